@@ -1,0 +1,82 @@
+package com.baidu.gamebooster.boosterui.ui.adapter;
+
+import android.arch.lifecycle.Observer;
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.baidu.gamebooster.boosterengine.booster.base.Event;
+import com.baidu.gamebooster.boosterengine.booster.data.bean.DownloadApp;
+import com.baidu.gamebooster.boosterengine.booster.data.bean.IShowItem;
+import com.baidu.gamebooster.boosterui.app.BoosterListViewModel;
+import com.baidu.gamebooster.boosterui.ui.viewholder.AppViewHolder;
+import com.cloudgame.boosterui.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the user's own items and repaints one row whenever the view model reports a download
+ * change for an app shown here.
+ */
+public class BoosterMyListAdapter extends RecyclerView.Adapter<AppViewHolder> {
+
+    private final Context context;
+
+    private final BoosterListViewModel viewModel;
+
+    private final Fragment fragment;
+
+    private final List<IShowItem> listEntities = new ArrayList<>();
+
+    public BoosterMyListAdapter(Context context, Fragment fragment, BoosterListViewModel viewModel) {
+        this.context = context;
+        this.viewModel = viewModel;
+        this.fragment = fragment;
+        // The observer is bound to the fragment's lifecycle, so it is removed when the fragment is
+        // destroyed.
+        viewModel.observeMyListDownloadEvent().observe(fragment, new Event.EventObserver<>(new Observer<DownloadApp>() {
+            @Override
+            public void onChanged(@Nullable DownloadApp downloadApp) {
+                int index = viewModel.indexOfDownloadApp(listEntities, downloadApp);
+                if (index >= 0) {
+                    // A payload only reaches a three-argument onBindViewHolder. Only the
+                    // two-argument form is overridden here, so the row is rebound in full.
+                    notifyItemChanged(index, downloadApp);
+                }
+            }
+        }));
+
+    }
+
+    @Override
+    public AppViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_app_item, null);
+        return new AppViewHolder(view, context, fragment, viewModel, "booster_mine");
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull AppViewHolder holder, int position) {
+        holder.bindViewState(listEntities.get(position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return listEntities.size();
+    }
+
+    /**
+     * Copies the given list rather than keeping it, so the caller's later changes don't show until
+     * the next refresh. Every row is redrawn.
+     */
+    public void refresh(List<IShowItem> list) {
+        listEntities.clear();
+        listEntities.addAll(list);
+        notifyDataSetChanged();
+    }
+}
