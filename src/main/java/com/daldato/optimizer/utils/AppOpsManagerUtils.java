@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import common.module.base.util.AppContextProvider;
+import core.common.utils.app.AppContextProvider;
 import common.module.base.util.PackageManagerHelper;
 
 import com.daldato.optimizer.commontools.LibLogger;

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import app.core.global.context.AppContextProvider;
+import core.common.utils.app.AppContextProvider;
 
 import com.baidu.android.common.util.DeviceId;
 

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import core.misc.common.util.AppContextProvider;
+import core.common.utils.app.AppContextProvider;
 
 import com.baidu.gamebox.R;
 import com.baidu.gamebox.common.utils.LogHelper;

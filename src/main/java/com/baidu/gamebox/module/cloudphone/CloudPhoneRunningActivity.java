@@ -29,7 +29,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import common.module.game.handler.MessageHandler;
-import common.module.game.app.AppContextProvider;
+import core.common.utils.app.AppContextProvider;
 import common.module.game.intent.IntentParams;
 
 import com.baidu.gamebox.R;

@@ -3,7 +3,7 @@ package com.baidu.yunapp.wk.home;
 import android.app.Application;
 import android.content.Context;
 
-import base.common.util.app.AppContextProvider;
+import core.common.utils.app.AppContextProvider;
 
 import com.baidu.swan.facade.init.SwanAppInitHelper;
 import com.baidu.yunapp.wk.module.game.DataPack;

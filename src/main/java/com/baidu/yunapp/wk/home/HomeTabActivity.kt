@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
-import common.lib.base.app.AppContextProvider
+import core.common.utils.app.AppContextProvider
 import common.lib.base.intent.IntentUtils
 import com.baidu.swan.facade.requred.webview.SailorSoDownloadConfig
 import com.baidu.yunapp.wk.GameBoxConfig

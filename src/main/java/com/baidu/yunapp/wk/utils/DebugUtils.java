@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.core.widget.NestedScrollView;
 
 import core.mobile.game.prefs.PrefsManager;
-import core.mobile.game.utils.AppContextProvider;
+import core.common.utils.app.AppContextProvider;
 import core.mobile.game.utils.IoUtils;
 import core.mobile.game.utils.IntentUtils;
 import c.n.a.a_2;

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import core.mobile.game.utils.AppContextProvider;
+import core.common.utils.app.AppContextProvider;
 
 /**
  * 通过Android 系统提供的Download Manger 管理下载。

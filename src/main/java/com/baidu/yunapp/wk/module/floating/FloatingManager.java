@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import common.module.global.app.AppContextProvider;
+import core.common.utils.app.AppContextProvider;
 
 import com.baidu.gamebox.common.utils.LogHelper;
 import com.baidu.gamebox.common.utils.ToastUtils;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
-import common.module.global.app.AppContextProvider;
+import core.common.utils.app.AppContextProvider;
 
 import com.baidu.gamebox.common.utils.LogHelper;
 import com.daldato.optimizer.ui.utils.CommonUiUtils;

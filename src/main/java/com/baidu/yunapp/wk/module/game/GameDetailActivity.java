@@ -29,7 +29,7 @@ import com.baidu.yunapp.wk.repoter.WKStats;
 import com.baidu.yunapp.wk.ui.view.LayoutConfig;
 import com.baidu.yunapp.wk.utils.ApkUtil;
 import com.baidu.yunapp.wk.utils.DownloadUtils;
-import com.common.base.app.AppContextProvider;
+import core.common.utils.app.AppContextProvider;
 import com.common.ui.title.listener.BackStackListener;
 import com.daldato.optimizer.base.BaseActivity;
 import com.daldato.optimizer.threadpool.DxOptThreadPool;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.baidu.yunapp.wk.base.WKAppConfigMgr;
 import com.baidu.yunapp.wk.module.game.model.YCache;
 import com.baidu.yunapp.wk.net.NetConfig;
-import com.common.base.app.AppContextProvider;
+import core.common.utils.app.AppContextProvider;
 import com.google.gson.Gson;
 
 import java.util.Map;

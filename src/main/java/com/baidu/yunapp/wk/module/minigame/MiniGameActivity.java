@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
 import common.module.gamebox.intent.IntentUtils;
-import common.module.gamebox.utils.AppContextProvider;
+import core.common.utils.app.AppContextProvider;
 import common.module.gamebox.utils.IoUtils;
 
 import com.baidu.gamebox.common.base.ImageDownloader;

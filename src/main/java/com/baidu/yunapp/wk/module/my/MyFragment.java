@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 
 import c.j.a.b_2;
 import lib.core.utils.receiver.ReceiverRegistrar;
-import lib.core.utils.thread.AppContextProvider;
+import core.common.utils.app.AppContextProvider;
 
 import com.baidu.gamebox.common.base.AppConfigMgr;
 import com.baidu.gamebox.common.utils.ToastUtils;

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import lib.core.ui.titlebar.listener.BackStackListener;
-import lib.core.utils.thread.AppContextProvider;
+import core.common.utils.app.AppContextProvider;
 
 import com.baidu.gamebox.common.utils.ToastUtils;
 import com.baidu.sapi2.shell.listener.WebAuthListener;

@@ -2,7 +2,7 @@ package com.baidu.yunapp.wk.module.video
 
 import android.text.TextUtils
 import android.util.SparseArray
-import core.common.app.utils.AppContextProvider
+import core.common.utils.app.AppContextProvider
 import com.baidu.gamebox.common.base.ServerUrl
 import com.baidu.gamebox.common.utils.DeviceUtils
 import com.baidu.yunapp.wk.R

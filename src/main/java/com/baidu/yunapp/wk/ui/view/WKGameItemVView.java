@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.module.global.internal.AppContextProvider;
+import core.common.utils.app.AppContextProvider;
 
 import com.baidu.yunapp.wk.R;
 import com.baidu.yunapp.wk.module.game.DataPack;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import c.j.a.b_2;
 import c.j.a.j.l.d.h_2;
 import c.j.a.j.l.d.v;
-import common.module.global.context.AppContextProvider;
+import core.common.utils.app.AppContextProvider;
 
 import com.baidu.gamebox.common.utils.UnitFormatUtils;
 import com.baidu.yunapp.wk.R;

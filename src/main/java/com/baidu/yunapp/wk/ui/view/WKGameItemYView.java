@@ -14,7 +14,7 @@ import android.widget.TextView;
 import c.j.a.b_2;
 import c.j.a.j.l.d.h_2;
 import c.j.a.j.l.d.v;
-import common.module.global.context.AppContextProvider;
+import core.common.utils.app.AppContextProvider;
 
 import com.baidu.yunapp.wk.R;
 import com.baidu.yunapp.wk.module.game.DataPack;

@@ -2,7 +2,7 @@ package com.baidu.yunapp.wk.module.game.model;
 
 import android.content.Context;
 
-import core.common.base.app.AppContextProvider;
+import core.common.utils.app.AppContextProvider;
 import core.common.base.prefs.PreferenceHelper;
 
 /**

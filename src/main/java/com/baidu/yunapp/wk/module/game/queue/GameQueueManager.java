@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import core.common.base.app.AppContextProvider;
+import core.common.utils.app.AppContextProvider;
 
 import com.baidu.gamebox.common.utils.LogHelper;
 import com.baidu.gamebox.common.utils.ThreadUtils;

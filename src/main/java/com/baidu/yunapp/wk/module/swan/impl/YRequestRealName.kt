@@ -1,7 +1,7 @@
 package com.baidu.yunapp.wk.module.swan.impl
 
 import android.text.TextUtils
-import core.module.global.internal.AppContextProvider
+import core.common.utils.app.AppContextProvider
 import com.baidu.yunapp.wk.base.WKServerUrl
 import com.baidu.yunapp.wk.module.passport.BDPassportPubApi
 import com.daldato.optimizer.utils.HttpUtils

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.task.utils.AppContextProvider;
+import core.common.utils.app.AppContextProvider;
 import c.x.a.a.a_2;
 import c.x.a.c.b_2;
 import ui.like.effect.GoodLikeView;

@@ -1,0 +1,52 @@
+package core.common.utils.app;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Holds the application context, filled by the Application at process start, and a handler on the
+ * main thread. The files name the same getter several ways (getAppContext, getContext, context,
+ * get); each returns the one context.
+ */
+public final class AppContextProvider {
+
+    private static Context sContext;
+
+    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
+
+    private AppContextProvider() {
+    }
+
+    public static void init(Context context) {
+        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    public static Context getAppContext() {
+        return sContext;
+    }
+
+    public static Context getContext() {
+        return sContext;
+    }
+
+    public static Context context() {
+        return sContext;
+    }
+
+    public static Context get() {
+        return sContext;
+    }
+
+    public static void post(Runnable runnable) {
+        sMainHandler.post(runnable);
+    }
+
+    public static void postDelayed(Runnable runnable, long delayMillis) {
+        sMainHandler.postDelayed(runnable, delayMillis);
+    }
+
+    public static void removeCallbacks(Runnable runnable) {
+        sMainHandler.removeCallbacks(runnable);
+    }
+}
