@@ -42,3 +42,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
   -I "$framework" -J "$target/generated-sources/r" --extra-packages "$packages" \
   -F "$target/resources.ap_"
+# aapt also writes a Manifest class per package for the declared permissions; the app has its own
+# com.baidu.yunapp.wk.Manifest.
+find "$target/generated-sources/r" -name Manifest.java -delete

@@ -8,8 +8,8 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import common.modules.general.utils.IntentUtils;
-import common.modules.general.utils.PackageManagerHelper;
+import com.daldato.optimizer.utils.IntentUtils;
+import common.module.base.util.PackageManagerHelper;
 import common.modules.general.utils.TextHelper;
 
 import com.daldato.optimizer.appinfo.AppManager;

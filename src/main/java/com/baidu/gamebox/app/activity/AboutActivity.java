@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.gamebox.common.base.activity.BaseActivity;
+import com.daldato.optimizer.base.BaseActivity;
 import com.baidu.yunapp.R;
 import com.daldato.common.ui.view.OnBackClickListener;
 import com.daldato.optimizer.ui.DxTitleBar;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.baidu.gamebox.common.base.GameboxPrefs;
-import com.baidu.gamebox.common.base.activity.BaseActivity;
+import com.daldato.optimizer.base.BaseActivity;
 import com.baidu.yunapp.R;
 
 public class MainActivity extends BaseActivity {

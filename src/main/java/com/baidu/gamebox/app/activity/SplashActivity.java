@@ -8,7 +8,7 @@ import com.baidu.yunapp.R;
 import com.daldato.optimizer.base.CallbackHandler;
 import com.daldato.optimizer.base.DxActivity;
 
-public class SplashActivity extends DxActivity implements CallbackHandler.MessageListener {
+public class SplashActivity extends DxActivity implements CallbackHandler.MessageCallback {
 
     private CallbackHandler handler;
 

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.baidu.gamebox.common.base.activity.BaseActivity;
+import com.daldato.optimizer.base.BaseActivity;
 import com.baidu.yunapp.R;
 import com.daldato.common.ui.view.OnBackClickListener;
 import com.daldato.optimizer.ui.DxTitleBar;

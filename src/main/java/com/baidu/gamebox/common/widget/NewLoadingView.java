@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import core.misc.common.handler.MsgHandler;
+import com.daldato.optimizer.base.CallbackHandler;
 
 import com.baidu.gamebox.R;
 
@@ -21,7 +21,7 @@ import com.baidu.gamebox.R;
  * schedules the next redraw through mHandler, so the animation keeps itself running until quit()
  * clears the queue.
  */
-public class NewLoadingView extends View implements MsgHandler.Callback {
+public class NewLoadingView extends View implements CallbackHandler.MessageCallback {
 
     public static final String TAG = "NewLoadingView";
     public static final int MSG_DRAW = 100;
@@ -53,7 +53,7 @@ public class NewLoadingView extends View implements MsgHandler.Callback {
         mDstPaint = new Paint();
         mDstPaint.setColor(Color.parseColor("#D0D0D0"));
 
-        mHandler = new MsgHandler(this);
+        mHandler = new CallbackHandler(this);
     }
 
     public NewLoadingView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {

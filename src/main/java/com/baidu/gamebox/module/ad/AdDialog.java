@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import c.m.g.b.a_2;
+import com.daldato.optimizer.base.CallbackHandler;
 
 import com.baidu.gamebox.R;
 import com.baidu.gamebox.api.GameBoxManager;
@@ -47,7 +47,7 @@ import java.util.Map;
  * video) or an excitation ad. It is laid out for the requested orientation and handles clicks,
  * play counts and reporting.
  */
-public class AdDialog extends Dialog implements a_2.a_3, View.OnClickListener {
+public class AdDialog extends Dialog implements CallbackHandler.MessageCallback, View.OnClickListener {
 
     public static final String TAG = "AdDialog";
     public static final boolean DEBUG = false;
@@ -119,7 +119,7 @@ public class AdDialog extends Dialog implements a_2.a_3, View.OnClickListener {
      * mAdSeContainer, which each sub view sets margins on.
      */
     private void initView() {
-        mHandler = new a_2(this);
+        mHandler = new CallbackHandler(this);
         mImageDownloader = new ImageDownloader(mActivity);
         initScreen();
         initMainView();

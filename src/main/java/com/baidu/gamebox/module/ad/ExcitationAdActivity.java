@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.m.g.b.a_2;
+import com.daldato.optimizer.base.CallbackHandler;
 
 import com.baidu.gamebox.R;
 import com.baidu.gamebox.common.base.ImageDownloader;
@@ -32,7 +32,7 @@ import com.baidu.gamebox.common.widget.GBCommonDialog;
 import com.baidu.gamebox.common.widget.NewLoadingView;
 import com.baidu.gamebox.module.cloudgame.GameRepoter;
 import com.baidu.gamebox.module.host.HostInvoker;
-import com.daldato.optimizer.base.SingleActivity;
+import com.daldato.optimizer.base.BaseActivity;
 import com.daldato.optimizer.threadpool.DxOptThreadPool;
 
 import java.io.IOException;
@@ -45,9 +45,9 @@ import java.util.Map;
  * bottom card during play, and switches to an end frame after completion. The result code tells
  * the caller whether the ad counts as watched.
  */
-public class ExcitationAdActivity extends SingleActivity
+public class ExcitationAdActivity extends BaseActivity
         implements SurfaceHolder.Callback, MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener,
-        View.OnClickListener, MediaPlayer.OnSeekCompleteListener, a_2.a_3 {
+        View.OnClickListener, MediaPlayer.OnSeekCompleteListener, CallbackHandler.MessageCallback {
 
     public static final String TAG = "ExcitationAdActivity";
 
@@ -493,7 +493,7 @@ public class ExcitationAdActivity extends SingleActivity
      * mMediaPlayer stays null and every player step is skipped.
      */
     private void initData() {
-        mHandler = new a_2(this);
+        mHandler = new CallbackHandler(this);
         if (mAdInfo.videoInfo != null && !TextUtils.isEmpty(mAdInfo.videoInfo.videoUrl)) {
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setScreenOnWhilePlaying(true);

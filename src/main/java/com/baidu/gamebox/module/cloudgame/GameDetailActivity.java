@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.gamebox.common.base.ImageLoader;
-import com.baidu.gamebox.common.base.activity.BaseActivity;
+import com.daldato.optimizer.base.BaseActivity;
 import com.baidu.gamebox.common.utils.DisplayUtils;
 import com.baidu.gamebox.common.utils.FormatUtils;
 import com.baidu.gamebox.module.cloudgame.list.SnapshotAdapter;
@@ -25,10 +25,10 @@ import com.baidu.yunapp.R;
 import com.daldato.common.ui.view.DxProgressBar;
 import com.daldato.common.ui.view.TitleBarBackListener;
 import com.daldato.download.api.DownloadTask;
-import com.daldato.optimizer.helper.IntentUtils;
+import com.daldato.optimizer.utils.IntentUtils;
 import com.daldato.optimizer.helper.ReceiverUtils;
 import com.daldato.optimizer.helper.StatsReporter;
-import com.daldato.optimizer.os.SafeHandler;
+import com.daldato.optimizer.base.CallbackHandler;
 import com.daldato.optimizer.packages.PackageMonitor;
 import com.daldato.optimizer.ui.DxRevealButton;
 import com.daldato.optimizer.ui.DxTitleBar;
@@ -40,7 +40,7 @@ import com.daldato.optimizer.utils.AppUtils;
  */
 public class GameDetailActivity extends BaseActivity implements View.OnClickListener,
         GameDownloadTask.Callback, GameManager.Listener, TitleBarBackListener, PackageMonitor.Listener,
-        SafeHandler.Callback {
+        CallbackHandler.MessageCallback {
 
     private RecyclerView snapshotList;
     private ImageView appIcon;
@@ -78,7 +78,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
         }
     };
 
-    private SafeHandler uiHandler;
+    private CallbackHandler uiHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 
         PackageMonitor.getInstance().addListener(this);
 
-        uiHandler = new SafeHandler(this);
+        uiHandler = new CallbackHandler(this);
 
         // register broadcast for app count
         IntentFilter filter = new IntentFilter();

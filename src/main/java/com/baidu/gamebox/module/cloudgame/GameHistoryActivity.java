@@ -12,15 +12,15 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.baidu.gamebox.common.base.activity.BaseActivity;
+import com.daldato.optimizer.base.BaseActivity;
 import com.baidu.gamebox.module.cloudgame.list.GameListAdapter;
 import com.baidu.gamebox.module.cloudgame.model.GameInfo;
 import com.baidu.yunapp.R;
 import com.daldato.common.ui.view.TitleBarBackListener;
 import com.daldato.optimizer.concurrent.TaskExecutor;
-import com.daldato.optimizer.helper.IntentUtils;
+import com.daldato.optimizer.utils.IntentUtils;
 import com.daldato.optimizer.helper.ReceiverUtils;
-import com.daldato.optimizer.os.SafeHandler;
+import com.daldato.optimizer.base.CallbackHandler;
 import com.daldato.optimizer.packages.PackageMonitor;
 import com.daldato.optimizer.ui.DxRevealButton;
 import com.daldato.optimizer.ui.DxTitleBar;
@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class GameHistoryActivity extends BaseActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener, GameManager.Listener, TitleBarBackListener,
-        PackageMonitor.Listener, SafeHandler.Callback {
+        PackageMonitor.Listener, CallbackHandler.MessageCallback {
     private LinearLayout emptyView;
     private DxRevealButton emptyButton;
     private DxTitleBar titleBar;
@@ -42,7 +42,7 @@ public class GameHistoryActivity extends BaseActivity implements View.OnClickLis
     private GameListAdapter adapter;
 
     private GameManager gameManager;
-    private SafeHandler uiHandler;
+    private CallbackHandler uiHandler;
     private List<GameInfo> games;
     private LinearLayout loadingView;
 
@@ -86,7 +86,7 @@ public class GameHistoryActivity extends BaseActivity implements View.OnClickLis
         titleBar.setTitle(R.string.main_drawer_history);
         titleBar.setBackListener(this);
         gameManager = GameManager.getInstance(this);
-        uiHandler = new SafeHandler(this);
+        uiHandler = new CallbackHandler(this);
 
         emptyButton.setOnClickListener(this);
         gameManager.addListener((GameManager.Listener) this);

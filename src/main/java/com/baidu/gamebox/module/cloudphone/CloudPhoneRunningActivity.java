@@ -28,9 +28,9 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import common.module.game.handler.MessageHandler;
+import com.daldato.optimizer.base.CallbackHandler;
 import core.common.utils.app.AppContextProvider;
-import common.module.game.intent.IntentParams;
+import com.daldato.optimizer.utils.IntentUtils;
 
 import com.baidu.gamebox.R;
 import com.baidu.gamebox.api.GameBoxManager;
@@ -129,7 +129,7 @@ import org.json.JSONObject;
  * thread and post UI work to mHandler.
  */
 public class CloudPhoneRunningActivity extends SingleFragmentActivity implements RemotePlayCallback,
-        DeviceManager.DeviceHandleCallback, MessageHandler.MessageCallback, OnSwitchQualityListener,
+        DeviceManager.DeviceHandleCallback, CallbackHandler.MessageCallback, OnSwitchQualityListener,
         PlayInitListener, AdManager.AdFetchListener, QueueManager.QueueQueryCallback, FloatMenuView.MenuOperate, IScreenShotCallback {
 
     public static final String TAG = "CloudPhoneRunningActivity";
@@ -249,7 +249,7 @@ public class CloudPhoneRunningActivity extends SingleFragmentActivity implements
     public boolean mMemberCountDowning;
     public View mFeedBackCardView;
 
-    public MessageHandler mHandler;
+    public CallbackHandler mHandler;
 
     public boolean mIsFromQueue;
     public boolean mIsRetry;
@@ -280,18 +280,18 @@ public class CloudPhoneRunningActivity extends SingleFragmentActivity implements
         LogHelper.d(TAG, "onCreate()");
         mOnCreateTime = SystemClock.elapsedRealtime();
         setContentView(R.layout.gb_activity_cloudphone_running);
-        mLaunchPkg = IntentParams.getString(getIntent(), "extra.params");
-        mIsRetry = IntentParams.getBoolean(getIntent(), "extra.retry", false);
+        mLaunchPkg = IntentUtils.getString(getIntent(), "extra.params");
+        mIsRetry = IntentUtils.getBoolean(getIntent(), "extra.retry", false);
         // A retry replaces the previous screen without an animation.
         if (mIsRetry) {
             overridePendingTransition(0, 0);
         }
-        int orientation = IntentParams.getInt(getIntent(), "extra.orientation", -1);
+        int orientation = IntentUtils.getInt(getIntent(), "extra.orientation", -1);
         // -1 keeps the default orientation.
         if (orientation != -1) {
             setRequestedOrientation(orientation);
         }
-        mIsFromQueue = IntentParams.getBoolean(getIntent(), "extra.from", false);
+        mIsFromQueue = IntentUtils.getBoolean(getIntent(), "extra.from", false);
         initView();
         initData();
         initCheckPermission();
@@ -407,7 +407,7 @@ public class CloudPhoneRunningActivity extends SingleFragmentActivity implements
     }
 
     private void initData() {
-        mHandler = new MessageHandler(this);
+        mHandler = new CallbackHandler(this);
         mPlayTimeTracer = new TimeTracer("PlayTime");
         mGameStatusTracer = new GameStatusTracer();
         mLoadingManager = new LoadingManager(getActivity());

@@ -5,7 +5,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.baidu.gamebox.common.base.activity.BaseActivity;
+import com.daldato.optimizer.base.BaseActivity;
 import com.baidu.gamebox.repoter.StatReporter;
 import com.baidu.yunapp.R;
 import com.daldato.common.ui.view.TitleBackListener;

@@ -22,8 +22,8 @@ import com.daldato.download.core.DownloadManager;
 import com.daldato.optimizer.base.CallbackHandler;
 import com.daldato.optimizer.concurrent.ThreadPool;
 import com.daldato.optimizer.event.EventCenter;
-import com.daldato.optimizer.helper.IntentHelper;
-import com.daldato.optimizer.helper.ReceiverHelper;
+import com.daldato.optimizer.utils.IntentUtils;
+import com.daldato.optimizer.helper.ReceiverUtils;
 import com.daldato.optimizer.ui.DxTitleBar;
 import com.daldato.optimizer.utils.AppUtils;
 import com.daldato.optimizer.utils.FormatUtils;
@@ -55,14 +55,14 @@ public class DownloadMgrActivity extends BaseTabActivity implements
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            String project = IntentHelper.getStringExtra(intent, "extra.project");
-            String pkg = IntentHelper.getStringExtra(intent, "extra.pkg");
+            String project = IntentUtils.getStringExtra(intent, "extra.project");
+            String pkg = IntentUtils.getStringExtra(intent, "extra.pkg");
             if (action.equals("com.baidu.yunapp.action.APK_INSTALL_BG_S")) {
                 installAdapter.onInstallResult(project, pkg, true, false);
                 downloadAdapter.onInstallResult(project, pkg, true, false);
             } else if (action.equals("com.baidu.yunapp.action.APK_INSTALL_BG_F")) {
                 // If extra.success is missing on the failure action, true is passed on.
-                boolean success = IntentHelper.getBooleanExtra(
+                boolean success = IntentUtils.getBooleanExtra(
                         intent, "extra.success", true);
                 installAdapter.onInstallResult(project, pkg, false, success);
                 downloadAdapter.onInstallResult(project, pkg, false, success);
@@ -93,7 +93,7 @@ public class DownloadMgrActivity extends BaseTabActivity implements
 
         Intent intent = getIntent();
         // extra.from defaults to -1, so only an explicit 0 resets the helper.
-        if (IntentHelper.getIntExtra(intent, "extra.from", -1) == 0) {
+        if (IntentUtils.getIntExtra(intent, "extra.from", -1) == 0) {
             DownloadHelper.reset();
         }
 
@@ -112,7 +112,7 @@ public class DownloadMgrActivity extends BaseTabActivity implements
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.baidu.yunapp.action.APK_INSTALL_BG_S");
         filter.addAction("com.baidu.yunapp.action.APK_INSTALL_BG_F");
-        ReceiverHelper.registerReceiver(this, installResultReceiver, filter);
+        ReceiverUtils.registerReceiver(this, installResultReceiver, filter);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class DownloadMgrActivity extends BaseTabActivity implements
     protected int initTabs(ArrayList<TabInfo> tabs) {
         Intent intent = getIntent();
         // The extra "tab" picks the initially selected tab; 0 (ongoing) when absent.
-        int defaultTab = intent != null ? IntentHelper.getIntExtra(intent, "tab", 0) : 0;
+        int defaultTab = intent != null ? IntentUtils.getIntExtra(intent, "tab", 0) : 0;
         tabs.add(new TabInfo(0, getString(R.string.download_category_download_ongoing), OngoingFragment.class));
         tabs.add(new TabInfo(1, getString(R.string.download_module_tab_name_downloaded), DownloadedFragment.class));
 

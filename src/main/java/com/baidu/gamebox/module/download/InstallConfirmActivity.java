@@ -12,7 +12,7 @@ import com.baidu.gamebox.common.util.AppLog;
 import com.baidu.gamebox.common.util.NotificationHelper;
 import com.baidu.yunapp.R;
 import com.daldato.optimizer.base.DxBaseActivity;
-import com.daldato.optimizer.helper.IntentHelper;
+import com.daldato.optimizer.utils.IntentUtils;
 import com.daldato.optimizer.ui.DxDialog;
 
 import java.io.File;
@@ -36,11 +36,11 @@ public class InstallConfirmActivity extends DxBaseActivity {
 			return;
 		}
 
-		final String project = IntentHelper.getStringExtra(intent, "extra.project");
-		final String pkg = IntentHelper.getStringExtra(intent, "extra.pkg");
-		final String appName = IntentHelper.getStringExtra(intent, "extra.appname");
-		final String filepath = IntentHelper.getStringExtra(intent, "extra.filepath");
-		final int id = IntentHelper.getIntExtra(intent, "extra.id", 0);
+		final String project = IntentUtils.getStringExtra(intent, "extra.project");
+		final String pkg = IntentUtils.getStringExtra(intent, "extra.pkg");
+		final String appName = IntentUtils.getStringExtra(intent, "extra.appname");
+		final String filepath = IntentUtils.getStringExtra(intent, "extra.filepath");
+		final int id = IntentUtils.getIntExtra(intent, "extra.id", 0);
 		// An id of 0 is the default, so it means the id is missing. Failure is reported even here,
 		// so the caller still receives a result; project and pkg may be null.
 		if (appName == null || filepath == null || id == 0) {

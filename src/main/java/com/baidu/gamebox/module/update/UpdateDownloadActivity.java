@@ -17,7 +17,7 @@ import com.baidu.yunapp.R;
 import com.daldato.appupdate.UpdateAgent;
 import com.daldato.appupdate.UpdateConstants;
 import com.daldato.optimizer.base.BaseActivity;
-import com.daldato.optimizer.base.SafeHandler;
+import com.daldato.optimizer.base.CallbackHandler;
 import com.daldato.optimizer.ui.DownloadProgressDialog;
 import com.daldato.optimizer.utils.IntentUtils;
 
@@ -26,7 +26,7 @@ import com.daldato.optimizer.utils.IntentUtils;
  *
  */
 public class UpdateDownloadActivity extends BaseActivity implements
-        UpdateManager.UpdateListener, SafeHandler.MessageHandler {
+        UpdateManager.UpdateListener, CallbackHandler.MessageCallback {
 
     private int percent = 0;
     private Handler handler;
@@ -54,7 +54,7 @@ public class UpdateDownloadActivity extends BaseActivity implements
             // Seeds the dialog with the percent placed in the notification's intent, so it does
             // not start from 0.
             percent = IntentUtils.getInt(intent, "percent", 0);
-            handler = new SafeHandler(this);
+            handler = new CallbackHandler(this);
             updater = UpdateAgent.getInstance(getApplicationContext());
 
             String content = getString(R.string.update_download_message, getString(R.string.app_name));

@@ -22,12 +22,12 @@ import com.baidu.yunapp.wk.module.game.list.CommonBarAdapter;
 import com.baidu.yunapp.wk.module.game.model.CommonTab;
 import com.baidu.yunapp.wk.repoter.MtjStatsHelper;
 import com.baidu.yunapp.wk.tp.umeng.UMengManager;
-import com.daldato.optimizer.base.BaseFragmentActivity;
+import com.daldato.optimizer.base.BaseActivity;
 import com.daldato.optimizer.ui.DxTitleBar;
 
 import java.util.List;
 
-public abstract class CommonTabActivity extends BaseFragmentActivity {
+public abstract class CommonTabActivity extends BaseActivity {
 
     public static final int TAB_HOME = 0;
 

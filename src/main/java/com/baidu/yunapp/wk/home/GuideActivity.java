@@ -16,7 +16,7 @@ import com.baidu.yunapp.wk.base.WKAppConfigMgr;
 import com.baidu.yunapp.wk.module.game.list.CommonVpViewAdapter;
 import com.baidu.yunapp.wk.module.game.model.CommonExtension;
 import com.baidu.yunapp.wk.repoter.MtjStatsHelper;
-import com.daldato.optimizer.base.BaseFragmentActivity;
+import com.daldato.optimizer.base.BaseActivity;
 import com.daldato.optimizer.ui.DXViewPager;
 import com.daldato.optimizer.utils.NetworkUtils;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class GuideActivity extends BaseFragmentActivity {
+public final class GuideActivity extends BaseActivity {
     /**
      * Exactly three images. The loop in initPage() and the three indicator views in curPage() rely
      * on this count.

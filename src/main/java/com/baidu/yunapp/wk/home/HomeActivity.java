@@ -21,7 +21,7 @@ import com.ashokvarma.bottomnavigation.BadgeItem;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
 import com.baidu.gamebox.common.utils.LogHelper;
-import com.baidu.gamebox.common.utils.ToastHelper;
+import com.baidu.gamebox.common.utils.ToastUtils;
 import com.baidu.yunapp.wk.AppHooks;
 import com.baidu.yunapp.wk.R;
 import com.baidu.yunapp.wk.base.HomeHooks;
@@ -38,12 +38,12 @@ import com.baidu.yunapp.wk.module.search.activity.WkSearchActivity;
 import com.baidu.yunapp.wk.state.save.StateSaver;
 import com.baidu.yunapp.wk.stats.StatsReporter;
 import com.baidu.yunapp.wk.utils.StartupUtils;
-import com.daldato.optimizer.base.BaseFragmentActivity;
+import com.daldato.optimizer.base.BaseActivity;
 import com.daldato.optimizer.init.Initializer;
 import com.daldato.optimizer.runtime.AppRuntime;
 import com.daldato.optimizer.ui.DXViewPager;
 import com.daldato.optimizer.ui.DxTitleBar;
-import com.daldato.optimizer.wrapper.IntentExtras;
+import com.daldato.optimizer.utils.IntentUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ import java.util.Map;
  * The application main activity, containing bottom tab bar and pages.
  * 主 Activity，包含底部 TabBar 和 Pager 内容。<br/>
  */
-public class HomeActivity extends BaseFragmentActivity implements
+public class HomeActivity extends BaseActivity implements
         ViewPager.OnPageChangeListener, BottomNavigationBar.OnTabSelectedListener {
 
     private static final String TAG = "HomeActivity";
@@ -155,11 +155,11 @@ public class HomeActivity extends BaseFragmentActivity implements
     private void handleIntent2(Intent intent) {
         LogHelper.d(TAG, "handleIntent() intent = " + intent);
 
-        String fragId = IntentExtras.getString(intent, "extra.frag");
+        String fragId = IntentUtils.getString(intent, "extra.frag");
         selectTab(fragId);
 
-        String url = IntentExtras.getString(intent, "extra.uri");
-        int from = IntentExtras.getInt(intent, "extra.urifrom", 1);
+        String url = IntentUtils.getString(intent, "extra.uri");
+        int from = IntentUtils.getInt(intent, "extra.urifrom", 1);
         if (!TextUtils.isEmpty(url)) {
             openUri(url, from);
         }
@@ -523,7 +523,7 @@ public class HomeActivity extends BaseFragmentActivity implements
         // window. A second press within 3000 ms finishes the activity.
         if (now - lastBackPressTime > 3000) {
             lastBackPressTime = now;
-            ToastHelper.show(this, R.string.home_quit_toast, Toast.LENGTH_SHORT);
+            ToastUtils.toast(this, R.string.home_quit_toast, Toast.LENGTH_SHORT);
         } else {
             finish();
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import core.common.utils.app.AppContextProvider
-import common.lib.base.intent.IntentUtils
+import com.daldato.optimizer.utils.IntentUtils
 import com.baidu.swan.facade.requred.webview.SailorSoDownloadConfig
 import com.baidu.yunapp.wk.GameBoxConfig
 import com.baidu.yunapp.wk.R

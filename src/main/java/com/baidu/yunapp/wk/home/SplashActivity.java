@@ -8,25 +8,25 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 
-import base.common.util.handler.SplashHandler;
+import com.daldato.optimizer.base.CallbackHandler;
 
 import com.baidu.yunapp.wk.R;
 import com.baidu.yunapp.wk.base.WKAppConfigMgr;
 import com.baidu.yunapp.wk.module.ad.CsjConfig;
 import com.baidu.yunapp.wk.module.game.VersionSetting;
 import com.baidu.yunapp.wk.repoter.MtjStatsHelper;
-import com.daldato.optimizer.base.BaseFragmentActivity;
+import com.daldato.optimizer.base.BaseActivity;
 
 /**
  * 启动页面
  */
-public class SplashActivity extends BaseFragmentActivity implements
-        SplashHandler.MessageCallback, UserContract.Callback {
+public class SplashActivity extends BaseActivity implements
+        CallbackHandler.MessageCallback, UserContract.Callback {
     public static final String TAG = "SplashActivity";
 
     public static final int SPLASH_END = 1;
 
-    public SplashHandler mHandler;
+    public CallbackHandler mHandler;
 
     /**
      * Delay in ms before SPLASH_END is sent after the ad callback.
@@ -108,7 +108,7 @@ public class SplashActivity extends BaseFragmentActivity implements
 
         // Created before UserContract.init, because onContractFinished posts SPLASH_END through
         // it.
-        mHandler = new SplashHandler(this);
+        mHandler = new CallbackHandler(this);
 
         UserContract.init(getActivity(), this);
 

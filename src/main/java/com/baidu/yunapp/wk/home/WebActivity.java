@@ -14,11 +14,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import core.common.utils.app.AppContextProvider;
+
 import com.baidu.yunapp.R;
 import com.daldato.common.ui.view.TitleBarListener;
-import com.daldato.optimizer.activity.BaseActivity;
-import com.daldato.optimizer.app.AppContextHolder;
-import com.daldato.optimizer.util.IntentUtils;
+import com.daldato.optimizer.base.BaseActivity;
+import com.daldato.optimizer.utils.IntentUtils;
 import com.daldato.optimizer.ui.DxTitleBar;
 
 public class WebActivity extends BaseActivity implements TitleBarListener {
@@ -35,7 +36,7 @@ public class WebActivity extends BaseActivity implements TitleBarListener {
             return false;
         }
         if (context == null) {
-            context = AppContextHolder.appContext;
+            context = AppContextProvider.getContext();
         }
         try {
             Intent intent = new Intent(context, WebActivity.class);

@@ -22,10 +22,10 @@ import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
 
-import core.mobile.game.prefs.PrefsManager;
+import core.common.base.prefs.PreferenceHelper;
 import core.common.utils.app.AppContextProvider;
 import core.mobile.game.utils.IoUtils;
-import core.mobile.game.utils.IntentUtils;
+import com.daldato.optimizer.utils.IntentUtils;
 import c.n.a.a_2;
 
 import com.baidu.gamebox.api.GameBoxManager;
@@ -126,7 +126,7 @@ public class DebugUtils {
             // The saved flag is only read after the two calls above. It defaults to true, so the
             // floating window shows on first launch until addDoKit saves false.
             a_2.a();
-            boolean doKitOn = PrefsManager.getInstance().getBoolean(app,
+            boolean doKitOn = PreferenceHelper.getInstance().getBoolean(app,
                     PREFS_FILE, PREFS_KEY_SHOW_DOKIT, true);
             if (doKitOn) {
                 a_2.e();
@@ -363,7 +363,7 @@ public class DebugUtils {
         Button commonAdTextView = new Button(activity);
         final EditText et = new EditText(activity);
         // The field starts with the last opened URL, or JS_API_TEST_URL if none was saved.
-        et.setText(PrefsManager.getInstance().getString(activity, PREFS_FILE,
+        et.setText(PreferenceHelper.getInstance().getString(activity, PREFS_FILE,
                 PREFS_KEY_H5_TEST, JS_API_TEST_URL));
         commonAdTextView.setText("Js/Scheme api test");
         commonAdTextView.setOnClickListener(new View.OnClickListener() {
@@ -374,7 +374,7 @@ public class DebugUtils {
                 if (TextUtils.isEmpty(url)) {
                     url = JS_API_TEST_URL;
                 }
-                PrefsManager.getInstance().putString(activity, PREFS_FILE, PREFS_KEY_H5_TEST, url);
+                PreferenceHelper.getInstance().putString(activity, PREFS_FILE, PREFS_KEY_H5_TEST, url);
                 WebActivity.launch(activity, url, null);
             }
         });
@@ -516,7 +516,7 @@ public class DebugUtils {
                                               show = true;
                                               a_2.e();
                                           }
-                                          PrefsManager.getInstance().putBoolean(context, PREFS_FILE, PREFS_KEY_SHOW_DOKIT, show);
+                                          PreferenceHelper.getInstance().putBoolean(context, PREFS_FILE, PREFS_KEY_SHOW_DOKIT, show);
                                           // The label is read back from a_2.d(), not from show, so
                                           // it reflects the real state after the toggle. If the
                                           // toggle throws, neither the preference nor the label

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import c.m.g.i.b_2
+import core.common.utils.app.AppContextProvider
 
 import com.baidu.gamebox.common.base.ImageDownloader
 import com.baidu.gamebox.common.utils.LogHelper
@@ -188,7 +188,7 @@ internal class GameAdView(private val mContext: Activity?, private var mJoinQueu
         } else {
             mGameIcon = gameDetail?.logo
         }
-        c.j.a.b_2.u(b_2.a())
+        c.j.a.b_2.u(AppContextProvider.getAppContext())
             .i(mGameIcon)
             .V(R.drawable.image_load_default_drawable)
             .k(R.drawable.image_load_default_drawable)
@@ -323,7 +323,7 @@ internal class GameAdView(private val mContext: Activity?, private var mJoinQueu
 
     private fun initStartAd() {
         LogHelper.d(TAG, "initStartAd() ")
-        b_2.d(Runnable {
+        AppContextProvider.postDelayed(Runnable {
             mWkInjector!!.startCloudPhone()
             onAdFinished()
         }, 3000)
@@ -668,7 +668,7 @@ internal class GameAdView(private val mContext: Activity?, private var mJoinQueu
         fun stop() {
             // Clearing the callback makes the quit action do nothing if it still runs.
             mCallback = null
-            b_2.e(mQuitAction)
+            AppContextProvider.removeCallbacks(mQuitAction)
         }
 
         fun setState(active: Boolean) {
@@ -679,7 +679,7 @@ internal class GameAdView(private val mContext: Activity?, private var mJoinQueu
             var active = active
             try {
                 if (active && !mLastState) {
-                    b_2.e(mQuitAction)
+                    AppContextProvider.removeCallbacks(mQuitAction)
                     if (mCallback != null) {
                         mCallback!!.onFinishInactive()
                     }
@@ -689,11 +689,11 @@ internal class GameAdView(private val mContext: Activity?, private var mJoinQueu
                     if (realInactiveInterval < 0) {
                         realInactiveInterval = 0
                     }
-                    b_2.e(mQuitAction)
+                    AppContextProvider.removeCallbacks(mQuitAction)
                     if (mCallback != null) {
                         mCallback!!.onBeginInactive(realInactiveInterval)
                     }
-                    b_2.d(mQuitAction, realInactiveInterval)
+                    AppContextProvider.postDelayed(mQuitAction, realInactiveInterval)
                 }
             } finally {
                 mLastState = active

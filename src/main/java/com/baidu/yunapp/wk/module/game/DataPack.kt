@@ -339,7 +339,7 @@ object DataPack {
 
         // Only new-layout modules on the home tab are recorded as new games.
         if (moduleUi == LayoutConfig.ModuleUi.LAYOUT_NEW.ordinal && moduleTab == LayoutConfig.tabRequest(LayoutConfig.ModuleTab.MODULE_TAB_HOME)) {
-            YCache.setNewGame(
+            YCache.INSTANCE.setNewGame(
                 AppContextProvider.context(),
                 "${moduleName}&&&${moduleTab}${moduleUi}"
             )
@@ -383,7 +383,7 @@ object DataPack {
                     HomeRequest.moduleSetting(LayoutConfig.tabRequest(action).toString())?.let {
                         // The response is cached under the enum name before the module lists are
                         // built.
-                        YCache.setModuleCache(AppContextProvider.context(), action.name, Gson().toJson(it))
+                        YCache.INSTANCE.setModuleCache(AppContextProvider.context(), action.name, Gson().toJson(it))
 
                         // dataList must run before initModule so that each config's list is filled
                         // and registered with setApps first.

@@ -30,7 +30,7 @@ import com.baidu.yunapp.wk.ui.view.LayoutConfig;
 import com.baidu.yunapp.wk.utils.ApkUtil;
 import com.baidu.yunapp.wk.utils.DownloadUtils;
 import core.common.utils.app.AppContextProvider;
-import com.common.ui.title.listener.BackStackListener;
+import lib.core.ui.titlebar.listener.BackStackListener;
 import com.daldato.optimizer.base.BaseActivity;
 import com.daldato.optimizer.threadpool.DxOptThreadPool;
 import com.daldato.optimizer.ui.DxTitleBar;

@@ -17,7 +17,7 @@ import com.baidu.yunapp.wk.module.game.list.WKGameYAdapter;
 import com.baidu.yunapp.wk.module.game.model.ModuleItemDetail;
 import com.baidu.yunapp.wk.ui.view.LayoutConfig;
 import com.baidu.yunapp.wk.ui.view.WKLoadingView;
-import com.common.ui.title.listener.BackStackListener;
+import lib.core.ui.titlebar.listener.BackStackListener;
 import com.daldato.optimizer.base.BaseActivity;
 import com.daldato.optimizer.ui.DxTitleBar;
 

@@ -280,7 +280,7 @@ public class WKGameManager {
                 group.gameInfos = new ArrayList<>();
             }
             int index = group.gameInfos.indexOf(info);
-            if (index > 0) {
+            if (index >= 0) {
                 group.gameInfos.get(index).gameLog = log;
             } else {
                 group.gameInfos.add(info);

@@ -101,7 +101,7 @@ public class WKGameRequest {
         try {
             HttpUtils.HttpRequestConfig config = getBaseHttpRequstConfig();
             //鉴权
-            Map<String, String> headers = new HashMap<>();
+            HashMap<String, String> headers = new HashMap<>();
             String auth = "Authorization";
             String basic = "Basic " + Base64.encodeToString("ybb:YOUR_API_PASSWORD".getBytes(), Base64.NO_WRAP);
             headers.put(auth, basic);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import common.module.gamebox.intent.IntentUtils;
+import com.daldato.optimizer.utils.IntentUtils;
 import core.common.utils.app.AppContextProvider;
 import common.module.gamebox.utils.IoUtils;
 
@@ -40,7 +40,7 @@ import com.baidu.yunapp.wk.module.minigame.veloce.VeloceManager;
 import com.baidu.yunapp.wk.module.minigame.veloce.model.VeloceAppInfo;
 import com.baidu.yunapp.wk.repoter.MtjStatsHelper;
 import com.baidu.yunapp.wk.utils.AndPermission;
-import com.daldato.optimizer.base.SingleActivity;
+import com.daldato.optimizer.base.BaseActivity;
 import com.daldato.optimizer.threadpool.DxOptThreadPool;
 import com.daldato.optimizer.utils.NetworkUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
@@ -50,7 +50,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import java.io.File;
 import java.io.IOException;
 
-public class MiniGameActivity extends SingleActivity
+public class MiniGameActivity extends BaseActivity
         implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     public static final String TAG = "MiniGameActivity";

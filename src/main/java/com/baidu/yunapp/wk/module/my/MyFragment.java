@@ -19,8 +19,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.j.a.b_2;
-import lib.core.utils.receiver.ReceiverRegistrar;
+import com.bumptech.glide.Glide;
+import com.daldato.optimizer.helper.ReceiverUtils;
 import core.common.utils.app.AppContextProvider;
 
 import com.baidu.gamebox.common.base.AppConfigMgr;
@@ -42,7 +42,7 @@ import com.baidu.yunapp.wk.module.passport.vip.VipMemberManager;
 import com.baidu.yunapp.wk.module.share.ShareDialog;
 import com.baidu.yunapp.wk.module.share.ShareMsg;
 import com.baidu.yunapp.wk.module.update.AppUpdate;
-import com.baidu.yunapp.wk.module.web.WebActivity;
+import com.baidu.yunapp.wk.home.WebActivity;
 import com.baidu.yunapp.wk.net.NetConfig;
 import com.baidu.yunapp.wk.repoter.MtjStatsHelper;
 import com.daldato.optimizer.threadpool.DxOptThreadPool;
@@ -238,7 +238,7 @@ public class MyFragment extends WKFragment
         filter.addAction("com.baidu.yunapp.broadcast.bdpassport.logout");
         filter.addAction("com.baidu.yunapp.broadcast.bdpassport.login.success");
         filter.addAction("com.baidu.yunapp.action.ACCOUNT_UPDATE");
-        ReceiverRegistrar.registerReceiver(mActivity, mRefreshPortraitReceiver, filter);
+        ReceiverUtils.registerReceiver(mActivity, mRefreshPortraitReceiver, filter);
 
         // The query is async. The banner below draws from whatever info is cached now and is
         // redrawn by updateUserInfo on resume and on each received broadcast.
@@ -260,10 +260,10 @@ public class MyFragment extends WKFragment
             if (account != null) {
                 mVipMemberIcon.setVisibility(View.VISIBLE);
                 mUserName.setText(account.displayname);
-                b_2.v(mUserIcon)
-                        .i(mAccountApi.getUserPortraitUrl(account))
-                        .V(R.drawable.default_user_icon)
-                        .w0(mUserIcon);
+                Glide.with(mUserIcon)
+                        .load(mAccountApi.getUserPortraitUrl(account))
+                        .placeholder(R.drawable.default_user_icon)
+                        .into(mUserIcon);
 
                 mLoginButton.setText(R.string.myitem_logout);
 
@@ -379,7 +379,7 @@ public class MyFragment extends WKFragment
                     .showShareDialog();
             MtjStatsHelper.reportEvent("my_wx");
         } else if (mOpenWx == v) {
-            WebActivity.launch(mActivity, getWxGroupUrl(), getString(R.string.myitem_wxgroup));
+            WebActivity.start(mActivity, getWxGroupUrl(), getString(R.string.myitem_wxgroup));
             // 设置公众号提示已显示
             AppConfigMgr.setShowGzhTips(mActivity, true);
             MtjStatsHelper.reportEvent("my_wx_group");

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import lib.core.ui.titlebar.listener.BackStackListener;
 import core.common.utils.app.AppContextProvider;
 
+import com.baidu.gamebox.app.activity.AboutActivity;
 import com.baidu.gamebox.common.utils.ToastUtils;
 import com.baidu.sapi2.shell.listener.WebAuthListener;
 import com.baidu.sapi2.shell.result.WebAuthResult;

@@ -22,7 +22,7 @@ import com.baidu.yunapp.wk.module.game.WKGameManager;
 import com.baidu.yunapp.wk.module.msgbox.MessageBoxManager;
 import com.baidu.yunapp.wk.module.passport.vip.VipHelper;
 import com.baidu.yunapp.wk.module.swan.SwanManager;
-import com.baidu.yunapp.wk.module.web.WebActivity;
+import com.baidu.yunapp.wk.home.WebActivity;
 import com.baidu.yunapp.wk.utils.DownloadUtils;
 import com.sankuai.waimai.router.core.UriRequest;
 
@@ -155,7 +155,7 @@ public class OuterHandler extends UriHandler {
         String title = uri.getQueryParameter("title");
         String url = uri.getQueryParameter("url");
         if (!TextUtils.isEmpty(url)) {
-            WebActivity.launch(context, url, title);
+            WebActivity.start(context, url, title);
         }
     }
 

@@ -14,8 +14,8 @@ import com.baidu.yunapp.wk.module.search.model.SearchResult;
 import com.baidu.yunapp.wk.module.search.model.Searchable;
 import com.google.gson.Gson;
 
-import g.a.b.FuzzyMatcher;
-import g.a.b.f.MatchResult;
+import me.xdrop.fuzzywuzzy.FuzzySearch;
+import me.xdrop.fuzzywuzzy.model.ExtractedResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -211,7 +211,7 @@ public class WKSearchManager {
                 searchKeys.add(key);
             }
         }
-        List<MatchResult> items = FuzzyMatcher.match(text, searchKeys, limit, 0);
+        List<ExtractedResult> items = FuzzySearch.extractTop(text, searchKeys, limit, 0);
         List<SearchResult> results = handleResults(searchables, items, limit);
 
         time = SystemClock.elapsedRealtime() - time;
@@ -221,9 +221,9 @@ public class WKSearchManager {
     }
 
     //生成搜索结果
-    public static List<SearchResult> handleResults(final List<? extends Searchable> list, final List<MatchResult> items, final int limit) {
+    public static List<SearchResult> handleResults(final List<? extends Searchable> list, final List<ExtractedResult> items, final int limit) {
         List<SearchResult> results = new ArrayList<>();
-        for (MatchResult it : items) {
+        for (ExtractedResult it : items) {
             int index = it.getIndex();
             int score = it.getScore();
             if (score <= 0 || results.size() >= limit) {

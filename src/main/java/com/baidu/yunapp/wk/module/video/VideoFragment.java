@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import core.common.utils.app.AppContextProvider;
-import core.common.utils.intent.IntentHelper;
+import com.daldato.optimizer.utils.IntentUtils;
 
 import com.baidu.gamebox.common.utils.LogHelper;
 import com.baidu.gamebox.common.utils.ToastUtils;
@@ -489,7 +489,7 @@ public class VideoFragment extends WKFragment implements
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int videoId = IntentHelper.getIntExtra(intent,
+            int videoId = IntentUtils.getIntExtra(intent,
                     EXTRA_GAME_VIDEO_ID, -1);
             // initFeed resets the feed and starts it from this id. The refresh result reaches the
             // UI thread only after this callback returns, so mPendingPlayId is already set when it

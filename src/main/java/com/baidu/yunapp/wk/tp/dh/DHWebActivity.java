@@ -195,7 +195,7 @@ public class DHWebActivity extends com.daldato.optimizer.base.BaseActivity
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.baidu.gamebox.dh.cleanup");
-		com.daldato.optimizer.utils.ReceiverUtils.register(this, finishReceiver, filter);
+		com.daldato.optimizer.helper.ReceiverUtils.register(this, finishReceiver, filter);
 	}
 
 	private void loadContent() {

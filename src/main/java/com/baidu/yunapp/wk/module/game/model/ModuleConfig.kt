@@ -21,5 +21,5 @@ data class ModuleConfig(
     @SerializedName("sort")
     val sort: Int,
     @SerializedName("list")
-    var list:List<ModuleItemDetail> = ArrayList()
+    var list:MutableList<ModuleItemDetail> = ArrayList()
 )

@@ -46,7 +46,7 @@ public final class YCache {
 
         // From the 20th call within one window onward, a time is written as well.
         if (count >= 20) {
-            PreferenceHelper.getInstance().putLong(context, CACHE_CSJ_AD + AD_TIME, key, System.currentTimeMillis());
+            PreferenceHelper.getInstance().putLong(context, CACHE_CSJ_AD, key + AD_TIME, System.currentTimeMillis());
         }
 
         PreferenceHelper.getInstance().putInt(context, CACHE_CSJ_AD, key + AD_COUNT, count);

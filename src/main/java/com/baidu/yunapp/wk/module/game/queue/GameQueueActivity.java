@@ -29,8 +29,8 @@ import lib.image.load.ImageRequest;
 import lib.image.load.option.ImageOptions;
 import lib.base.kit.util.TextHelper;
 import lib.base.kit.util.ThreadHelper;
-import lib.base.kit.app.IntentHelper;
-import lib.base.kit.app.ReceiverHelper;
+import com.daldato.optimizer.utils.IntentUtils;
+import com.daldato.optimizer.helper.ReceiverUtils;
 
 import com.baidu.gamebox.common.utils.LogHelper;
 import com.baidu.gamebox.module.queue.QueueManager;
@@ -49,7 +49,7 @@ import com.baidu.yunapp.wk.module.video.model.VideoModel;
 import com.baidu.yunapp.wk.repoter.MtjStatsHelper;
 import com.baidu.yunapp.wk.ui.view.CardView;
 import com.baidu.yunapp.wk.utils.UiUtils;
-import com.daldato.optimizer.base.SingleActivity;
+import com.daldato.optimizer.base.BaseActivity;
 import com.daldato.optimizer.threadpool.DxOptThreadPool;
 import com.daldato.optimizer.ui.CommonDialog;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -63,7 +63,7 @@ import java.util.List;
  * a VIP offer and recommended games and videos. Leaving it also finishes the play page from the
  * join info.
  */
-public class GameQueueActivity extends SingleActivity implements View.OnClickListener {
+public class GameQueueActivity extends BaseActivity implements View.OnClickListener {
 
     public static final String TAG = "GameQueueActivity";
     public static final boolean DEBUG = false;
@@ -163,7 +163,7 @@ public class GameQueueActivity extends SingleActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        mLaunchPkg = IntentHelper.getStringExtra(intent, "extra.pkg");
+        mLaunchPkg = IntentUtils.getStringExtra(intent, "extra.pkg");
 
         if (TextUtils.isEmpty(mLaunchPkg)) {
             quit();// pkg is empty, quit
@@ -264,7 +264,7 @@ public class GameQueueActivity extends SingleActivity implements View.OnClickLis
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.baidu.yunapp.action.ACCOUNT_UPDATE");
         // Registered here and unregistered in onDestroy.
-        ReceiverHelper.register(getActivity(), mRefreshVipReceiver, filter);
+        ReceiverUtils.register(getActivity(), mRefreshVipReceiver, filter);
     }
 
     @Override

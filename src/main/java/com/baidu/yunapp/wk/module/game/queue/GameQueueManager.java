@@ -329,7 +329,7 @@ public class GameQueueManager {
         int[] result = new int[2];
 
         int screenWidth = UiUtils.getScreenWidth(sContext);
-        int screenHeight = UiUtils.getScreenWidth(sContext);
+        int screenHeight = UiUtils.getScreenHeight(sContext);
 
         // The vertical offset is a third of the shorter edge, never negative. A short edge of 1080
         // gives y = 360.

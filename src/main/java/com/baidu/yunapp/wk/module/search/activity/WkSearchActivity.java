@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import c.m.g.b.a_2;
+import lib.core.ui.titlebar.listener.BackStackListener;
+import com.daldato.optimizer.base.CallbackHandler;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.arlib.floatingsearchview.suggestions.SearchSuggestionsAdapter;
@@ -29,14 +30,14 @@ import com.baidu.yunapp.wk.module.search.view.GameSearchResultPanel;
 import com.baidu.yunapp.wk.module.search.view.SearchRecommendPanel;
 import com.baidu.yunapp.wk.repoter.MtjStatsHelper;
 import com.baidu.yunapp.wk.ui.view.LayoutConfig;
-import com.daldato.optimizer.base.SingleActivity;
+import com.daldato.optimizer.base.BaseActivity;
 import com.daldato.optimizer.threadpool.DxOptThreadPool;
 import com.daldato.optimizer.ui.DxTitleBar;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class WkSearchActivity extends SingleActivity implements a_2.a_3, c.m.c.a.a.a_2 {
+public class WkSearchActivity extends BaseActivity implements CallbackHandler.MessageCallback, BackStackListener {
     public static final String TAG = "WkSearchActivity";
 
     public DxTitleBar mTitleBar;
@@ -67,9 +68,9 @@ public class WkSearchActivity extends SingleActivity implements a_2.a_3, c.m.c.a
 
         //title初始化
         mTitleBar = (DxTitleBar) findViewById(R.id.titlebar);
-        mTitleBar.g(R.string.search_activity_title);
-        mTitleBar.b(this);
-        mTitleBar.d(R.drawable.ic_back);
+        mTitleBar.setTitle(R.string.search_activity_title);
+        mTitleBar.setBackListener(this);
+        mTitleBar.setBackIcon(R.drawable.ic_back);
 
         mContentContainer = findViewById(R.id.content_container);
         mSearchView = (FloatingSearchView) findViewById(R.id.floating_search_view);
@@ -230,7 +231,7 @@ public class WkSearchActivity extends SingleActivity implements a_2.a_3, c.m.c.a
             }
         });
         mSearchView.setSearchText(query);
-        mTitleBar.h(String.format("%s: %s", getString(R.string.search_activity_title), query));
+        mTitleBar.setTitle(String.format("%s: %s", getString(R.string.search_activity_title), query));
         MtjStatsHelper.reportEvent("search_click", parseSearchFromKey(searchType), "query", query.substring(0, Math.min(query.length(), 100)));
     }
 
@@ -240,12 +241,12 @@ public class WkSearchActivity extends SingleActivity implements a_2.a_3, c.m.c.a
         mErrorPanel.setVisibility(mErrorPanel == panel ? View.VISIBLE : View.GONE);
         mCurrentPanel = panel;
         if (mCurrentPanel == mRecommendPanel) {
-            mTitleBar.g(R.string.search_activity_title);
+            mTitleBar.setTitle(R.string.search_activity_title);
         }
     }
 
     private void setupSearchBar() {
-        mSearchView.setOnQueryChangeListener(new FloatingSearchView.e0() {
+        mSearchView.setOnQueryChangeListener(new FloatingSearchView.OnQueryChangeListener() {
             @Override
             public void onSearchTextChanged(String oldQuery, String newQuery) {
                 if (TextUtils.equals(mCurrentSearch, newQuery)) {
@@ -259,7 +260,7 @@ public class WkSearchActivity extends SingleActivity implements a_2.a_3, c.m.c.a
             }
         });
 
-        mSearchView.setOnSearchListener(new FloatingSearchView.f0() {
+        mSearchView.setOnSearchListener(new FloatingSearchView.OnSearchListener() {
             @Override
             public void onSearchAction(String currentQuery) {
                 LogHelper.d(TAG, "onSearchAction()");
@@ -278,7 +279,7 @@ public class WkSearchActivity extends SingleActivity implements a_2.a_3, c.m.c.a
             }
         });
 
-        mSearchView.setOnMenuItemClickListener(new FloatingSearchView.d0() {
+        mSearchView.setOnMenuItemClickListener(new FloatingSearchView.OnMenuItemClickListener() {
             @Override
             public void onActionMenuItemSelected(MenuItem item) {
                 if (item.getItemId() == R.id.action_search) {
@@ -287,7 +288,7 @@ public class WkSearchActivity extends SingleActivity implements a_2.a_3, c.m.c.a
                 }
             }
         });
-        mSearchView.setOnFocusChangeListener(new FloatingSearchView.a0() {
+        mSearchView.setOnFocusChangeListener(new FloatingSearchView.OnFocusChangeListener() {
             @Override
             public void onFocus() {
                 LogHelper.d(TAG, "onFocus()");
@@ -301,13 +302,13 @@ public class WkSearchActivity extends SingleActivity implements a_2.a_3, c.m.c.a
                 LogHelper.d(TAG, "onFocusCleared()");
             }
         });
-        mSearchView.setOnHomeActionClickListener(new FloatingSearchView.b0() {
+        mSearchView.setOnHomeActionClickListener(new FloatingSearchView.OnHomeActionClickListener() {
             @Override
             public void onHomeClicked() {
                 LogHelper.d(TAG, "onHomeClicked()");
             }
         });
-        mSearchView.setOnBindSuggestionCallback(new SearchSuggestionsAdapter.c_2() {
+        mSearchView.setOnBindSuggestionCallback(new SearchSuggestionsAdapter.OnBindSuggestionCallback() {
             @Override
             public void onBindSuggestion(View suggestionView, ImageView leftIcon, ImageView clearIcon, TextView textView, SearchSuggestion item, int itemPosition) {
                 //布局绑定
@@ -398,7 +399,7 @@ public class WkSearchActivity extends SingleActivity implements a_2.a_3, c.m.c.a
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_search);
-        mHandler = new a_2(this);
+        mHandler = new CallbackHandler(this);
         initViewAndData();
     }
 

@@ -3,15 +3,15 @@ package com.baidu.yunapp.wk.module.search.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import c.m.c.a.a.a_2;
-import c.m.g.j.b_2;
+import lib.core.ui.titlebar.listener.BackStackListener;
+import com.daldato.optimizer.utils.IntentUtils;
 
 import com.baidu.yunapp.wk.R;
 import com.baidu.yunapp.wk.module.search.view.GameSearchResultPanel;
-import com.daldato.optimizer.base.SingleActivity;
+import com.daldato.optimizer.base.BaseActivity;
 import com.daldato.optimizer.ui.DxTitleBar;
 
-public class WkSearchResultActivity extends SingleActivity implements a_2 {
+public class WkSearchResultActivity extends BaseActivity implements BackStackListener {
 
     public static final String TAG = "WkSearchResultActivity";
 
@@ -27,10 +27,10 @@ public class WkSearchResultActivity extends SingleActivity implements a_2 {
 
     private void initView() {
         mTitleBar = (DxTitleBar) findViewById(R.id.titlebar);
-        mTitleBar.h(mSearchKey != null ? mSearchKey : getString(R.string.search_result_activity_title));
-        mTitleBar.i(17);
-        mTitleBar.b(this);
-        mTitleBar.d(R.drawable.ic_back);
+        mTitleBar.setTitle(mSearchKey != null ? mSearchKey : getString(R.string.search_result_activity_title));
+        mTitleBar.setTitleGravity(17);
+        mTitleBar.setBackListener(this);
+        mTitleBar.setBackIcon(R.drawable.ic_back);
         mResultPanel = new GameSearchResultPanel(this, findViewById(R.id.result_panel));
         mErrorPanel = findViewById(R.id.error_panel);
     }
@@ -39,7 +39,7 @@ public class WkSearchResultActivity extends SingleActivity implements a_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_result);
-        mSearchKey = b_2.e(getIntent(), "extra.data");
+        mSearchKey = IntentUtils.getString(getIntent(), "extra.data");
         initView();
         initData();
     }

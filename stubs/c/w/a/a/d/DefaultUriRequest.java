@@ -1,0 +1,83 @@
+// Stand-in for WMRouter's DefaultUriRequest (obfuscated c.w.a.a.d; the URI router library is not
+// served on Maven Central): a request that is set up and then started through the router's root
+// handler. c(int) is the library's from(int), j(boolean) its tryStartUri(boolean).
+package c.w.a.a.d;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+
+import c.w.a.a.Router;
+import c.w.a.a.f.OnCompleteListener;
+import c.w.a.a.f.UriCallback;
+
+import com.sankuai.waimai.router.core.UriRequest;
+
+public class DefaultUriRequest extends UriRequest {
+
+    /** Source of a request that comes from outside the app (a deep link). */
+    private static final int FROM_EXTERNAL = 0;
+
+    private int mFrom;
+    private boolean mTryStartUri = true;
+    private OnCompleteListener mListener;
+
+    public DefaultUriRequest(Context context, String uri) {
+        super(context, uri);
+    }
+
+    /** Sets where the request comes from. */
+    public DefaultUriRequest c(int from) {
+        mFrom = from;
+        return this;
+    }
+
+    /** Sets whether a uri that no handler takes is started as a VIEW intent (default true). */
+    public DefaultUriRequest j(boolean tryStartUri) {
+        mTryStartUri = tryStartUri;
+        return this;
+    }
+
+    boolean isTryStartUri() {
+        return mTryStartUri;
+    }
+
+    /**
+     * Runs the request through the root handler; the listener, if set, hears 200 as success and
+     * any other code as an error.
+     *
+     * @throws IllegalStateException when the router has not been initialised
+     */
+    public void start() {
+        Router.getRootHandler().handle(this, new UriCallback() {
+            @Override
+            public void onComplete(int resultCode) {
+                if (mListener == null) {
+                    return;
+                }
+                if (resultCode == 200) {
+                    mListener.onSuccess(DefaultUriRequest.this);
+                } else {
+                    mListener.onError(DefaultUriRequest.this, resultCode);
+                }
+            }
+        });
+    }
+
+    /**
+     * Routes the uri an outside app opened the proxy activity with. An intent without a uri ends
+     * with 400.
+     */
+    public static void startFromProxyActivity(Activity activity, OnCompleteListener listener) {
+        Uri uri = activity.getIntent() == null ? null : activity.getIntent().getData();
+        if (uri == null) {
+            listener.onError(new UriRequest(activity, ""), 400);
+            return;
+        }
+        DefaultUriRequest request = new DefaultUriRequest(activity, uri.toString())
+                .c(FROM_EXTERNAL)
+                .j(false);
+        request.mListener = listener;
+        request.start();
+    }
+}

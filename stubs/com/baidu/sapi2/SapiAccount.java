@@ -1,0 +1,11 @@
+// Stand-in for the passport sign-in SDK (com.baidu.sapi2), which no registry serves: a signed-in
+// account. The stand-in never signs anyone in, so no instance is handed out.
+package com.baidu.sapi2;
+
+public class SapiAccount {
+    public String uid;
+    public String displayname;
+    public String bduss;
+    /** Address of the account's portrait picture. */
+    public String portrait;
+}
