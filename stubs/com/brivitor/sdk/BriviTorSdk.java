@@ -15,4 +15,11 @@ public final class BriviTorSdk {
     public static void init(Context context) {
         sContext = context.getApplicationContext();
     }
+
+    /**
+     * Opens the SDK's cloud-phone pages (the user's cloud phones, and buying one). Those pages are
+     * not in this build, so nothing opens.
+     */
+    public static void launch(Context context) {
+    }
 }

@@ -24,6 +24,12 @@ public class TTAdNative {
         void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
     }
 
+    public interface FullScreenVideoAdListener {
+        void onError(int code, String message);
+
+        void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad);
+    }
+
     public void loadSplashAd(AdSlot slot, SplashAdListener listener, int timeoutMs) {
         listener.onError(ERROR_NO_AD, MSG_NO_AD);
     }
@@ -33,6 +39,10 @@ public class TTAdNative {
     }
 
     public void loadInteractionExpressAd(AdSlot slot, NativeExpressAdListener listener) {
+        listener.onError(ERROR_NO_AD, MSG_NO_AD);
+    }
+
+    public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
         listener.onError(ERROR_NO_AD, MSG_NO_AD);
     }
 }

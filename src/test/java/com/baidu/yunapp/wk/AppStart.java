@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.baidu.yunapp.wk.devserver.AppServer;
 import com.baidu.yunapp.wk.home.SplashActivity;
 
 import org.junit.Test;
@@ -30,8 +31,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The README's start command: starts the launcher as a first start and follows it, as a user
- * would, to the screen it ends on, printing each screen's texts and writing a PNG of each.
+ * The README's start command: starts the launcher as a first start, with the app's server replaced
+ * on this machine, and follows it, as a user would, to the screen it ends on, printing each
+ * screen's texts and writing a PNG of each.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +44,16 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         outDir.mkdirs();
+        // The app's server, replaced on this machine with the small data set of the tests.
+        AppServer server = AppServer.start(new File("src/test/resources/server-data")).pointApp();
+        try {
+            follow();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void follow() throws Exception {
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AlertDialog agreement = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         if (agreement != null && agreement.isShowing()) {
@@ -67,7 +79,11 @@ public class AppStart {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             screen = Robolectric.buildActivity(type, next).setup().get();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The home's content comes from the server on background threads.
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         show(screen.getClass().getSimpleName() + " (end)", screen.getWindow().getDecorView());
     }
 

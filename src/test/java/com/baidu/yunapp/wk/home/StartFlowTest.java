@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,18 +18,24 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.baidu.yunapp.wk.FreshProcess;
 import com.baidu.yunapp.wk.R;
 import com.baidu.yunapp.wk.base.WKAppConfigMgr;
+import com.baidu.yunapp.wk.devserver.AppServer;
 import com.baidu.yunapp.wk.module.my.MyFragment;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
@@ -35,6 +43,19 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
+
+    private AppServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppServer.start(new File("src/test/resources/server-data")).pointApp();
+        FreshProcess.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     private static Intent startSplash(int agreementButton) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -62,6 +83,19 @@ public class StartFlowTest {
 
         Intent later = startSplash(0);
         assertEquals(HomeTabActivity.class.getName(), later.getComponent().getClassName());
+    }
+
+    @Test
+    public void guideStaysWithoutNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        guide.findViewById(R.id.mTvMain).performClick();
+        assertFalse(guide.isFinishing());
+        assertEquals(null, shadowOf(guide).getNextStartedActivity());
+        assertFalse(WKAppConfigMgr.isShowGuide(guide));
+        assertEquals(guide.getString(R.string.network), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

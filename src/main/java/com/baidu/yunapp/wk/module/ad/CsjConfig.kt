@@ -10,6 +10,7 @@ import com.baidu.yunapp.wk.utils.UiUtils
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
+import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.bytedance.sdk.openadsdk.TTSplashAd
 import java.lang.ref.WeakReference
@@ -173,6 +174,39 @@ object CsjConfig {
                     }
                 })
                 ad.render()
+            }
+        })
+    }
+
+    /**
+     * Shows the full-screen video ad of a slot on the activity (or the page last resumed, when
+     * null), then runs onDone: when the ad is closed, or at once when there is no page or no ad.
+     */
+    fun loadFull(activity: Activity?, code: String, onDone: () -> Unit) {
+        val host = activity ?: lastContext?.get()
+        if (host == null) {
+            onDone()
+            return
+        }
+        val slot = AdSlot.Builder()
+                .setCodeId(code)
+                .setImageAcceptedSize(UiUtils.getScreenWidth(host), UiUtils.getScreenHeight(host))
+                .build()
+        adNative(host).loadFullScreenVideoAd(slot, object : TTAdNative.FullScreenVideoAdListener {
+            override fun onError(code: Int, message: String?) {
+                LogHelper.d(TAG, "full %s: no ad (%d %s)", slot.codeId, code, message)
+                onDone()
+            }
+
+            override fun onFullScreenVideoAdLoad(ad: TTFullScreenVideoAd?) {
+                if (ad == null || host.isFinishing) {
+                    onDone()
+                    return
+                }
+                ad.setFullScreenVideoAdInteractionListener(object : TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
+                    override fun onAdClose() = onDone()
+                })
+                ad.showFullScreenVideoAd(host)
             }
         })
     }

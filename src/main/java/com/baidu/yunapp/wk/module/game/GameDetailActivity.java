@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.d.a.a.e.a_2;
-import c.j.a.b_2;
-import c.j.a.j.l.d.h_2;
-import c.j.a.j.l.d.v;
+import com.display.app.android.ext.DensityUtil;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import com.baidu.yunapp.wk.R;
 import com.baidu.yunapp.wk.module.ad.CsjConfig;
@@ -127,8 +127,8 @@ public class GameDetailActivity extends BaseActivity {
         final View settings = title.findViewById(R.id.settings);
         final ViewGroup.LayoutParams lp = settings.getLayoutParams();
         // Width and height use the same value so the share button stays square.
-        lp.height = a_2.a(this, 32);
-        lp.width = a_2.a(this, 32);
+        lp.height = DensityUtil.dpToPx(this, 32);
+        lp.width = DensityUtil.dpToPx(this, 32);
         settings.setLayoutParams(lp);
         title.setSettingsButton(R.drawable.icon_game_detail_share, new View.OnClickListener() { // 分享
             @Override
@@ -204,12 +204,12 @@ public class GameDetailActivity extends BaseActivity {
             }
         });
         mDesc.setText(Html.fromHtml(mGameInfo.getIntro()));
-        b_2.u(getApplicationContext()).i(mGameInfo.getBanner())
-                .f()
-                .V(R.drawable.image_load_default_drawable)
-                .k(R.drawable.image_load_default_drawable)
-                .f0(new h_2())
-                .w0(coverImageView);
+        Glide.with(getApplicationContext()).load(mGameInfo.getBanner())
+                .dontAnimate()
+                .placeholder(R.drawable.image_load_default_drawable)
+                .error(R.drawable.image_load_default_drawable)
+                .transform(new CenterCrop())
+                .into(coverImageView);
         // Button state can be computed only once the download URL and flags are known.
         btnStatus();
     }
@@ -217,18 +217,18 @@ public class GameDetailActivity extends BaseActivity {
     private void localView(final Game.GameDetail gameDetail) {
         // The manager is told which game this screen shows before any download state is used.
         GameDetailManager.getInstance().setCurGameID(gameDetail.getId());
-        b_2.u(AppContextProvider.getContext()).i(gameDetail.getBanner())
-                .f()
-                .V(R.drawable.image_load_default_drawable)
-                .k(R.drawable.image_load_default_drawable)
-                .f0(new h_2())
-                .w0(coverImageView);
-        b_2.u(AppContextProvider.getContext()).i(gameDetail.getLogo())
-                .f()
-                .V(R.drawable.image_load_default_drawable)
-                .k(R.drawable.image_load_default_drawable)
-                .j0(new h_2(), new v((int)getResources().getDimension(R.dimen.cover_radius)))
-                .w0(logoImageView);
+        Glide.with(AppContextProvider.getContext()).load(gameDetail.getBanner())
+                .dontAnimate()
+                .placeholder(R.drawable.image_load_default_drawable)
+                .error(R.drawable.image_load_default_drawable)
+                .transform(new CenterCrop())
+                .into(coverImageView);
+        Glide.with(AppContextProvider.getContext()).load(gameDetail.getLogo())
+                .dontAnimate()
+                .placeholder(R.drawable.image_load_default_drawable)
+                .error(R.drawable.image_load_default_drawable)
+                .transform(new CenterCrop(), new RoundedCorners((int)getResources().getDimension(R.dimen.cover_radius)))
+                .into(logoImageView);
         gameName.setText(gameDetail.getName());
         gameScore.setText(getString(R.string.hot_game_score, String.valueOf(gameDetail.getScore())));
 

@@ -11,13 +11,15 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import common.display.app.android.util.DensityUtil
+import com.display.app.android.ext.DensityUtil
 
 import com.baidu.yunapp.wk.R
 import com.baidu.yunapp.wk.module.game.model.CommonExtension.isVisible
 import com.baidu.yunapp.wk.module.game.model.CommonExtension.visible
 
 import kotlinx.android.synthetic.main.home_layout_item.view.*
+// View's own (hidden) field mRight would win over the synthetic view of the same name.
+import kotlinx.android.synthetic.main.home_layout_item.view.mRight as mRightView
 
 abstract class CommonGirdView : FrameLayout {
 
@@ -50,7 +52,7 @@ abstract class CommonGirdView : FrameLayout {
         mItems?.setHasFixedSize(true)
         mItems?.addItemDecoration(GridItemDecoration())
 
-        mRight?.setOnClickListener {
+        mRightView?.setOnClickListener {
             rightClick()
         }
     }
@@ -83,7 +85,7 @@ abstract class CommonGirdView : FrameLayout {
     }
 
     open fun divideWidth(): Int {
-        return DensityUtil.dp2px(context, 20)
+        return DensityUtil.dpToPx(context, 20)
     }
 
     fun itemWidth(): Int {
@@ -115,7 +117,7 @@ abstract class CommonGirdView : FrameLayout {
             outRect.right = mSpace - (column + 1) * mSpace / spanCount
 
             // With a visible title the first row gets no top gap
-            if (mTitle.isVisible()) {
+            if (isVisible(mTitle)) {
                 if (position >= spanCount) {
                     outRect.top = mSpace
                 }
@@ -127,12 +129,12 @@ abstract class CommonGirdView : FrameLayout {
     }
 
     open fun setRightText(resId: Int) {
-        mRight?.setText(resId)
-        mRight?.visible(true)
+        mRightView?.setText(resId)
+        mRightView?.visible(true)
     }
 
     fun titleGone() {
         mTitle?.visible(false)
-        mRight?.visible(false)
+        mRightView?.visible(false)
     }
 }

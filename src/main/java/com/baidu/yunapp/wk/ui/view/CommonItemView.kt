@@ -5,9 +5,9 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 
-import c.j.a.b_2
-import c.j.a.j.l.d.h_2
-import c.j.a.j.l.d.v
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import core.common.utils.app.AppContextProvider
 
 import com.baidu.yunapp.wk.R
@@ -47,13 +47,13 @@ class CommonItemView : FrameLayout {
         // Nothing is drawn until game info is set, so setCorner beforehand only stores the radius.
         mGameInfo ?: return
 
-        b_2.u(AppContextProvider.get())
-            .i(mGameInfo?.icon)
-            .V(R.drawable.image_load_default_drawable)
-            .k(R.drawable.image_load_default_drawable)
-            .f()
-            .j0(h_2(), v(mIconCorner))
-            .w0(mItemIcon)
+        Glide.with(AppContextProvider.get())
+            .load(mGameInfo?.icon)
+            .placeholder(R.drawable.image_load_default_drawable)
+            .error(R.drawable.image_load_default_drawable)
+            .dontAnimate()
+            .transform(CenterCrop(), RoundedCorners(mIconCorner))
+            .into(mItemIcon)
 
         // The tab and game info are read at click time, so a later setTab still applies.
         setOnClickListener {

@@ -1,5 +1,11 @@
 package com.baidu.yunapp.wk.ui.view
 
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+
+import com.baidu.yunapp.wk.module.game.model.ModuleConfig
+
 /**
  * Module layout settings: the module tabs (pages whose modules the server sends) and the module
  * layouts (the moduleUi a module carries).
@@ -58,4 +64,41 @@ object LayoutConfig {
     var DETAIL_TAB: ModuleTab = ModuleTab.MODULE_TAB_HOME
 
     fun tabRequest(tab: ModuleTab): Int = tab.code
+
+    /**
+     * @return the view that draws modules of layout moduleUi (a ModuleUIView<N>); for a layout
+     * without one, an empty view that takes no space
+     */
+    fun layoutView(context: Context, moduleUi: Int): View = when (ModuleUi.values().getOrNull(moduleUi)) {
+        ModuleUi.LAYOUT_COVER -> ModuleUIView0(context)
+        ModuleUi.LAYOUT_VERTICAL -> ModuleUIView3(context)
+        ModuleUi.LAYOUT_COVER_H -> ModuleUIView5(context)
+        ModuleUi.LAYOUT_APP -> ModuleUIView6(context)
+        ModuleUi.LAYOUT_NOVEL -> ModuleUIView7(context)
+        ModuleUi.LAYOUT_MOVIE -> ModuleUIView8(context)
+        ModuleUi.LAYOUT_CARTOON -> ModuleUIView9(context)
+        else -> View(context).apply {
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0)
+        }
+    }
+
+    /**
+     * Shows module config of tab in view, which layoutView made for the same moduleUi. A null
+     * config leaves the view as it is.
+     */
+    fun refreshUI(view: View, config: ModuleConfig?, moduleUi: Int, tab: ModuleTab) {
+        config ?: return
+        when (ModuleUi.values().getOrNull(moduleUi)) {
+            ModuleUi.LAYOUT_COVER, ModuleUi.LAYOUT_NOVEL, ModuleUi.LAYOUT_MOVIE, ModuleUi.LAYOUT_CARTOON ->
+                (view as CommonGirdView).refresh(config, tab)
+            ModuleUi.LAYOUT_VERTICAL -> (view as ModuleUIView3).refresh(config, tab)
+            ModuleUi.LAYOUT_COVER_H -> (view as ModuleUIView5).refresh(config, tab)
+            ModuleUi.LAYOUT_APP -> (view as ModuleUIView6).run {
+                setGroup(tab)
+                refresh(config)
+            }
+            else -> {
+            }
+        }
+    }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import c.d.a.a.e.a_2
+import com.display.app.android.ext.DensityUtil
 
 import com.baidu.yunapp.wk.R
 import com.baidu.yunapp.wk.module.game.fragment.item.GirdItem
@@ -47,7 +47,7 @@ class ModuleUIView0 : CommonGirdView {
 
     // 侧边距
     override fun divideWidth(): Int {
-        return a_2.a(context, 5)
+        return DensityUtil.dpToPx(context, 5)
     }
 
 

@@ -71,7 +71,7 @@ class ModuleUIView6 : FrameLayout {
         }
         // Rebinds every item, so the new list and the current mGroupType both apply.
         mEntranceAdapter?.notifyDataSetChanged()
-        CommonExtension.visible(findViewById<TextView>(R.id.mRight), false)
+        with(CommonExtension) { findViewById<TextView>(R.id.mRight).visible(false) }
         findViewById<TextView>(R.id.mTitle).text =
             data?.moduleName ?: ""
     }

@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import c.d.a.a.e.a_2
+import com.display.app.android.ext.DensityUtil
 
 import com.baidu.yunapp.wk.R
 import com.baidu.yunapp.wk.module.game.fragment.item.BiliItem
@@ -43,7 +43,7 @@ class ModuleUIView8 : CommonGirdView {
 
 
     override fun divideWidth(): Int {
-        return a_2.a(context, 10)
+        return DensityUtil.dpToPx(context, 10)
     }
 
     private var mData: ModuleConfig? = null

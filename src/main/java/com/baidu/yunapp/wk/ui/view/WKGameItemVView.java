@@ -55,9 +55,9 @@ public final class WKGameItemVView extends FrameLayout implements View.OnClickLi
     private final void loadData(String logoUrl, String name) {
         Glide.with(AppContextProvider.getAppContext())
                 .load(logoUrl)
-                .V(R.drawable.image_load_default_drawable)
-                .k(R.drawable.image_load_default_drawable)
-                .f()
+                .placeholder(R.drawable.image_load_default_drawable)
+                .error(R.drawable.image_load_default_drawable)
+                .dontAnimate()
                 .transform(new CenterCrop(), new RoundedCorners((int) getContext().getResources().getDimension(R.dimen.cover_radius)))
                 .into((ImageView) findViewById(R.id.mLogo));
         // A null name returns before the play button listener is attached.
@@ -176,7 +176,7 @@ public final class WKGameItemVView extends FrameLayout implements View.OnClickLi
             } else {
                 if (gameInfo.getYunGame()== null) {
                     HomeDataManager dataManager = HomeDataManager.INSTANCE;
-                    String id = gameInfo.getId();
+                    int id = gameInfo.getId();
                     Game.GameDetail gameInfo1 = dataManager.getGameInfoFromId(id);
                     if (gameInfo1 != null) {
                         gameInfo.setYunGame(gameInfo1);

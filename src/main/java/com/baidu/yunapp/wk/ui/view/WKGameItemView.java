@@ -10,9 +10,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.j.a.b_2;
-import c.j.a.j.l.d.h_2;
-import c.j.a.j.l.d.v;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import core.common.utils.app.AppContextProvider;
 
 import com.baidu.gamebox.common.utils.UnitFormatUtils;
@@ -72,17 +72,17 @@ public class WKGameItemView extends FrameLayout implements View.OnClickListener 
     }
 
     private void updateView() {
-        b_2
-                .u(AppContextProvider.getAppContext())
-                .i(mGameInfo.logoUrl)
-                .V(R.drawable.image_load_default_drawable)
-                .k(R.drawable.image_load_default_drawable)
-                .f()
-                .j0(new h_2(),
-                        new v((int) getContext()
+        Glide
+                .with(AppContextProvider.getAppContext())
+                .load(mGameInfo.logoUrl)
+                .placeholder(R.drawable.image_load_default_drawable)
+                .error(R.drawable.image_load_default_drawable)
+                .dontAnimate()
+                .transform(new CenterCrop(),
+                        new RoundedCorners((int) getContext()
                                 .getResources()
                                 .getDimension(R.dimen.cover_radius)))
-                .w0(mLogo);
+                .into(mLogo);
         mName.setText(mGameInfo.name);
         mScore.setText(String.valueOf(mGameInfo.rate));
         // The history line is shown only for group 0 when a game log exists. In every other case,

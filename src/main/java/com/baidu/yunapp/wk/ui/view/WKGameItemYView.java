@@ -11,9 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.j.a.b_2;
-import c.j.a.j.l.d.h_2;
-import c.j.a.j.l.d.v;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import core.common.utils.app.AppContextProvider;
 
 import com.baidu.yunapp.wk.R;
@@ -103,25 +103,25 @@ public class WKGameItemYView extends FrameLayout implements View.OnClickListener
                           String brief, String tags, int localIcon) {
         iconSize();
         if (logo == null) {
-            b_2.u(AppContextProvider.getAppContext())
-                    .h(localIcon)
-                    .V(R.drawable.image_load_default_drawable)
-                    .k(R.drawable.image_load_default_drawable)
-                    .f()
-                    .j0(new h_2(), new v((int) getContext()
+            Glide.with(AppContextProvider.getAppContext())
+                    .load(localIcon)
+                    .placeholder(R.drawable.image_load_default_drawable)
+                    .error(R.drawable.image_load_default_drawable)
+                    .dontAnimate()
+                    .transform(new CenterCrop(), new RoundedCorners((int) getContext()
                             .getResources()
                             .getDimension(R.dimen.cover_radius)))
-                    .w0((ImageView) findViewById(R.id.icon));
+                    .into((ImageView) findViewById(R.id.icon));
         } else {
-            b_2.u(AppContextProvider.getAppContext())
-                    .i(logo)
-                    .V(R.drawable.image_load_default_drawable)
-                    .k(R.drawable.image_load_default_drawable)
-                    .f()
-                    .j0(new h_2(), new v((int) getContext()
+            Glide.with(AppContextProvider.getAppContext())
+                    .load(logo)
+                    .placeholder(R.drawable.image_load_default_drawable)
+                    .error(R.drawable.image_load_default_drawable)
+                    .dontAnimate()
+                    .transform(new CenterCrop(), new RoundedCorners((int) getContext()
                             .getResources()
                             .getDimension(R.dimen.cover_radius)))
-                    .w0((ImageView) findViewById(R.id.icon));
+                    .into((ImageView) findViewById(R.id.icon));
         }
 
         TextView nameTv = (TextView) findViewById(R.id.name);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -22,12 +23,14 @@ import kotlin.Unit;
 
 /**
  * A page of the modules of one module tab (the home modules unless a subclass names another tab):
- * the modules HomeModuleManager holds for it, refreshed when fresh ones arrive, or the empty or
+ * the modules HomeModuleManager holds for it, one below the other, each drawn by the view
+ * LayoutConfig gives for its moduleUi; refreshed when fresh ones arrive, or the empty or
  * network-error state while there are none.
  */
 public class ModulePageFragment extends WKFragment {
 
     public WKLoadingView mLoadingView;
+    public LinearLayout mModuleList;
 
     public LayoutConfig.ModuleTab moduleTab() {
         return LayoutConfig.ModuleTab.MODULE_TAB_HOME;
@@ -39,6 +42,7 @@ public class ModulePageFragment extends WKFragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_module_page, container, false);
         mLoadingView = view.findViewById(R.id.module_loading);
+        mModuleList = view.findViewById(R.id.module_list);
         return view;
     }
 
@@ -57,6 +61,16 @@ public class ModulePageFragment extends WKFragment {
     }
 
     private void showModules(@Nullable List<ModuleConfig> modules) {
+        mModuleList.removeAllViews();
+        if (modules != null) {
+            for (ModuleConfig config : modules) {
+                View moduleView = LayoutConfig.INSTANCE.layoutView(getContext(), config.getModuleUi());
+                // Filled before it is added: the module views set their own plain layout params,
+                // which the list then turns into its own.
+                LayoutConfig.INSTANCE.refreshUI(moduleView, config, config.getModuleUi(), moduleTab());
+                mModuleList.addView(moduleView);
+            }
+        }
         if (modules != null && !modules.isEmpty()) {
             mLoadingView.changeState(WKLoadingView.STATE_DISABLE);
         } else if (NetworkUtils.isNetworkAvaialble(getContext())) {

@@ -1,0 +1,49 @@
+package com.baidu.yunapp.wk;
+
+import com.baidu.yunapp.wk.module.game.HomeDataManager;
+import com.baidu.yunapp.wk.module.game.HomeModuleManager;
+import com.baidu.yunapp.wk.module.game.WKGameManager;
+import com.baidu.yunapp.wk.module.game.fragment.GameDetailManager;
+import com.baidu.yunapp.wk.net.NetConfig;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/**
+ * Robolectric keeps the app's own static state from one test to the next, where a device starts
+ * each process without it: this drops what the app holds in memory, as a new process would.
+ */
+public final class FreshProcess {
+
+    private FreshProcess() {
+    }
+
+    public static void start() throws Exception {
+        clearMap(HomeModuleManager.INSTANCE, "modules");
+        clearMap(HomeModuleManager.INSTANCE, "apps");
+        clearMap(HomeDataManager.INSTANCE, "games");
+        set(HomeDataManager.INSTANCE, "loaded", false);
+        set(null, NetConfig.class, "sConfig", null);
+        set(null, NetConfig.class, "sNextRefresh", 0L);
+        set(null, WKGameManager.class, "sInstance", null);
+        set(null, GameDetailManager.class, "sInstance", null);
+    }
+
+    private static void clearMap(Object owner, String name) throws Exception {
+        ((Map<?, ?>) field(owner.getClass(), name).get(owner)).clear();
+    }
+
+    private static void set(Object owner, String name, Object value) throws Exception {
+        set(owner, owner.getClass(), name, value);
+    }
+
+    private static void set(Object owner, Class<?> type, String name, Object value) throws Exception {
+        field(type, name).set(owner, value);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}
