@@ -83,7 +83,7 @@ public class HttpUtils {
         public String commitId;
         public String reportAppKey;
 
-        public Map<String, String> requestHeaders;
+        public HashMap<String, String> requestHeaders;
         public HashMap<String, List<String>> responseHeaders;
         public List<String> responseHeaderNames;
 
