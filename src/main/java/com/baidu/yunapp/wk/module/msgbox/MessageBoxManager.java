@@ -35,6 +35,13 @@ public final class MessageBoxManager {
      * messages and false is returned.
      */
     public static boolean launchMessageCenter(Context context) {
+        return launchMessageCenter(context, null);
+    }
+
+    /**
+     * Opens the message centre at one message; as above, there is none.
+     */
+    public static boolean launchMessageCenter(Context context, String msgId) {
         ToastUtils.toast(context, R.string.msgbox_no_message, Toast.LENGTH_SHORT);
         return false;
     }

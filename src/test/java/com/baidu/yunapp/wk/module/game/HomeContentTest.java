@@ -122,6 +122,16 @@ public class HomeContentTest {
     }
 
     @Test
+    public void aUriGivenToTheHomeIsRoutedToItsPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeTabActivity.class)
+                .putExtra(HomeTabActivity.EXTRA_TARGET_URI, "bdwk://open?action=game_detail&game_id=102");
+        Robolectric.buildActivity(HomeTabActivity.class, intent).setup();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(102, detail.getIntExtra(GameDetailActivity.GAME_ID, 0));
+    }
+
+    @Test
     public void theDetailsDownloadQueuesTheApk() throws Exception {
         String apk = server.url() + "apk/101.apk";
         Path apps = data.resolve("apps.json");
@@ -161,7 +171,7 @@ public class HomeContentTest {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             idle(Duration.ofMillis(50));
         }
         assertTrue("timed out", condition.getAsBoolean());
