@@ -23,7 +23,7 @@ for aar in "$target"/aars/*.aar; do
       find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]*)"( )?/>#<item type="id" name="\1"/>#g' {} +
     fi
   fi
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
+  [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
   pkg="$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)"
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
@@ -35,7 +35,7 @@ for aar in "$target"/test-aars/*.aar; do
   tmp="$target/aar/test-$(basename "$aar" .aar)"
   mkdir -p "$tmp"
   unzip -q -o "$aar" classes.jar -d "$tmp"
-  unzip -q -o "$tmp/classes.jar" -d "$target/test-classes" -x 'META-INF/*'
+  unzip -qq -o "$tmp/classes.jar" -d "$target/test-classes" -x 'META-INF/*'
 done
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
