@@ -59,14 +59,29 @@ import java.util.regex.Pattern;
  * </ul>
  * The files are read at each request, so a change to the data folder holds from the next request
  * on. Use: {@code AppServer server = AppServer.start(dir).pointApp(); ... server.stop();}
+ * <p>
+ * Each other part of the app adds its requests as a {@link Part} of this package, listed in
+ * {@link #mParts}; a part may keep state (a queue, what was sent) for the life of the server.
  */
 public final class AppServer {
+
+    /**
+     * The requests of one part of the app.
+     */
+    interface Part {
+        /**
+         * @return false when the request is not this part's
+         */
+        boolean handle(HttpExchange exchange, String path, Map<String, String> query) throws IOException;
+    }
 
     private static final Pattern APPS = Pattern.compile("/wk-game/([^/]+)/apps");
     private static final Pattern APP_DETAIL = Pattern.compile("/wk-game/([^/]+)/appDetail/([^/]+)");
 
     private final File mDataDir;
     private final HttpServer mServer;
+
+    private final List<Part> mParts = new ArrayList<>();
 
     private boolean mPointed;
     private String mPreviousProperty;
@@ -75,6 +90,11 @@ public final class AppServer {
         mDataDir = dataDir;
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/", this::handle);
+        // The parts' requests, in the order they are asked:
+    }
+
+    File dataDir() {
+        return mDataDir;
     }
 
     /**
@@ -129,12 +149,17 @@ public final class AppServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            for (Part part : mParts) {
+                if (part.handle(exchange, path, query)) {
+                    return;
+                }
+            }
             if (!"GET".equals(exchange.getRequestMethod())) {
                 send(exchange, 405, null);
                 return;
             }
-            String path = exchange.getRequestURI().getPath();
-            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             Matcher apps = APPS.matcher(path);
             Matcher detail = APP_DETAIL.matcher(path);
             if (path.equals("/api/config")) {
@@ -359,7 +384,7 @@ public final class AppServer {
      * parameters, sorted by name, each name followed by its value ("-" when empty), followed by the
      * secret of the request's "appkey".
      */
-    private static boolean signed(Map<String, String> query) {
+    static boolean signed(Map<String, String> query) {
         String sign = query.get("s");
         String secret = secrets().get(query.get("appkey"));
         if (sign == null || secret == null) {
@@ -396,7 +421,7 @@ public final class AppServer {
         return games;
     }
 
-    private JsonObject envelope(JsonElement data) {
+    static JsonObject envelope(JsonElement data) {
         JsonObject body = new JsonObject();
         body.addProperty("code", 0);
         body.add("data", data);
@@ -406,12 +431,12 @@ public final class AppServer {
         return body;
     }
 
-    private JsonElement read(String name) throws IOException {
+    JsonElement read(String name) throws IOException {
         String text = new String(Files.readAllBytes(new File(mDataDir, name).toPath()), StandardCharsets.UTF_8);
         return JsonParser.parseString(text);
     }
 
-    private static String text(JsonObject object, String name) {
+    static String text(JsonObject object, String name) {
         JsonElement value = object.get(name);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
@@ -419,7 +444,7 @@ public final class AppServer {
     /**
      * The query's parameters, URL-decoded as UTF-8; for a repeated name the last value is kept.
      */
-    private static Map<String, String> parseQuery(String rawQuery) throws UnsupportedEncodingException {
+    static Map<String, String> parseQuery(String rawQuery) throws UnsupportedEncodingException {
         Map<String, String> params = new LinkedHashMap<>();
         if (rawQuery == null || rawQuery.isEmpty()) {
             return params;
@@ -436,7 +461,14 @@ public final class AppServer {
         return params;
     }
 
-    private static void send(HttpExchange exchange, int code, String body) throws IOException {
+    /**
+     * The request's body as UTF-8 text ("" when it has none).
+     */
+    static String body(HttpExchange exchange) throws IOException {
+        return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    static void send(HttpExchange exchange, int code, String body) throws IOException {
         if (body == null) {
             exchange.sendResponseHeaders(code, -1);
             return;
