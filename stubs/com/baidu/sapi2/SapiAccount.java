@@ -1,5 +1,5 @@
 // Stand-in for the passport sign-in SDK (com.baidu.sapi2), which no registry serves: a signed-in
-// account. The stand-in never signs anyone in, so no instance is handed out.
+// account. The stand-in signs nobody in; only a test makes one and sets it as the session.
 package com.baidu.sapi2;
 
 public class SapiAccount {

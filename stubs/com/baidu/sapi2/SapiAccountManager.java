@@ -1,10 +1,13 @@
-// Stand-in for the passport sign-in SDK (com.baidu.sapi2): the session holder. Nobody is ever
-// signed in: there is no session.
+// Stand-in for the passport sign-in SDK (com.baidu.sapi2): the session holder. Nobody is signed
+// in by default and the app's own sign-in path never signs anyone in; only a test's own call to
+// setSession holds a session, until logout.
 package com.baidu.sapi2;
 
 public final class SapiAccountManager {
 
     private static final SapiAccountManager sInstance = new SapiAccountManager();
+
+    private volatile SapiAccount mSession;
 
     private SapiAccountManager() {
     }
@@ -17,13 +20,21 @@ public final class SapiAccountManager {
     }
 
     public boolean isLogin() {
-        return false;
+        return mSession != null;
     }
 
     public SapiAccount getSession() {
-        return null;
+        return mSession;
     }
 
     public void logout() {
+        mSession = null;
+    }
+
+    /**
+     * For tests only: holds the given account as the signed-in session (null signs out).
+     */
+    public void setSession(SapiAccount account) {
+        mSession = account;
     }
 }

@@ -1,5 +1,6 @@
 package com.baidu.yunapp.wk;
 
+import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.yunapp.wk.module.game.HomeDataManager;
 import com.baidu.yunapp.wk.module.game.HomeModuleManager;
 import com.baidu.yunapp.wk.module.game.WKGameManager;
@@ -27,6 +28,7 @@ public final class FreshProcess {
         set(null, NetConfig.class, "sNextRefresh", 0L);
         set(null, WKGameManager.class, "sInstance", null);
         set(null, GameDetailManager.class, "sInstance", null);
+        SapiAccountManager.getInstance().setSession(null);
     }
 
     private static void clearMap(Object owner, String name) throws Exception {
