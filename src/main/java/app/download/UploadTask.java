@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.io.IoUtils;
+import lib.mobile.base.util.IoUtils;
 import app.io.StreamUtils;
 import app.settings.CacheKeys;
 import app.settings.Logger;

@@ -1,5 +1,7 @@
 package com.daldato.optimizer.utils;
 
+import lib.mobile.base.util.IoUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;

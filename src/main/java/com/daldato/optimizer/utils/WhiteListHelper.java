@@ -2,7 +2,7 @@ package com.daldato.optimizer.utils;
 
 import android.content.Context;
 
-import core.misc.general.io.IoUtils;
+import lib.mobile.base.util.IoUtils;
 
 import com.daldato.optimizer.commontools.LibLogger;
 

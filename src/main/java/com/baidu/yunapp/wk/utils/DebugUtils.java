@@ -24,7 +24,7 @@ import androidx.core.widget.NestedScrollView;
 
 import core.common.base.prefs.PreferenceHelper;
 import core.common.utils.app.AppContextProvider;
-import core.mobile.game.utils.IoUtils;
+import lib.mobile.base.util.IoUtils;
 import com.daldato.optimizer.utils.IntentUtils;
 import c.n.a.a_2;
 

@@ -19,7 +19,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.daldato.optimizer.utils.IntentUtils;
 import core.common.utils.app.AppContextProvider;
-import common.module.gamebox.utils.IoUtils;
+import lib.mobile.base.util.IoUtils;
 
 import com.baidu.gamebox.common.base.ImageDownloader;
 import com.baidu.gamebox.common.utils.ArrayUtils;
