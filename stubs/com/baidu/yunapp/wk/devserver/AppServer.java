@@ -91,6 +91,19 @@ public final class AppServer {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/", this::handle);
         // The parts' requests, in the order they are asked:
+        mParts.add(new UfoPart(this));
+    }
+
+    /**
+     * The server's part of the given class, null if it has none.
+     */
+    public <T> T part(Class<T> type) {
+        for (Part part : mParts) {
+            if (type.isInstance(part)) {
+                return type.cast(part);
+            }
+        }
+        return null;
     }
 
     File dataDir() {
