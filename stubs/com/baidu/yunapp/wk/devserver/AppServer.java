@@ -92,6 +92,7 @@ public final class AppServer {
         mServer.createContext("/", this::handle);
         // The parts' requests, in the order they are asked:
         mParts.add(new UfoPart(this));
+        mParts.add(new FilesPart(this));
     }
 
     /**

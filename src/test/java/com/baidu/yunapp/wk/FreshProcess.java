@@ -1,5 +1,7 @@
 package com.baidu.yunapp.wk;
 
+import app.download.DownloadDispatcher;
+
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.yunapp.wk.module.game.HomeDataManager;
 import com.baidu.yunapp.wk.module.game.HomeModuleManager;
@@ -29,6 +31,7 @@ public final class FreshProcess {
         set(null, WKGameManager.class, "sInstance", null);
         set(null, GameDetailManager.class, "sInstance", null);
         SapiAccountManager.getInstance().setSession(null);
+        set(null, DownloadDispatcher.class, "instance", null);
     }
 
     private static void clearMap(Object owner, String name) throws Exception {
