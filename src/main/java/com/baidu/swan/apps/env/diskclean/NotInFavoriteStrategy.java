@@ -1,6 +1,6 @@
 package com.baidu.swan.apps.env.diskclean;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.Log;
 
 import com.baidu.swan.apps.favordata.SwanFavorDataManager;

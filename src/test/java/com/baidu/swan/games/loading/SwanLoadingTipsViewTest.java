@@ -1,0 +1,55 @@
+package com.baidu.swan.games.loading;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.swan.apps.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class SwanLoadingTipsViewTest {
+
+    private static void after(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void eachTipFadesInHoldsAndFadesOutThenTheNextOne() {
+        SwanLoadingTipsView view = new SwanLoadingTipsView(RuntimeEnvironment.getApplication());
+        AtomicInteger finished = new AtomicInteger();
+        view.setTipsAnimationFinishCallback(() -> {
+            finished.incrementAndGet();
+            return kotlin.Unit.INSTANCE;
+        });
+        TextView message = view.findViewById(R.id.aiapps_games_loading_tips_message);
+
+        // Shown after its delay and fade-in, held, then faded out (about four seconds in all).
+        view.showTips("first");
+        assertEquals(View.GONE, view.getVisibility());
+        after(1600);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals("first", message.getText().toString());
+        after(3000);
+        assertEquals(View.GONE, view.getVisibility());
+        assertEquals(1, finished.get());
+
+        view.showTips("second");
+        after(1600);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals("second", message.getText().toString());
+        after(3000);
+        assertEquals(View.GONE, view.getVisibility());
+        assertEquals(2, finished.get());
+    }
+}
