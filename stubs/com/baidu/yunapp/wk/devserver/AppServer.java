@@ -14,6 +14,7 @@ package com.baidu.yunapp.wk.devserver;
 
 import com.baidu.gamebox.common.base.ServerUrl;
 import com.baidu.yunapp.wk.base.WKServerUrl;
+import com.brivitor.sdk.basic.RFSdkConfig;
 import com.daldato.optimizer.utils.HttpUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -91,6 +92,7 @@ public final class AppServer {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/", this::handle);
         // The parts' requests, in the order they are asked:
+        mParts.add(new CloudPhonePart(this));
         mParts.add(new UfoPart(this));
         mParts.add(new FilesPart(this));
     }
@@ -132,8 +134,8 @@ public final class AppServer {
 
     /**
      * Points the app at this server: sets the system property {@link WKServerUrl#PROP_SERVER}
-     * (read when WKServerUrl loads) and calls {@link WKServerUrl#setServer(String)}. stop() points
-     * it back.
+     * (read when WKServerUrl loads) and calls {@link WKServerUrl#setServer(String)}, and points the
+     * cloud-phone SDK's {@link RFSdkConfig#PROP_SERVER} here. stop() points them back.
      */
     public AppServer pointApp() {
         if (!mPointed) {
@@ -141,6 +143,7 @@ public final class AppServer {
             mPointed = true;
         }
         System.setProperty(WKServerUrl.PROP_SERVER, url());
+        System.setProperty(RFSdkConfig.PROP_SERVER, url());
         WKServerUrl.setServer(url());
         return this;
     }
@@ -157,6 +160,7 @@ public final class AppServer {
                 System.setProperty(WKServerUrl.PROP_SERVER, mPreviousProperty);
             }
             WKServerUrl.setServer(mPreviousProperty != null ? mPreviousProperty : WKServerUrl.DEFAULT_SERVER);
+            System.clearProperty(RFSdkConfig.PROP_SERVER);
             mPointed = false;
         }
     }

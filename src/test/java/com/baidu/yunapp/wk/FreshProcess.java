@@ -3,6 +3,9 @@ package com.baidu.yunapp.wk;
 import app.download.DownloadDispatcher;
 
 import com.baidu.sapi2.SapiAccountManager;
+import com.baidu.yunapp.wk.module.passport.BDPassportPubApi;
+import com.brivitor.sdk.basic.SingletonHolder;
+import com.brivitor.sdk.libcommon.commonutil.ClickUtil;
 import com.baidu.yunapp.wk.module.game.HomeDataManager;
 import com.baidu.yunapp.wk.module.game.HomeModuleManager;
 import com.baidu.yunapp.wk.module.game.WKGameManager;
@@ -32,6 +35,9 @@ public final class FreshProcess {
         set(null, GameDetailManager.class, "sInstance", null);
         SapiAccountManager.getInstance().setSession(null);
         set(null, DownloadDispatcher.class, "instance", null);
+        set(null, BDPassportPubApi.class, "sInstance", null);
+        SingletonHolder.APPLICATION = null;
+        set(null, ClickUtil.class, "sLastClickTime", 0L);
     }
 
     private static void clearMap(Object owner, String name) throws Exception {

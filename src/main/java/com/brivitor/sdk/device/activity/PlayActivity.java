@@ -97,8 +97,8 @@ public class PlayActivity extends BaseActivity implements OnPadStartupListener {
         // Mode state is cleared on both create and destroy, so nothing carries over between play
         // sessions.
         DeviceModeHelper.clear();
-        PlayViewHelper.bindContentLayout(this,contentLayout);
         contentLayout = (FrameLayout) findViewById(R.id.fl_content);
+        PlayViewHelper.bindContentLayout(this,contentLayout);
 
         // The runtime is initialised before play(), so it is ready before the play fragment is
         // created.

@@ -339,7 +339,9 @@ public class FloatMenuHorizontalDialog extends BaseDialog implements View.OnClic
 
     @Override
     public void onVideoQualitySelected(int quality) {
-
+        // Stored under the key that updateMenuState reads, which shows it.
+        SharedPrefsHelper.put(mContext, SharedPrefsHelper.get(mContext, "userId", 0) + "radioGroupChecked", quality);
+        updateMenuState();
     }
 
     /**

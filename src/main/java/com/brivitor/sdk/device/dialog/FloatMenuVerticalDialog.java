@@ -309,7 +309,9 @@ public class FloatMenuVerticalDialog extends BaseDialog implements View.OnClickL
 
     @Override
     public void onVideoQualitySelected(int quality) {
-
+        // Stored under the key that updateMenuState reads, which shows it.
+        SharedPrefsHelper.put(mContext, SharedPrefsHelper.get(mContext, "userId", 0) + "radioGroupChecked", quality);
+        updateMenuState();
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.brivitor.sdk.libcommon.commonutil.ClickUtil;
 import com.brivitor.sdk.libcommon.uiutil.BaseDialog;
 
 /**
- * Small centered dialog offering five quality options. Its choice is meant to reach a
- * VideoQualitySelectListener.
+ * Small centered dialog offering five quality options (0 to 4, in order). The choice goes to its
+ * VideoQualitySelectListener and closes the dialog.
  */
 public class VideoQualityDialog extends BaseDialog implements View.OnClickListener {
 
@@ -92,6 +92,14 @@ public class VideoQualityDialog extends BaseDialog implements View.OnClickListen
         // A click returns early when no listener is set or when ClickUtil reports a fast repeat.
         if (qualityListener == null || ClickUtil.isFastClick()) {
             return;
+        }
+        TextView[] options = {optionText1, optionText2, optionText3, optionText4, optionText5};
+        for (int quality = 0; quality < options.length; quality++) {
+            if (options[quality] == v) {
+                qualityListener.onVideoQualitySelected(quality);
+                dismiss();
+                return;
+            }
         }
     }
 

@@ -105,8 +105,22 @@ public class PlayerController extends BaseBizPresenter<SwPlayFragment, BaseBizMo
         A.V(-15108, this, visible);
     }
 
-    private void setControlNode(int index) {
+    public void setControlNode(int index) {
         A.V(-15107, this, index);
+    }
+
+    /**
+     * Whether this side holds control of the phone (granted by its control server).
+     */
+    public boolean isGranted() {
+        return controlManager != null && controlManager.hasControl;
+    }
+
+    /**
+     * Shows the play controls once the control mode is known.
+     */
+    public void showControls() {
+        showToolbar();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.brivitor.sdk.device.biz.play.control.handler;
 import com.brivitor.sdk.basic.SingletonHolder;
 import com.brivitor.sdk.basic.bean.ControlBean;
 import com.brivitor.sdk.base.utils.NetworkUtils2;
-import com.brivitor.sdk.device.mode.DeviceModeHelper;
+import com.brivitor.sdk.device.helper.DeviceModeHelper;
 import com.brivitor.sdk.device.biz.play.DecoderCapability;
 import com.brivitor.sdk.device.biz.play.player.PlayControlManager;
 import com.brivitor.sdk.device.biz.play.player.PlayerController;

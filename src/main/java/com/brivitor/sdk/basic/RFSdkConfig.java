@@ -1,0 +1,18 @@
+package com.brivitor.sdk.basic;
+
+/**
+ * The SDK's settings. The server root is the system property {@value #PROP_SERVER} (default
+ * {@value #DEFAULT_SERVER}), read at each request.
+ */
+public final class RFSdkConfig {
+
+    public static final String PROP_SERVER = "brivitor.server";
+    public static final String DEFAULT_SERVER = "http://brivitor.example/";
+
+    private RFSdkConfig() {
+    }
+
+    public static String getServer() {
+        return System.getProperty(PROP_SERVER, DEFAULT_SERVER);
+    }
+}
