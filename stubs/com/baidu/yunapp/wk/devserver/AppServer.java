@@ -95,6 +95,7 @@ public final class AppServer {
         mParts.add(new CloudPhonePart(this));
         mParts.add(new UfoPart(this));
         mParts.add(new FilesPart(this));
+        mParts.add(new StatsPart(this));
     }
 
     /**

@@ -1,6 +1,9 @@
 package com.baidu.yunapp.wk;
 
+import app.common.TaskScheduler;
+import app.common.TokenManager;
 import app.download.DownloadDispatcher;
+import app.stats.StatsFlusher;
 
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.yunapp.wk.module.passport.BDPassportPubApi;
@@ -38,6 +41,9 @@ public final class FreshProcess {
         set(null, BDPassportPubApi.class, "sInstance", null);
         SingletonHolder.APPLICATION = null;
         set(null, ClickUtil.class, "sLastClickTime", 0L);
+        set(null, StatsFlusher.class, "sInstance", null);
+        set(null, TokenManager.class, "sInstance", null);
+        set(null, TaskScheduler.class, "sHandler", null);
     }
 
     private static void clearMap(Object owner, String name) throws Exception {
