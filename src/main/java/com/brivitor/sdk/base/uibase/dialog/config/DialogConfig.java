@@ -18,6 +18,7 @@ public class DialogConfig implements Serializable {
     public int dialogWidth;// 弹框宽度
     public int dialogHeight;// 弹框高度
     public boolean cancelable;// 是否能取消
+    public DialogSetting dialogSetting = new DialogSetting();// 窗口尺寸、位置与背景
 
     public DialogConfig setDialogBackground(int dialogBackground) {
         return (DialogConfig)A.L(-16058,this,dialogBackground);

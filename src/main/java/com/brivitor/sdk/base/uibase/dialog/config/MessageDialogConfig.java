@@ -10,12 +10,12 @@ import com.baidu.protect.sdk.A;
 public class MessageDialogConfig extends DialogConfig {
 
     public String title;// 标题
-    public int titleColor;// 标题颜色
-    public float titleSize;// 标题文字尺寸
+    public int titleColor = 0xFF222222;// 标题颜色
+    public float titleSize = 17;// 标题文字尺寸
     public boolean titleBorder;// 标题是否显示下边框
     public String content;      // 内容
-    public float contentSize;   // 内容尺寸
-    public int contentColor;        // 内容颜色
+    public float contentSize = 15;   // 内容尺寸
+    public int contentColor = 0xFF555555;        // 内容颜色
     /**
      * Together with contentLineSpacingMul, this forms the add/multiply line spacing pair. Line
      * height × mul + add: 0 and 1 keep the normal height, and mul 1.2 on a 20px line gives 24px.
@@ -32,10 +32,10 @@ public class MessageDialogConfig extends DialogConfig {
      */
     public String btnText1;     // 左边按钮内容
     public String btnText2;     // 右边按钮内容
-    public float btnTextSize1;// 左边按钮文字尺寸
-    public float btnTextSize2;// 右边按钮文字尺寸
-    public int btnTextColor1;        // 左边按钮文字颜色
-    public int btnTextColor2;        // 右边按钮文字颜色
+    public float btnTextSize1 = 16;// 左边按钮文字尺寸
+    public float btnTextSize2 = 16;// 右边按钮文字尺寸
+    public int btnTextColor1 = 0xFF555555;        // 左边按钮文字颜色
+    public int btnTextColor2 = 0xFFFFFFFF;        // 右边按钮文字颜色
     public int btnBg1;  // 左边按钮背景
     public int btnBg2;  // 右边按钮背景
     public boolean buttonBorder;   // button是否显示边框

@@ -143,10 +143,11 @@ public class DialogBasic<T extends DialogTemplate> extends BaseDialog {
         int height = (int) (dm.heightPixels * setting.heightRatio * setting.heightOffset);
         WindowManager.LayoutParams p = window.getAttributes();  //获取对话框当前的参数值
         p.width = width;
-        p.height = height;
+        p.height = setting.heightRatio == DialogSetting.HEIGHT_RATIO_WRAP_CONTENT
+                ? WindowManager.LayoutParams.WRAP_CONTENT : height;
         p.gravity = setting.gravity;
         window.setAttributes(p);
-        window.setWindowAnimations(setting.gravity == Gravity.CENTER ? R.style.BaseDialogBottomStyle : R.style.BaseDialogCenterStyle);
+        window.setWindowAnimations(setting.gravity == Gravity.CENTER ? R.style.BaseDialogCenterStyle : R.style.BaseDialogBottomStyle);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(activity, R.color.baseColorDialogStatusBar));
         }
