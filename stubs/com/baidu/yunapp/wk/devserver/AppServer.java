@@ -96,6 +96,7 @@ public final class AppServer {
         mParts.add(new UfoPart(this));
         mParts.add(new FilesPart(this));
         mParts.add(new StatsPart(this));
+        mParts.add(new SailorPart(this));
     }
 
     /**
