@@ -1,7 +1,7 @@
 package com.brivitor.sdk.libnetwork.okhttp;
 
 import com.baidu.protect.sdk.A;
-import com.brivitor.sdk.libnetwork.okhttp.download.listener.DownloadProgressListener;
+import com.brivitor.sdk.libnetwork.okhttp.download.listener.ProgressListener;
 
 import okhttp3.OkHttpClient;
 
@@ -20,7 +20,7 @@ public class OkHttpManager {
         return (OkHttpClient.Builder) A.L(-14672, null, null);
     }
 
-    public static OkHttpClient buildClient(DownloadProgressListener progressListener) {
+    public static OkHttpClient buildClient(ProgressListener progressListener) {
         return (OkHttpClient) A.L(-14669, null, progressListener);
     }
 

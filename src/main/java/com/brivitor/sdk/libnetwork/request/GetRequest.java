@@ -2,7 +2,7 @@ package com.brivitor.sdk.libnetwork.request;
 
 import com.brivitor.sdk.libnetwork.response.Response2;
 import com.brivitor.sdk.libnetwork.response.ResponseParser;
-import com.brivitor.sdk.libnetwork.service.api.ApiServiceManager;
+import com.brivitor.sdk.libnetwork.retrofit.api.ServiceManager;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -31,7 +31,7 @@ public class GetRequest extends BaseRequest {
             return throwable.toString();
         }
 
-        private Response2 parseResponse(Type responseType, String response) throws Exception {
+        private <T> Response2<T> parseResponse(Type responseType, String response) throws Exception {
             return ResponseParser.parse(baseUrl + url, headers, params, null, throwable, response, responseType);
         }
 
@@ -42,8 +42,8 @@ public class GetRequest extends BaseRequest {
          */
         public <T> Observable<Response2<T>> execute(Type responseType) {
             Builder builder = this;
-            return ApiServiceManager.getInstance().create(baseUrl, client).get(url, params, headers).onErrorReturn(e -> builder.handleError(e))
-                    .map(s -> builder.parseResponse(responseType, s)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            return ServiceManager.getInstance().getServiceWithClient(baseUrl, client).getWithHeaders(url, headers, params).onErrorReturn(e -> builder.handleError(e))
+                    .map(s -> builder.<T>parseResponse(responseType, s)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         }
 
 

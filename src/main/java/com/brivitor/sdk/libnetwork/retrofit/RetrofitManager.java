@@ -3,7 +3,7 @@ package com.brivitor.sdk.libnetwork.retrofit;
 import android.util.LruCache;
 
 import com.baidu.protect.sdk.A;
-import com.brivitor.sdk.libnetwork.okhttp.download.DownloadInfo;
+import com.brivitor.sdk.libnetwork.okhttp.download.DownloadInfo2;
 
 import okhttp3.OkHttpClient;
 
@@ -49,7 +49,7 @@ public class RetrofitManager {
         return (Retrofit) A.L(-14700, this, null);
     }
 
-    public Retrofit getDownloadRetrofit(DownloadInfo downloadInfo) {
+    public Retrofit getDownloadRetrofit(DownloadInfo2 downloadInfo) {
         return (Retrofit) A.L(-14699, this, downloadInfo);
     }
 }

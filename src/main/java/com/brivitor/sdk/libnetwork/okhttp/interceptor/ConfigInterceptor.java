@@ -1,7 +1,7 @@
 package com.brivitor.sdk.libnetwork.okhttp.interceptor;
 
 import com.baidu.protect.sdk.A;
-import com.brivitor.sdk.libnetwork.okhttp.download.listener.DownloadProgressListener;
+import com.brivitor.sdk.libnetwork.okhttp.download.listener.ProgressListener;
 
 import java.io.IOException;
 
@@ -12,9 +12,9 @@ public class ConfigInterceptor implements Interceptor {
     /**
      * Public and not final, so the listener can be swapped after this interceptor is installed.
      */
-    public DownloadProgressListener config;
+    public ProgressListener config;
 
-    public ConfigInterceptor(DownloadProgressListener config) {
+    public ConfigInterceptor(ProgressListener config) {
         this.config = config;
     }
 

@@ -1,7 +1,7 @@
 package com.brivitor.sdk.libnetwork.retrofit.api;
 
 import com.baidu.protect.sdk.A;
-import com.brivitor.sdk.libnetwork.okhttp.download.DownloadInfo;
+import com.brivitor.sdk.libnetwork.okhttp.download.DownloadInfo2;
 import com.brivitor.sdk.libnetwork.retrofit.RetrofitManager;
 
 import okhttp3.OkHttpClient;
@@ -63,7 +63,7 @@ public class ServiceManager {
         return (String) A.L(-14689, this, null);
     }
 
-    public ApiService getDownloadService(DownloadInfo downloadInfo) {
+    public ApiService getDownloadService(DownloadInfo2 downloadInfo) {
         return (ApiService) A.L(-14692, this, downloadInfo);
     }
 }

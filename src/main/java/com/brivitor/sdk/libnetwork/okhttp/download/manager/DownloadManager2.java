@@ -223,7 +223,7 @@ public class DownloadManager2 {
         // 0 asks for the whole file.
         return ServiceManager.getInstance()
                 .getDownloadService(info)
-                .download(range, StringUtils.decodeText(info.getUrl()))
+                .downloadRange(range, StringUtils.decodeText(info.getUrl()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .map(new FileResponseConverter(info))
