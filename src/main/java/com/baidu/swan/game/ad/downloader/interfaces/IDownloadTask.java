@@ -1,0 +1,5 @@
+package com.baidu.swan.game.ad.downloader.interfaces;
+
+public interface IDownloadTask {
+    void start();
+}
