@@ -15,6 +15,7 @@ package com.baidu.yunapp.wk.devserver;
 import com.baidu.gamebox.common.base.ServerUrl;
 import com.baidu.yunapp.wk.base.WKServerUrl;
 import com.brivitor.sdk.basic.RFSdkConfig;
+import com.brivitor.playsdk.api.NetworkRequest;
 import com.daldato.optimizer.utils.HttpUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -86,6 +87,7 @@ public final class AppServer {
 
     private boolean mPointed;
     private String mPreviousProperty;
+    private String mPreviousGameHost;
 
     private AppServer(File dataDir) throws IOException {
         mDataDir = dataDir;
@@ -97,6 +99,8 @@ public final class AppServer {
         mParts.add(new FilesPart(this));
         mParts.add(new StatsPart(this));
         mParts.add(new SailorPart(this));
+        mParts.add(new GameBoxPart(this));
+        mParts.add(new CloudPlayerPart(this));
     }
 
     /**
@@ -137,13 +141,18 @@ public final class AppServer {
     /**
      * Points the app at this server: sets the system property {@link WKServerUrl#PROP_SERVER}
      * (read when WKServerUrl loads) and calls {@link WKServerUrl#setServer(String)}, and points the
-     * cloud-phone SDK's {@link RFSdkConfig#PROP_SERVER} here. stop() points them back.
+     * cloud-phone SDK's {@link RFSdkConfig#PROP_SERVER} here; the gamebox's ServerUrl.GAME_HOST and
+     * the cloud player SDK's host ({@link NetworkRequest#PROP_HOST}) go to their parts. stop()
+     * points them back.
      */
     public AppServer pointApp() {
         if (!mPointed) {
             mPreviousProperty = System.getProperty(WKServerUrl.PROP_SERVER);
+            mPreviousGameHost = ServerUrl.GAME_HOST;
             mPointed = true;
         }
+        ServerUrl.GAME_HOST = url() + GameBoxPart.ROOT;
+        System.setProperty(NetworkRequest.PROP_HOST, url() + CloudPlayerPart.ROOT.substring(0, CloudPlayerPart.ROOT.length() - 1));
         System.setProperty(WKServerUrl.PROP_SERVER, url());
         System.setProperty(RFSdkConfig.PROP_SERVER, url());
         WKServerUrl.setServer(url());
@@ -163,6 +172,8 @@ public final class AppServer {
             }
             WKServerUrl.setServer(mPreviousProperty != null ? mPreviousProperty : WKServerUrl.DEFAULT_SERVER);
             System.clearProperty(RFSdkConfig.PROP_SERVER);
+            ServerUrl.GAME_HOST = mPreviousGameHost;
+            System.clearProperty(NetworkRequest.PROP_HOST);
             mPointed = false;
         }
     }

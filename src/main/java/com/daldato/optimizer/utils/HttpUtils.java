@@ -351,6 +351,10 @@ public class HttpUtils {
         HttpUtils.commitId = commitId;
     }
 
+    public static void setAppKey(String appKey) {
+        HttpUtils.appKey = appKey;
+    }
+
     public static void setAppKeyAndSecret(String appKey, String appSecret) {
         HttpUtils.appKey = appKey;
         HttpUtils.appSecret = appSecret;

@@ -3,6 +3,7 @@ package core.common.utils.app;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 /**
  * Holds the application context, filled by the Application at process start, and a handler on the
@@ -48,5 +49,32 @@ public final class AppContextProvider {
 
     public static void removeCallbacks(Runnable runnable) {
         sMainHandler.removeCallbacks(runnable);
+    }
+
+    /**
+     * Runs the runnable on the main thread: at once when called there, else posted.
+     */
+    public static void runOnUiThread(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            sMainHandler.post(runnable);
+        }
+    }
+
+    public static void runOnMainThread(Runnable runnable) {
+        runOnUiThread(runnable);
+    }
+
+    /**
+     * Shows a toast of the string resource, from any thread.
+     */
+    public static void showToast(final int resId, final int duration) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(sContext, resId, duration).show();
+            }
+        });
     }
 }

@@ -5,10 +5,18 @@ import app.common.TokenManager;
 import app.download.DownloadDispatcher;
 import app.stats.StatsFlusher;
 
+import com.baidu.gamebox.module.ad.AdManager;
+import com.baidu.gamebox.module.cloudgame.GameManager;
+import com.baidu.gamebox.module.cloudphone.CloudPhoneRunningActivity;
+import com.baidu.gamebox.module.cloudphone.DeviceManager;
+import com.baidu.gamebox.module.hardware.HardwareManager;
+import com.baidu.gamebox.module.member.MemberManager;
+import com.baidu.gamebox.module.pass.AuthManager;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.yunapp.wk.module.passport.BDPassportPubApi;
 import com.brivitor.sdk.basic.SingletonHolder;
 import com.brivitor.sdk.libcommon.commonutil.ClickUtil;
+import com.brivitor.playsdk.PlaySDKManager;
 import com.baidu.yunapp.wk.module.game.HomeDataManager;
 import com.baidu.yunapp.wk.module.game.HomeModuleManager;
 import com.baidu.yunapp.wk.module.game.WKGameManager;
@@ -44,6 +52,13 @@ public final class FreshProcess {
         set(null, StatsFlusher.class, "sInstance", null);
         set(null, TokenManager.class, "sInstance", null);
         set(null, TaskScheduler.class, "sHandler", null);
+        // The cloud game session's managers, and the player SDK's loaded library.
+        for (Class<?> type : new Class<?>[]{GameManager.class, DeviceManager.class, MemberManager.class,
+                AuthManager.class, AdManager.class, HardwareManager.class}) {
+            set(null, type, "sInstance", null);
+        }
+        CloudPhoneRunningActivity.sIsNetworkAPNWarned = false;
+        PlaySDKManager.getInstance().isInit = false;
     }
 
     private static void clearMap(Object owner, String name) throws Exception {

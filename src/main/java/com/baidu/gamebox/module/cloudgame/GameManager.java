@@ -4,14 +4,33 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.baidu.gamebox.common.base.ServerUrl;
+import com.baidu.gamebox.common.utils.DeviceUtils;
 import com.baidu.gamebox.common.utils.LogHelper;
+import com.baidu.gamebox.module.cloudgame.model.AppSettingInfo;
 import com.baidu.gamebox.module.cloudgame.model.GameInfo;
+import com.baidu.gamebox.module.cloudphone.model.DeviceInfo;
+import com.baidu.gamebox.module.cloudphone.model.GameQualityInfo;
 import com.baidu.gamebox.module.queue.QueueManager;
+import com.daldato.optimizer.threadpool.DxOptThreadPool;
+import com.daldato.optimizer.utils.HttpUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Entry to cloud play: starts the cloud-phone play page (CloudPhoneRunningActivity) for a game,
  * which then fetches the game, gets a device and runs the session. A queue launch plays the game
  * that QueueManager queued for.
+ * <p>
+ * The game and its settings come from the cloud-game server ({@code ServerUrl.GAME_HOST}):
+ * "game/info" and "game/setting" with the package and the CUID, each answering
+ * {"response": {...}} ({"response": null} for a game the server does not know); "device/release"
+ * gives back a game's device.
  */
 public class GameManager {
     public static final String TAG = "GameManager";
@@ -32,14 +51,19 @@ public class GameManager {
 
     private static volatile GameManager sInstance;
 
-    private GameManager() {
+    private final Context mContext;
+    private final Map<String, GameInfo> mGames = new ConcurrentHashMap<>();
+    private volatile GameInfo mLastPlayingErrorGame;
+
+    private GameManager(Context context) {
+        mContext = context.getApplicationContext();
     }
 
     public static GameManager getInstance(Context context) {
         if (sInstance == null) {
             synchronized (GameManager.class) {
                 if (sInstance == null) {
-                    sInstance = new GameManager();
+                    sInstance = new GameManager(context);
                 }
             }
         }
@@ -107,6 +131,135 @@ public class GameManager {
         } catch (Exception e) {
             LogHelper.e(TAG, "startPlayPage() error", e);
             return false;
+        }
+    }
+
+    /**
+     * @return the game as last fetched in this process, or null
+     */
+    public GameInfo getGameByCache(String pkg) {
+        return pkg != null ? mGames.get(pkg) : null;
+    }
+
+    /**
+     * Fetches the game from the server (off the main thread).
+     *
+     * @return the game, or null when the server does not know it
+     * @throws IOException when the server can't be reached or answers badly
+     */
+    public GameInfo fetchGame(String pkg) throws IOException {
+        JSONObject response = request("game/info", pkg);
+        GameInfo gameInfo = response != null ? GameInfo.fromJson(response) : null;
+        if (gameInfo != null) {
+            mGames.put(pkg, gameInfo);
+        }
+        return gameInfo;
+    }
+
+    /**
+     * Fetches the game's settings from the server (off the main thread).
+     *
+     * @return the settings, or null when they can't be had
+     */
+    public AppSettingInfo fetchAppSettingInfo(GameInfo gameInfo) {
+        try {
+            JSONObject response = request("game/setting", gameInfo.getPkgName());
+            return response != null ? AppSettingInfo.fromJson(response) : null;
+        } catch (IOException e) {
+            LogHelper.e(TAG, "fetchAppSettingInfo() failed", e);
+            return null;
+        }
+    }
+
+    private JSONObject request(String path, String pkg) throws IOException {
+        String params = HttpUtils.encodeParam("pkg", pkg) + "&cuid=" + DeviceUtils.getCUID();
+        String body = HttpUtils.requestWithParams(mContext, ServerUrl.GAME_HOST + path, params);
+        try {
+            return new JSONObject(body).optJSONObject("response");
+        } catch (JSONException e) {
+            throw new IOException("bad answer of " + path, e);
+        }
+    }
+
+    public GameInfo getLastPlayingErrorGame() {
+        return mLastPlayingErrorGame;
+    }
+
+    /**
+     * Keeps the game whose play broke, so that a retry can take its device again; null clears it.
+     */
+    public void setLastPlayingErrorGame(GameInfo gameInfo) {
+        mLastPlayingErrorGame = gameInfo;
+    }
+
+    /**
+     * Gives the game's device back to the server.
+     */
+    public void exitGame(final GameInfo gameInfo) {
+        final DeviceInfo deviceInfo = gameInfo.getDeviceInfo();
+        if (deviceInfo == null || deviceInfo.getDeviceId() == null) {
+            return;
+        }
+        DxOptThreadPool.getInstance().addBkgTask(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String params = "pkg=" + gameInfo.getPkgName() + "&deviceId=" + deviceInfo.getDeviceId()
+                            + "&cuid=" + DeviceUtils.getCUID();
+                    HttpUtils.requestWithParams(mContext, ServerUrl.GAME_HOST + "device/release", params);
+                } catch (IOException e) {
+                    LogHelper.e(TAG, "exitGame() failed", e);
+                }
+            }
+        });
+    }
+
+    /**
+     * The stream quality of a session as the device reports its changes, starting from the
+     * quality that play started with.
+     */
+    public static class GameQualityHandle {
+        public int quality;
+        public int bitrate;
+        public int fps;
+        public int encode;
+        public int maxIdr;
+        public int width;
+        public int height;
+
+        public static GameQualityHandle init(GameQualityInfo info) {
+            GameQualityHandle handle = new GameQualityHandle();
+            handle.quality = info.getPicQuality().ordinal();
+            handle.bitrate = info.getBitRate();
+            handle.fps = info.getMaxFrameRate();
+            handle.encode = info.getCompressionType().ordinal();
+            handle.maxIdr = info.getGOP();
+            return handle;
+        }
+
+        public void onQualityChange(int quality) {
+            this.quality = quality;
+        }
+
+        public void onBitrateChange(int bitrate) {
+            this.bitrate = bitrate;
+        }
+
+        public void onFPSChange(int fps) {
+            this.fps = fps;
+        }
+
+        public void onEncodeChange(int encode) {
+            this.encode = encode;
+        }
+
+        public void onMaxIdrChange(int maxIdr) {
+            this.maxIdr = maxIdr;
+        }
+
+        public void onResolutionChange(int width, int height) {
+            this.width = width;
+            this.height = height;
         }
     }
 }

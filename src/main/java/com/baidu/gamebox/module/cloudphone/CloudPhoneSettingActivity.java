@@ -1,14 +1,14 @@
 package com.baidu.gamebox.module.cloudphone;
 
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.daldato.optimizer.base.BaseActivity;
 import com.baidu.gamebox.repoter.StatReporter;
 import com.baidu.yunapp.R;
-import com.daldato.common.ui.view.TitleBackListener;
+import com.daldato.common.ui.view.OnBackClickListener;
 import com.daldato.optimizer.helper.StatsHelper;
 import com.daldato.optimizer.ui.DxDialog;
 import com.daldato.optimizer.ui.DxTitleBar;
@@ -18,7 +18,7 @@ import com.daldato.optimizer.ui.DxTitleBar;
  * them itself: the caller receives the chosen action as the result code.
  */
 public class CloudPhoneSettingActivity extends BaseActivity implements
-        View.OnClickListener, TitleBackListener {
+        View.OnClickListener, OnBackClickListener {
 
     private static final String STAT_MODULE = "phone";
     private static final String STAT_TUBIAO_REBOOT = "pr";
@@ -40,7 +40,7 @@ public class CloudPhoneSettingActivity extends BaseActivity implements
         wipeDataItem.setOnClickListener(this);
         titleBar = (DxTitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle(R.string.cloud_phone_manager);
-        titleBar.setOnBackListener(this);
+        titleBar.setOnBackClickListener(this);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.baidu.gamebox.common.base.ServerUrl;
 import com.baidu.gamebox.common.utils.LogHelper;
 import com.baidu.gamebox.module.cloudgame.model.GameInfo;
+import com.baidu.gamebox.module.cloudphone.model.DeviceInfo;
 import com.daldato.optimizer.threadpool.DxOptThreadPool;
 import com.daldato.optimizer.utils.HttpUtils;
 
@@ -51,7 +52,9 @@ public class QueueManager {
         MSG_QUEUE_IS_QUEUING,
         MSG_QUEUE_HAS_DEVICE,
         MSG_QUEUE_NO_QUEUE,
-        MSG_QUEUE_QUERY_FAILED
+        MSG_QUEUE_QUERY_FAILED,
+        MSG_QUEUE_EXIT_FAILED,
+        MSG_QUEUE_EXIT_SUCCESS
     }
 
     /**
@@ -59,6 +62,7 @@ public class QueueManager {
      */
     public enum QueueOperateType {
         INTERVAL_UPDATE,
+        ACCELERATE_BEFORE,
         ACCELERATE_AFTER
     }
 
@@ -101,14 +105,18 @@ public class QueueManager {
     }
 
     /**
-     * What to queue for: the game, and how often to poll (ms, 0 or less for the default).
+     * What to queue for: the game (with the answer that queued it), and how often to poll (ms, 0
+     * or less for the default).
      */
     public static class QueuePlayInfo {
         public GameInfo gameInfo;
+        /** The device request's answer that put the game into the queue, or null. */
+        public DeviceInfo deviceInfo;
         public int queueUpdateInterval;
 
-        public QueuePlayInfo(GameInfo gameInfo, int queueUpdateInterval) {
+        public QueuePlayInfo(GameInfo gameInfo, DeviceInfo deviceInfo, int queueUpdateInterval) {
             this.gameInfo = gameInfo;
+            this.deviceInfo = deviceInfo;
             this.queueUpdateInterval = queueUpdateInterval;
         }
 
@@ -125,6 +133,8 @@ public class QueueManager {
 
     private volatile QueuePlayInfo mPlayInfo;
     private volatile RankInfo mRankInfo;
+    /** The device the queue got for the game, once it has one. */
+    private volatile DeviceInfo mDeviceInfo;
     private volatile int mPingInfo;
     /** True from a join until the game leaves the queue (exit, turn missed). */
     private volatile boolean mQueueing;
@@ -179,6 +189,20 @@ public class QueueManager {
     }
 
     /**
+     * @return the device the queue got for the game, or null before it has one
+     */
+    public DeviceInfo getDeviceInfo() {
+        return mDeviceInfo;
+    }
+
+    /**
+     * Joins the queue for a game with no known ping.
+     */
+    public void joinQueue(QueuePlayInfo playInfo, RankInfo rankInfo) {
+        joinQueue(playInfo, rankInfo, 0);
+    }
+
+    /**
      * Joins the queue for a game, leaving any earlier one.
      *
      * @param playInfo the game to queue for
@@ -193,6 +217,7 @@ public class QueueManager {
         mRankInfo = rankInfo;
         mPingInfo = pingInfo;
         mHasDevice = false;
+        mDeviceInfo = null;
         mQueueing = true;
         request(ACTION_JOIN, QueueOperateType.INTERVAL_UPDATE);
     }
@@ -245,21 +270,27 @@ public class QueueManager {
             public void run() {
                 QueueStatus status;
                 RankInfo rankInfo = null;
+                DeviceInfo deviceInfo = null;
                 try {
                     JSONObject response = send(action, pkg, ping);
                     status = parseStatus(response.optString("status"));
                     rankInfo = new RankInfo(response.optInt("queueRanking"),
                             response.optInt("queueWaitTime"));
+                    JSONObject device = response.optJSONObject("device");
+                    if (device != null) {
+                        deviceInfo = DeviceInfo.fromJson(device);
+                    }
                 } catch (Exception e) {
                     LogHelper.e(TAG, "request() " + action + " failed", e);
                     status = QueueStatus.MSG_QUEUE_QUERY_FAILED;
                 }
                 final QueueStatus result = status;
                 final RankInfo rank = rankInfo;
+                final DeviceInfo device = deviceInfo;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        onResult(pkg, result, rank, operation);
+                        onResult(pkg, result, rank, device, operation);
                     }
                 });
             }
@@ -291,7 +322,7 @@ public class QueueManager {
         throw new IllegalArgumentException("unknown queue status: " + status);
     }
 
-    private void onResult(String pkg, QueueStatus status, RankInfo rankInfo,
+    private void onResult(String pkg, QueueStatus status, RankInfo rankInfo, DeviceInfo deviceInfo,
                           QueueOperateType operation) {
         // A result for a queue that was left, or replaced by another game's, is dropped.
         if (!mQueueing || !TextUtils.equals(pkg, getPkgName())) {
@@ -304,6 +335,7 @@ public class QueueManager {
         }
         if (status == QueueStatus.MSG_QUEUE_HAS_DEVICE) {
             mHasDevice = true;
+            mDeviceInfo = deviceInfo;
         } else if (status == QueueStatus.MSG_QUEUE_NO_QUEUE) {
             mQueueing = false;
         } else if (!mMonitors.isEmpty()) {

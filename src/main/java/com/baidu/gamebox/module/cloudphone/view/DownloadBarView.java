@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.gamebox.GameBoxResources;
+import com.baidu.gamebox.R;
 
 /**
  * 悬浮下载样图插件
@@ -43,9 +43,9 @@ public class DownloadBarView extends LinearLayout {
         super(context, attrs);
 
         setOrientation(LinearLayout.VERTICAL);
-        inflate(getContext(), GameBoxResources.layout.gb_download_view_layout, this);
-        icon = (ImageView) findViewById(GameBoxResources.id.floating_icon);
-        text = (TextView) findViewById(GameBoxResources.id.floating_text);
+        inflate(getContext(), R.layout.gb_download_view_layout, this);
+        icon = (ImageView) findViewById(R.id.floating_icon);
+        text = (TextView) findViewById(R.id.floating_text);
         ViewConfiguration viewConfiguration = ViewConfiguration.get(getContext());
         // The slop is scaled for screen density and widens the bounds in isTouchPointInside, so a
         // slightly shaky tap still counts as a click.
@@ -68,15 +68,15 @@ public class DownloadBarView extends LinearLayout {
         expanded = expand;
         if (expanded) {
             ViewGroup.LayoutParams lp = icon.getLayoutParams();
-            lp.width = getResources().getDimensionPixelSize(GameBoxResources.dimen.gb_ad_download_icon_end_width);
-            lp.height = getResources().getDimensionPixelSize(GameBoxResources.dimen.gb_ad_download_icon_end_height);
+            lp.width = getResources().getDimensionPixelSize(R.dimen.gb_ad_download_icon_end_width);
+            lp.height = getResources().getDimensionPixelSize(R.dimen.gb_ad_download_icon_end_height);
             icon.setLayoutParams(lp);
             icon.setImageResource(endIconRes);
             text.setVisibility(View.VISIBLE);
         } else {
             ViewGroup.LayoutParams lp = icon.getLayoutParams();
-            lp.width = getResources().getDimensionPixelSize(GameBoxResources.dimen.gb_ad_download_icon_start_width);
-            lp.height = getResources().getDimensionPixelSize(GameBoxResources.dimen.gb_ad_download_icon_start_height);
+            lp.width = getResources().getDimensionPixelSize(R.dimen.gb_ad_download_icon_start_width);
+            lp.height = getResources().getDimensionPixelSize(R.dimen.gb_ad_download_icon_start_height);
             icon.setLayoutParams(lp);
             icon.setImageResource(startIconRes);
             text.setVisibility(View.INVISIBLE);
@@ -187,6 +187,21 @@ public class DownloadBarView extends LinearLayout {
                 break;
         }
         return true;
+    }
+
+    /**
+     * Slides the bar in from the given position to its place (translationX 0) and expands it
+     * when it arrives.
+     */
+    public final void expand(int fromX) {
+        if (sizeAnimator != null) {
+            sizeAnimator.cancel();
+        }
+        setVisibility(VISIBLE);
+        sizeAnimator = ValueAnimator.ofInt(fromX, 0);
+        sizeAnimator.addUpdateListener(new DownloadBarView$1(this));
+        sizeAnimator.addListener(new DownloadBarView$2(this));
+        sizeAnimator.start();
     }
 
     /**

@@ -1,0 +1,8 @@
+package com.brivitor.playsdk;
+
+/**
+ * The video decoder failed.
+ */
+public interface DecodingAbnormalListener {
+    void decoderAbnormal(int errcode);
+}
