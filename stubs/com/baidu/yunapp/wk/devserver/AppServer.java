@@ -101,6 +101,7 @@ public final class AppServer {
         mParts.add(new SailorPart(this));
         mParts.add(new GameBoxPart(this));
         mParts.add(new CloudPlayerPart(this));
+        mParts.add(new UpdatePart(this));
     }
 
     /**

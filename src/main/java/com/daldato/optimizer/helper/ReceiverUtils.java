@@ -23,6 +23,19 @@ public final class ReceiverUtils {
         return context.registerReceiver(receiver, filter);
     }
 
+    /**
+     * As registerReceiver(Context, BroadcastReceiver, IntentFilter), for broadcasts whose senders
+     * hold broadcastPermission.
+     */
+    public static Intent registerReceiver(Context context, BroadcastReceiver receiver,
+            IntentFilter filter, String broadcastPermission) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            return context.registerReceiver(receiver, filter, broadcastPermission, null,
+                    Context.RECEIVER_NOT_EXPORTED);
+        }
+        return context.registerReceiver(receiver, filter, broadcastPermission, null);
+    }
+
     public static Intent register(Context context, BroadcastReceiver receiver,
             IntentFilter filter) {
         return registerReceiver(context, receiver, filter);

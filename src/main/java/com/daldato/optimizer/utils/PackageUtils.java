@@ -91,6 +91,14 @@ public class PackageUtils {
         return null;
     }
 
+    /**
+     * The app's own version code, def when it can't be read.
+     */
+    public static int getVersionCode(Context context, int def) {
+        PackageInfo info = getPackageInfo(context, context.getPackageName());
+        return info != null ? info.versionCode : def;
+    }
+
     public static boolean isAppInstalled(Context context, String pkgName) {
         // Answers from AppManager's records rather than PackageManager. The context is unused.
         return AppManager.getInstance().getAppInfo(pkgName) != null;

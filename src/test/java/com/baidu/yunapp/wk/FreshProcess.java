@@ -44,6 +44,9 @@ public final class FreshProcess {
         set(null, NetConfig.class, "sNextRefresh", 0L);
         set(null, WKGameManager.class, "sInstance", null);
         set(null, GameDetailManager.class, "sInstance", null);
+        set(null, app.update.util.UpdateManager.class, "sInstance", null);
+        set(null, com.daldato.appupdate.UpdateAgent.class, "sInstance", null);
+        com.baidu.gamebox.module.update.UpdateManager.getInstance().reset();
         SapiAccountManager.getInstance().setSession(null);
         set(null, DownloadDispatcher.class, "instance", null);
         set(null, BDPassportPubApi.class, "sInstance", null);

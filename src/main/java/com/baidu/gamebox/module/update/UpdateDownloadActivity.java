@@ -18,6 +18,7 @@ import com.daldato.appupdate.UpdateAgent;
 import com.daldato.appupdate.UpdateConstants;
 import com.daldato.optimizer.base.BaseActivity;
 import com.daldato.optimizer.base.CallbackHandler;
+import com.daldato.optimizer.helper.ReceiverUtils;
 import com.daldato.optimizer.ui.DownloadProgressDialog;
 import com.daldato.optimizer.utils.IntentUtils;
 
@@ -95,7 +96,7 @@ public class UpdateDownloadActivity extends BaseActivity implements
             IntentFilter filter = new IntentFilter(UpdateConstants.ACTION_DOWNLOAD_STATUS);
             // Only senders holding this package's UPDATE permission reach the receiver. It is
             // unregistered in onDestroy.
-            registerReceiver(progressReceiver, filter, getPackageName() + ".permission.UPDATE", null);
+            ReceiverUtils.registerReceiver(this, progressReceiver, filter, getPackageName() + ".permission.UPDATE");
         }
     }
 

@@ -12,15 +12,15 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.baidu.gamebox.app.activity.HomeActivity;
 import com.baidu.gamebox.common.base.AppPrefs;
 import com.baidu.gamebox.common.base.NotificationHelper;
-import com.baidu.gamebox.common.log.AppLog;
+import com.baidu.gamebox.common.utils.LogHelper;
 import com.baidu.yunapp.R;
+import com.baidu.yunapp.wk.home.HomeTabActivity;
 import com.daldato.appupdate.UpdateAgent;
 import com.daldato.appupdate.UpdateConstants;
 import com.daldato.appupdate.UpdateInfo;
-import com.daldato.optimizer.app.PackageUtils;
+import com.daldato.optimizer.utils.PackageUtils;
 import com.daldato.optimizer.utils.IntentUtils;
 import com.daldato.optimizer.utils.NotificationData;
 import com.daldato.optimizer.utils.NotificationItem;
@@ -168,19 +168,23 @@ public class UpdateNotificationReceiver extends BroadcastReceiver {
                 || TextUtils.isEmpty(cancelText)
                 || TextUtils.isEmpty(okText)));
 
-        Intent updateIntent = new Intent(ACTION_UPDATE);
+        Intent updateIntent = new Intent(ACTION_UPDATE).setPackage(context.getPackageName());
         // Big views exist only from API 16; buildNotification uses the same check.
         if (isUseBigViews && Build.VERSION.SDK_INT >= 16) {
             updateIntent.putExtra("isUseBigViews", true);
         }
         // All three use request code 0 but differ in action, so they stay separate PendingIntents
-        // and FLAG_UPDATE_CURRENT only refreshes extras of the same action.
+        // and FLAG_UPDATE_CURRENT only refreshes extras of the same action. They name this package,
+        // as Android 8 delivers no implicit broadcast to a manifest receiver, and are immutable,
+        // as Android 12 requires.
         PendingIntent updatePI = PendingIntent.getBroadcast(
-                context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PendingIntent updateBackgroundPI = PendingIntent.getBroadcast(
-                context, 0, new Intent("com.baidu.yunapp.action.UPDATE_DOWNLOAD"), PendingIntent.FLAG_UPDATE_CURRENT);
+                context, 0, new Intent("com.baidu.yunapp.action.UPDATE_DOWNLOAD").setPackage(context.getPackageName()),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PendingIntent skipPI = PendingIntent.getBroadcast(
-                context, 0, new Intent(ACTION_UPDATE_SKIP), PendingIntent.FLAG_UPDATE_CURRENT);
+                context, 0, new Intent(ACTION_UPDATE_SKIP).setPackage(context.getPackageName()),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // 普通视图：第一行为标题，第二行为提示文字
         buildNotification(context,
@@ -356,7 +360,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver {
         IntentUtils.getString(intent, "extra-new-uri");
         int result = IntentUtils.getInt(intent, "extra-result", 0);
 
-        AppLog.debug("UpdateNotificationReceiver", "Download complete with result: " + result);
+        LogHelper.d("UpdateNotificationReceiver", "Download complete with result: " + result);
 
         // Completion carries no byte counts, so the last recorded percent is passed.
         showDownloadNotification(context, downloadPercent, true, success, result);
@@ -411,7 +415,8 @@ public class UpdateNotificationReceiver extends BroadcastReceiver {
             rv.setProgressBar(R.id.progress_bar, 100, percent, false);
             // With request code 0 and FLAG_UPDATE_CURRENT, the same PendingIntent is reused and
             // its percent extra replaced, so a tap opens the activity at the latest value.
-            PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification n = new Notification();
             n.icon = R.mipmap.statusbar_icon;
             n.when = 0;
@@ -462,11 +467,11 @@ public class UpdateNotificationReceiver extends BroadcastReceiver {
             errorMessage = context.getString(R.string.update_download_error_unknown, error);
         }
 
-        AppLog.error("UpdateNotificationReceiver", "Download failed with error: " + error);
+        LogHelper.error("UpdateNotificationReceiver", "Download failed with error: " + error);
 
-        Intent intent = new Intent(context, HomeActivity.class);
+        Intent intent = new Intent(context, HomeTabActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         String title = context.getString(R.string.update_title_download_error);
         NotificationData item;
         // Id 5 matches the cancel(5) calls, so a new progress update or the dialog's cancel

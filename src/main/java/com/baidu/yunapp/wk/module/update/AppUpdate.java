@@ -2,15 +2,14 @@ package com.baidu.yunapp.wk.module.update;
 
 import android.app.Activity;
 import android.content.Context;
-import android.widget.Toast;
 
-import com.baidu.gamebox.common.utils.ToastUtils;
-import com.baidu.yunapp.wk.R;
-import com.daldato.optimizer.threadpool.DxOptThreadPool;
+import com.baidu.gamebox.module.update.UpdateHelper;
+import com.baidu.gamebox.module.update.UpdateManager;
+import com.daldato.appupdate.UpdateInfo;
 
 /**
- * App update check. New versions are announced by the update server, which is not part of this
- * build: there is never an update. A check asked for by the user says so.
+ * App update check, through the update library (app.update.util.UpdateManager asks the update
+ * server; gamebox's module.update shows the prompts).
  */
 public final class AppUpdate {
 
@@ -19,23 +18,30 @@ public final class AppUpdate {
 
     /**
      * Checks for a new version on a background thread. manual is true when the user asked for the
-     * check: the result is then shown as a toast when there is no update.
+     * check: a new version then opens the update dialog, and none is told in a toast. Otherwise a
+     * new version is announced by notification, and a forced one opens the dialog; taking a forced
+     * update closes the app's screens while it downloads.
      */
     public static void checkUpdateAsync(final Activity activity, final boolean manual) {
-        DxOptThreadPool.getInstance().addBkgTask(new Runnable() {
+        if (manual) {
+            UpdateManager.getInstance().checkUpdate(activity, null);
+            return;
+        }
+        final UpdateManager.UpdateListener forced = new UpdateManager.UpdateListener() {
             @Override
-            public void run() {
-                if (hasUpdate(activity) || !manual) {
-                    return;
+            public void onUpdateResult(int type, boolean result) {
+                if (type == UpdateInfo.TYPE_FORCED && result) {
+                    activity.finishAffinity();
                 }
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!activity.isFinishing()) {
-                            ToastUtils.toast(activity, R.string.appupdate_no_update, Toast.LENGTH_SHORT);
-                        }
-                    }
-                });
+            }
+        };
+        UpdateManager.getInstance().checkUpdate(activity, true, new UpdateManager.UpdateListener() {
+            @Override
+            public void onUpdateFinished(int status, boolean hasNew) {
+                UpdateInfo info = UpdateHelper.getUpdateInfo(activity);
+                if (hasNew && info != null && info.updateType == UpdateInfo.TYPE_FORCED && !activity.isFinishing()) {
+                    UpdateManager.getInstance().showUpdate(activity, false, forced);
+                }
             }
         });
     }
@@ -44,6 +50,6 @@ public final class AppUpdate {
      * Whether a newer version than the installed one is known.
      */
     public static boolean hasUpdate(Context context) {
-        return false;
+        return app.update.util.UpdateManager.getInstance(context).hasUpdate();
     }
 }
