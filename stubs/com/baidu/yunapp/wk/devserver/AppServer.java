@@ -102,6 +102,7 @@ public final class AppServer {
         mParts.add(new GameBoxPart(this));
         mParts.add(new CloudPlayerPart(this));
         mParts.add(new UpdatePart(this));
+        mParts.add(new RealNamePart(this));
     }
 
     /**

@@ -69,6 +69,14 @@ public final class BDPassportPubApi {
         return account == null ? null : account.bduss;
     }
 
+    /**
+     * The signed-in account's passport user id, or null.
+     */
+    public String getBdPassportUID() {
+        SapiAccount account = getSession();
+        return account == null ? null : account.uid;
+    }
+
     public String getUserPortraitUrl(SapiAccount account) {
         return account == null ? null : account.portrait;
     }
