@@ -10,10 +10,10 @@ import com.baidu.yunapp.wk.module.passport.BDPassportPubApi;
 import com.brivitor.sdk.base.utils.LogHelper;
 import com.brivitor.sdk.base.utils.ResponseHelper;
 import com.brivitor.sdk.basic.RFSdkConfig;
-import com.brivitor.sdk.basic.SingletonHolder;
 import com.brivitor.sdk.basic.bean.ControlBean;
 import com.brivitor.sdk.basic.bean.PadBean;
 import com.brivitor.sdk.basic.data.sp.SharedPrefsHelper;
+import com.brivitor.sdk.basic.helper.AppInitHelper;
 import com.brivitor.sdk.device.activity.PlayActivity;
 import com.brivitor.sdk.libcommon.uiutil.widget.ToastHelper;
 import com.google.gson.Gson;
@@ -44,7 +44,7 @@ public final class BriviTorSdk {
      * Sets up what the SDK's classes read: the application context.
      */
     public static void init(Context context) {
-        SingletonHolder.APPLICATION = context.getApplicationContext();
+        AppInitHelper.getInstance().init(context);
     }
 
     /**

@@ -12,6 +12,15 @@ public final class RFSdkConfig {
     private RFSdkConfig() {
     }
 
+    /**
+     * The public key (X.509, Base64) that signs the H5 pages' resource packages; set per build.
+     */
+    public static final String RF_RSA = "YOUR_RF_RSA_PUBLIC_KEY";
+
+    public static String getRfRsa() {
+        return RF_RSA;
+    }
+
     public static String getServer() {
         return System.getProperty(PROP_SERVER, DEFAULT_SERVER);
     }
