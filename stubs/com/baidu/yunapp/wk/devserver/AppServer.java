@@ -103,6 +103,8 @@ public final class AppServer {
         mParts.add(new CloudPlayerPart(this));
         mParts.add(new UpdatePart(this));
         mParts.add(new RealNamePart(this));
+        mParts.add(new VipPart(this));
+        mParts.add(new MsgBoxPart(this));
     }
 
     /**

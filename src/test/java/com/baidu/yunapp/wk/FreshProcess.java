@@ -17,6 +17,8 @@ import com.baidu.yunapp.wk.module.passport.BDPassportPubApi;
 import com.brivitor.sdk.basic.SingletonHolder;
 import com.brivitor.sdk.libcommon.commonutil.ClickUtil;
 import com.brivitor.playsdk.PlaySDKManager;
+import com.baidu.yunapp.wk.module.passport.vip.VipMemberManager;
+import com.nuomi.pay.NuomiCashier;
 import com.baidu.yunapp.wk.module.game.HomeDataManager;
 import com.baidu.yunapp.wk.module.game.HomeModuleManager;
 import com.baidu.yunapp.wk.module.game.WKGameManager;
@@ -62,6 +64,8 @@ public final class FreshProcess {
         }
         CloudPhoneRunningActivity.sIsNetworkAPNWarned = false;
         PlaySDKManager.getInstance().isInit = false;
+        set(null, VipMemberManager.class, "sInstance", null);
+        NuomiCashier.setPaidForTest(false);
     }
 
     private static void clearMap(Object owner, String name) throws Exception {

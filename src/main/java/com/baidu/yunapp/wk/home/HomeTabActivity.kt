@@ -33,6 +33,11 @@ import java.util.HashMap
 class HomeTabActivity : CommonTabActivity() {
 
     private fun handleIntent(intent: Intent) {
+        targetPage(intent)?.let { page ->
+            // The pages' fragments are made at the pager's first layout, so the tab is changed
+            // after it.
+            findViewById<View>(R.id.dx_page).post { if (page != mSelectIndex) change(page) }
+        }
         val uri = IntentUtils.getString(intent, EXTRA_TARGET_URI)
         // A missing source extra counts as 1.
         val from = IntentUtils.getInt(intent, EXTRA_TARGET_URI_FROM, 1)
@@ -57,6 +62,19 @@ class HomeTabActivity : CommonTabActivity() {
 
     override fun showPage(): Int {
         return 0
+    }
+
+    /**
+     * The page that EXTRA_TARGET_FRAG names: its index among the tabs, given as an Int or (from a
+     * bdwk:// tabId) as a String; null when it names none.
+     */
+    private fun targetPage(intent: Intent): Int? {
+        val page = when (val frag = intent.extras?.get(EXTRA_TARGET_FRAG)) {
+            is Int -> frag
+            is String -> frag.toIntOrNull()
+            else -> null
+        }
+        return page?.takeIf { it >= 0 && it < (tabData()?.size ?: 0) }
     }
 
     private fun homeTab() {
@@ -140,6 +158,12 @@ class HomeTabActivity : CommonTabActivity() {
         // Routes the new intent's URI; the parameter is used because getIntent() is not updated
         // here.
         handleIntent(intent)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Back from the message centre or elsewhere, the title bar's badge is asked anew.
+        updateSettingIcon(mSelectIndex)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

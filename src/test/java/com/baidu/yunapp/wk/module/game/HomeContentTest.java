@@ -170,14 +170,14 @@ public class HomeContentTest {
         assertEquals(home.getString(R.string.network_error), page.mLoadingView.mError.getText().toString());
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             idle(Duration.ofMillis(50));
         }
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    static void idle(Duration duration) {
+    public static void idle(Duration duration) {
         try {
             Thread.sleep(duration.toMillis());
         } catch (InterruptedException e) {
@@ -207,7 +207,7 @@ public class HomeContentTest {
         }
     }
 
-    static List<String> texts(Activity activity) {
+    public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         addTexts(activity.getWindow().getDecorView(), texts);
         return texts;

@@ -1,6 +1,8 @@
 package com.baidu.yunapp.wk.module.passport.vip;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.baidu.gamebox.common.utils.LogHelper;
 import com.baidu.yunapp.wk.R;
@@ -19,8 +21,7 @@ public final class VipHelper {
 
     /**
      * Opens the VIP centre for the signed-in account (from = the place that asked). Without a
-     * signed-in account the sign-in page is opened instead and false is returned. The VIP centre
-     * is a page of the VIP server, which is not part of this build, so it is never opened.
+     * signed-in account the sign-in page is opened instead and false is returned.
      */
     public static boolean launchVip(Context context, String from) {
         BDPassportPubApi passport = BDPassportPubApi.getInstance(context);
@@ -28,8 +29,13 @@ public final class VipHelper {
             passport.login(context, from);
             return false;
         }
-        LogHelper.d(TAG, "launchVip(%s): no VIP centre", from);
-        return false;
+        LogHelper.d(TAG, "launchVip(%s)", from);
+        Intent intent = new Intent(context, VipCenterActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+        return true;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.baidu.yunapp.wk.module.search.view;
 
 import android.app.Activity;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,7 +126,8 @@ public class GameSearchResultPanel {
         void bind(final WKGameInfo game) {
             Glide.with(mActivity).load(game.logoUrl).into(mIcon);
             mName.setText(game.name);
-            mSummary.setText(game.summary);
+            // The summary is the server's intro, which holds markup: shown as the detail page does.
+            mSummary.setText(game.summary != null ? Html.fromHtml(game.summary) : "");
             List<String> tags = game.getTags();
             mTags.setText(tags != null ? TextUtils.join("  ", tags) : "");
             itemView.setOnClickListener(new View.OnClickListener() {
