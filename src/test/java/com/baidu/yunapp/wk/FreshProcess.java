@@ -5,6 +5,7 @@ import app.common.TokenManager;
 import app.download.DownloadDispatcher;
 import app.stats.StatsFlusher;
 
+import com.baidu.gamebox.api.GameBoxManager;
 import com.baidu.gamebox.module.ad.AdManager;
 import com.baidu.gamebox.module.cloudgame.GameManager;
 import com.baidu.gamebox.module.cloudphone.CloudPhoneRunningActivity;
@@ -63,6 +64,7 @@ public final class FreshProcess {
             set(null, type, "sInstance", null);
         }
         CloudPhoneRunningActivity.sIsNetworkAPNWarned = false;
+        GameBoxManager.setGamePlayHandler(null);
         PlaySDKManager.getInstance().isInit = false;
         set(null, VipMemberManager.class, "sInstance", null);
         NuomiCashier.setPaidForTest(false);

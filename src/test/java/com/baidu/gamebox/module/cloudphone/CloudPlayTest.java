@@ -66,11 +66,13 @@ public class CloudPlayTest {
 
     private AppServer server;
     private GameBoxPart cloud;
+    private String dataDir;
     private ActivityController<CloudPhoneRunningActivity> session;
 
     @Before
     public void startServer() throws Exception {
         Path data = Files.createTempDirectory("server-data");
+        dataDir = data.toString();
         copy(new File("src/test/resources/server-data").toPath(), data);
         server = AppServer.start(data.toFile()).pointApp();
         cloud = server.part(GameBoxPart.class);
@@ -166,11 +168,48 @@ public class CloudPlayTest {
         waitFor(() -> activity.mPlayFragemnt != null && activity.mPlayFragemnt.connectFlag);
         firstFrame(activity);
         assertEquals(60, activity.mGameInfo.getEffectTime());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        // The countdown shows for the last 30 seconds.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(View.VISIBLE, activity.mCountView.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(28));
         assertFalse(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.gb_game_play_timeout_quit_text), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withThePlayTimeUsedUpNoDeviceIsGiven() throws Exception {
+        Path games = Path.of(dataDir, "gamebox/games.json");
+        Files.writeString(games, Files.readString(games).replace("\"freeTime\": 60", "\"freeTime\": 0"));
+        CloudPhoneRunningActivity activity = open(playIntent(SPEEDWAY));
+        waitFor(activity::isFinishing);
+        assertEquals(activity.getString(R.string.gb_game_play_timeout_quit_text), ShadowToast.getTextOfLatestToast());
+        assertTrue(cloud.leased().isEmpty());
+    }
+
+    @Test
+    public void aBrokenConnectionOffersARetryOnTheSameDevice() {
+        CloudPhoneRunningActivity activity = open(playIntent(STAR));
+        waitFor(() -> activity.mPlayFragemnt != null && activity.mPlayFragemnt.connectFlag);
+        firstFrame(activity);
+        // The device reports a disconnect that is not retried.
+        activity.mPlayFragemnt.eventHandler.onEventII(33792, 12345, 0);
+        waitFor(() -> activity.mPlayFailed && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.gb_play_error_msg) + " (12345)",
+                text(retry, com.baidu.yunapp.R.id.dx_dialog_message));
+        retry.findViewById(com.baidu.yunapp.R.id.dx_dialog_ok).performClick();
+        Intent again = shadowOf(activity).getNextStartedActivity();
+        assertTrue(again.getBooleanExtra("extra.retry", false));
+        session.pause().stop().destroy();
+        assertTrue(cloud.releases().isEmpty());
+
+        CloudPhoneRunningActivity second = open(again);
+        waitFor(() -> second.mPlayFragemnt != null && second.mPlayFragemnt.connectFlag);
+        assertEquals("pad-1", second.mDeviceInfo.getDeviceId());
+        assertEquals(List.of("pad-1"), cloud.leased());
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import core.manager.appinfo.model.LocalAppInfo;
 
+import com.baidu.gamebox.api.GameBoxManager;
+import com.baidu.gamebox.api.handler.GamePlayHandler;
 import com.baidu.gamebox.common.utils.ContextUtils;
 import com.baidu.gamebox.common.utils.LogHelper;
 import com.baidu.gamebox.module.cloudgame.GameManager;
@@ -43,8 +45,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 游戏管理
+ * <p>
+ * It is also the host's GamePlayHandler of the cloud game session: a session tells it that it
+ * opened (the page a next game closes), that play started and that it ended (the play log).
  */
-public class WKGameManager {
+public class WKGameManager implements GamePlayHandler {
     /**
      * Double-checked locking; the volatile field keeps a second thread from seeing a half-built
      * instance.
@@ -94,6 +99,32 @@ public class WKGameManager {
 
     public WKGameManager(Context context) {
         mContext = ContextUtils.getApp(context);
+        GameBoxManager.setGamePlayHandler(this);
+    }
+
+    @Override
+    public boolean isPhonePermEnabled(Activity activity, String pkg) {
+        return false;
+    }
+
+    @Override
+    public void onGameEnter(Activity activity, String pkg) {
+        notifyCloudGameEnter(activity, pkg);
+    }
+
+    @Override
+    public void onGamePlayed(String pkg) {
+        notifyGameLaunch(pkg);
+    }
+
+    @Override
+    public boolean onGameUserQuit(Activity activity, String pkg, boolean playSuccessed) {
+        return false;
+    }
+
+    @Override
+    public void onGameDestory(String pkg, boolean playSuccessed, long playTime) {
+        notifyCloudGameStop(pkg, playSuccessed, playTime);
     }
 
     /**
