@@ -15,6 +15,7 @@ import com.brivitor.sdk.basic.bean.PadBean;
 import com.brivitor.sdk.basic.data.sp.SharedPrefsHelper;
 import com.brivitor.sdk.basic.helper.AppInitHelper;
 import com.brivitor.sdk.device.activity.PlayActivity;
+import com.brivitor.sdk.libnetwork.NetworkManager;
 import com.brivitor.sdk.libcommon.uiutil.widget.ToastHelper;
 import com.google.gson.Gson;
 
@@ -41,10 +42,15 @@ public final class BriviTorSdk {
     }
 
     /**
-     * Sets up what the SDK's classes read: the application context.
+     * Sets up what the SDK's classes read: the application context and the network manager (on the
+     * SDK's server).
      */
     public static void init(Context context) {
         AppInitHelper.getInstance().init(context);
+        NetworkManager.Builder network = new NetworkManager.Builder();
+        network.context = context.getApplicationContext();
+        network.baseUrl = RFSdkConfig.getServer();
+        network.build();
     }
 
     /**
