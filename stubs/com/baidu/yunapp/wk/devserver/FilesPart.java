@@ -61,8 +61,20 @@ public final class FilesPart implements AppServer.Part {
     private final List<Get> mGets = Collections.synchronizedList(new ArrayList<>());
     private final List<Upload> mUploads = Collections.synchronizedList(new ArrayList<>());
 
+    private volatile int mChunk;
+    private volatile long mPauseMillis;
+
     FilesPart(AppServer server) {
         mServer = server;
+    }
+
+    /**
+     * Serves files as a slow network would: chunk bytes, then a pause of pauseMillis, and so on
+     * (chunk 0: all at once).
+     */
+    public void slow(int chunk, long pauseMillis) {
+        mChunk = chunk;
+        mPauseMillis = pauseMillis;
     }
 
     /**
@@ -141,7 +153,18 @@ public final class FilesPart implements AppServer.Part {
         exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
         exchange.sendResponseHeaders(code, to - from + 1);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(data, from, to - from + 1);
+            int chunk = mChunk > 0 ? mChunk : to - from + 1;
+            for (int at = from; at <= to; at += chunk) {
+                out.write(data, at, Math.min(chunk, to - at + 1));
+                out.flush();
+                if (mChunk > 0 && at + chunk <= to) {
+                    try {
+                        Thread.sleep(mPauseMillis);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+            }
         }
     }
 }

@@ -3,6 +3,7 @@ package com.daldato.optimizer.ui;
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.baidu.yunapp.R;
 
@@ -23,6 +24,13 @@ public class DxDialog extends CommonDialog {
         setMessage("");
         setOkBtn(R.string.dx_common_ok, null);
         setCancelBtn(R.string.dx_common_cancel, null);
+    }
+
+    /**
+     * The message as it is given, spans and all.
+     */
+    public void setMessage(CharSequence message) {
+        ((TextView) findViewById(R.id.dx_dialog_message)).setText(message);
     }
 
     public void setPositiveButton(int textId, View.OnClickListener listener) {

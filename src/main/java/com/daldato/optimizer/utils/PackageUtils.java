@@ -105,6 +105,13 @@ public class PackageUtils {
     }
 
     /**
+     * Whether the package is on the device, as PackageManager knows it.
+     */
+    public static boolean isInstalled(Context context, String pkgName) {
+        return getPackageInfo(context, pkgName) != null;
+    }
+
+    /**
      * Open package info of this application (in Settings).
      */
     public static void openAppDetails(Context context, String pkgName) {

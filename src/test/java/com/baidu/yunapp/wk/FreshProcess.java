@@ -13,6 +13,11 @@ import com.baidu.gamebox.module.cloudphone.DeviceManager;
 import com.baidu.gamebox.module.hardware.HardwareManager;
 import com.baidu.gamebox.module.member.MemberManager;
 import com.baidu.gamebox.module.pass.AuthManager;
+import androidx.core.content.FileProvider;
+
+import com.baidu.gamebox.module.download.DownloadHelper;
+import com.daldato.download.core.DownloadManager;
+
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.yunapp.wk.module.passport.BDPassportPubApi;
 import com.brivitor.sdk.basic.SingletonHolder;
@@ -68,6 +73,9 @@ public final class FreshProcess {
         PlaySDKManager.getInstance().isInit = false;
         set(null, VipMemberManager.class, "sInstance", null);
         NuomiCashier.setPaidForTest(false);
+        set(null, DownloadManager.class, "sInstance", null);
+        set(null, DownloadHelper.class, "sInited", false);
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
     }
 
     private static void clearMap(Object owner, String name) throws Exception {

@@ -2,7 +2,7 @@ package com.baidu.gamebox.common.base;
 
 import android.content.Context;
 
-import com.baidu.device.common.util.CuidUtils;
+import com.baidu.gamebox.common.utils.DeviceUtils;
 import com.daldato.download.api.DownloadProvider;
 import com.daldato.download.api.UrlProcessor;
 import com.daldato.optimizer.utils.UrlUtils;
@@ -24,7 +24,7 @@ public class DownloadProviderImpl extends DownloadProvider {
                 // The cuid is URL-encoded and passed with ServerConfig's sign key and secret to
                 // UrlUtils.buildUrl. If that throws IOException, the URL is returned unchanged.
                 try {
-                    url = UrlUtils.buildUrl(context, url, "cuid=" + URLEncoder.encode(CuidUtils.getCuid(context)),
+                    url = UrlUtils.buildUrl(context, url, "cuid=" + URLEncoder.encode(DeviceUtils.getCUID()),
                             ServerConfig.SIGN_KEY, ServerConfig.SIGN_SECRET);
                 } catch (IOException e) {
                 }

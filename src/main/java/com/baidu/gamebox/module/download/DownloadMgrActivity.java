@@ -16,7 +16,7 @@ import com.baidu.gamebox.common.util.AppLog;
 import com.baidu.yunapp.R;
 import com.daldato.common.ui.fragment.BaseFragment;
 import com.daldato.common.ui.fragment.TabInfo;
-import com.daldato.common.ui.view.TitleBackListener;
+import com.daldato.common.ui.view.OnBackClickListener;
 import com.daldato.download.core.DownloadInfo;
 import com.daldato.download.core.DownloadManager;
 import com.daldato.optimizer.base.CallbackHandler;
@@ -38,7 +38,7 @@ import java.util.List;
  * worker thread. All UI changes go through uiHandler with codes 1000 to 1007.
  */
 public class DownloadMgrActivity extends BaseTabActivity implements
-        View.OnClickListener, DownloadItem.Listener, TitleBackListener, EventCenter.Listener,
+        View.OnClickListener, DownloadItem.Listener, OnBackClickListener, EventCenter.Listener,
         CallbackHandler.MessageCallback {
     public DownloadAdapter downloadAdapter;
     public InstallAdapter installAdapter;
@@ -87,7 +87,7 @@ public class DownloadMgrActivity extends BaseTabActivity implements
         super.onCreate(savedInstanceState);
         DxTitleBar titleBar = getTitleBar();
         titleBar.setTitle(R.string.download_module_name);
-        titleBar.setOnBackListener(this);
+        titleBar.setOnBackClickListener(this);
 
         DownloadHelper.init(this);
 
