@@ -236,7 +236,8 @@ public class RootUtils {
     }
 
     public static Object getPackageService() {
-        IBinder service = getService(Context.PACKAGE_SERVICE);
+        // The package service's name: Context.PACKAGE_SERVICE is hidden from apps.
+        IBinder service = getService("package");
         return service == null ? null : PackageCompat.asInterface(service);
     }
 
