@@ -105,6 +105,7 @@ public final class AppServer {
         mParts.add(new RealNamePart(this));
         mParts.add(new VipPart(this));
         mParts.add(new MsgBoxPart(this));
+        mParts.add(new VideoPart(this));
     }
 
     /**

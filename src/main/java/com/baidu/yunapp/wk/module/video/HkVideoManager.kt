@@ -13,7 +13,7 @@ import com.baidu.yunapp.wk.module.video.model.HkVideoList
 import com.daldato.optimizer.utils.HttpUtils
 import com.daldato.optimizer.utils.NetworkUtils
 import com.google.gson.Gson
-import f.n.k
+
 import java.net.URLEncoder
 import java.nio.charset.Charset
 import java.text.SimpleDateFormat
@@ -93,7 +93,7 @@ class HkVideoManager private constructor() {
     var mShowTag: List<TabSwitch.HomeTab>
 
     init {
-        mShowTag = k.g(arrayOf(
+        mShowTag = listOf(*arrayOf(
                 TabSwitch.HomeTab(0, true, AppContextProvider.getAppContext().getString(R.string.hk_video_tag_game)),
                 TabSwitch.HomeTab(0, true, AppContextProvider.getAppContext().getString(R.string.hk_video_tag_comic)),
                 TabSwitch.HomeTab(0, true, AppContextProvider.getAppContext().getString(R.string.hk_video_tag_amuse))))
