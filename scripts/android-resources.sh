@@ -38,7 +38,9 @@ for aar in "$target"/test-aars/*.aar; do
   unzip -qq -o "$tmp/classes.jar" -d "$target/test-classes" -x 'META-INF/*'
 done
 
-aapt package -f -m --auto-add-overlay --no-version-vectors \
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+aapt package -f -m --auto-add-overlay --no-version-vectors "${assets[@]}" \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
   -I "$framework" -J "$target/generated-sources/r" --extra-packages "$packages" \
   -F "$target/resources.ap_"

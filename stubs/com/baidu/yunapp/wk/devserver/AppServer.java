@@ -106,6 +106,7 @@ public final class AppServer {
         mParts.add(new VipPart(this));
         mParts.add(new MsgBoxPart(this));
         mParts.add(new VideoPart(this));
+        mParts.add(new BoosterPart(this));
     }
 
     /**

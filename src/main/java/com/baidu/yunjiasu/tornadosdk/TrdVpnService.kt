@@ -1,6 +1,7 @@
 package com.baidu.yunjiasu.tornadosdk
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.VpnService
 import android.os.IBinder
 import android.os.ParcelFileDescriptor
@@ -72,26 +73,30 @@ class TrdVpnService : VpnService() {
 
             val vpnServiceBuilder = Builder()
                     //set session name
-                    .setSession(TrdDefaultConf.name)
-                    .setMtu(TrdDefaultConf.mtu)
+                    .setSession(TrdDefaultConf.Name)
+                    .setMtu(TrdDefaultConf.Mtu)
                     //set local IP and prefix length
-                    .addAddress(TrdDefaultConf.addr, TrdDefaultConf.addrPrefixLength)
+                    .addAddress(TrdDefaultConf.Addr, TrdDefaultConf.AddrPrefixLength)
                     //set DNS server
-                    .addDnsServer(TrdDefaultConf.dnsServer)
+                    .addDnsServer(TrdDefaultConf.DnsServer)
                     //set route for VPN
-                    .addRoute(TrdDefaultConf.route, TrdDefaultConf.routePrefixLength)
+                    .addRoute(TrdDefaultConf.Route, TrdDefaultConf.RoutePrefixLength)
 
             // When not all apps are allowed, only the game package, the RequestPackages entries
             // and optionally the store app are routed through the tunnel. Otherwise every app is.
             if (!allowedAllApp) {
                 vpnServiceBuilder.addAllowedApplication(gameNet)
-                //allow requested packages
-                for (packet in RequestPackages.packages) {
-                    vpnServiceBuilder.addAllowedApplication(packet)
+                //allow requested packages (those that this device has: another one throws)
+                for (packet in RequestPackages.INSTANCE.packages) {
+                    try {
+                        vpnServiceBuilder.addAllowedApplication(packet)
+                    } catch (e: PackageManager.NameNotFoundException) {}
                 }
                 //playstore
                 if (allowedGooglePlay) {
-                    vpnServiceBuilder.addAllowedApplication("com.android.vending")
+                    try {
+                        vpnServiceBuilder.addAllowedApplication("com.android.vending")
+                    } catch (e: PackageManager.NameNotFoundException) {}
                 }
             }
 

@@ -18,6 +18,12 @@ import androidx.core.content.FileProvider;
 import com.baidu.gamebox.module.download.DownloadHelper;
 import com.daldato.download.core.DownloadManager;
 
+import com.baidu.gamebooster.boosterengine.booster.base.BoosterCore;
+import com.baidu.gamebooster.boosterengine.booster.base.ServiceLocator;
+import com.baidu.gamebooster.boosterengine.booster.data.backend.Backend;
+import com.baidu.gamebooster.boosterengine.booster.download.Downloader;
+import com.baidu.gamebooster.boosterengine.booster.install.AppInstaller;
+import com.baidu.gamebooster.boosterui.api.BoosterUI;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.yunapp.wk.module.passport.BDPassportPubApi;
 import com.brivitor.sdk.basic.SingletonHolder;
@@ -30,6 +36,8 @@ import com.baidu.yunapp.wk.module.game.HomeModuleManager;
 import com.baidu.yunapp.wk.module.game.WKGameManager;
 import com.baidu.yunapp.wk.module.game.fragment.GameDetailManager;
 import com.baidu.yunapp.wk.net.NetConfig;
+import com.baidu.yunjiasu.tornadosdk.Tornado;
+import com.baidu.yunjiasu.tornadosdk.TrdRuntime;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -76,6 +84,21 @@ public final class FreshProcess {
         set(null, DownloadManager.class, "sInstance", null);
         set(null, DownloadHelper.class, "sInited", false);
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
+        // The booster: its engine, repository, downloader, installer, backend, UI hooks, VPN state.
+        set(null, BoosterCore.class, "instance", null);
+        set(null, ServiceLocator.class, "boosterAppRepository", null);
+        set(null, Downloader.class, "instance", null);
+        set(null, AppInstaller.class, "instance", null);
+        set(null, Backend.class, "backend", null);
+        set(null, BoosterUI.class, "_onSwitchUI", null);
+        set(null, Tornado.class, "trdVpnInterface", null);
+        for (String flag : new String[]{"running", "inited", "allowedAllApp", "allowedGooglePlay"}) {
+            set(null, TrdRuntime.class, flag, false);
+        }
+        for (String figure : new String[]{"latency", "loss", "optimizerate"}) {
+            set(null, TrdRuntime.class, figure, 0L);
+        }
+        set(null, TrdRuntime.class, "cb", null);
     }
 
     private static void clearMap(Object owner, String name) throws Exception {

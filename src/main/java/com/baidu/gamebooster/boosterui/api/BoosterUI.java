@@ -5,12 +5,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.SupportActivity;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.ComponentActivity;
 import android.view.KeyEvent;
 
-import com.baidu.gamebooster.boosterengine.api.BoosterEngine;
 import com.baidu.gamebooster.boosterengine.booster.base.BoosterCore;
 import com.baidu.gamebooster.boosterengine.booster.base.Callback;
 import com.baidu.gamebooster.boosterengine.booster.data.bean.DownloadApp;
@@ -80,68 +79,68 @@ public class BoosterUI {
     }
 
     public static void onApplicationCreate(Application application, String key) {
-        BoosterEngine.get().onApplicationCreate(application, key);
+        BoosterCore.get().onApplicationCreate(application, key);
     }
 
     /**
      * The callback below keeps a reference to this activity for dialogs and toasts.
      */
-    public static void onMainActivityCreate(final SupportActivity activity) {
+    public static void onMainActivityCreate(final ComponentActivity activity) {
         mContext = activity.getApplicationContext();
-        BoosterEngine.get().onMainActivityCreate(activity);
+        BoosterCore.get().onMainActivityCreate(activity);
 
-        BoosterEngine.get().setNetworkChangeCallback(new Runnable() {
+        BoosterCore.get().setNetworkChangeCallback(new Runnable() {
             @Override
             public void run() {
                 //网络类型为1时，回调因网络错误中断的下载
                 if(NetworkUtils.getAPNType(mContext) == 1){
-                    Map<DownloadApp, Callback<DownloadApp>> map = BoosterEngine.get().getDownLoadAppByNetworkError();
+                    Map<DownloadApp, Callback<DownloadApp>> map = BoosterCore.get().getDownLoadAppByNetworkError();
                     for(DownloadApp downloadApp: map.keySet()){
                         Callback<DownloadApp> downloadAppCallback = map.get(downloadApp);
                         downloadAppCallback.onResult(downloadApp);
                     }
                 }
 
-                if(BoosterEngine.get().isBoosterRunning()) {
+                if(BoosterCore.get().isBoosterRunning()) {
                     // VPN handling runs only while the booster is running and has an app.
-                    if (BoosterEngine.get().getBoosterApp() != null) {
+                    if (BoosterCore.get().getBoosterApp() != null) {
                         if(NetworkUtils.isNetworkConnected(activity.getApplicationContext())) {
-                            IBoosterApp app = BoosterEngine.get().getBoosterApp();
+                            IBoosterApp app = BoosterCore.get().getBoosterApp();
                             // Order matters. The app is cleared before stopVpn and set again
                             // before startVpn, so the stop runs with no booster app recorded.
-                            BoosterEngine.get().setBoosterApp(null);
-                            BoosterEngine.get().stopVpn();
+                            BoosterCore.get().setBoosterApp(null);
+                            BoosterCore.get().stopVpn();
 
-                            BoosterEngine.get().setBoosterApp(app);
-                            BoosterEngine.get().startVpn(app);//网络切换重新建立vpn连接
+                            BoosterCore.get().setBoosterApp(app);
+                            BoosterCore.get().startVpn(app);//网络切换重新建立vpn连接
                         }else{
-                            BoosterEngine.get().setBoosterApp(null);
+                            BoosterCore.get().setBoosterApp(null);
 
-                            BoosterEngine.get().stopVpn();
+                            BoosterCore.get().stopVpn();
                             ToastManager.showLong(activity.getApplicationContext(), "网络状态变化，VPN断开连接");
                         }
 
                         // Listeners hear "network change" in both branches, after the VPN has
                         // already been restarted or stopped.
-                        for (Callback<String> listener : BoosterEngine.get().getListeners()) {
+                        for (Callback<String> listener : BoosterCore.get().getListeners()) {
                             listener.onResult("network change");
                         }
 
-                        BoosterEngine.get().getBoosterAppRepository().installedAppsAndH5AppsAndValidDownloadStatusAppsRefresh();
-                        BoosterEngine.get().getBoosterAppRepository().downloadInstalledAppsAndDownloadAppsRefresh();
+                        BoosterCore.get().getBoosterAppRepository().installedAppsAndH5AppsAndValidDownloadStatusAppsRefresh();
+                        BoosterCore.get().getBoosterAppRepository().downloadInstalledAppsAndDownloadAppsRefresh();
                     }
                 }
 
                 // On mobile data, every active download is paused first. Continuing restarts
                 // exactly the apps that were paused. Stopping or dismissing leaves them paused.
                 if(NetworkUtils.isMobileConnected(activity)){
-                    if(BoosterEngine.get().getDownloader().isDownloading(BoosterEngine.get().getAllDownloadApps())) {
-                        final List<DownloadApp> downloadingApps = BoosterEngine.get().getDownloader().pauseAll(BoosterEngine.get().getAllDownloadApps());
+                    if(BoosterCore.get().getDownloader().isDownloading(BoosterCore.get().getAllDownloadApps())) {
+                        final List<DownloadApp> downloadingApps = BoosterCore.get().getDownloader().pauseAll(BoosterCore.get().getAllDownloadApps());
                         AlertDialogManager.showMobileWarningDialog(activity, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 //继续下载
-                                BoosterEngine.get().getDownloader().startAll(downloadingApps);
+                                BoosterCore.get().getDownloader().startAll(downloadingApps);
                             }
                         }, new DialogInterface.OnClickListener() {
                             @Override
@@ -160,7 +159,7 @@ public class BoosterUI {
     }
 
     public static void onMainActivityDestroy() {
-        BoosterEngine.get().onMainActivityDestroy();
+        BoosterCore.get().onMainActivityDestroy();
     }
 
     public static void setAllowGooglePlay(boolean allowGooglePlay) {
@@ -176,7 +175,7 @@ public class BoosterUI {
     }
 
     public static void onMainActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        BoosterEngine.get().onMainActivityResult(requestCode, resultCode, data);
+        BoosterCore.get().onMainActivityResult(requestCode, resultCode, data);
     }
 
 

@@ -1,11 +1,10 @@
 package com.baidu.gamebooster.boosterui.app;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.ViewModel;
-import android.support.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.annotation.NonNull;
 
-import com.baidu.gamebooster.boosterengine.api.BoosterEngine;
 import com.baidu.gamebooster.boosterengine.booster.base.BoosterCore;
 import com.baidu.gamebooster.boosterengine.booster.base.Callback;
 import com.baidu.gamebooster.boosterengine.booster.base.Event;
@@ -19,23 +18,23 @@ import com.baidu.gamebooster.boosterengine.booster.data.bean.IBoosterApp;
 import java.util.List;
 
 /**
- * Backs the detail screen; VPN start and stop go straight to the BoosterEngine singleton.
+ * Backs the detail screen; VPN start and stop go straight to the BoosterCore singleton.
  */
 public class BoosterDetailViewModel extends ViewModel {
-    private final MutableLiveData<Event<IBoosterApp>> _openWebEvent = new MutableLiveData<>();
+    private final MutableLiveData<Event<String>> _openWebEvent = new MutableLiveData<>();
     private final BoosterAppRepository boosterAppRepository;
 
     public BoosterDetailViewModel(BoosterAppRepository boosterAppRepository) {
         this.boosterAppRepository = boosterAppRepository;
     }
 
-    public LiveData<Event<IBoosterApp>> openWebEvent() {
+    public LiveData<Event<String>> openWebEvent() {
         return _openWebEvent;
     }
 
     @SuppressWarnings("unchecked")
     public void openWeb(String url) {
-        _openWebEvent.setValue(new Event(url));
+        _openWebEvent.setValue(new Event<>(url));
     }
 
     public IBaseApp getAppByUniqueID(String uniqueID) {
@@ -59,28 +58,28 @@ public class BoosterDetailViewModel extends ViewModel {
     }
 
     /**
-     * Reads the current app from BoosterCore, while the other VPN calls here go to BoosterEngine.
+     * Reads the current app from BoosterCore, like the other VPN calls here.
      */
     public IBoosterApp getCurrentBoosterApp() {
         return BoosterCore.get().getBoosterApp();
     }
 
     public boolean isBoostRunning() {
-        return BoosterEngine.get().isBoosterRunning();
+        return BoosterCore.get().isBoosterRunning();
     }
 
     /**
      * Only clears the engine's current app; the VPN keeps running.
      */
     public void clearBoosterApp() {
-        BoosterEngine.get().setBoosterApp(null);
+        BoosterCore.get().setBoosterApp(null);
     }
 
     /**
      * Each engine event is forwarded unchanged to the given callback.
      */
     public void setVPNStateCallback(@NonNull Callback<BoosterEvent> callback) {
-        BoosterEngine.get().setVPNStateCallback(new Callback<BoosterEvent>() {
+        BoosterCore.get().setVPNStateCallback(new Callback<BoosterEvent>() {
             @Override
             public void onResult(BoosterEvent event) {
                 callback.onResult(event);
@@ -99,14 +98,14 @@ public class BoosterDetailViewModel extends ViewModel {
         }
         // The current app is set before the VPN starts, so it is already in place when startVpn
         // runs.
-        BoosterEngine.get().setBoosterApp(boosterApp);
-        BoosterEngine.get().startVpn(boosterApp);
+        BoosterCore.get().setBoosterApp(boosterApp);
+        BoosterCore.get().startVpn(boosterApp);
     }
 
     public void stopVPN() {
         // The current app is cleared before the VPN is stopped, the reverse of the order in
         // startVPN.
-        BoosterEngine.get().setBoosterApp(null);
-        BoosterEngine.get().stopVpn();
+        BoosterCore.get().setBoosterApp(null);
+        BoosterCore.get().stopVpn();
     }
 }

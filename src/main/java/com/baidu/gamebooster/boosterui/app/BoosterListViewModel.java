@@ -1,14 +1,14 @@
 package com.baidu.gamebooster.boosterui.app;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MediatorLiveData;
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModel;
-import android.support.annotation.Nullable;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.annotation.Nullable;
 import android.util.Log;
 
-import com.baidu.gamebooster.boosterengine.api.BoosterEngine;
+import com.baidu.gamebooster.boosterengine.booster.base.BoosterCore;
 import com.baidu.gamebooster.boosterengine.booster.base.Event;
 import com.baidu.gamebooster.boosterengine.booster.data.BoosterAppRepository;
 import com.baidu.gamebooster.boosterengine.booster.data.bean.AppType;
@@ -172,7 +172,7 @@ public class BoosterListViewModel extends ViewModel {
     }
 
     public IBoosterApp getCurrentBoosterApp() {
-        return BoosterEngine.get().getBoosterApp();
+        return BoosterCore.get().getBoosterApp();
     }
 
     /**
@@ -197,16 +197,16 @@ public class BoosterListViewModel extends ViewModel {
     }
 
     public void stopVPN() {
-        BoosterEngine.get().setBoosterApp(null);
-        BoosterEngine.get().stopVpn();
+        BoosterCore.get().setBoosterApp(null);
+        BoosterCore.get().stopVpn();
     }
 
     public LiveData<Boolean> requestVPN() {
-        return BoosterEngine.get().requestVPN();
+        return BoosterCore.get().requestVPN();
     }
 
     public boolean isAuthVPN() {
-        return BoosterEngine.get().isAuthVPN();
+        return BoosterCore.get().isAuthVPN();
     }
 
     /**
@@ -239,6 +239,6 @@ public class BoosterListViewModel extends ViewModel {
      * apps.
      */
     public boolean isMaxDownloadCount() {
-        return downloader.getDownloadingCount(BoosterEngine.get().getAllDownloadApps()) == 3;
+        return downloader.getDownloadingCount(BoosterCore.get().getAllDownloadApps()) == 3;
     }
 }

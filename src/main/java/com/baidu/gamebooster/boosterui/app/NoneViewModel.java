@@ -1,6 +1,6 @@
 package com.baidu.gamebooster.boosterui.app;
 
-import android.arch.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Has no state or behavior of its own.

@@ -1,11 +1,11 @@
 package com.baidu.gamebooster.boosterui.app;
 
-import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.ViewModelProvider;
-import android.arch.lifecycle.ViewModelStoreOwner;
-import android.support.annotation.NonNull;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.annotation.NonNull;
 
-import com.baidu.gamebooster.boosterengine.api.BoosterEngine;
+import com.baidu.gamebooster.boosterengine.booster.base.BoosterCore;
 import com.baidu.gamebooster.boosterengine.booster.data.BoosterAppRepository;
 import com.baidu.gamebooster.boosterengine.booster.download.Downloader;
 import com.baidu.gamebooster.boosterengine.booster.install.AppInstaller;
@@ -27,9 +27,9 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
      */
     public static <T extends ViewModel> T getViewModel(@NonNull ViewModelStoreOwner ower, @NonNull Class<T> clazz) {
         ViewModelFactory viewModelFactory = new ViewModelFactory(
-                BoosterEngine.get().getBoosterAppRepository(),
-                BoosterEngine.get().getDownloader(),
-                BoosterEngine.get().getAppInstaller()
+                BoosterCore.get().getBoosterAppRepository(),
+                BoosterCore.get().getDownloader(),
+                BoosterCore.get().getAppInstaller()
         );
 
         return new ViewModelProvider(ower, viewModelFactory).get(clazz);

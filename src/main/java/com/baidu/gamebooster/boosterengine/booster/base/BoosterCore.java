@@ -2,16 +2,16 @@ package com.baidu.gamebooster.boosterengine.booster.base;
 
 import android.app.Activity;
 import android.app.Application;
-import android.arch.lifecycle.j;
-import android.arch.lifecycle.k;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.VpnService;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.SupportActivity;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.ComponentActivity;
 import android.text.TextUtils;
 
 import com.baidu.gamebooster.boosterengine.booster.data.BoosterAppRepository;
@@ -42,15 +42,15 @@ public class BoosterCore {
 
     private static BoosterCore instance;
     private Application application;
-    private SupportActivity supportActivity;
+    private ComponentActivity supportActivity;
     private IBoosterApp boosterApp;
     private BoosterAppRepository boosterAppRepository;
     private Downloader downloader;
     private AppExecutors appExecutors;
     private AppInstaller appInstaller;
     private InstallListener installListener;
-    private final j<String> packageRemoved = new j<>();
-    private final j<String> packageAdded = new j<>();
+    private final MutableLiveData<String> packageRemoved = new MutableLiveData<>();
+    private final MutableLiveData<String> packageAdded = new MutableLiveData<>();
     private List<Callback<String>> mListeners = new ArrayList<>();
     private Map<DownloadApp, Callback<DownloadApp>> mErrorPausedApp = new HashMap<>();
     private List<Callback<Integer>> mNetworkChangeListener = new ArrayList<>();
@@ -66,7 +66,7 @@ public class BoosterCore {
      * onMainActivityResult.
      */
     private static int REQUEST_CODE = 0x0400;
-    private j<Boolean> requestVPNLiveData;
+    private MutableLiveData<Boolean> requestVPNLiveData;
 
     private BoosterCore() {
     }
@@ -91,13 +91,13 @@ public class BoosterCore {
      * Needs onApplicationCreate to have run, since it observes boosterAppRepository. The activity
      * is kept so that requestVPN and isAuthVPN can use it.
      */
-    public void onMainActivityCreate(SupportActivity supportActivity) {
+    public void onMainActivityCreate(ComponentActivity supportActivity) {
         this.supportActivity = supportActivity;
 
         // 加速引擎
         Tornado.INSTANCE.init(supportActivity);
         // package install 回调
-        appAddedEvent().observe(supportActivity, new k<String>() {
+        appAddedEvent().observe(supportActivity, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
                 // The listener also receives a null name. Only non-null names clear that package's
@@ -111,7 +111,7 @@ public class BoosterCore {
             }
         });
 
-        boosterAppRepository.appEvent().observe(supportActivity, new k<String>() {
+        boosterAppRepository.appEvent().observe(supportActivity, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String hostPackage) {
 
@@ -161,11 +161,11 @@ public class BoosterCore {
         return appInstaller;
     }
 
-    public j<String> appRemovedEvent() {
+    public MutableLiveData<String> appRemovedEvent() {
         return packageRemoved;
     }
 
-    public j<String> appAddedEvent() {
+    public MutableLiveData<String> appAddedEvent() {
         return packageAdded;
     }
 
@@ -223,8 +223,8 @@ public class BoosterCore {
      * VpnService.prepare returns null when permission is already granted, and then true is set at
      * once with no dialog.
      */
-    public j<Boolean> requestVPN(){
-        requestVPNLiveData = new j<>();
+    public MutableLiveData<Boolean> requestVPN(){
+        requestVPNLiveData = new MutableLiveData<>();
 
         Intent intent = VpnService.prepare(supportActivity);
         if (intent == null) {
@@ -305,7 +305,7 @@ public class BoosterCore {
 
     private void initReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        for (String action : PackageInstalledReceiver.ACTION_LIST) {
+        for (String action : PackageInstalledReceiver.packageActions) {
             intentFilter.addAction(action);
         }
         // Package add and remove broadcasts carry a package: URI, and a filter without this scheme

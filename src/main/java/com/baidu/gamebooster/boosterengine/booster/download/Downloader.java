@@ -1,25 +1,25 @@
 package com.baidu.gamebooster.boosterengine.booster.download;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.j;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.baidu.gamebooster.boosterengine.booster.data.bean.DownloadApp;
 import com.liulishuo.filedownloader.BaseDownloadTask;
-import com.liulishuo.filedownloader.e;
-import com.liulishuo.filedownloader.k;
-import com.liulishuo.filedownloader.n;
-import com.liulishuo.filedownloader.util.d;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.zeroturnaround.zip.commons.b;
+import org.zeroturnaround.zip.commons.FileUtils;
 
 /**
  * One instance per process, shared by every caller. Download state changes are published through
@@ -30,14 +30,15 @@ public class Downloader {
 
     private static Downloader instance;
 
-    private final j<DownloadApp> _downloadAppStates = new j<>();
+    private final MutableLiveData<DownloadApp> _downloadAppStates = new MutableLiveData<>();
 
     private final Context context;
 
     private Downloader(Context context) {
         this.context = context;
 
-        n.Be().setMaxNetworkThreadCount(5);
+        FileDownloader.setup(context);
+        FileDownloader.getImpl().setMaxNetworkThreadCount(5);
     }
 
     /**
@@ -81,9 +82,9 @@ public class Downloader {
         if (isDownloading(app) || isDownloaded(app)) {
             return;
         }
-        BaseDownloadTask task = n.Be().dh(app.url)
+        BaseDownloadTask task = FileDownloader.getImpl().create(app.url)
                 .setPath(getFilePath(app))
-                .setListener(new e() {
+                .setListener(new FileDownloadLargeFileListener() {
 
                     // Time of the last error toast, -1 before the first one. Each task gets its
                     // own listener, so toasts are limited to one per 500 ms per task.
@@ -137,7 +138,7 @@ public class Downloader {
 
                         Log.d("######", "downloader:" + downloadApp.name + ":completed:" + getStringState(downloadApp.downloadStatus));
                         Log.d("######", "downloader:" + isDownloadedByCheckFile(downloadApp));
-                        k.AU().clearTaskData(task.getId());
+                        FileDownloadServiceProxy.getImpl().clearTaskData(task.getId());
 
                     }
 
@@ -205,7 +206,7 @@ public class Downloader {
 
     public void pauseDownload(DownloadApp app) {
         int id = getDownloadAppID(app);
-        n.Be().dw(id);
+        FileDownloader.getImpl().pause(id);
     }
 
 
@@ -230,7 +231,7 @@ public class Downloader {
             }
         }
 
-        n.Be().pauseAll();
+        FileDownloader.getImpl().pauseAll();
         return downloadingApps;
     }
 
@@ -260,13 +261,13 @@ public class Downloader {
 
 
     public byte getDownloadAppStatus(DownloadApp app) {
-        return n.Be().F(app.url, getFilePath(app));
+        return FileDownloader.getImpl().getStatus(app.url, getFilePath(app));
     }
 
 
     public long getDownloadAppSoFar(DownloadApp app) {
         int id = getDownloadAppID(app);
-        return n.Be().dx(id);
+        return FileDownloader.getImpl().getSoFar(id);
     }
 
     public long getDownloadAppTotal(DownloadApp app) {
@@ -279,7 +280,7 @@ public class Downloader {
             totalBytes = new File(getFilePath(app)).length();
         } else {
             int id = getDownloadAppID(app);
-            long total = n.Be().getTotal(id);
+            long total = FileDownloader.getImpl().getTotal(id);
             totalBytes = total;
         }
 
@@ -314,7 +315,7 @@ public class Downloader {
      * ids, and existing tasks can no longer be found.
      */
     public int getDownloadAppID(DownloadApp app) {
-        return d.I(app.url, getFilePath(app));
+        return FileDownloadUtils.generateId(app.url, getFilePath(app));
     }
 
     public boolean isDownloaded(DownloadApp app) {
@@ -331,7 +332,7 @@ public class Downloader {
     public void delDownloadTask(DownloadApp app) {
         // The status is refreshed either way. The change is only published when the deletion
         // reports success.
-        boolean deleted = n.Be().i(getDownloadAppID(app), getFilePath(app));
+        boolean deleted = FileDownloader.getImpl().clear(getDownloadAppID(app), getFilePath(app));
         app.downloadStatus = getDownloadAppStatus(app);
         if (deleted) {
             _downloadAppStates.setValue(app);
@@ -354,7 +355,7 @@ public class Downloader {
             File xapkFile = new File(getDownloadDir() + File.separator + packageName + ".xapk");
 
             if (tempDir.exists() && tempDir.isDirectory()) {
-                b.deleteDirectory(tempDir);
+                FileUtils.deleteDirectory(tempDir);
             }
 
             if (apkFile.exists()) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.baidu.gamebooster.boosterengine.booster.core.BoosterEngine;
+import com.baidu.gamebooster.boosterengine.booster.base.BoosterCore;
 import com.baidu.gamebooster.boosterengine.booster.utils.AppInstallChecker;
 
 public class PackageInstalledReceiver extends BroadcastReceiver {
@@ -31,7 +31,7 @@ public class PackageInstalledReceiver extends BroadcastReceiver {
             String pkgName = data.getEncodedSchemeSpecificPart();
             // postValue can be called from any thread; if several names arrive before delivery,
             // observers see only the latest.
-            BoosterEngine.getInstance().getPackageAddedLive().postValue(pkgName);
+            BoosterCore.get().appAddedEvent().postValue(pkgName);
 
             // 1 is Toast.LENGTH_LONG.
             Toast.makeText(context, pkgName + " added", 1).show();
@@ -40,7 +40,7 @@ public class PackageInstalledReceiver extends BroadcastReceiver {
             String pkgName = data.getEncodedSchemeSpecificPart();
             // a replaced package is removed and added again, so only report a real uninstall
             if (!AppInstallChecker.isAppInstalled(context, pkgName)) {
-                BoosterEngine.getInstance().getPackageRemovedLive().postValue(pkgName);
+                BoosterCore.get().appRemovedEvent().postValue(pkgName);
 
                 Toast.makeText(context, pkgName + " removed", 1).show();
             }

@@ -2,15 +2,15 @@ package com.baidu.gamebooster.boosterui.api.ui;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
-import android.arch.lifecycle.k;
+import androidx.lifecycle.Observer;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.gamebooster.boosterengine.api.BoosterEngine;
+import com.baidu.gamebooster.boosterengine.booster.base.BoosterCore;
 import com.baidu.gamebooster.boosterengine.booster.base.Callback;
 import com.baidu.gamebooster.boosterengine.booster.base.Event;
 import com.baidu.gamebooster.boosterengine.booster.data.bean.AppType;
@@ -39,7 +39,7 @@ import com.baidu.gamebooster.boosterui.ui.dlg.BoosterLocationDialogManager;
 import com.baidu.gamebooster.boosterui.ui.dlg.DialogManager;
 import com.baidu.gamebooster.boosterui.ui.toast.ToastManager;
 import com.baidu.gamebooster.boosterui.ui.widget.BoostView;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.cloudgame.boosterui.R;
 
 import java.lang.ref.WeakReference;
@@ -104,7 +104,7 @@ public class BoosterDetailLiteFragmentImpl implements IFragment {
         initViews();
         mVPNChangeObservable = new ObservableVPNChange(new WeakReference<>(this));
         // Every VPN change notice backs out of the page; the subscription is removed in onDestroy.
-        BoosterEngine.get().subscribeVPNChange(mVPNChangeObservable);
+        BoosterCore.get().subscribeVPNChange(mVPNChangeObservable);
         BoosterUI.getDataStatAgent().onPageStart("booster_detail_page");
         return mRootView;
     }
@@ -173,7 +173,7 @@ public class BoosterDetailLiteFragmentImpl implements IFragment {
             }
         }
 
-        viewModel.openWebEvent().observe(fragment, new Event.EventObserver<>(new k<String>() {
+        viewModel.openWebEvent().observe(fragment, new Event.EventObserver<>(new Observer<String>() {
             @Override
             public void onChanged(@Nullable String url) {
                 switchToWeb(url);
@@ -279,7 +279,7 @@ public class BoosterDetailLiteFragmentImpl implements IFragment {
         }
 
         if (mVPNChangeObservable != null) {
-            BoosterEngine.get().unSubscribeVPNChange(mVPNChangeObservable);
+            BoosterCore.get().unSubscribeVPNChange(mVPNChangeObservable);
         }
 
         BoosterUI.getDataStatAgent().onPageEnd("booster_detail_page");
@@ -362,7 +362,7 @@ public class BoosterDetailLiteFragmentImpl implements IFragment {
             public void onClick(View v) {
                 // The region dialog opens only after the location list is delivered to this
                 // observer.
-                viewModel.getBoosterLocations().observe(fragment, new k<List<BoosterLocationConfig.BoosterLocation>>() {
+                viewModel.getBoosterLocations().observe(fragment, new Observer<List<BoosterLocationConfig.BoosterLocation>>() {
                     @Override
                     public void onChanged(@Nullable List<BoosterLocationConfig.BoosterLocation> locations) {
                         handleLocationChange(locations);
@@ -435,7 +435,7 @@ public class BoosterDetailLiteFragmentImpl implements IFragment {
         if (appInfo.getAppType().equals(AppType.H5App)) {
             // An H5 app with an empty icon holder keeps the current icon.
             if (!TextUtils.isEmpty(((H5App)appInfo).getIconHolder())) {
-                c_2.a(fragment).aX(((H5App)appInfo).getIconHolder()).a(boostIcon);
+                Glide.with(fragment).load(((H5App)appInfo).getIconHolder()).into(boostIcon);
             }
         } else if (appInfo.getAppType().equals(AppType.InstalledApp)) {
             if (AppUtils.getHDIconFromPackageName(appInfo.getPackageName(), fragment.getContext()) !=
@@ -666,7 +666,7 @@ public class BoosterDetailLiteFragmentImpl implements IFragment {
     }
 
     protected void handleFetchData() {
-        BoosterInfo info = BoosterEngine.get().fetchBoosterInfo();
+        BoosterInfo info = BoosterCore.get().fetchBoosterInfo();
         boostDelay.setText(String.format("%s", info.latency));
         boostLoss.setText(String.format("%s", info.loss));
         int averageDelay = 0;
@@ -747,7 +747,7 @@ public class BoosterDetailLiteFragmentImpl implements IFragment {
         public void run() {
             // Runs 15 s after startVPN. If the engine still is not boosting, onPause stops the VPN
             // because boosterRunning is still false, then the page closes with a failure toast.
-            if(!BoosterEngine.get().isBoosterRunning()){// 超时未拉起
+            if(!BoosterCore.get().isBoosterRunning()){// 超时未拉起
                 // The page may already be gone, in which case nothing happens.
                 if (mWeakReference.get() != null) {
                     mWeakReference.get().onPause();

@@ -1,16 +1,16 @@
 package com.baidu.gamebooster.boosterui.api.ui;
 
-import android.arch.lifecycle.k;
+import androidx.lifecycle.Observer;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.LayoutRes;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +103,7 @@ public class BoosterDiscoverListFragmentImpl implements IFragment {
         list.setLayoutManager(layoutManager);
         list.setAdapter(boosterDiscoverListAdapter);
         ((SimpleItemAnimator) list.getItemAnimator()).setSupportsChangeAnimations(false);
-        viewModel.observerDiscoverStatus().observe(fragment, new k<Integer>() {
+        viewModel.observerDiscoverStatus().observe(fragment, new Observer<Integer>() {
 
             @Override
             public void onChanged(@Nullable Integer status) {
@@ -122,7 +122,7 @@ public class BoosterDiscoverListFragmentImpl implements IFragment {
             }
         });
 
-        viewModel.observeDownloadInstalledAppsAndDownloadApps().observe(fragment, new k<List<IShowItem>>() {
+        viewModel.observeDownloadInstalledAppsAndDownloadApps().observe(fragment, new Observer<List<IShowItem>>() {
             @Override
             public void onChanged(@Nullable List<IShowItem> iShowItems) {
                 //把加载失败的mEmptyMsg隐藏起来
@@ -159,7 +159,7 @@ public class BoosterDiscoverListFragmentImpl implements IFragment {
     }
 
     private void setupNavigation() {
-        viewModel.openBoosterDetailEvent().observe(fragment, new Event.EventObserver<>(new k<IBoosterApp>() {
+        viewModel.openBoosterDetailEvent().observe(fragment, new Event.EventObserver<>(new Observer<IBoosterApp>() {
             @Override
             public void onChanged(@Nullable IBoosterApp boosterApp) {
                 Bundle data = new Bundle();

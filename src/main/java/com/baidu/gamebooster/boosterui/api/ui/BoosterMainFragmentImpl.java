@@ -1,13 +1,13 @@
 package com.baidu.gamebooster.boosterui.api.ui;
 
 import android.os.Bundle;
-import android.support.annotation.LayoutRes;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +81,7 @@ public class BoosterMainFragmentImpl implements IFragment {
         mainTabs = getRootView().findViewById(R.id.main_tab_layout);
         main_view_pager = getRootView().findViewById(R.id.main_view_pager);
 
-        BoosterMainAdapter adapter = new BoosterMainAdapter(fragment.getFragmentManager(), tabs);
+        BoosterMainAdapter adapter = new BoosterMainAdapter(fragment.getChildFragmentManager(), tabs);
         main_view_pager.setAdapter(adapter);
 
         main_view_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -20,11 +20,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.gamebooster.boosterengine.api.BoosterEngine;
+import com.baidu.gamebooster.boosterengine.booster.base.BoosterCore;
 import com.baidu.gamebooster.boosterengine.booster.data.bean.DownloadApp;
 import com.baidu.gamebooster.boosterengine.booster.utils.SystemUtil;
 import com.baidu.gamebooster.boosterui.api.BoosterUI;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.cloudgame.boosterui.R;
 
 import java.util.HashMap;
@@ -210,7 +210,7 @@ public class DialogManager {
 
             // The same looked-up app backs both the install button and the icon, name, version and
             // size bindings below.
-            mApp = BoosterEngine.get().getBoosterAppRepository().getDownloadAppByPkgName("io.kkzs");
+            mApp = BoosterCore.get().getBoosterAppRepository().getDownloadAppByPkgName("io.kkzs");
 
             mInstallApk = findViewById(R.id.boost_install_btn);
             mCancel = findViewById(R.id.boost_cancel);
@@ -221,7 +221,7 @@ public class DialogManager {
                 public void onClick(View v) {
                     // Starts the download first, then lets the caller react through the install
                     // callback, which is optional.
-                    BoosterEngine.get().getDownloader().startDownload(mApp);
+                    BoosterCore.get().getDownloader().startDownload(mApp);
                     if (mInstall != null) {
                         mInstall.install();
                     }
@@ -248,7 +248,7 @@ public class DialogManager {
             });
 
             mIcon = findViewById(R.id.icon);
-            c_2.Q(getContext()).aX(mApp.icon).a(mIcon);
+            Glide.with(getContext()).load(mApp.icon).into(mIcon);
 
             mName = findViewById(R.id.name);
             mName.setText(mApp.name);
@@ -379,7 +379,7 @@ public class DialogManager {
             mVersion.setText("版本：" + mApp.verName);
 
             mIcon = findViewById(R.id.icon);
-            c_2.Q(getContext()).aX(mApp.icon).a(mIcon);
+            Glide.with(getContext()).load(mApp.icon).into(mIcon);
 
             mClose = findViewById(R.id.close);
             mClose.setOnClickListener(new View.OnClickListener() {
@@ -609,13 +609,13 @@ public class DialogManager {
             mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    BoosterEngine.get().setGlobalHook(isChecked);
+                    BoosterCore.get().setGlobalHook(isChecked);
                 }
             });
             // The listener is attached before the saved state is restored, so setChecked(true)
             // also calls the setter again with the same true value. A false state leaves the
             // layout default.
-            boolean globalHook = BoosterEngine.get().getGlobalHook();
+            boolean globalHook = BoosterCore.get().getGlobalHook();
             if (globalHook) {
                 mCheckBox.setChecked(true);
             }
@@ -624,11 +624,11 @@ public class DialogManager {
             mDebug.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    BoosterEngine.get().setDebug(isChecked);
+                    BoosterCore.get().setDebug(isChecked);
                 }
             });
             // Same order as the hook checkbox: restoring true re-invokes setDebug(true).
-            boolean debug = BoosterEngine.get().getDebug();
+            boolean debug = BoosterCore.get().getDebug();
             if (debug) {
                 mDebug.setChecked(true);
             }
@@ -637,11 +637,11 @@ public class DialogManager {
             mGooglePlay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    BoosterEngine.get().setGooglePlayHook(isChecked);
+                    BoosterCore.get().setAllowGooglePlay(isChecked);
                 }
             });
-            // Same order as above: restoring true re-invokes setGooglePlayHook(true).
-            boolean googlePlayHook = BoosterEngine.get().getGooglePlayHook();
+            // Same order as above: restoring true re-invokes setAllowGooglePlay(true).
+            boolean googlePlayHook = BoosterCore.get().getAllowGooglePlay();
             if (googlePlayHook) {
                 mGooglePlay.setChecked(true);
             }

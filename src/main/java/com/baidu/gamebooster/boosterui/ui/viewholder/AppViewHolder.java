@@ -2,13 +2,13 @@ package com.baidu.gamebooster.boosterui.ui.viewholder;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.arch.lifecycle.Observer;
+import androidx.lifecycle.Observer;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.gamebooster.boosterengine.api.BoosterEngine;
+import com.baidu.gamebooster.boosterengine.booster.base.BoosterCore;
 import com.baidu.gamebooster.boosterengine.booster.base.Callback;
 import com.baidu.gamebooster.boosterengine.booster.data.bean.AppType;
 import com.baidu.gamebooster.boosterengine.booster.data.bean.BoosterLocationConfig;
@@ -757,7 +757,7 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
      */
     private void handleDownloadApp(DownloadApp app) {
         if (app.downloadStatus != -1) {
-            BoosterEngine.get().removeDownloadAppFromError(app);
+            BoosterCore.get().removeDownloadAppFromError(app);
         }
         // States 1 and 6 both show as pending. Any state not listed here shows as paused.
         if (app.downloadStatus == 1
@@ -773,7 +773,7 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
             setStateDownloadCompleted(app);
         } else if (app.downloadStatus == -1) {
             // 网络断开是一个异常状态, 默认不删除download 任务.
-            BoosterEngine.get().putDownLoadAppByNetworkError(app, new NetworkChangeListener(this, app));
+            BoosterCore.get().putDownLoadAppByNetworkError(app, new NetworkChangeListener(this, app));
             setStateDownloadPaused(app);
         } else {
             setStateDownloadPaused(app);
@@ -834,7 +834,7 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
         // and the tapped app is not already being boosted.
         boolean googleInstalled = AppUtils.isInstalled(context, "io.kkzs")
                 || AppUtils.isInstalled(context, "com.android.vending");
-        if (BoosterEngine.get().getBoosterAppRepository().getDownloadAppByPkgName("io.kkzs") != null
+        if (BoosterCore.get().getBoosterAppRepository().getDownloadAppByPkgName("io.kkzs") != null
                 && !googleInstalled && context.getApplicationContext().getSharedPreferences("googleinstall", Context.MODE_PRIVATE).getBoolean("promote", true)
                 && (viewModel.getCurrentBoosterApp() == null || !viewModel.getCurrentBoosterApp().getPackageName().equals(installedApp.getPackageName()))) {
             DialogManager.showGoogleInstallerDialog(context, new DialogManager.GoogleInstallerDialog.GoogleDlgDismiss() {

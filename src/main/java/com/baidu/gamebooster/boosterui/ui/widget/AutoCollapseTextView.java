@@ -2,9 +2,9 @@ package com.baidu.gamebooster.boosterui.ui.widget;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.AppCompatTextView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -15,13 +15,13 @@ import android.view.View;
  * Text view that hides itself with GONE, taking no layout space, while its text is null or empty,
  * and shows itself again once text is set.
  */
-public class AutoCollapseTextView extends android.support.v7.widget.AppCompatTextView {
+public class AutoCollapseTextView extends androidx.appcompat.widget.AppCompatTextView {
 
     /**
      * The tag is the simple name of AppCompatTextView, not this class, so log lines appear under
      * "AppCompatTextView".
      */
-    private static final String TAG = android.support.v7.widget.AppCompatTextView.class.getSimpleName();
+    private static final String TAG = androidx.appcompat.widget.AppCompatTextView.class.getSimpleName();
 
     public AutoCollapseTextView(@NonNull Context context) {
         super(context);

@@ -1,15 +1,15 @@
 package com.baidu.gamebooster.boosterui.ui.widget;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.AppCompatTextView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * Text view whose onMeasure only calls super, so measuring is unchanged from AppCompatTextView.
  */
-public class StatusBarView extends android.support.v7.widget.AppCompatTextView {
+public class StatusBarView extends androidx.appcompat.widget.AppCompatTextView {
     public StatusBarView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }

@@ -1,6 +1,6 @@
 package com.baidu.gamebooster.boosterengine.booster.data.backend;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.baidu.gamebooster.boosterengine.booster.base.BoosterCore;
 import com.baidu.gamebooster.boosterengine.booster.data.bean.BoosterLocationConfig;
@@ -16,6 +16,12 @@ public class Backend {
     private static Backend backend;
 
     private static final String BASE_URL = "http://booster-config.example";
+
+    /**
+     * System property that points the backend at another host (the app's server replacement on
+     * this machine); BASE_URL when unset.
+     */
+    public static final String PROP_SERVER = "booster.server";
 
     private BackendService service;
     private Retrofit retrofit;
@@ -34,20 +40,24 @@ public class Backend {
 
     private Backend() {
         debug = BoosterCore.get().getDebug();
-        retrofit = new Retrofit.Builder().baseUrl(BASE_URL)
+        retrofit = new Retrofit.Builder().baseUrl(System.getProperty(PROP_SERVER, BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         service = retrofit.create(BackendService.class);
     }
 
     /**
-     * Adapts Retrofit's callback to this class's Callback. The body is passed even for non-2xx
-     * responses, where Retrofit gives null, so onResponse may receive null.
+     * Adapts Retrofit's callback to this class's Callback. A non-2xx response or an empty body
+     * (no config) is a failure.
      */
     public <T> void run(@NonNull Call<T> call, @NonNull final Callback<T> callback) {
         call.enqueue(new retrofit2.Callback<T>() {
             @Override
             public void onResponse(Call<T> call, Response<T> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    callback.onFailure(new java.io.IOException("HTTP " + response.code()));
+                    return;
+                }
                 callback.onResponse(response.body());
             }
 

@@ -1,10 +1,10 @@
 package com.baidu.gamebooster.boosterengine.booster.data.db;
 
-import android.arch.persistence.db.e;
-import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.a_2;
-import android.arch.persistence.room.b;
-import android.arch.persistence.room.d;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 /**
@@ -12,20 +12,20 @@ import android.database.Cursor;
  */
 public class AppDao_Impl implements AppDao {
     private final RoomDatabase __db;
-    private final b __insertionAdapterOfAppTable;
-    private final a_2 __deletionAdapterOfAppTable;
-    private final a_2 __updateAdapterOfAppTable;
+    private final EntityInsertionAdapter __insertionAdapterOfAppTable;
+    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfAppTable;
+    private final EntityDeletionOrUpdateAdapter __updateAdapterOfAppTable;
 
     public AppDao_Impl(RoomDatabase database) {
         this.__db = database;
-        this.__insertionAdapterOfAppTable = new b<AppTable>(database) {
+        this.__insertionAdapterOfAppTable = new EntityInsertionAdapter<AppTable>(database) {
             public String createQuery() {
                 // Bind indices 1 to 4 must follow this column order. With OR ABORT, inserting an
                 // id that already exists fails on the primary key.
                 return "INSERT OR ABORT INTO `app`(`id`,`last_opt_time`,`appType`,`location`) VALUES (?,?,?,?)";
             }
 
-            public void bind(e statement, AppTable value) {
+            public void bind(SupportSQLiteStatement statement, AppTable value) {
                 // A null id is bound as NULL, but the table declares id NOT NULL, so SQLite
                 // rejects the row.
                 if (value.id == null) {
@@ -50,12 +50,12 @@ public class AppDao_Impl implements AppDao {
 
             }
         };
-        this.__deletionAdapterOfAppTable = new a_2<AppTable>(database) {
+        this.__deletionAdapterOfAppTable = new EntityDeletionOrUpdateAdapter<AppTable>(database) {
             public String createQuery() {
                 return "DELETE FROM `app` WHERE `id` = ?";
             }
 
-            public void bind(e statement, AppTable value) {
+            public void bind(SupportSQLiteStatement statement, AppTable value) {
                 if (value.id == null) {
                     statement.bindNull(1);
                 } else {
@@ -64,14 +64,14 @@ public class AppDao_Impl implements AppDao {
 
             }
         };
-        this.__updateAdapterOfAppTable = new a_2<AppTable>(database) {
+        this.__updateAdapterOfAppTable = new EntityDeletionOrUpdateAdapter<AppTable>(database) {
             public String createQuery() {
                 // Index 5 binds the WHERE key. Because value.id fills both 1 and 5, an update can
                 // never change a row's id.
                 return "UPDATE OR ABORT `app` SET `id` = ?,`last_opt_time` = ?,`appType` = ?,`location` = ? WHERE `id` = ?";
             }
 
-            public void bind(e statement, AppTable value) {
+            public void bind(SupportSQLiteStatement statement, AppTable value) {
                 if (value.id == null) {
                     statement.bindNull(1);
                 } else {
@@ -143,7 +143,7 @@ public class AppDao_Impl implements AppDao {
         // LIKE, not =, so `%` and `_` in id act as wildcards and ASCII letters match
         // case-insensitively. LIMIT 1 keeps only the first match.
         String _sql = "SELECT * FROM app WHERE id LIKE ? LIMIT 1";
-        d _statement = d.h(_sql, 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (id == null) {
             _statement.bindNull(_argIndex);

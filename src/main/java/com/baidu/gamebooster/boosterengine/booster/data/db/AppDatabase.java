@@ -1,7 +1,7 @@
 package com.baidu.gamebooster.boosterengine.booster.data.db;
 
-import android.arch.persistence.room.Room;
-import android.arch.persistence.room.RoomDatabase;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 import android.content.Context;
 
 import com.baidu.gamebooster.boosterengine.booster.data.bean.IBaseApp;
@@ -18,7 +18,7 @@ public abstract class AppDatabase extends RoomDatabase {
     public static AppDatabase with(Context context) {
         return Room.databaseBuilder(context.getApplicationContext(),
                 AppDatabase.class, "boost-app")
-                .dK();
+                .build();
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.baidu.gamebooster.boosterengine.booster.data.db;
 
-import android.arch.persistence.db.SupportSQLiteOpenHelper;
-import android.arch.persistence.room.DatabaseConfiguration;
-import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.RoomOpenHelper;
-import android.arch.persistence.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -21,7 +21,7 @@ public class AppDatabase_Impl extends AppDatabase {
         // Schema version 2. The two hashes identify the expected schema. Changing the table needs
         // a new version, new hashes and a migration, or opening fails.
         RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
-            public void createAllTables(android.arch.persistence.db.b _db) {
+            public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
                 // This DDL must match AppTable's annotations and the columns checked in
                 // validateMigration.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `app` (`id` TEXT NOT NULL, `last_opt_time` INTEGER NOT NULL, `appType` TEXT, `location` TEXT, PRIMARY KEY(`id`))");
@@ -30,22 +30,22 @@ public class AppDatabase_Impl extends AppDatabase {
                 _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"550a7688da8ed3ad28f75bff76f794c0\")");
             }
 
-            public void dropAllTables(android.arch.persistence.db.b _db) {
+            public void dropAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
                 _db.execSQL("DROP TABLE IF EXISTS `app`");
             }
 
-            protected void onCreate(android.arch.persistence.db.b _db) {
+            protected void onCreate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     int _size = AppDatabase_Impl.this.mCallbacks.size();
 
                     for(int _i = 0; _i < _size; ++_i) {
-                        ((RoomDatabase.b)AppDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
+                        ((RoomDatabase.Callback)AppDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
                     }
                 }
 
             }
 
-            public void onOpen(android.arch.persistence.db.b _db) {
+            public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase _db) {
                 // mDatabase and invalidation tracking are set before callbacks run, so callbacks
                 // see an initialised database.
                 AppDatabase_Impl.this.mDatabase = _db;
@@ -54,7 +54,7 @@ public class AppDatabase_Impl extends AppDatabase {
                     int _size = AppDatabase_Impl.this.mCallbacks.size();
 
                     for(int _i = 0; _i < _size; ++_i) {
-                        ((RoomDatabase.b)AppDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
+                        ((RoomDatabase.Callback)AppDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
                     }
                 }
 
@@ -62,7 +62,7 @@ public class AppDatabase_Impl extends AppDatabase {
 
             // After a migration, the real `app` table must equal this description. A mismatch in
             // column name, type, NOT NULL or primary key position throws.
-            protected void validateMigration(android.arch.persistence.db.b _db) {
+            protected void validateMigration(androidx.sqlite.db.SupportSQLiteDatabase _db) {
                 HashMap<String, TableInfo.Column> _columnsApp = new HashMap(4);
                 _columnsApp.put("id", new TableInfo.Column("id", "TEXT", true, 1));
                 _columnsApp.put("last_opt_time", new TableInfo.Column("last_opt_time", "INTEGER", true, 0));
@@ -77,20 +77,20 @@ public class AppDatabase_Impl extends AppDatabase {
                 }
             }
         }, "550a7688da8ed3ad28f75bff76f794c0", "0e528def675af4db319e058ddf3fc749");
-        SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).aw(configuration.name).a(_openCallback).dD();
-        SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.a(_sqliteConfig);
+        SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+        SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
-    protected android.arch.persistence.room.c createInvalidationTracker() {
+    protected androidx.room.InvalidationTracker createInvalidationTracker() {
         // Only the `app` table is tracked for invalidation.
-        return new android.arch.persistence.room.c(this, new String[]{"app"});
+        return new androidx.room.InvalidationTracker(this, new String[]{"app"});
     }
 
     public void clearAllTables() {
         // Throws when called on the main thread.
         super.assertNotMainThread();
-        android.arch.persistence.db.b _db = super.getOpenHelper().dC();
+        androidx.sqlite.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
 
         try {
             super.beginTransaction();
@@ -100,7 +100,7 @@ public class AppDatabase_Impl extends AppDatabase {
             super.endTransaction();
             // The checkpoint runs after the transaction ends. VACUUM runs only when no transaction
             // is open, since SQLite rejects VACUUM inside one.
-            _db.au("PRAGMA wal_checkpoint(FULL)").close();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
             if (!_db.inTransaction()) {
                 _db.execSQL("VACUUM");
             }

@@ -1,7 +1,7 @@
 package com.baidu.gamebooster.boosterengine.booster.data.db;
 
-import android.arch.persistence.room.ColumnInfo;
-import android.support.annotation.NonNull;
+import androidx.room.ColumnInfo;
+import androidx.annotation.NonNull;
 
 /**
  * One row of `app`. id is the primary key and must not be null. lastOptTime defaults to 0.

@@ -1,7 +1,7 @@
 package com.baidu.gamebooster.boosterengine.booster.data.sourcedata;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.baidu.gamebooster.boosterengine.booster.base.BaseDataSource;
 import com.baidu.gamebooster.boosterengine.booster.data.backend.Backend;

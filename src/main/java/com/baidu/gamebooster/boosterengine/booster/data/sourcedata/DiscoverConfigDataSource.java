@@ -1,7 +1,7 @@
 package com.baidu.gamebooster.boosterengine.booster.data.sourcedata;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 
 import com.baidu.gamebooster.boosterengine.booster.base.BaseDataSource;
@@ -77,7 +77,7 @@ public class DiscoverConfigDataSource extends BaseDataSource {
         }
 
         for (RemoteApp app : config.apps) {
-            if (app.packageName.equals(package_name)) {
+            if (package_name.equals(app.packageName)) {
                 return true;
             }
         }
@@ -92,7 +92,7 @@ public class DiscoverConfigDataSource extends BaseDataSource {
     public RemoteApp getRemoteAppByPackageName(String package_name) {
         if (config != null) {
             for (RemoteApp app : config.apps) {
-                if (app.packageName.equals(package_name)) {
+                if (package_name.equals(app.packageName)) {
                     return app;
                 }
             }

@@ -1,13 +1,13 @@
 package com.baidu.gamebooster.boosterengine.booster.data.sourcedata;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.h;
-import android.arch.lifecycle.j;
-import android.arch.lifecycle.k;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -31,13 +31,13 @@ public final class InstalledAppDataSource extends BaseDataSource {
 
     private final LegalGameDataSource legalGameDataSource;
 
-    private final j<List<InstalledApp>> liveData = new j<>();
+    private final MutableLiveData<List<InstalledApp>> liveData = new MutableLiveData<>();
 
     private final Map<String, InstalledApp> legalInstalledAppsCache = new HashMap<>();
 
     private final Map<String, LegalGame> legalGameCache = new HashMap<>();
 
-    private final h<String> _appEvent = new h<>();
+    private final MediatorLiveData<String> _appEvent = new MediatorLiveData<>();
 
 
     public InstalledAppDataSource(Context context, LegalGameDataSource legalGameDataSource) {
@@ -46,14 +46,14 @@ public final class InstalledAppDataSource extends BaseDataSource {
 
         // Install and remove events are merged into _appEvent. Each event also schedules a cache
         // update on the disk IO executor, so the update runs off the main thread.
-        _appEvent.a(BoosterCore.get().appAddedEvent(), new k<String>() {
+        _appEvent.addSource(BoosterCore.get().appAddedEvent(), new Observer<String>() {
             @Override
             public void onChanged(@Nullable String result) {
                 appExecutors().diskIO().execute(new AddDeviceApp(result));
             }
         });
 
-        _appEvent.a(BoosterCore.get().appRemovedEvent(), new k<String>() {
+        _appEvent.addSource(BoosterCore.get().appRemovedEvent(), new Observer<String>() {
             @Override
             public void onChanged(@Nullable String result) {
                 appExecutors().diskIO().execute(new RemoveDeviceApp(result));

@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -229,8 +229,10 @@ public class InstallActivity extends AppCompatActivity {
     private void commitSession(PackageInstaller.Session session) {
         Intent intent = new Intent(getApplicationContext(), InstallActivity.class);
         intent.setAction("com.baidu.common.SESSION_API_PACKAGE_INSTALLED");
+        // The installer fills in the status extras, so the intent must stay mutable (Android 12
+        // refuses a PendingIntent that says neither).
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                this, 0, intent, 0);
+                this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         IntentSender sender = pendingIntent.getIntentSender();
         session.commit(sender);
     }

@@ -1,0 +1,306 @@
+package com.baidu.gamebooster.boosterui.api.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+
+import com.baidu.gamebooster.boosterengine.booster.data.backend.Backend;
+import com.baidu.gamebooster.boosterengine.booster.data.db.AppDao;
+import com.baidu.gamebooster.boosterengine.booster.data.db.AppDatabase;
+import com.baidu.gamebooster.boosterengine.booster.data.db.AppTable;
+import com.baidu.gamebooster.boosterengine.booster.install.core.InstallActivity;
+import com.baidu.gamebooster.boosterui.api.BoosterUI;
+import com.baidu.yunapp.wk.FreshProcess;
+import com.baidu.yunapp.wk.devserver.AppServer;
+import com.baidu.yunapp.wk.module.booster.fragment.BoosterMainFragment;
+import com.cloudgame.boosterui.R;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The booster's lists, with its backend replaced by AppServer over a copy of the test data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BoosterListsTest {
+
+    private Path data;
+    private AppServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        data = Files.createTempDirectory("server-data");
+        copy(new File("src/test/resources/server-data").toPath(), data);
+        server = AppServer.start(data.toFile()).pointApp();
+        System.setProperty(Backend.PROP_SERVER, server.url());
+        FreshProcess.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(Backend.PROP_SERVER);
+    }
+
+    @Test
+    public void myGamesListsTheInstalledWhitelistedGames() {
+        install("com.tencent.tmgp.sgame", "王者荣耀", 1);
+        install("com.miHoYo.GenshinImpact", "原神", 1);
+        install("com.example.notes", "记事本", 1);
+        FragmentActivity host = host();
+        waitFor(() -> names(host, R.id.list).contains("原神"));
+        List<String> mine = names(host, R.id.list);
+        assertTrue(mine.contains("王者荣耀"));
+        assertFalse(mine.contains("记事本"));
+        // A game of the backend that is neither installed nor downloaded is not one of "my games".
+        assertFalse(mine.contains("阴阳师"));
+    }
+
+    @Test
+    public void discoverListsTheBackendsGamesAndRetriesAfterAFailure() throws Exception {
+        Path discover = data.resolve("booster/discover.json");
+        Path away = data.resolve("booster/discover.away");
+        Files.move(discover, away);
+        FragmentActivity host = host();
+        TextView message = ((ViewGroup) host.findViewById(R.id.discover_list).getParent()).findViewById(R.id.emptymsg);
+        waitFor(() -> message.isShown() && "加载失败，点击重新加载".contentEquals(message.getText()));
+
+        Files.move(away, discover);
+        message.performClick();
+        waitFor(() -> names(host, R.id.discover_list).contains("阴阳师"));
+        assertFalse(message.isShown());
+    }
+
+    @Test
+    public void theRegionPickerSavesTheChoiceInTheDatabase() {
+        install("com.tencent.tmgp.sgame", "王者荣耀", 2);
+        FragmentActivity host = host();
+        waitFor(() -> names(host, R.id.list).contains("王者荣耀"));
+        View row = row(host, R.id.list, "王者荣耀");
+        // The backend's default region for the game.
+        assertEquals("香港", ((TextView) row.findViewById(R.id.location_name)).getText().toString());
+
+        waitFor(() -> row.findViewById(R.id.boost_location).hasOnClickListeners());
+        row.findViewById(R.id.boost_location).performClick();
+        idle(Duration.ofMillis(100));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView regions = sheet.findViewById(R.id.list);
+        regions.measure(0, 0);
+        regions.layout(0, 0, 1000, 1000);
+        View japan = null;
+        for (int i = 0; i < regions.getChildCount(); i++) {
+            TextView name = regions.getChildAt(i).findViewById(R.id.location_name);
+            if ("日本".contentEquals(name.getText())) {
+                japan = regions.getChildAt(i);
+            }
+        }
+        japan.findViewById(R.id.location_item).performClick();
+
+        AppDao dao = AppDatabase.with(host).appDao();
+        waitFor(() -> {
+            AppTable saved = offMain(() -> dao.findAppById("com.tencent.tmgp.sgame"));
+            return saved != null && "JP".equals(saved.location);
+        });
+        waitFor(() -> "日本".contentEquals(((TextView) row(host, R.id.list, "王者荣耀")
+                .findViewById(R.id.location_name)).getText()));
+    }
+
+    @Test
+    public void aDownloadedGameIsInstalledThroughTheInstaller() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // FileDownloader's download service, as the system would bind it.
+        Intent service = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, service)
+                .create().get().onBind(service);
+        shadowOf(app).setComponentNameAndServiceForBindService(service.getComponent(), binder);
+
+        FragmentActivity host = host();
+        waitFor(() -> names(host, R.id.discover_list).contains("阴阳师"));
+        row(host, R.id.discover_list, "阴阳师").findViewById(R.id.booster).performClick();
+        // The first download asks to confirm the package's source.
+        ShadowDialog.getLatestDialog().findViewById(R.id.boost_download_btn).performClick();
+        waitFor(() -> "安装".contentEquals(((TextView) row(host, R.id.discover_list, "阴阳师")
+                .findViewById(R.id.booster_text)).getText()));
+        File apk = new File(app.getExternalCacheDir(), "com.netease.onmyoji.apk");
+        assertArrayEquals(Files.readAllBytes(data.resolve("files/booster-onmyoji.apk")), Files.readAllBytes(apk.toPath()));
+
+        row(host, R.id.discover_list, "阴阳师").findViewById(R.id.booster).performClick();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(InstallActivity.class.getName(), install.getComponent().getClassName());
+        ActivityController<InstallActivity> installer = Robolectric.buildActivity(InstallActivity.class, install).setup();
+        // The installer writes the package into a session and commits it on its own thread.
+        Field executor = InstallActivity.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ExecutorService installing = (ExecutorService) executor.get(installer.get());
+        installing.shutdown();
+        assertTrue(installing.awaitTermination(10, TimeUnit.SECONDS));
+        PackageInstaller packageInstaller = installer.get().getPackageManager().getPackageInstaller();
+        assertEquals(1, packageInstaller.getAllSessions().size());
+        shadowOf(packageInstaller).setSessionSucceeds(packageInstaller.getAllSessions().get(0).getSessionId());
+        shadowOf(Looper.getMainLooper()).idle();
+        // The installer's status comes back to the installer (single top), with the status that
+        // the system adds, and the installer closes.
+        Intent status = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.baidu.common.SESSION_API_PACKAGE_INSTALLED", status.getAction());
+        assertEquals(InstallActivity.class.getName(), status.getComponent().getClassName());
+        installer.newIntent(status.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS));
+        assertTrue(installer.get().isFinishing());
+    }
+
+    private FragmentActivity host() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BoosterUI.onApplicationCreate(RuntimeEnvironment.getApplication(), activity.getPackageName());
+        BoosterUI.onMainActivityCreate(activity);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new BoosterMainFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
+     * The names on the rows of one of the booster's lists.
+     */
+    static List<String> names(Activity activity, int listId) {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = activity.findViewById(listId);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
+        }
+        return names;
+    }
+
+    static View row(Activity activity, int listId, String name) {
+        RecyclerView list = activity.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    static void install(String pkg, String label, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.versionName = String.valueOf(versionCode);
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * Room refuses the main thread.
+     */
+    static <T> T offMain(Callable<T> query) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            return executor.submit(query).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        } finally {
+            executor.shutdown();
+        }
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle(Duration.ofMillis(50));
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static void idle(Duration duration) {
+        try {
+            Thread.sleep(duration.toMillis());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        addTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void addTexts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            if (view.isShown()) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                addTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void copy(Path from, Path to) throws Exception {
+        try (var paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+}
