@@ -90,6 +90,19 @@ public class FloatMenuDialogTest {
     }
 
     @Test
+    public void landscapeMenuShowsTheSameItems() {
+        Calls calls = new Calls();
+        FloatMenuHorizontalDialog menu = new FloatMenuHorizontalDialog();
+        menu.setFuncDialogOnClickListener(calls);
+        fragment.openDialog(fragment, menu, menu.getArgumentsBundle("G5", "line 1", 2, 0, false, 90));
+        idle();
+        assertEquals("高速", menu.qualityText.getText().toString());
+        assertTrue(menu.backLayout.isEnabled());
+        menu.backLayout.performClick();
+        assertEquals(List.of("back"), calls.calls);
+    }
+
+    @Test
     public void unmountedPhoneDisablesItems() {
         FloatMenuVerticalDialog menu = openVertical(1, new Calls());
         assertFalse(menu.menuLayout.isEnabled());
