@@ -99,6 +99,7 @@ public final class AppServer {
         mParts.add(new FilesPart(this));
         mParts.add(new StatsPart(this));
         mParts.add(new SailorPart(this));
+        mParts.add(new QueuePart(this));
         mParts.add(new GameBoxPart(this));
         mParts.add(new CloudPlayerPart(this));
         mParts.add(new UpdatePart(this));

@@ -27,8 +27,9 @@ import java.util.Map;
  * <li>game/info?pkg&amp;cuid: the game, with the seconds of play the player has left</li>
  * <li>game/setting?pkg: the game's settings</li>
  * <li>game/billUrl?pkg&amp;billing: the game's billed download address</li>
- * <li>device/acquire?appId&amp;cuid&amp;playQueue: a free device (code 0), else code 1 with the queue
- * the player would join, or code 3 when the player's play time is used up</li>
+ * <li>device/acquire?appId&amp;cuid&amp;playQueue: a free device (code 0) when nobody waits, else code 1
+ * with the queue the player would join (QueuePart), or code 3 when the player's play time is used
+ * up</li>
  * <li>device/release?deviceId&amp;pkg&amp;cuid: gives the device back; the time it was held counts as
  * play time</li>
  * <li>device/accountRestore?deviceId: code 0 for a device in use</li>
@@ -91,9 +92,16 @@ public final class GameBoxPart implements AppServer.Part {
         return new ArrayList<>(mLeases.keySet());
     }
 
+    /**
+     * @return how many devices the pool has free
+     */
+    synchronized int freeDevices() throws IOException {
+        return mServer.read("gamebox/devices.json").getAsJsonObject().getAsJsonArray("devices").size() - mLeases.size();
+    }
+
     @Override
     public boolean handle(HttpExchange exchange, String path, Map<String, String> query) throws IOException {
-        if (!path.startsWith("/" + ROOT)) {
+        if (!path.startsWith("/" + ROOT) || path.startsWith("/" + QueuePart.ROOT)) {
             return false;
         }
         String action = path.substring(ROOT.length() + 1);
@@ -239,15 +247,15 @@ public final class GameBoxPart implements AppServer.Part {
         if (info.getAsJsonObject().get("effectTime").getAsLong() <= 0) {
             return code(3, JsonNull.INSTANCE);
         }
-        JsonObject device = lease(cuid, pkg);
+        JsonObject device = mServer.part(QueuePart.class).waiting() == 0 ? lease(cuid, pkg) : null;
         if (device != null) {
             return code(0, device);
         }
         JsonObject queue = new JsonObject();
         queue.addProperty("isPlayQueue", "true".equals(query.get("playQueue")));
         queue.addProperty("supportPlayQueue", true);
-        queue.addProperty("queueRanking", mLeases.size());
-        queue.addProperty("queueWaitTime", mLeases.size() * 60);
+        queue.addProperty("queueRanking", mServer.part(QueuePart.class).waiting() + 1);
+        queue.addProperty("queueWaitTime", (mServer.part(QueuePart.class).waiting() + 1) * QueuePart.MINUTES_PER_PLACE);
         JsonObject response = new JsonObject();
         response.add("queueInfo", queue);
         return code(1, response);
@@ -256,7 +264,7 @@ public final class GameBoxPart implements AppServer.Part {
     /**
      * Hands out a free device of the pool to the player, or null when none is free.
      */
-    private JsonObject lease(String cuid, String pkg) throws IOException {
+    JsonObject lease(String cuid, String pkg) throws IOException {
         JsonObject pool = mServer.read("gamebox/devices.json").getAsJsonObject();
         for (JsonElement id : pool.getAsJsonArray("devices")) {
             String deviceId = id.getAsString();

@@ -24,6 +24,7 @@ import com.baidu.gamebooster.boosterengine.booster.data.backend.Backend;
 import com.baidu.gamebooster.boosterengine.booster.download.Downloader;
 import com.baidu.gamebooster.boosterengine.booster.install.AppInstaller;
 import com.baidu.gamebooster.boosterui.api.BoosterUI;
+import com.baidu.gamebox.module.queue.QueueManager;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.yunapp.wk.module.passport.BDPassportPubApi;
 import com.brivitor.sdk.basic.SingletonHolder;
@@ -34,10 +35,13 @@ import com.nuomi.pay.NuomiCashier;
 import com.baidu.yunapp.wk.module.game.HomeDataManager;
 import com.baidu.yunapp.wk.module.game.HomeModuleManager;
 import com.baidu.yunapp.wk.module.game.WKGameManager;
+import com.baidu.yunapp.wk.module.game.queue.GameQueueManager;
 import com.baidu.yunapp.wk.module.game.fragment.GameDetailManager;
 import com.baidu.yunapp.wk.net.NetConfig;
 import com.baidu.yunjiasu.tornadosdk.Tornado;
 import com.baidu.yunjiasu.tornadosdk.TrdRuntime;
+
+import core.common.utils.app.AppContextProvider;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -78,6 +82,19 @@ public final class FreshProcess {
         }
         CloudPhoneRunningActivity.sIsNetworkAPNWarned = false;
         GameBoxManager.setGamePlayHandler(null);
+        GameBoxManager.setGameAdHandler(null);
+        GameBoxManager.setGameQueueHandler(null);
+        // The queue: the server client, and the app's queue state with its countdown.
+        set(null, QueueManager.class, "sInstance", null);
+        if (GameQueueManager.sCountDownTimer != null) {
+            GameQueueManager.sCountDownTimer.cancel();
+            GameQueueManager.sCountDownTimer = null;
+        }
+        GameQueueManager.sQueueStatusInfo = null;
+        GameQueueManager.sJoinQueueInfo = null;
+        GameQueueManager.sQueueBar = null;
+        GameQueueManager.sCallbackList.clear();
+        GameQueueManager.sContext = AppContextProvider.getAppContext();
         PlaySDKManager.getInstance().isInit = false;
         set(null, VipMemberManager.class, "sInstance", null);
         NuomiCashier.setPaidForTest(false);

@@ -61,6 +61,6 @@ public class QueueDialogBuilder {
             return;
         }
         dialog.setMessage(dialog.getContext().getString(R.string.gb_queue_dialog_msg, rankInfo.queueRanking,
-                Math.max(1, (rankInfo.queueWaitTime + 59) / 60)));
+                Math.max(1, rankInfo.queueWaitTime)));
     }
 }

@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Client of the cloud-game server's queue: joins a game's queue, polls the place in it, asks for
  * acceleration and leaves it. Requests go to {@code ServerUrl.GAME_HOST + "queue/<action>"} with
  * the game package and the ping; the answer's "response" object carries {@code status}
- * ("queuing", "has_device" or "no_queue"), {@code queueRanking} and {@code queueWaitTime}. A
+ * ("queuing", "has_device" or "no_queue"), {@code queueRanking} and {@code queueWaitTime} (minutes). A
  * request that fails (no server, no network, an answer without a status) is reported to the
  * monitors as MSG_QUEUE_QUERY_FAILED. Results reach the monitors on the main thread; polling goes
  * on while the game is queuing and someone monitors it.
@@ -193,6 +193,18 @@ public class QueueManager {
      */
     public DeviceInfo getDeviceInfo() {
         return mDeviceInfo;
+    }
+
+    /**
+     * @param minutes expected wait in minutes
+     * @return the wait as text, e.g. "5分钟" or "1小时20分钟" (at least a minute)
+     */
+    public String getWaitingTime(int minutes) {
+        int wait = Math.max(1, minutes);
+        if (wait < 60) {
+            return wait + "分钟";
+        }
+        return (wait / 60) + "小时" + (wait % 60 > 0 ? (wait % 60) + "分钟" : "");
     }
 
     /**

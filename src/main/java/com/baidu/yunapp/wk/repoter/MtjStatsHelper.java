@@ -38,6 +38,20 @@ public final class MtjStatsHelper {
     }
 
     /**
+     * An event counted under a label (for example the kind of user).
+     */
+    public static void reportLabelEvent(String eventId, String label) {
+        reportEvent(eventId, label, 1, null);
+    }
+
+    /**
+     * An event under a label with one attribute, key = value.
+     */
+    public static void reportLabelEvent(String eventId, String label, String key, String value) {
+        reportEvent(eventId, label, key, value);
+    }
+
+    /**
      * The device id the events are counted under: the app's CUID.
      */
     public static String getDeviceId(Context context) {

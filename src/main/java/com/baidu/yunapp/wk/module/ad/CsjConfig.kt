@@ -5,13 +5,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.baidu.gamebox.common.utils.LogHelper
+import core.common.utils.app.AppContextProvider
 import com.baidu.yunapp.wk.module.game.model.YCache
+import com.baidu.yunapp.wk.net.NetConfig
 import com.baidu.yunapp.wk.utils.UiUtils
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.bytedance.sdk.openadsdk.TTSplashAd
 import java.lang.ref.WeakReference
 
@@ -207,6 +210,44 @@ object CsjConfig {
                     override fun onAdClose() = onDone()
                 })
                 ad.showFullScreenVideoAd(host)
+            }
+        })
+    }
+
+    /**
+     * Ads are open unless the app is under review (the cloud config's "app_review_switch").
+     */
+    fun openAd(): Boolean = !NetConfig.fetch(AppContextProvider.getAppContext()).optBoolean("app_review_switch", false)
+
+    /**
+     * Shows the rewarded video of a slot on the activity (or the page last resumed, when null);
+     * onReward runs once the video's reward is granted. Without a page or an ad nothing happens.
+     */
+    fun loadReward(activity: Activity?, code: String, onReward: () -> Unit) {
+        val host = activity ?: lastContext?.get() ?: return
+        val slot = AdSlot.Builder()
+                .setCodeId(code)
+                .setImageAcceptedSize(UiUtils.getScreenWidth(host), UiUtils.getScreenHeight(host))
+                .build()
+        adNative(host).loadRewardVideoAd(slot, object : TTAdNative.RewardVideoAdListener {
+            override fun onError(code: Int, message: String?) {
+                LogHelper.d(TAG, "reward %s: no ad (%d %s)", slot.codeId, code, message)
+            }
+
+            override fun onRewardVideoAdLoad(ad: TTRewardVideoAd?) {
+                if (ad == null || host.isFinishing) {
+                    return
+                }
+                ad.setRewardAdInteractionListener(object : TTRewardVideoAd.RewardAdInteractionListener {
+                    override fun onRewardVerify(rewardVerify: Boolean) {
+                        if (rewardVerify) {
+                            onReward()
+                        }
+                    }
+
+                    override fun onAdClose() {}
+                })
+                ad.showRewardVideoAd(host)
             }
         })
     }

@@ -35,6 +35,7 @@ import com.baidu.yunapp.wk.net.NetConfig
 import com.baidu.yunapp.wk.repoter.MtjStatsHelper
 import com.baidu.yunapp.wk.ui.view.LayoutConfig
 import com.baidu.yunapp.wk.utils.VibratorUtils
+import com.bumptech.glide.Glide
 import com.daldato.optimizer.ui.CommonDialog
 
 import java.util.Collections
@@ -188,12 +189,12 @@ internal class GameAdView(private val mContext: Activity?, private var mJoinQueu
         } else {
             mGameIcon = gameDetail?.logo
         }
-        c.j.a.b_2.u(AppContextProvider.getAppContext())
-            .i(mGameIcon)
-            .V(R.drawable.image_load_default_drawable)
-            .k(R.drawable.image_load_default_drawable)
-            .e()
-            .w0(mAdRoot.findViewById<View>(R.id.mIvBanner) as ImageView)
+        Glide.with(AppContextProvider.getAppContext())
+            .load(mGameIcon)
+            .placeholder(R.drawable.image_load_default_drawable)
+            .error(R.drawable.image_load_default_drawable)
+            .centerCrop()
+            .into(mAdRoot.findViewById<View>(R.id.mIvBanner) as ImageView)
 
         val gbConfig = NetConfig.fetch(mContext)
         val recommendWay = gbConfig.optInt("queue_recommend_type", 0)
@@ -509,7 +510,8 @@ internal class GameAdView(private val mContext: Activity?, private var mJoinQueu
         val status = gameQueueInfo!!.status
         LogHelper.d(TAG, "updateQueueStatus() status = %s", status)
         if (status === GameQueueInfo.Status.INIT) {
-            updateQueueText(gameQueueInfo)
+            // No place is known before the server's first answer.
+            updateQueueText(null)
         } else if (status === GameQueueInfo.Status.QUEUEING) {
             updateQueueText(gameQueueInfo)
         } else if (status === GameQueueInfo.Status.SUCCESS) {

@@ -13,6 +13,7 @@ import com.baidu.gamebox.common.utils.LogHelper;
 import com.baidu.gamebox.module.cloudgame.GameManager;
 import com.baidu.yunapp.wk.R;
 import com.baidu.yunapp.wk.base.WKAppConfigMgr;
+import com.baidu.yunapp.wk.module.ad.GameAdManager;
 import com.baidu.yunapp.wk.module.game.model.Game;
 import com.baidu.yunapp.wk.module.game.model.GameGlobalConfig;
 import com.baidu.yunapp.wk.module.game.model.GameLog;
@@ -47,7 +48,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * 游戏管理
  * <p>
  * It is also the host's GamePlayHandler of the cloud game session: a session tells it that it
- * opened (the page a next game closes), that play started and that it ended (the play log).
+ * opened (the page a next game closes), that play started and that it ended (the play log); and it
+ * hands the session the app's GameAdHandler and GameQueueHandler (GameAdManager).
  */
 public class WKGameManager implements GamePlayHandler {
     /**
@@ -100,6 +102,8 @@ public class WKGameManager implements GamePlayHandler {
     public WKGameManager(Context context) {
         mContext = ContextUtils.getApp(context);
         GameBoxManager.setGamePlayHandler(this);
+        GameBoxManager.setGameAdHandler(GameAdManager.INSTANCE);
+        GameBoxManager.setGameQueueHandler(GameAdManager.INSTANCE);
     }
 
     @Override

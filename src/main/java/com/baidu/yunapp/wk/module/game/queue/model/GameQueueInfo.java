@@ -26,6 +26,7 @@ public class GameQueueInfo {
     private Status mStatus = Status.INIT;
     private QueueManager.QueueStatus mRawStatus;
     private int mQueueRank = -1;
+    private int mQueueWaitTime = -1;
     private final long mStartTime = SystemClock.elapsedRealtime();
     /** When the wait ended (a device came, or the queue was missed, failed or left); 0 before. */
     private long mEndTime;
@@ -62,6 +63,7 @@ public class GameQueueInfo {
         mRawStatus = status;
         if (rankInfo != null) {
             mQueueRank = rankInfo.queueRanking;
+            mQueueWaitTime = rankInfo.queueWaitTime;
         }
     }
 
@@ -90,6 +92,13 @@ public class GameQueueInfo {
      */
     public int getQueueRank() {
         return mQueueRank;
+    }
+
+    /**
+     * @return the expected wait in minutes, -1 before the server gave one
+     */
+    public int getQueueWaitTime() {
+        return mQueueWaitTime;
     }
 
     /**
