@@ -47,7 +47,8 @@ public abstract class FeedbackBase {
             }
         };
         executor.setRejectedExecutionHandler(rejectHandler);
-        context.sendBroadcast(new Intent(DXFBConstants.ACTION_FIRST_LANUCH));
+        // Named to this package: Android 8 delivers no implicit broadcast to a manifest receiver.
+        context.sendBroadcast(new Intent(DXFBConstants.ACTION_FIRST_LANUCH).setPackage(context.getPackageName()));
     }
 
     /**

@@ -103,6 +103,7 @@ public class NotifyScheduler extends FeedbackBase {
                         // "update_number".
                         if (syncMarker.getAttempts() > 0) {
                             Intent intent = new Intent(DXFBConstants.ACTION_DATA_UPDATE);
+                            intent.setPackage(context.getPackageName());
                             intent.putExtra("update_number", syncMarker.getAttempts());
                             context.sendBroadcast(intent);
                         }

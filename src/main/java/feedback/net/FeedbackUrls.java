@@ -11,7 +11,7 @@ import com.daldato.library.dxbase.DXBNetworkState;
 import com.daldato.optimizer.utils.HttpUtils;
 
 import app.settings.Logger;
-import app.utils.DigestUtils;
+import common.module.base.util.HashHelper;
 
 import java.net.URI;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class FeedbackUrls {
     public static String checkSign(@NonNull String advise) {
         // only the first 50 characters are signed
         String sub = advise.length() > 50 ? advise.substring(0, 50) : advise;
-        return DigestUtils.digest(sub + SIGN_STR);
+        return HashHelper.hash(sub + SIGN_STR);
     }
 
     @Nullable

@@ -103,6 +103,7 @@ public final class AppServer {
         mParts.add(new GameBoxPart(this));
         mParts.add(new CloudPlayerPart(this));
         mParts.add(new UpdatePart(this));
+        mParts.add(new FeedbackPart(this));
         mParts.add(new RealNamePart(this));
         mParts.add(new VipPart(this));
         mParts.add(new MsgBoxPart(this));
@@ -149,7 +150,8 @@ public final class AppServer {
      * Points the app at this server: sets the system property {@link WKServerUrl#PROP_SERVER}
      * (read when WKServerUrl loads) and calls {@link WKServerUrl#setServer(String)}, and points the
      * cloud-phone SDK's {@link RFSdkConfig#PROP_SERVER} here; the gamebox's ServerUrl.GAME_HOST and
-     * the cloud player SDK's host ({@link NetworkRequest#PROP_HOST}) go to their parts. stop()
+     * the cloud player SDK's host ({@link NetworkRequest#PROP_HOST}) and the feedback library's
+     * (DXBConfig.URL_FEEDBACK) go to their parts. stop()
      * points them back.
      */
     public AppServer pointApp() {
@@ -163,6 +165,7 @@ public final class AppServer {
         System.setProperty(WKServerUrl.PROP_SERVER, url());
         System.setProperty(RFSdkConfig.PROP_SERVER, url());
         WKServerUrl.setServer(url());
+        FeedbackPart.pointLibrary(url());
         return this;
     }
 
@@ -180,6 +183,7 @@ public final class AppServer {
             WKServerUrl.setServer(mPreviousProperty != null ? mPreviousProperty : WKServerUrl.DEFAULT_SERVER);
             System.clearProperty(RFSdkConfig.PROP_SERVER);
             ServerUrl.GAME_HOST = mPreviousGameHost;
+            FeedbackPart.pointLibrary(null);
             System.clearProperty(NetworkRequest.PROP_HOST);
             mPointed = false;
         }

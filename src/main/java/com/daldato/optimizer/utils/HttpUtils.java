@@ -341,6 +341,15 @@ public class HttpUtils {
         return HashHelper.hash(ordered.toString());
     }
 
+    /**
+     * The url with the common params and extraParams, signed (buildUrl with the default config).
+     */
+    public static String appendDxUrlParams(Context context, String url, String extraParams) throws IOException {
+        HttpRequestConfig config = new HttpRequestConfig();
+        config.extraParams = extraParams;
+        return buildUrl(context, url, config);
+    }
+
     public static String buildUrl(Context context, String url, HttpRequestConfig config) throws IOException {
         return config.appendDxParams
                 ? buildSignedParams(context, url, config.extraParams, config.appKey, config.appSecret, config.distributeChannel, config.subChannel, config.commitId, config.reportAppKey, config.appendPrivacyParams)

@@ -67,6 +67,8 @@ public final class FreshProcess {
         set(null, app.update.util.UpdateManager.class, "sInstance", null);
         set(null, com.daldato.appupdate.UpdateAgent.class, "sInstance", null);
         com.baidu.gamebox.module.update.UpdateManager.getInstance().reset();
+        set(null, app.feedback.NotifyScheduler.class, "instance", null);
+        set(null, feedback.provider.TopicNotifier.class, "instance", null);
         SapiAccountManager.getInstance().setSession(null);
         set(null, DownloadDispatcher.class, "instance", null);
         set(null, BDPassportPubApi.class, "sInstance", null);

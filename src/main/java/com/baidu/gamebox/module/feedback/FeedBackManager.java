@@ -14,13 +14,12 @@ import android.widget.ImageView;
 
 import com.baidu.gamebox.R;
 import com.baidu.gamebox.common.utils.LogHelper;
-import com.baidu.yunapp.wk.module.feedback.UfoManager;
 
 import core.common.utils.app.AppContextProvider;
 
 /**
- * Feedback of a cloud game: the app's feedback page for the game's channel, with the game, the
- * device and a screenshot; and, while registered, the screenshots the player takes (new images
+ * Feedback of a cloud game: the feedback screen (FeedbackActivity), with the game, the device and
+ * a screenshot; and, while registered, the screenshots the player takes (new images
  * whose path names a screenshot), offered as a card that opens the feedback.
  */
 public class FeedBackManager {
@@ -39,8 +38,7 @@ public class FeedBackManager {
     }
 
     public void startFeedBackActivity(Activity activity, String pkg, String deviceId, String screenshotPath) {
-        UfoManager.ensureInit(activity);
-        Intent intent = com.baidu.ufosdk.UfoSDK.getFeedbackManualIntent(activity, UfoManager.CHANNEL_ID_GAME_FRAGMENT);
+        Intent intent = new Intent(activity, FeedbackActivity.class);
         intent.putExtra(EXTRA_PKG, pkg);
         intent.putExtra(EXTRA_DEVICE_ID, deviceId);
         intent.putExtra(EXTRA_SCREENSHOT, screenshotPath);

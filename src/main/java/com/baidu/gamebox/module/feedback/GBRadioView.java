@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.gamebox.GameBoxResources;
+import com.baidu.gamebox.R;
 import com.baidu.gamebox.module.ad.DimenUtils;
 
 public class GBRadioView extends LinearLayout {
@@ -18,8 +18,8 @@ public class GBRadioView extends LinearLayout {
     public GBRadioView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         // The description is read before init so that init can put it on the text view.
-        TypedArray xmlAttr = context.obtainStyledAttributes(attributeSet, GameBoxResources.styleable.gb_RadioView);
-        description = xmlAttr.getString(GameBoxResources.styleable.gb_RadioView_gb_desc);
+        TypedArray xmlAttr = context.obtainStyledAttributes(attributeSet, R.styleable.gb_RadioView);
+        description = xmlAttr.getString(R.styleable.gb_RadioView_gb_desc);
         init(context);
     }
 
@@ -35,15 +35,15 @@ public class GBRadioView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         setClickable(true);
         // The same margin dimension pads the left and right sides; there is no vertical padding.
-        setPadding(DimenUtils.getDimensionPixelSize(context, GameBoxResources.dimen.gb_game_feedback_radio_margin), 0,
-                DimenUtils.getDimensionPixelSize(context, GameBoxResources.dimen.gb_game_feedback_radio_margin), 0);
+        setPadding(DimenUtils.getDimensionPixelSize(context, R.dimen.gb_game_feedback_radio_margin), 0,
+                DimenUtils.getDimensionPixelSize(context, R.dimen.gb_game_feedback_radio_margin), 0);
 
-        inflate(context, GameBoxResources.layout.gb_feed_back_item, this);
-        TextView desc = (TextView) findViewById(GameBoxResources.id.radio_desc);
+        inflate(context, R.layout.gb_feed_back_item, this);
+        TextView desc = (TextView) findViewById(R.id.radio_desc);
         desc.setText(description);
-        radioButton = (ImageView) findViewById(GameBoxResources.id.radio_btn);
+        radioButton = (ImageView) findViewById(R.id.radio_btn);
         // Every view starts unchecked.
-        radioButton.setBackgroundResource(GameBoxResources.drawable.gb_radio_nomal);
+        radioButton.setBackgroundResource(R.drawable.gb_radio_nomal);
     }
 
     /**
@@ -51,9 +51,9 @@ public class GBRadioView extends LinearLayout {
      */
     public void setChecked(boolean checked) {
         if (checked) {
-            radioButton.setBackgroundResource(GameBoxResources.drawable.gb_radio_pressed);
+            radioButton.setBackgroundResource(R.drawable.gb_radio_pressed);
         } else {
-            radioButton.setBackgroundResource(GameBoxResources.drawable.gb_radio_nomal);
+            radioButton.setBackgroundResource(R.drawable.gb_radio_nomal);
         }
     }
 }

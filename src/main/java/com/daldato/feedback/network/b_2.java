@@ -1,0 +1,71 @@
+package com.daldato.feedback.network;
+
+import android.content.Context;
+import android.net.TrafficStats;
+
+import app.settings.Logger;
+
+import com.daldato.library.dxbase.DXBConfig;
+import com.daldato.library.dxbase.DXBNetworkState;
+
+import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
+import java.net.URI;
+
+import lib.mobile.base.util.IoUtils;
+
+/**
+ * The feedback library's JSON GET, on a thread of its own.
+ */
+public class b_2 {
+
+    /**
+     * Called on the request's thread with the answer's JSON (null when there is none) and the time
+     * the request was sent.
+     */
+    public interface c_2 {
+        void a(JSONObject json, long requestTime);
+    }
+
+    private b_2() {
+    }
+
+    /**
+     * GETs uri after delayMillis, its traffic counted under trafficTag.
+     */
+    public static void a(final Context context, final int trafficTag, final URI uri, final long delayMillis,
+                         final c_2 callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                TrafficStats.setThreadStatsTag(trafficTag);
+                JSONObject json = null;
+                long requestTime = System.currentTimeMillis();
+                try {
+                    if (delayMillis > 0) {
+                        Thread.sleep(delayMillis);
+                    }
+                    requestTime = System.currentTimeMillis();
+                    HttpURLConnection conn = DXBNetworkState.a(context, uri.toString());
+                    try {
+                        conn.setConnectTimeout(15000);
+                        conn.setReadTimeout(15000);
+                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                            json = new JSONObject(IoUtils.readStream(conn.getInputStream()));
+                        }
+                    } finally {
+                        conn.disconnect();
+                    }
+                } catch (Exception e) {
+                    if (DXBConfig.SHOULD_LOG) {
+                        Logger.e("feedback request failed: " + e);
+                    }
+                } finally {
+                    TrafficStats.clearThreadStatsTag();
+                }
+                callback.a(json, requestTime);
+            }
+        }, "feedback-request").start();
+    }
+}
