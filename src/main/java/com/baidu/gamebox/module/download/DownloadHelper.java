@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-import com.baidu.gamebox.common.util.NotificationHelper;
+import com.baidu.gamebox.common.base.NotificationHelper;
 import com.daldato.download.core.DownloadInfo;
 import com.daldato.download.core.DownloadManager;
 import com.daldato.optimizer.event.EventCenter;

@@ -9,7 +9,7 @@ import android.text.Html;
 import android.view.View;
 
 import com.baidu.gamebox.common.util.AppLog;
-import com.baidu.gamebox.common.util.NotificationHelper;
+import com.baidu.gamebox.common.base.NotificationHelper;
 import com.baidu.yunapp.R;
 import com.daldato.optimizer.base.DxBaseActivity;
 import com.daldato.optimizer.utils.IntentUtils;
