@@ -22,7 +22,8 @@ import org.json.JSONObject
  * The app's ads and queue in a cloud game session (the gamebox's GameAdHandler and
  * GameQueueHandler): when no device is free, the queue overlay (GameAdView in queue mode) takes the
  * session's loading area, joins the queue and starts the game when the turn comes; without the
- * overlay the game waits in the queue in the background, shown by the floating queue bar. The
+ * overlay the game waits in the queue in the background, shown by the floating queue bar. Either
+ * way the queue page (GameQueueActivity) gets the queue's join info. The
  * switches come from the cloud config: "queue_ad_switch" (the overlay, on by default) and
  * "queue_vip_guide_switch" (its VIP offer).
  */
@@ -50,6 +51,8 @@ object GameAdManager : GameAdHandler, GameQueueHandler {
             return false
         }
         val joinQueueInfo = JoinQueueInfo(wkGameInfo, queueInfo, queuePlayInfo)
+        joinQueueInfo.setPlayPage(activity)
+        GameQueueManager.setJoinQueueInfo(joinQueueInfo)
         activity.runOnUiThread {
             GameAdView(activity, joinQueueInfo, gameInfo, injector).attach(parent)
         }
@@ -60,7 +63,10 @@ object GameAdManager : GameAdHandler, GameQueueHandler {
                                  queuePlayInfo: QueueManager.QueuePlayInfo) {
         val wkGameInfo = WKGameManager.getInstance(activity).getWKGameInfo(queuePlayInfo.gameInfo.pkgName)
         activity.runOnUiThread {
-            if (wkGameInfo != null && GameQueueManager.startQueue(JoinQueueInfo(wkGameInfo, queueInfo, queuePlayInfo))) {
+            val joinQueueInfo = wkGameInfo?.let { JoinQueueInfo(it, queueInfo, queuePlayInfo) }
+            joinQueueInfo?.setPlayPage(activity)
+            GameQueueManager.setJoinQueueInfo(joinQueueInfo)
+            if (joinQueueInfo != null && GameQueueManager.startQueue(joinQueueInfo)) {
                 GameQueueManager.setQueueBarEnabled(true)
             }
             activity.finish()

@@ -1,6 +1,11 @@
 package com.baidu.yunapp.wk.module.video;
 
+import android.content.Context;
+import android.content.Intent;
 import android.util.SparseArray;
+
+import com.baidu.yunapp.wk.home.HomeTabActivity;
+import com.baidu.yunapp.wk.repoter.MtjStatsHelper;
 
 import com.baidu.yunapp.wk.module.video.model.VideoModel;
 
@@ -35,6 +40,17 @@ public final class VideoManager {
     /**
      * Whether the player keeps what it streams, so a video seen again plays from the cache.
      */
+    /**
+     * Opens the home with the video to play (the video page reads "extra.game_video_id").
+     */
+    public static void launchHomeVideo(Context context, int videoId, String from) {
+        MtjStatsHelper.reportEvent("video_launch", from);
+        Intent intent = new Intent(context, HomeTabActivity.class);
+        intent.putExtra("extra.game_video_id", videoId);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
     public static boolean isVideoDataCacheEnabled() {
         return true;
     }

@@ -24,6 +24,8 @@ import com.baidu.yunapp.wk.devserver.GameBoxPart;
 import com.baidu.yunapp.wk.devserver.QueuePart;
 import com.baidu.yunapp.wk.module.game.DataPack;
 import com.baidu.yunapp.wk.module.game.WKGameManager;
+import com.baidu.yunapp.wk.module.game.queue.GameQueueActivity;
+import com.baidu.yunapp.wk.module.game.queue.GameQueueManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,10 +141,18 @@ public class QueueOverlayTest {
         activity.findViewById(R.id.top_quit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dx_dialog_cancel).performClick();
         assertTrue(activity.isFinishing());
-        // The game stays in the queue.
+        // The game stays in the queue, shown by the floating bar; its tap opens the queue page.
         idle(Duration.ofSeconds(1));
         assertFalse(queue.requests().contains("exit"));
         assertEquals(1, queue.waiting());
+        assertNotNull(GameQueueManager.sQueueBar);
+        shadowOf(app).clearNextStartedActivities();
+        GameQueueManager.sQueueBar.performClick();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(GameQueueActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(STAR, page.getStringExtra("extra.pkg"));
+        GameQueueActivity queuePage = Robolectric.buildActivity(GameQueueActivity.class, page).setup().get();
+        waitFor(() -> "星际远航".contentEquals(((TextView) queuePage.findViewById(R.id.game_info_name)).getText()));
     }
 
     private CloudPhoneRunningActivity open() {

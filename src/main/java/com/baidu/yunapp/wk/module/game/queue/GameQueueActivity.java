@@ -24,11 +24,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.image.load.ImageLoader;
-import lib.image.load.ImageRequest;
-import lib.image.load.option.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import lib.base.kit.util.TextHelper;
-import lib.base.kit.util.ThreadHelper;
+import core.common.utils.app.AppContextProvider;
 import com.daldato.optimizer.utils.IntentUtils;
 import com.daldato.optimizer.helper.ReceiverUtils;
 
@@ -47,7 +47,7 @@ import com.baidu.yunapp.wk.module.video.VideoManager;
 import com.baidu.yunapp.wk.module.video.model.VideoItem;
 import com.baidu.yunapp.wk.module.video.model.VideoModel;
 import com.baidu.yunapp.wk.repoter.MtjStatsHelper;
-import com.baidu.yunapp.wk.ui.view.CardView;
+import androidx.cardview.widget.CardView;
 import com.baidu.yunapp.wk.utils.UiUtils;
 import com.daldato.optimizer.base.BaseActivity;
 import com.daldato.optimizer.threadpool.DxOptThreadPool;
@@ -205,7 +205,7 @@ public class GameQueueActivity extends BaseActivity implements View.OnClickListe
 
                 List<Object> obs = new ArrayList<>();
 
-                List<Object> gameRecommend = GameQueueManager.fetchQueueGameRecommend(
+                List<WKGameInfo> gameRecommend = GameQueueManager.fetchQueueGameRecommend(
                         GameQueueActivity.this,
                         mLaunchPkg,
                         8);
@@ -264,7 +264,7 @@ public class GameQueueActivity extends BaseActivity implements View.OnClickListe
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.baidu.yunapp.action.ACCOUNT_UPDATE");
         // Registered here and unregistered in onDestroy.
-        ReceiverUtils.register(getActivity(), mRefreshVipReceiver, filter);
+        ReceiverUtils.registerReceiver(getActivity(), mRefreshVipReceiver, filter);
     }
 
     @Override
@@ -372,8 +372,8 @@ public class GameQueueActivity extends BaseActivity implements View.OnClickListe
 
         // Any failure while loading the icon falls back to the default app icon.
         try {
-            ImageRequest request = ImageLoader.fromActivity(this);
-            request.applyOptions(new ImageOptions().centerCrop().placeholder(R.mipmap.gb_def_app_icon)
+            RequestManager request = Glide.with(this);
+            request.applyDefaultRequestOptions(new RequestOptions().centerCrop().placeholder(R.mipmap.gb_def_app_icon)
                     .error(R.mipmap.gb_def_app_icon));
             request.load(gameInfo.logoUrl)
                     .into(mGameInfoIcon);
@@ -689,7 +689,7 @@ public class GameQueueActivity extends BaseActivity implements View.OnClickListe
 
         quit();// finish self
 
-        ThreadHelper.post(new Runnable() {
+        AppContextProvider.post(new Runnable() {
             @Override
             public void run() {
                 GameQueueManager.launchQueueGame(GameQueueActivity.this,
@@ -706,7 +706,7 @@ public class GameQueueActivity extends BaseActivity implements View.OnClickListe
         finish();
 
         // also finish the play page, if there is one
-        ThreadHelper.post(new Runnable() {
+        AppContextProvider.post(new Runnable() {
             @Override
             public void run() {
                 if (mJoinQueueInfo == null) {
@@ -768,8 +768,8 @@ public class GameQueueActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 if (name != null) {
-                    ImageRequest request = ImageLoader.fromContext(mContext);
-                    request.applyOptions(new ImageOptions().frame(-1L).centerCrop()
+                    RequestManager request = Glide.with(mContext);
+                    request.applyDefaultRequestOptions(new RequestOptions().frame(-1L).centerCrop()
                             .placeholder(R.mipmap.gb_def_app_icon)
                             .error(R.mipmap.gb_def_app_icon));
                     request.load(logoUrl)
@@ -813,7 +813,7 @@ public class GameQueueActivity extends BaseActivity implements View.OnClickListe
                 public void run() {
                     quit();// finish current activity
 
-                    ThreadHelper.post(new Runnable() {
+                    AppContextProvider.post(new Runnable() {
                         @Override
                         public void run() {
 
@@ -869,8 +869,8 @@ public class GameQueueActivity extends BaseActivity implements View.OnClickListe
                 String coverUrl = TextUtils.isEmpty(videoModel.coverImageUrl) ?
                         videoModel.videoUrl : videoModel.coverImageUrl;
 
-                ImageRequest request = ImageLoader.fromContext(mContext);
-                request.applyOptions(new ImageOptions().frame(-1L).centerCrop()
+                RequestManager request = Glide.with(mContext);
+                request.applyDefaultRequestOptions(new RequestOptions().frame(-1L).centerCrop()
                         .placeholder(R.mipmap.gb_def_app_icon)
                         .error(R.mipmap.gb_def_app_icon));
                 request.load(coverUrl)
@@ -899,7 +899,7 @@ public class GameQueueActivity extends BaseActivity implements View.OnClickListe
                             public void run() {
                                 quit();// finish current activity
 
-                                ThreadHelper.post(new Runnable() {
+                                AppContextProvider.post(new Runnable() {
                                     @Override
                                     public void run() {
 

@@ -414,7 +414,9 @@ public class GameQueueManager {
 
     public static void launchStatusPage() {
         try {
-            Intent intent = new Intent(sContext, GameQueueStatusActivity.class);
+            Intent intent = new Intent(sContext, GameQueueActivity.class);
+            GameQueueInfo queueInfo = getCurrentQueueStatus();
+            intent.putExtra("extra.pkg", queueInfo != null ? queueInfo.gameInfo.pkgName : null);
             // The start goes through the application context, so the new-task flag is always
             // needed here.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,5 +1,7 @@
 package com.baidu.yunapp.wk.module.video.model;
 
+import com.baidu.yunapp.wk.module.video.VideoManager;
+
 /**
  * A video in a feed, by its id.
  */
@@ -9,6 +11,13 @@ public class VideoItem {
 
     public VideoItem(int id) {
         this.id = id;
+    }
+
+    /**
+     * @return the video's model as the video feed last gave it, or null
+     */
+    public VideoModel getModel() {
+        return VideoManager.getModel(id);
     }
 
     @Override

@@ -102,6 +102,14 @@ public class GameQueueInfo {
     }
 
     /**
+     * @return true while the game waits in the queue or its turn has come (not missed, failed or
+     * left)
+     */
+    public boolean isActive() {
+        return mStatus == Status.INIT || mStatus == Status.QUEUEING || mStatus == Status.SUCCESS;
+    }
+
+    /**
      * @return true once the queue was left; its floating bar goes away then
      */
     public boolean isDestory() {
