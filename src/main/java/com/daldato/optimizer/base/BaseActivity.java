@@ -1,6 +1,8 @@
 package com.daldato.optimizer.base;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -12,5 +14,17 @@ public class BaseActivity extends FragmentActivity {
 
     public Activity getActivity() {
         return this;
+    }
+
+    /**
+     * Starts the screen; false when there is none for the intent.
+     */
+    public boolean startActivitySafely(Intent intent) {
+        try {
+            startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
     }
 }

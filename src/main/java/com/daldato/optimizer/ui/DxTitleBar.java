@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.baidu.yunapp.R;
 import com.daldato.common.ui.view.OnBackClickListener;
+import com.daldato.common.ui.view.TitleBarBackListener;
 import com.daldato.common.ui.view.TitleBarListener;
 
 import lib.core.ui.titlebar.listener.BackStackListener;
@@ -37,6 +38,7 @@ public class DxTitleBar extends LinearLayout implements View.OnClickListener {
     private BackStackListener mBackListener;
     private TitleBarListener mTitleBarListener;
     private OnBackClickListener mBackClickListener;
+    private TitleBarBackListener mTitleBarBackListener;
 
     public DxTitleBar(Context context) {
         this(context, null);
@@ -70,6 +72,8 @@ public class DxTitleBar extends LinearLayout implements View.OnClickListener {
                 mTitleBarListener.onBack();
             } else if (mBackClickListener != null) {
                 mBackClickListener.onBackClick();
+            } else if (mTitleBarBackListener != null) {
+                mTitleBarBackListener.onBackClicked();
             } else {
                 Activity activity = findActivity(getContext());
                 if (activity != null) {
@@ -142,6 +146,14 @@ public class DxTitleBar extends LinearLayout implements View.OnClickListener {
     }
 
     /**
+     * Shows the back button; a press calls the listener instead of finishing the Activity.
+     */
+    public void setBackListener(TitleBarBackListener listener) {
+        mTitleBarBackListener = listener;
+        mBackButton.setVisibility(VISIBLE);
+    }
+
+    /**
      * Sets the listener told on back; initButtons() then shows the back button.
      */
     public void setListener(TitleBarListener listener) {
@@ -178,6 +190,21 @@ public class DxTitleBar extends LinearLayout implements View.OnClickListener {
      */
     public void setSecondaryButton(int resId, View.OnClickListener listener) {
         setButton(mSecondaryButton, resId, listener);
+    }
+
+    /**
+     * The screen's action button: the primary button with the icon and click listener.
+     */
+    public void addActionButton(int resId, View.OnClickListener listener) {
+        setPrimaryButton(resId, listener);
+    }
+
+    /**
+     * Shows or hides the badge dot on the action button, for a count (of running downloads).
+     */
+    public void setBadge(boolean visible, int count) {
+        setBadgeVisible(visible);
+        mBadge.setContentDescription(String.valueOf(count));
     }
 
     /**

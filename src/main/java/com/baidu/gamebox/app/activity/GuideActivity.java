@@ -2,7 +2,7 @@ package com.baidu.gamebox.app.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.f.ai;
+import androidx.viewpager.widget.ViewPager;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class GuideActivity extends DxActivity implements View.OnClickListener, PermissionCallbacks {
 
-    private ai viewPager;
+    private ViewPager viewPager;
     private ViewPagerIndicator pageIndicator;
     private DxRevealButton startButton;
     private RelativeLayout startLayout;
@@ -61,7 +61,7 @@ public class GuideActivity extends DxActivity implements View.OnClickListener, P
     }
 
     private void initViews() {
-        viewPager = (ai) findViewById(R.id.viewpager);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
         pageIndicator = (ViewPagerIndicator) findViewById(R.id.indicator);
         startLayout = (RelativeLayout) findViewById(R.id.start_ll);
         startButton = (DxRevealButton) findViewById(R.id.start_btn);
@@ -84,7 +84,7 @@ public class GuideActivity extends DxActivity implements View.OnClickListener, P
                     }
                 });
         viewPager.setAdapter(adapter);
-        viewPager.a(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
         pageIndicator.bindViewPager(viewPager, 0);
         pageIndicator.setDotImageResourse(R.drawable.guide_dot_drawable);
         pageIndicator.setMarginPx((int) DisplayUtils.dipToPx(this, 5.0F));
@@ -110,15 +110,15 @@ public class GuideActivity extends DxActivity implements View.OnClickListener, P
     /**
      * Shows the start layout only while the last page is selected; the other callbacks do nothing.
      */
-    private class PageChangeListener implements ai.f {
+    private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
 
         }
 
         @Override
-        public void a(int arg0) {
+        public void onPageSelected(int arg0) {
             // Relies on initPages having filled pages before this listener is attached.
             if (arg0 == pages.size() - 1) {
                 startLayout.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class GuideActivity extends DxActivity implements View.OnClickListener, P
         }
 
         @Override
-        public void a_(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
 
         }
 

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.widget.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -25,6 +25,7 @@ import com.baidu.yunapp.R;
 import com.daldato.appupdate.UpdateInfo;
 import com.daldato.common.ui.view.RippleEffect;
 import com.daldato.optimizer.system.DeviceUtils;
+import com.daldato.optimizer.helper.ReceiverUtils;
 import com.daldato.optimizer.thread.TaskExecutor;
 import com.daldato.optimizer.utils.StatsReporter;
 
@@ -56,7 +57,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
         registerUpdateReceiver();
         initViews();
         cloudGamePage = new com.baidu.gamebox.module.cloudgame.CloudGameFragment();
-        e().a().a(R.id.container_view, cloudGamePage).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.container_view, cloudGamePage).commit();
         showGuideDialogIfNeeded();
     }
 
@@ -90,17 +91,17 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
         aboutLayout.setOnClickListener(this);
         helperLayout.setOnClickListener(this);
 
-        drawerLayout.a(new DrawerLayout.f() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View arg0, float arg1) {
+            public void onDrawerSlide(View arg0, float arg1) {
             }
 
             @Override
-            public void a(int arg0) {
+            public void onDrawerStateChanged(int arg0) {
             }
 
             @Override
-            public void a(View arg0) {
+            public void onDrawerOpened(View arg0) {
                 // hide keyboard
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(arg0.getWindowToken(),
@@ -108,7 +109,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
             }
 
             @Override
-            public void b(View arg0) {
+            public void onDrawerClosed(View arg0) {
             }
         });
     }
@@ -176,11 +177,11 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (menuIcon == v) {
-            drawerLayout.e(Gravity.LEFT);
+            drawerLayout.openDrawer(Gravity.LEFT);
             StatsReporter.report("mp", "ms", 1);
         } else if (gameHistoryLayout == v) {
             safeStartActivityForResult(new Intent(this, GameHistoryActivity.class), 10000);
-            drawerLayout.f(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             StatsReporter.report("mp", "mch", 1);
         } else if (feedbackLayout == v) {
             // Created on first use and reused afterwards.
@@ -188,11 +189,11 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                 feedbackPage = new com.baidu.gamebox.module.feedback.FeedbackLauncher();
             }
             feedbackPage.launch(this);
-            drawerLayout.f(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             StatsReporter.report("mp", "mcf", 1);
         } else if (aboutLayout == v) {
             safeStartActivity(new Intent(this, AboutActivity.class));
-            drawerLayout.f(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             StatsReporter.report("mp", "mca", 1);
         } else if (updateLayout == v) {
             // Passes true, so a manual tap starts a network check when no update is stored.
@@ -217,8 +218,8 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
     public void onBackPressed() {
         // While this left-drawer check passes, back acts on the drawer only and the activity
         // stays.
-        if (drawerLayout.g(Gravity.LEFT)) {
-            drawerLayout.f(Gravity.LEFT);
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            drawerLayout.closeDrawer(Gravity.LEFT);
             return;
         }
         super.onBackPressed();
@@ -305,8 +306,8 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
         IntentFilter filter =
                 new IntentFilter("com.daldato.appupdate.intent.UPDATE_UICMD_CALLBACK");
         // Only senders holding this package's UPDATE permission can deliver the broadcast.
-        registerReceiver(updateReceiver, filter, getPackageName()
-                + ".permission.UPDATE", null);
+        ReceiverUtils.registerReceiver(this, updateReceiver, filter, getPackageName()
+                + ".permission.UPDATE");
     }
 
     /**

@@ -16,6 +16,9 @@ import com.baidu.gamebox.common.utils.LogHelper;
 import com.baidu.gamebox.common.widget.GBCommonDialog;
 import com.baidu.gamebox.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Runtime permissions: asks for them and hands the result to the callback of the request, which
  * the activity passes on from its onRequestPermissionsResult.
@@ -109,6 +112,61 @@ public class PermissionHelper {
             activity.startActivity(intent);
         } catch (Exception e) {
             LogHelper.e(TAG, "openSetting() failed", e);
+        }
+    }
+
+    /**
+     * A request of permissions for the activity, made with request().
+     */
+    public static Request with(Activity activity) {
+        return new Request(activity);
+    }
+
+    public static final class Request {
+        private final Activity activity;
+        private int requestCode = REQUEST_CODE;
+        private String[] permissions = new String[0];
+
+        Request(Activity activity) {
+            this.activity = activity;
+        }
+
+        public Request requestCode(int requestCode) {
+            this.requestCode = requestCode;
+            return this;
+        }
+
+        public Request permissions(String... permissions) {
+            this.permissions = permissions;
+            return this;
+        }
+
+        /**
+         * Asks the system; the answer comes to the activity's onRequestPermissionsResult.
+         */
+        public void request() {
+            ActivityCompat.requestPermissions(activity, permissions, requestCode);
+        }
+    }
+
+    /**
+     * Tells callbacks the answer to a request made with with(..).request().
+     */
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults,
+                                                  PermissionCallbacks callbacks) {
+        List<String> granted = new ArrayList<>();
+        List<String> denied = new ArrayList<>();
+        for (int i = 0; i < permissions.length; i++) {
+            if (i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                granted.add(permissions[i]);
+            } else {
+                denied.add(permissions[i]);
+            }
+        }
+        if (denied.isEmpty()) {
+            callbacks.onPermissionGranted(requestCode, granted);
+        } else {
+            callbacks.onPermissionDenied(requestCode, denied);
         }
     }
 }

@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.gamebox.common.base.ImageLoader;
+import com.baidu.gamebox.common.base.ImageDownloader;
 import com.daldato.optimizer.base.BaseActivity;
 import com.baidu.gamebox.common.utils.DisplayUtils;
 import com.baidu.gamebox.common.utils.FormatUtils;
@@ -27,7 +27,7 @@ import com.daldato.common.ui.view.TitleBarBackListener;
 import com.daldato.download.api.DownloadTask;
 import com.daldato.optimizer.utils.IntentUtils;
 import com.daldato.optimizer.helper.ReceiverUtils;
-import com.daldato.optimizer.helper.StatsReporter;
+import com.daldato.optimizer.utils.StatsReporter;
 import com.daldato.optimizer.base.CallbackHandler;
 import com.daldato.optimizer.packages.PackageMonitor;
 import com.daldato.optimizer.ui.DxRevealButton;
@@ -57,7 +57,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 
     private GameManager gameManager;
 
-    private ImageLoader imageLoader;
+    private ImageDownloader imageLoader;
     private String pkgName;
     private GameInfo gameInfo;
     private GameDownloadTask downloadTask;
@@ -176,7 +176,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
         // 16dp in pixels, for example 48 px at density 3.0.
         final int space = (int) DisplayUtils.dpToPx(GameDetailActivity.this, 16);
         final int color = 0xFFFFFFFF;
-        snapshotList.a(new SpaceItemDecoration(GameDetailActivity.this, 0, space, color));
+        snapshotList.addItemDecoration(new SpaceItemDecoration(GameDetailActivity.this, 0, space, color));
         snapshotList.setAdapter(new SnapshotAdapter(GameDetailActivity.this, gameInfo.getSnapshotUrl()));
 
         titleBar.setTitle(R.string.game_detail_title);
@@ -204,8 +204,8 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
         playCount.setText(getString(R.string.game_launch_count,
                 FormatUtils.formatCount(this, gameInfo.getPlayCount())));
         appSize.setText(FormatUtils.formatSize(gameInfo.getSize(), false));
-        imageLoader = new ImageLoader(this);
-        imageLoader.load(gameInfo.getIconUrl(), appIcon);
+        imageLoader = new ImageDownloader(this);
+        imageLoader.download(gameInfo.getIconUrl(), appIcon);
 
         // "gdpcp" is reported on each creation of the page for a game that cannot be played.
         if (!gameInfo.canPlay()) {

@@ -89,6 +89,7 @@ public class GameHistoryActivity extends BaseActivity implements View.OnClickLis
         uiHandler = new CallbackHandler(this);
 
         emptyButton.setOnClickListener(this);
+        listView.setOnItemClickListener(this);
         gameManager.addListener((GameManager.Listener) this);
 
         loadGames();

@@ -15,12 +15,16 @@ import com.baidu.gamebox.module.queue.QueueManager;
 import com.daldato.optimizer.threadpool.DxOptThreadPool;
 import com.daldato.optimizer.utils.HttpUtils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Entry to cloud play: starts the cloud-phone play page (CloudPhoneRunningActivity) for a game,
@@ -49,7 +53,21 @@ public class GameManager {
     public static final String EXTRA_ACCOUNT_ENABLE = "extra.account_enable";
     public static final String EXTRA_SENSOR_SWITCH = "extra.sensor_switch";
 
+    /**
+     * Hears the games change (a game played, the history reloaded).
+     */
+    public interface Listener {
+        void onGamesChanged();
+
+        void onFileCountChanged(int fileCount);
+    }
+
     private static volatile GameManager sInstance;
+
+    /** Most games kept in the play history. */
+    private static final int HISTORY_SIZE = 50;
+
+    private final List<Listener> mListeners = new CopyOnWriteArrayList<>();
 
     private final Context mContext;
     private final Map<String, GameInfo> mGames = new ConcurrentHashMap<>();
@@ -127,11 +145,92 @@ public class GameManager {
                 intent.getStringExtra(EXTRA_PKG), from);
         try {
             context.startActivity(intent);
+            addHistory(intent.getStringExtra(EXTRA_PKG));
             return true;
         } catch (Exception e) {
             LogHelper.e(TAG, "startPlayPage() error", e);
             return false;
         }
+    }
+
+    /**
+     * Plays the game from the older shell's detail page.
+     */
+    public boolean playGame(Activity activity, GameInfo gameInfo) {
+        return playGame(activity, gameInfo.getPkgName(), "detail");
+    }
+
+    public void addListener(Listener listener) {
+        if (!mListeners.contains(listener)) {
+            mListeners.add(listener);
+        }
+    }
+
+    public void removeListener(Listener listener) {
+        mListeners.remove(listener);
+    }
+
+    /**
+     * Puts the played game first in the history kept in the app's preferences.
+     */
+    private void addHistory(String pkg) {
+        if (pkg == null) {
+            return;
+        }
+        List<String> history = historyPackages();
+        history.remove(pkg);
+        history.add(0, pkg);
+        while (history.size() > HISTORY_SIZE) {
+            history.remove(history.size() - 1);
+        }
+        mContext.getSharedPreferences("gamebox_history", Context.MODE_PRIVATE).edit()
+                .putString("pkgs", new JSONArray(history).toString()).apply();
+        for (Listener listener : mListeners) {
+            listener.onGamesChanged();
+        }
+    }
+
+    private List<String> historyPackages() {
+        List<String> pkgs = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(mContext.getSharedPreferences("gamebox_history", Context.MODE_PRIVATE)
+                    .getString("pkgs", "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                pkgs.add(array.getString(i));
+            }
+        } catch (JSONException e) {
+            LogHelper.e(TAG, "historyPackages() bad history", e);
+        }
+        return pkgs;
+    }
+
+    /**
+     * The games played on this device, the last played first, as the server tells them (off the
+     * main thread); a game the server does not know, or can't tell now, is left out.
+     */
+    public List<GameInfo> getHistoryGames() {
+        List<GameInfo> games = new ArrayList<>();
+        for (String pkg : historyPackages()) {
+            GameInfo game = mGames.get(pkg);
+            if (game == null) {
+                try {
+                    game = fetchGame(pkg);
+                } catch (IOException e) {
+                    LogHelper.e(TAG, "getHistoryGames() " + pkg, e);
+                }
+            }
+            if (game != null) {
+                games.add(game);
+            }
+        }
+        return games;
+    }
+
+    /**
+     * @return the game as known in this process (fetched or in the history), or null
+     */
+    public GameInfo getGame(String pkg) {
+        return getGameByCache(pkg);
     }
 
     /**

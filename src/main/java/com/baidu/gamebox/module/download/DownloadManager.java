@@ -11,6 +11,8 @@ import com.baidu.gamebox.common.base.ServerUrl;
 import com.baidu.gamebox.common.utils.DeviceUtils;
 import com.baidu.gamebox.common.utils.LogHelper;
 import com.baidu.gamebox.module.cloudgame.model.GameInfo;
+import com.daldato.download.api.DownloadTask;
+import com.daldato.download.core.DownloadInfo;
 import com.daldato.optimizer.threadpool.DxOptThreadPool;
 import com.daldato.optimizer.utils.HttpUtils;
 
@@ -175,5 +177,18 @@ public class DownloadManager {
     public String getDownloadUrl(GameInfo gameInfo) {
         String url = mBillUrls.get(gameInfo.getPkgName());
         return url != null ? url : gameInfo.getOriginalDownloadUrl();
+    }
+
+    /**
+     * Binds the task to the APK download of that package (com.daldato.download), so that it hears
+     * its progress and states.
+     */
+    public void syncTask(DownloadTask task, String key) {
+        com.daldato.download.core.DownloadManager core = DownloadHelper.getDownloadManager(mContext);
+        DownloadInfo info = core.find(key);
+        task.attach(info);
+        if (info != null) {
+            core.addListener(info, task);
+        }
     }
 }
