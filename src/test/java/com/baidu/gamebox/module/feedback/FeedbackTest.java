@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -123,6 +124,18 @@ public class FeedbackTest {
         String history = ((TextView) replies.findViewById(R.id.feedback_history)).getText().toString();
         assertTrue(history, history.contains("已在新版本修复"));
         assertEquals(0, FeedbackDbHelper.countUnread(app, user));
+    }
+
+    @Test
+    public void aFeedbackTheServerDoesNotTakeIsNeitherStoredNorCleared() {
+        server.stop();
+        FeedbackActivity screen = openFromTheDrawer().get();
+        ((EditText) screen.findViewById(R.id.feedback)).setText("无法登录");
+        screen.findViewById(R.id.feedback_send).performClick();
+
+        waitFor(() -> app.getString(R.string.feedback_send_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("无法登录", ((EditText) screen.findViewById(R.id.feedback)).getText().toString());
+        assertTrue(FeedbackDbHelper.queryTopics(app, DeviceUtils.getCUID()).isEmpty());
     }
 
     @Test

@@ -154,6 +154,21 @@ public class AppUpdateTest {
     }
 
     @Test
+    public void aForcedUpdateCanNotBePutOffAndTakingItClosesTheApp() throws Exception {
+        serverOffers("prt", 3);
+        HomeTabActivity home = homeAfterItsCheck();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals(android.view.View.GONE, update.findViewById(R.id.dx_dialog_cancel).getVisibility());
+        update.onBackPressed();
+        assertTrue("back does not put it off", update.isShowing());
+
+        ((Button) update.findViewById(R.id.dx_dialog_ok)).performClick();
+        assertTrue(home.isFinishing());
+        assertEquals(Intent.ACTION_VIEW, waitForInstall().getAction());
+    }
+
+    @Test
     public void theNotificationsUpdateShowsProgressAndAWrongDigestIsNotInstalled() throws Exception {
         serverOffers("md5", "0123456789abcdef0123456789abcdef");
         homeAfterItsCheck();
@@ -183,6 +198,17 @@ public class AppUpdateTest {
             }
         }
         return null;
+    }
+
+    private Intent waitForInstall() {
+        for (int i = 0; i < 200; i++) {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && Intent.ACTION_VIEW.equals(started.getAction())) {
+                return started;
+            }
+            idle(Duration.ofMillis(50));
+        }
+        throw new AssertionError("no install prompt");
     }
 
     private Intent waitForStarted() {
