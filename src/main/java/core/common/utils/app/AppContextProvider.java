@@ -77,4 +77,18 @@ public final class AppContextProvider {
             }
         });
     }
+
+    /**
+     * Runs the task on the main thread after the delay (the same as postDelayed).
+     */
+    public static void postTaskDelayed(Runnable task, long delayMillis) {
+        sMainHandler.postDelayed(task, delayMillis);
+    }
+
+    /**
+     * Drops the task's pending runs on the main thread (the same as removeCallbacks).
+     */
+    public static void removeTask(Runnable task) {
+        sMainHandler.removeCallbacks(task);
+    }
 }

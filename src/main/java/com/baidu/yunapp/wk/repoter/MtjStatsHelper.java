@@ -1,6 +1,7 @@
 package com.baidu.yunapp.wk.repoter;
 
 import android.content.Context;
+import android.view.View;
 
 import com.baidu.gamebox.common.utils.DeviceUtils;
 import com.baidu.gamebox.common.utils.LogHelper;
@@ -49,6 +50,31 @@ public final class MtjStatsHelper {
      */
     public static void reportLabelEvent(String eventId, String label, String key, String value) {
         reportEvent(eventId, label, key, value);
+    }
+
+    /**
+     * The start of a timed event (its time runs until reportEventEnd with the same label).
+     */
+    public static void reportEventStart(String eventId, String label) {
+        LogHelper.d(TAG, "reportEventStart %s[%s]", eventId, label);
+    }
+
+    public static void reportEventEnd(String eventId, String label) {
+        LogHelper.d(TAG, "reportEventEnd %s[%s]", eventId, label);
+    }
+
+    /**
+     * Counts a feed list's item views under the page's name (to the log, as the events).
+     */
+    public static void trackFeedList(View list, String pageName) {
+        LogHelper.d(TAG, "trackFeedList %s on %s", list, pageName);
+    }
+
+    /**
+     * Names a feed item for the feed's item views.
+     */
+    public static void setFeedItem(View item, String title, String id) {
+        LogHelper.d(TAG, "setFeedItem %s %s", id, title);
     }
 
     /**

@@ -23,4 +23,29 @@ public final class ThreadUtils {
             sMainHandler.post(r);
         }
     }
+
+    public static Timer startTimer() {
+        return new Timer();
+    }
+
+    /**
+     * Time since it was started.
+     */
+    public static final class Timer {
+        private final long mStartNanos = System.nanoTime();
+
+        /**
+         * Sleeps until at least minMillis have passed since the start.
+         */
+        public void waitMin(long minMillis) {
+            long left = minMillis - (System.nanoTime() - mStartNanos) / 1000000L;
+            if (left > 0) {
+                try {
+                    Thread.sleep(left);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+    }
 }

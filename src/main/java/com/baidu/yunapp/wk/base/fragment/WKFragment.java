@@ -22,6 +22,8 @@ public class WKFragment extends Fragment {
 
     private String mPageName;
 
+    private boolean mShowing;
+
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
@@ -44,12 +46,33 @@ public class WKFragment extends Fragment {
      * Called when this page becomes the selected tab.
      */
     public void onShow() {
+        mShowing = true;
     }
 
     /**
      * Called when another tab is selected.
      */
     public void onDismiss() {
+        mShowing = false;
+    }
+
+    /**
+     * Whether this page is the selected tab (between onShow and onDismiss).
+     */
+    public boolean isShowing() {
+        return mShowing;
+    }
+
+    /**
+     * Called when the selected tab's button is tapped again.
+     */
+    public void onTapTab() {
+    }
+
+    /**
+     * Called when the page is scrolled out of sight in its pager.
+     */
+    public void onScrollOut() {
     }
 
     /**

@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 /**
- * Share sheet: hands the message to the system share chooser as plain text (title, text and url),
+ * Share sheet: hands the message to the system share chooser as plain text (title, text, url and
+ * closing line),
  * with the title as subject. Set up with init and from, then shown with showShareDialog.
  */
 public class ShareDialog {
@@ -38,6 +39,7 @@ public class ShareDialog {
         append(content, mMsg.title);
         append(content, mMsg.text);
         append(content, mMsg.url);
+        append(content, mMsg.endStr);
 
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");

@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import core.common.utils.app.AppContextProvider;
 import com.daldato.optimizer.utils.IntentUtils;
+import com.daldato.optimizer.helper.ReceiverUtils;
 
 import com.baidu.gamebox.common.utils.LogHelper;
 import com.baidu.gamebox.common.utils.ToastUtils;
@@ -387,7 +388,7 @@ public class VideoFragment extends WKFragment implements
 
         // 监听更新action
         IntentFilter updateFilter = new IntentFilter(UPDATE_ACTION);
-        mActivity.registerReceiver(mUpdateReceiver, updateFilter);
+        ReceiverUtils.registerReceiver(mActivity, mUpdateReceiver, updateFilter);
 
         return rootView;
     }

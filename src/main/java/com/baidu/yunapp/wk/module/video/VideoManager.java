@@ -38,9 +38,6 @@ public final class VideoManager {
     }
 
     /**
-     * Whether the player keeps what it streams, so a video seen again plays from the cache.
-     */
-    /**
      * Opens the home with the video to play (the video page reads "extra.game_video_id").
      */
     public static void launchHomeVideo(Context context, int videoId, String from) {
@@ -51,6 +48,9 @@ public final class VideoManager {
         context.startActivity(intent);
     }
 
+    /**
+     * Whether the player keeps what it streams, so a video seen again plays from the cache.
+     */
     public static boolean isVideoDataCacheEnabled() {
         return true;
     }

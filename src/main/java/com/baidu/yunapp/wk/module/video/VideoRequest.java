@@ -21,7 +21,7 @@ import java.util.Map;
  * Requests to the video server, under {@code WKServerUrl.WUKONG_GAME_HOST + "wk-video/wk-video/"}:
  * {@code topId} (the newest video id, answer {@code response.topId}), {@code list} and
  * {@code pkgList} (a page of videos around a pivot id, answer {@code response.videos}, an array of
- * VideoModel).
+ * VideoModel, kept in VideoManager), {@code like} ({@code response.likeCount}) and {@code view}.
  */
 public class VideoRequest {
     public static final String TAG = "VideoRequest";
@@ -73,12 +73,55 @@ public class VideoRequest {
         return requestVideos(context, "pkgList", params);
     }
 
+    /**
+     * Sends the user's like (or unlike) of a video; the video's count becomes the server's.
+     *
+     * @return whether the server took it
+     */
+    public static boolean requestVideoLike(Context context, int videoId, boolean like) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("id", videoId);
+        params.put("like", like);
+        try {
+            int likeCount = request(context, "like", params).getInt("likeCount");
+            VideoModel model = VideoManager.getModel(videoId);
+            if (model != null) {
+                model.likeCount = likeCount;
+            }
+            return true;
+        } catch (Exception e) {
+            LogHelper.e(TAG, "requestVideoLike() error", e);
+            return false;
+        }
+    }
+
+    /**
+     * Counts a view of the video.
+     *
+     * @return whether the server took it
+     */
+    public static boolean requestVideoView(Context context, int videoId) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("id", videoId);
+        try {
+            request(context, "view", params).getInt("viewCount");
+            return true;
+        } catch (Exception e) {
+            LogHelper.e(TAG, "requestVideoView() error", e);
+            return false;
+        }
+    }
+
     private static List<VideoModel> requestVideos(Context context, String api,
                                                   Map<String, Object> params) {
         try {
             JSONArray videos = request(context, api, params).getJSONArray("videos");
-            return new Gson().fromJson(videos.toString(),
+            List<VideoModel> models = new Gson().fromJson(videos.toString(),
                     new TypeToken<List<VideoModel>>() { }.getType());
+            for (VideoModel model : models) {
+                VideoManager.updateModel(model);
+            }
+            return models;
         } catch (Exception e) {
             LogHelper.e(TAG, "requestVideos() " + api + " error", e);
             return null;

@@ -15,8 +15,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import core.common.utils.app.AppContextProvider;
-import c.x.a.a.a_2;
-import c.x.a.c.b_2;
+import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 import ui.like.effect.GoodLikeView;
 
 import com.baidu.gamebox.common.utils.LogHelper;
@@ -50,7 +50,7 @@ public class CommonVideoItemHolder extends RecyclerView.ViewHolder implements Vi
     public RecyclerView.Adapter mAdapter;
 
     public View playerContainer;
-    public a_2 gsyVideoOptionBuilder;
+    public GSYVideoOptionBuilder gsyVideoOptionBuilder;
     public VideoPlayerView gsyVideoPlayer;
     public TextView mVideoDurationTextView;
     public TextView mVideoTagTextView;
@@ -139,7 +139,7 @@ public class CommonVideoItemHolder extends RecyclerView.ViewHolder implements Vi
     public CommonVideoItemHolder(Context context, View itemView) {
         super(itemView);
         mContext = context;
-        gsyVideoOptionBuilder = new a_2();
+        gsyVideoOptionBuilder = new GSYVideoOptionBuilder();
         initView();
         initLayoutParam();
     }
@@ -350,7 +350,7 @@ public class CommonVideoItemHolder extends RecyclerView.ViewHolder implements Vi
         });
 
         if (durationSeconds > 0) {
-            String durationTime = CommonUtil.stringForTime(durationSeconds);
+            String durationTime = CommonUtil.stringForTime(durationSeconds * 1000);
             mVideoDurationTextView.setText(durationTime);
             mVideoDurationTextView.setVisibility(View.VISIBLE);
         } else {
@@ -429,7 +429,7 @@ public class CommonVideoItemHolder extends RecyclerView.ViewHolder implements Vi
                 .setPlayPosition(positon)
                 .setRotateViewAuto(false)
                 .setAutoFullWithSize(true)
-                .setVideoAllCallBack(new b_2() {
+                .setVideoAllCallBack(new GSYSampleCallBack() {
                     @Override
                     public void onClickStartIcon(String url, Object... objects) {
                         super.onClickStartIcon(url, objects);
