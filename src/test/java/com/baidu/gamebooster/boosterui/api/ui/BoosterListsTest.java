@@ -200,7 +200,7 @@ public class BoosterListsTest {
         assertTrue(installer.get().isFinishing());
     }
 
-    private FragmentActivity host() {
+    static FragmentActivity host() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         BoosterUI.onApplicationCreate(RuntimeEnvironment.getApplication(), activity.getPackageName());
         BoosterUI.onMainActivityCreate(activity);
@@ -232,7 +232,7 @@ public class BoosterListsTest {
         throw new AssertionError("no row " + name);
     }
 
-    static void install(String pkg, String label, int versionCode) {
+    public static void install(String pkg, String label, int versionCode) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.versionCode = versionCode;
@@ -246,7 +246,7 @@ public class BoosterListsTest {
     /**
      * Room refuses the main thread.
      */
-    static <T> T offMain(Callable<T> query) {
+    public static <T> T offMain(Callable<T> query) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         try {
             return executor.submit(query).get();
@@ -257,7 +257,7 @@ public class BoosterListsTest {
         }
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             idle(Duration.ofMillis(50));
         }
