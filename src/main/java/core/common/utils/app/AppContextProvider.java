@@ -66,6 +66,14 @@ public final class AppContextProvider {
         runOnUiThread(runnable);
     }
 
+    public static void runOnMain(Runnable runnable) {
+        runOnUiThread(runnable);
+    }
+
+    public static void runDelayed(Runnable runnable, long delayMillis) {
+        postDelayed(runnable, delayMillis);
+    }
+
     /**
      * Shows a toast of the string resource, from any thread.
      */

@@ -32,6 +32,7 @@ import com.brivitor.sdk.libcommon.commonutil.ClickUtil;
 import com.brivitor.playsdk.PlaySDKManager;
 import com.baidu.yunapp.wk.module.passport.vip.VipMemberManager;
 import com.nuomi.pay.NuomiCashier;
+import com.baidu.gamebox.common.utils.DeviceUtils;
 import com.baidu.yunapp.wk.module.game.HomeDataManager;
 import com.baidu.yunapp.wk.module.game.HomeModuleManager;
 import com.baidu.yunapp.wk.module.game.WKGameManager;
@@ -100,6 +101,7 @@ public final class FreshProcess {
         PlaySDKManager.getInstance().isInit = false;
         set(null, VipMemberManager.class, "sInstance", null);
         NuomiCashier.setPaidForTest(false);
+        DeviceUtils.setDebugCUID(null);
         set(null, DownloadManager.class, "sInstance", null);
         set(null, DownloadHelper.class, "sInited", false);
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();

@@ -26,9 +26,13 @@ public class DeviceUtils {
     public static String sDebugCuid;
 
     /**
-     * Never throws an Exception: any Exception from DeviceId yields an empty string.
+     * Never throws an Exception: any Exception from DeviceId yields an empty string. A debug CUID
+     * set in the debug panel stands in for the device's.
      */
     public static String getCUID() {
+        if (!TextUtils.isEmpty(sDebugCuid)) {
+            return sDebugCuid;
+        }
         String cuid;
         try {
             cuid = DeviceId.getCUID(AppContextProvider.getAppContext());
@@ -41,6 +45,7 @@ public class DeviceUtils {
     }
 
     public static void setDebugCUID(String cuid) {
+        sDebugCuid = cuid;
     }
 
     @SuppressLint("MissingPermission")

@@ -44,7 +44,7 @@ import com.baidu.yunapp.wk.module.msgbox.NotifyPermissionUtils;
 import com.baidu.yunapp.wk.module.passport.BDPassportPubApi;
 import com.baidu.yunapp.wk.module.passport.vip.VipMemberInfo;
 import com.baidu.yunapp.wk.module.passport.vip.VipMemberManager;
-import com.baidu.yunapp.wk.module.web.WebActivity;
+import com.baidu.yunapp.wk.home.WebActivity;
 import com.baidu.yunapp.wk.net.NetConfig;
 import com.baidu.yunapp.wk.net.NetSwitchMgrPrefs;
 import com.baidu.yunapp.wk.pay.NuomiPay;
@@ -375,7 +375,7 @@ public class DebugUtils {
                     url = JS_API_TEST_URL;
                 }
                 PreferenceHelper.getInstance().putString(activity, PREFS_FILE, PREFS_KEY_H5_TEST, url);
-                WebActivity.launch(activity, url, null);
+                WebActivity.start(activity, url, null);
             }
         });
 
