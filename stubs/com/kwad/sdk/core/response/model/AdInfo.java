@@ -1,0 +1,15 @@
+// Stand-in for the Kuaishou ad SDK (com.kwad.sdk), which no registry serves: an ad's data.
+package com.kwad.sdk.core.response.model;
+
+public class AdInfo {
+    public AdBaseInfo adBaseInfo;
+
+    public static class AdBaseInfo {
+        public String adDescription;
+        public String adActionDescription;
+        public String appName;
+        public String appIconUrl;
+        public String appDownloadCountDesc;
+        public int appScore;
+    }
+}
