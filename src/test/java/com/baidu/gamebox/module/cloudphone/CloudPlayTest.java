@@ -213,6 +213,23 @@ public class CloudPlayTest {
     }
 
     @Test
+    public void theDevicesPayMessageOpensThePayPageAndPaysNothing() {
+        CloudPhoneRunningActivity activity = open(playIntent(STAR));
+        waitFor(() -> activity.mPlayFragemnt != null && activity.mPlayFragemnt.connectFlag);
+        firstFrame(activity);
+        shadowOf(activity).clearNextStartedActivities();
+        activity.mPlayFragemnt.eventHandler.onTransparentMsg(1000,
+                "{\"action\": \"CLIENT_PAY\", \"orderId\": \"o-1\", \"payUrl\": \"https://pay.example/o-1\"}", "operation");
+        Intent pay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pay.getAction());
+        assertEquals("https://pay.example/o-1", pay.getDataString());
+        // A message the app does not know changes nothing.
+        activity.mPlayFragemnt.eventHandler.onTransparentMsg(1000, "{\"action\": \"NO_SUCH\"}", "operation");
+        assertTrue(activity.mPlaySuccessed);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void quittingCleansUpOnceAndGivesTheDeviceBack() {
         CloudPhoneRunningActivity activity = open(playIntent(STAR));
         waitFor(() -> activity.mPlayFragemnt != null && activity.mPlayFragemnt.connectFlag);
