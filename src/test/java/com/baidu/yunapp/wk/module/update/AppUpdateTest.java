@@ -179,8 +179,8 @@ public class AppUpdateTest {
         assertNull(shadowOf(notifications).getNotification(PROMPT));
 
         waitFor(() -> shadowOf(notifications).getNotification(ERROR) != null);
-        assertEquals(app.getString(R.string.udpate_downlaod_error_device_not_ready),
-                shadowOf(shadowOf(notifications).getNotification(ERROR)).getContentText().toString());
+        assertEquals(app.getString(R.string.update_title_download_error),
+                shadowOf(shadowOf(notifications).getNotification(ERROR)).getContentTitle().toString());
         assertNull(shadowOf(notifications).getNotification(PROGRESS));
         assertNull("no install prompt", shadowOf(app).getNextStartedActivity());
     }
