@@ -17,6 +17,8 @@ import androidx.core.content.FileProvider;
 
 import com.baidu.gamebox.module.download.DownloadHelper;
 import com.daldato.download.core.DownloadManager;
+import com.daldato.optimizer.event.EventCenter;
+import com.daldato.optimizer.packages.PackageMonitor;
 
 import com.baidu.gamebooster.boosterengine.booster.base.BoosterCore;
 import com.baidu.gamebooster.boosterengine.booster.base.ServiceLocator;
@@ -45,6 +47,7 @@ import com.baidu.yunjiasu.tornadosdk.TrdRuntime;
 import core.common.utils.app.AppContextProvider;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -104,6 +107,9 @@ public final class FreshProcess {
         DeviceUtils.setDebugCUID(null);
         set(null, DownloadManager.class, "sInstance", null);
         set(null, DownloadHelper.class, "sInited", false);
+        set(EventCenter.getInstance(), "packageReceiver", null);
+        ((List<?>) field(EventCenter.class, "listeners").get(EventCenter.getInstance())).clear();
+        ((List<?>) field(PackageMonitor.class, "listeners").get(PackageMonitor.getInstance())).clear();
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
         // The booster: its engine, repository, downloader, installer, backend, UI hooks, VPN state.
         set(null, BoosterCore.class, "instance", null);

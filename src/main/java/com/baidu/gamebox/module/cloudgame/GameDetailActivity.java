@@ -152,6 +152,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
             }
         } catch (Exception ignored) {
         }
+        PackageMonitor.getInstance().removeListener(this);
     }
 
     private void updateProgress() {

@@ -150,6 +150,7 @@ public class GameHistoryActivity extends BaseActivity implements View.OnClickLis
         } catch (Exception ignored) {
         }
         gameManager.removeListener(this);
+        PackageMonitor.getInstance().removeListener(this);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -147,6 +148,33 @@ public class DownloadMgrActivityTest {
         assertEquals(PKG, result.getStringExtra("extra.pkg"));
         assertEquals(3, result.getIntExtra("extra.id", 0));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void finishedApkTurnsInstalledWhenItsPackageIsAdded() throws Exception {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        DownloadHelper.init(app);
+        DownloadInfo info = DownloadHelper.getDownloadManager(app)
+                .start(server.url() + "files/game.apk", PKG, "Game", null, "1.0");
+        waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        DownloadMgrActivity activity = Robolectric.buildActivity(DownloadMgrActivity.class).setup().get();
+        waitFor(() -> installedRow(activity) != null);
+        assertEquals(app.getString(R.string.download_install_state_ready),
+                ((TextView) installedRow(activity).findViewById(R.id.status)).getText().toString());
+
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = PKG;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
+        waitFor(() -> app.getString(R.string.download_install_state_installed).contentEquals(
+                ((TextView) installedRow(activity).findViewById(R.id.status)).getText()));
+        assertEquals(DownloadInfo.INSTALL_DONE, info.installState);
+    }
+
+    private static View installedRow(DownloadMgrActivity activity) {
+        View page = activity.getTab(1).fragment != null ? activity.getTab(1).fragment.getView() : null;
+        ListView list = page != null ? page.findViewById(R.id.list) : null;
+        return list != null && list.getChildCount() > 0 ? list.getChildAt(0) : null;
     }
 
     private static View row(DownloadMgrActivity activity) {
