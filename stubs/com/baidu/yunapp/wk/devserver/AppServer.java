@@ -13,6 +13,7 @@
 package com.baidu.yunapp.wk.devserver;
 
 import com.baidu.gamebox.common.base.ServerUrl;
+import com.baidu.gamebox.module.ad.AdRequest;
 import com.baidu.yunapp.wk.base.WKServerUrl;
 import com.brivitor.sdk.basic.RFSdkConfig;
 import com.brivitor.playsdk.api.NetworkRequest;
@@ -88,6 +89,7 @@ public final class AppServer {
     private boolean mPointed;
     private String mPreviousProperty;
     private String mPreviousGameHost;
+    private String[] mPreviousAdHosts;
 
     private AppServer(File dataDir) throws IOException {
         mDataDir = dataDir;
@@ -109,6 +111,8 @@ public final class AppServer {
         mParts.add(new MsgBoxPart(this));
         mParts.add(new VideoPart(this));
         mParts.add(new BoosterPart(this));
+        mParts.add(new AdPart(this));
+        mParts.add(new RecordPart(this));
     }
 
     /**
@@ -149,8 +153,9 @@ public final class AppServer {
     /**
      * Points the app at this server: sets the system property {@link WKServerUrl#PROP_SERVER}
      * (read when WKServerUrl loads) and calls {@link WKServerUrl#setServer(String)}, and points the
-     * cloud-phone SDK's {@link RFSdkConfig#PROP_SERVER} here; the gamebox's ServerUrl.GAME_HOST and
-     * the cloud player SDK's host ({@link NetworkRequest#PROP_HOST}) and the feedback library's
+     * cloud-phone SDK's {@link RFSdkConfig#PROP_SERVER} here; the gamebox's ServerUrl.GAME_HOST, its ad
+     * hosts (AdRequest.URL, OWN_URL), its upload host (ServerUrl.UPLOAD_HOST), the cloud player
+     * SDK's host ({@link NetworkRequest#PROP_HOST}) and the feedback library's
      * (DXBConfig.URL_FEEDBACK) go to their parts. stop()
      * points them back.
      */
@@ -158,8 +163,12 @@ public final class AppServer {
         if (!mPointed) {
             mPreviousProperty = System.getProperty(WKServerUrl.PROP_SERVER);
             mPreviousGameHost = ServerUrl.GAME_HOST;
+            mPreviousAdHosts = new String[]{AdRequest.URL, AdRequest.OWN_URL, ServerUrl.UPLOAD_HOST};
             mPointed = true;
         }
+        AdRequest.URL = url() + AdPart.UNION;
+        AdRequest.OWN_URL = url() + AdPart.OWN + ServerUrl.HTTP_API_APPKEY + ".json";
+        ServerUrl.UPLOAD_HOST = url() + RecordPart.ROOT;
         ServerUrl.GAME_HOST = url() + GameBoxPart.ROOT;
         System.setProperty(NetworkRequest.PROP_HOST, url() + CloudPlayerPart.ROOT.substring(0, CloudPlayerPart.ROOT.length() - 1));
         System.setProperty(WKServerUrl.PROP_SERVER, url());
@@ -183,6 +192,9 @@ public final class AppServer {
             WKServerUrl.setServer(mPreviousProperty != null ? mPreviousProperty : WKServerUrl.DEFAULT_SERVER);
             System.clearProperty(RFSdkConfig.PROP_SERVER);
             ServerUrl.GAME_HOST = mPreviousGameHost;
+            AdRequest.URL = mPreviousAdHosts[0];
+            AdRequest.OWN_URL = mPreviousAdHosts[1];
+            ServerUrl.UPLOAD_HOST = mPreviousAdHosts[2];
             FeedbackPart.pointLibrary(null);
             System.clearProperty(NetworkRequest.PROP_HOST);
             mPointed = false;

@@ -2,7 +2,8 @@
 // server replacement AppServer: games, their settings, the cloud devices of a small pool, play
 // time, members and sign-in tokens. Data: gamebox/games.json, {"<pkg>": {...}} with the cloud
 // fields of a game of apps.json ("freeTime" seconds, "demoPkgName", "downloadUrl", "billUrl") and
-// its "setting" (AppSettingInfo's fields); gamebox/devices.json, {"devices": ["<id>", ...],
+// its "setting" (AppSettingInfo's fields) and "accountConfig" (GameAccountConfigInfo's, sent
+// with a device); gamebox/devices.json, {"devices": ["<id>", ...],
 // "qualities": [...]}. Membership: nobody is a member unless a test's own call (member) makes one.
 package com.baidu.yunapp.wk.devserver;
 
@@ -61,6 +62,7 @@ public final class GameBoxPart implements AppServer.Part {
     private final Map<String, Long> mUsedTime = new HashMap<>();
     private final Map<String, Member> mMembers = new HashMap<>();
     private final List<String> mReleases = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> mRestores = Collections.synchronizedList(new ArrayList<>());
 
     GameBoxPart(AppServer server) {
         mServer = server;
@@ -83,6 +85,13 @@ public final class GameBoxPart implements AppServer.Part {
      */
     public List<String> releases() {
         return new ArrayList<>(mReleases);
+    }
+
+    /**
+     * The account restores asked for so far ("device/appId"), oldest first.
+     */
+    public List<String> restores() {
+        return new ArrayList<>(mRestores);
     }
 
     /**
@@ -140,6 +149,7 @@ public final class GameBoxPart implements AppServer.Part {
                 release(query.get("deviceId"), cuid);
                 return code(0, JsonNull.INSTANCE);
             case "device/accountRestore":
+                mRestores.add(query.get("deviceId") + "/" + query.get("appId"));
                 return code(mLeases.containsKey(query.get("deviceId")) ? 0 : 1, JsonNull.INSTANCE);
             case "member/token":
             case "auth/token": {
@@ -287,6 +297,10 @@ public final class GameBoxPart implements AppServer.Part {
             device.add("token", token);
             device.add("qualities", pool.has("qualities") ? pool.get("qualities") : new JsonArray());
             device.addProperty("defaultQuality", pool.has("defaultQuality") ? pool.get("defaultQuality").getAsInt() : 0);
+            JsonObject game = game(pkg);
+            if (game != null && game.has("accountConfig")) {
+                device.add("accountConfig", game.get("accountConfig"));
+            }
             return device;
         }
         return null;

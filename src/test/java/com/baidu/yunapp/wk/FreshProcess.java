@@ -13,6 +13,7 @@ import com.baidu.gamebox.module.cloudphone.DeviceManager;
 import com.baidu.gamebox.module.hardware.HardwareManager;
 import com.baidu.gamebox.module.member.MemberManager;
 import com.baidu.gamebox.module.pass.AuthManager;
+import com.baidu.gamebox.module.videorecorder.RecordShareManager;
 import androidx.core.content.FileProvider;
 
 import com.baidu.gamebox.module.download.DownloadHelper;
@@ -83,7 +84,7 @@ public final class FreshProcess {
         set(null, TaskScheduler.class, "sHandler", null);
         // The cloud game session's managers, and the player SDK's loaded library.
         for (Class<?> type : new Class<?>[]{GameManager.class, DeviceManager.class, MemberManager.class,
-                AuthManager.class, AdManager.class, HardwareManager.class}) {
+                AuthManager.class, AdManager.class, HardwareManager.class, RecordShareManager.class}) {
             set(null, type, "sInstance", null);
         }
         CloudPhoneRunningActivity.sIsNetworkAPNWarned = false;

@@ -17,8 +17,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The session's ads: fetches one for a channel and request type (AdRequest), keeps it for the ad
- * screens, and counts the plays of each game that went without an ad: once noClickAdCount plays
- * went by, an ad must be watched (or clicked) before the next. The count may start over each day.
+ * screens, and counts the plays that went without an ad: once noClickAdCount plays went by, an ad
+ * must be watched (or clicked) before the next. The count may start over each day. The session
+ * reads the count before it names its game (setAdSetting), so the count is the app's, not a
+ * game's.
  */
 public class AdManager {
     public static final String TAG = "AdManager";
@@ -28,8 +30,8 @@ public class AdManager {
     public static final String EXCITATION_PID = "YOUR_AD_EXCITATION_PID";
 
     private static final String PREFS = "gb_ad";
-    private static final String KEY_PLAY_COUNT = "play_count_";
-    private static final String KEY_COUNT_DAY = "count_day_";
+    private static final String KEY_PLAY_COUNT = "play_count";
+    private static final String KEY_COUNT_DAY = "count_day";
 
     public enum AdFetchCode {
         NO_AD,
@@ -225,22 +227,22 @@ public class AdManager {
     }
 
     /**
-     * @return the plays of the current game that went without an ad
+     * @return the plays that went without an ad
      */
     public synchronized int getGamePlayCount() {
-        return prefs().getInt(KEY_PLAY_COUNT + mPkg, 0);
+        return prefs().getInt(KEY_PLAY_COUNT, 0);
     }
 
     public synchronized void setGamePlayCount(int count) {
-        prefs().edit().putInt(KEY_PLAY_COUNT + mPkg, Math.max(0, count))
-                .putLong(KEY_COUNT_DAY + mPkg, System.currentTimeMillis()).apply();
+        prefs().edit().putInt(KEY_PLAY_COUNT, Math.max(0, count))
+                .putLong(KEY_COUNT_DAY, System.currentTimeMillis()).apply();
     }
 
     /**
      * With reset, a count from an earlier day starts over.
      */
     public synchronized void checkResetPlayCount(boolean reset) {
-        long day = prefs().getLong(KEY_COUNT_DAY + mPkg, 0);
+        long day = prefs().getLong(KEY_COUNT_DAY, 0);
         if (reset && day > 0 && !DateUtils.isToday(day)) {
             setGamePlayCount(0);
         }

@@ -2,16 +2,19 @@ package com.baidu.gamebox.module.videorecorder;
 
 import android.app.Activity;
 import android.content.Context;
-import android.widget.Toast;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.text.TextUtils;
 
-import com.baidu.gamebox.R;
 import com.baidu.gamebox.common.utils.LogHelper;
-import com.baidu.gamebox.common.utils.ToastUtils;
 import com.baidu.gamebox.module.cloudgame.BriviTorSDKManager;
 import com.baidu.gamebox.module.cloudgame.model.GameInfo;
 import com.baidu.gamebox.module.cloudphone.view.FloatMenuView;
 import com.baidu.gamebox.module.pass.AuthManager;
+import com.baidu.gamebox.module.videorecorder.view.RecordShareDialog;
 import com.baidu.operationsdk.commonlib.OperationAction;
+
+import core.common.utils.app.AppContextProvider;
 
 import org.json.JSONObject;
 
@@ -19,7 +22,9 @@ import java.util.Map;
 
 /**
  * The device's recordings and screenshots of a session: their results as the device reports them
- * ("url" of the file), the upload results ("vid" of an uploaded video), and the end of recording.
+ * (a recording's "videoUrl" and "coverUrl", a screenshot's "url", once the device has put them on
+ * the upload server; without them the device uploads later and reports it), which open the share
+ * dialog; the uploads that the dialog starts; and the end of recording.
  */
 public class RecorderManager {
     public static final String TAG = "RecorderManager";
@@ -27,24 +32,72 @@ public class RecorderManager {
     private static final RecorderManager sInstance = new RecorderManager();
 
     private volatile Map<String, String> mLastResult;
+    private volatile String mCaptureUrl;
 
     public static RecorderManager getInstance() {
         return sInstance;
     }
 
     public void handleRecordResult(Activity activity, Map<String, String> data, GameInfo gameInfo, FloatMenuView menuView) {
-        handleResult(activity, data, R.string.gb_record_done);
+        mLastResult = data;
+        VideoInfo videoInfo = new VideoInfo();
+        videoInfo.setVideoUrl(data.get("videoUrl"));
+        videoInfo.setCoverUrl(data.get("coverUrl"));
+        showShareDialog(activity, RecordShareDialog.EXTRA_SHARE_VIDEO, gameInfo, menuView, videoInfo);
     }
 
     public void handleCaptureResult(Activity activity, Map<String, String> data, GameInfo gameInfo, FloatMenuView menuView) {
-        handleResult(activity, data, R.string.gb_capture_done);
+        mLastResult = data;
+        mCaptureUrl = data.get("url");
+        showShareDialog(activity, RecordShareDialog.EXTRA_SHARE_IMGAGE, gameInfo, menuView, null);
     }
 
-    private void handleResult(Activity activity, Map<String, String> data, int message) {
-        mLastResult = data;
-        LogHelper.d(TAG, "result %s", data);
-        if (!activity.isFinishing()) {
-            ToastUtils.toast(activity, message, Toast.LENGTH_SHORT);
+    private void showShareDialog(final Activity activity, final int type, final GameInfo gameInfo,
+                                 final FloatMenuView menuView, final VideoInfo videoInfo) {
+        LogHelper.d(TAG, "showShareDialog() type = %d, %s", type, mLastResult);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (activity.isFinishing()) {
+                    return;
+                }
+                int orientation = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                        ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                RecordShareDialog dialog = new RecordShareDialog(activity, orientation, type,
+                        gameInfo != null ? gameInfo.getPkgName() : null);
+                dialog.setVideoInfo(videoInfo);
+                dialog.setMenuView(menuView);
+                dialog.show();
+            }
+        });
+    }
+
+    /**
+     * Makes the upload server's record of the video. A video the device has not uploaded yet (no
+     * address) keeps the session's device until the device reports the upload.
+     */
+    public void startVideoUpload(Context context, VideoInfo videoInfo, UploadManager.UploadCallback callback) {
+        if (TextUtils.isEmpty(videoInfo.getVideoUrl())) {
+            RecordShareManager.getInstance(context).setVideoUpload(true);
+        }
+        UploadManager.createVideoRecord(context, videoInfo, callback);
+    }
+
+    /**
+     * Hands the last screenshot's uploaded address to the share manager's callback; without one,
+     * the device's upload result does.
+     */
+    public void startImageUpload() {
+        if (!TextUtils.isEmpty(mCaptureUrl)) {
+            deliverImageUrl(mCaptureUrl);
+        }
+    }
+
+    private void deliverImageUrl(String url) {
+        RecordShareManager.UploadImageCallback callback =
+                RecordShareManager.getInstance(AppContextProvider.getAppContext()).getUploadImageCallback();
+        if (callback != null) {
+            callback.onImageUrl(url);
         }
     }
 
@@ -56,6 +109,10 @@ public class RecorderManager {
 
     public void handleUploadImageResult(Context context, Map<String, String> data) {
         LogHelper.d(TAG, "image uploaded %s", data.get("url"));
+        mCaptureUrl = data.get("url");
+        if (!TextUtils.isEmpty(mCaptureUrl)) {
+            deliverImageUrl(mCaptureUrl);
+        }
     }
 
     public void handleUploadThumbResult(Context context, Map<String, String> data) {
