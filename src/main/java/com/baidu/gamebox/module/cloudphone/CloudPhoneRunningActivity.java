@@ -2419,7 +2419,7 @@ public class CloudPhoneRunningActivity extends SingleFragmentActivity implements
         } else {
             tryCleanUp(false);
             LogHelper.e(TAG, "tryCleanUp(false)");
-            GameRepoter.reportWithPackage(this, "gebnuf", mGameInfo.getPkgName());
+            GameRepoter.reportWithPackage(this, "gebnuf", mLaunchPkg);
         }
         RecordShareManager.getInstance(this).clearShare();
         // The last play time is stored only if the stream actually started.

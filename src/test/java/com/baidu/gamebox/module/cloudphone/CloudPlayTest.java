@@ -130,6 +130,19 @@ public class CloudPlayTest {
     }
 
     @Test
+    public void withoutNetworkTheSessionEndsBeforeAnyGameInfo() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        CloudPhoneRunningActivity activity = open(playIntent(STAR));
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.gb_no_network_tip), ShadowToast.getTextOfLatestToast());
+        session.pause().stop().destroy();
+        session = null;
+        assertTrue(cloud.leased().isEmpty());
+    }
+
+    @Test
     public void aMemberGameAsksForTheAccountAndStopsWithoutIt() {
         CloudPhoneRunningActivity activity = open(playIntent(SHANHAI));
         waitFor(activity::isFinishing);
