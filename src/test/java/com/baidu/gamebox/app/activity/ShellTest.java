@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.baidu.gamebox.common.base.GameboxPrefs;
 import com.baidu.gamebox.module.cloudgame.GameHistoryActivity;
+import com.baidu.gamebox.module.update.UpdateStatus;
 import com.baidu.yunapp.R;
 import com.baidu.yunapp.wk.FreshProcess;
 import com.baidu.yunapp.wk.devserver.AppServer;
@@ -137,6 +138,26 @@ public class ShellTest {
         assertEquals("https://docs.example/doc/help.html", help.getStringExtra("webview_url"));
         assertEquals(View.GONE, home.findViewById(R.id.menu_dot).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.menu_list_dot).getVisibility());
+    }
+
+    @Test
+    public void homeUpdateItemPromptsTheNewerVersionOfTheServer() {
+        GameboxPrefs.setGuideDialogShown(app, true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(UpdateStatus.hasUpdate(app));
+
+        home.findViewById(R.id.update_ll).performClick();
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(UpdateStatus.hasUpdate(app));
     }
 
     private static Intent started(Activity activity) {
