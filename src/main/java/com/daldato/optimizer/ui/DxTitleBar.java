@@ -161,6 +161,37 @@ public class DxTitleBar extends LinearLayout implements View.OnClickListener {
     }
 
     /**
+     * As setListener, and shows the back button.
+     */
+    public void setTitleBarListener(TitleBarListener listener) {
+        setListener(listener);
+        mBackButton.setVisibility(VISIBLE);
+    }
+
+    /**
+     * Shows the back button (with its current icon).
+     */
+    public void showBackButton() {
+        initButtons();
+    }
+
+    /**
+     * Shows a close button (the secondary one) with the icon, which finishes the hosting Activity;
+     * resId 0 hides it.
+     */
+    public void setCloseIcon(int resId) {
+        setSecondaryButton(resId == 0 ? -1 : resId, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Activity activity = findActivity(getContext());
+                if (activity != null) {
+                    activity.finish();
+                }
+            }
+        });
+    }
+
+    /**
      * Shows the back button (with its current icon).
      */
     public void initButtons() {

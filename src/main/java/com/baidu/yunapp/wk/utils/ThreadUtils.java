@@ -24,6 +24,13 @@ public final class ThreadUtils {
         }
     }
 
+    /**
+     * As ensureOnMain.
+     */
+    public static void runOnUiThread(Runnable r) {
+        ensureOnMain(r);
+    }
+
     public static Timer startTimer() {
         return new Timer();
     }

@@ -50,7 +50,7 @@ public class DHWebActivity extends com.daldato.optimizer.base.BaseActivity
 		}
 
 		if (context == null) {
-			context = com.daldato.optimizer.app.AppEnv.appContext;
+			context = core.common.utils.app.AppContextProvider.getAppContext();
 		}
 
 		try {
@@ -105,10 +105,10 @@ public class DHWebActivity extends com.daldato.optimizer.base.BaseActivity
 		titleBar.setTitleBarListener(this);
 		titleBar.showBackButton();
 		titleBar.setBackIcon(R.drawable.ic_back);
-		titleBar.setOnBackClickListener(new View.OnClickListener() {
+		titleBar.setOnBackClickListener(new com.daldato.common.ui.view.OnBackClickListener() {
 
 			@Override
-			public void onClick(View v) {
+			public void onBackClick() {
 				finish();
 			}
 		});

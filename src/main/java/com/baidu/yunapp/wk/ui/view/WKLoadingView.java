@@ -48,6 +48,13 @@ public class WKLoadingView extends FrameLayout {
      * error() resets the text to gb_loading_failed, so state-specific text must be set after
      * calling it. STATE_ERROR keeps the generic text.
      */
+    /**
+     * As changeState.
+     */
+    public void setState(int state) {
+        changeState(state);
+    }
+
     public void changeState(int state) {
         switch (state){
             case STATE_NETWORK_ERROR:
