@@ -23,7 +23,8 @@ import org.json.JSONObject
  * GameQueueHandler): when no device is free, the queue overlay (GameAdView in queue mode) takes the
  * session's loading area, joins the queue and starts the game when the turn comes; without the
  * overlay the game waits in the queue in the background, shown by the floating queue bar. Either
- * way the queue page (GameQueueActivity) gets the queue's join info. The
+ * way the queue page (GameQueueActivity) gets the queue's join info. With a free device, the start
+ * ad (GameAdView without a queue) shows before play. The
  * switches come from the cloud config: "queue_ad_switch" (the overlay, on by default) and
  * "queue_vip_guide_switch" (its VIP offer).
  */
@@ -73,6 +74,15 @@ object GameAdManager : GameAdHandler, GameQueueHandler {
         }
     }
 
+    /**
+     * The start ad (GameAdView without a queue) takes the session's loading area; it starts the
+     * cloud phone through the injector after its wait.
+     */
     override fun handleStartAd(activity: Activity, parent: ViewGroup, gameInfo: GameInfo,
-                               injector: WKInjector): Boolean = false
+                               injector: WKInjector): Boolean {
+        activity.runOnUiThread {
+            GameAdView(activity, null, gameInfo, injector).attach(parent)
+        }
+        return true
+    }
 }

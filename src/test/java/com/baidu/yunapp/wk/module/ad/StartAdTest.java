@@ -1,0 +1,43 @@
+package com.baidu.yunapp.wk.module.ad;
+
+import static com.baidu.gamebox.module.cloudphone.SessionRun.STAR;
+import static com.baidu.gamebox.module.cloudphone.SessionRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+
+import com.baidu.gamebox.module.cloudphone.CloudPhoneRunningActivity;
+import com.baidu.gamebox.module.cloudphone.SessionRun;
+import com.baidu.yunapp.wk.module.game.WKGameManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app's start ad in a cloud game session with a free device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartAdTest {
+
+    @Test
+    public void theStartAdStartsTheCloudPhoneAfterItsWait() throws Exception {
+        SessionRun run = new SessionRun();
+        try {
+            // The app's game manager hands the session its ads, as at the app's start.
+            WKGameManager.getInstance(RuntimeEnvironment.getApplication());
+            CloudPhoneRunningActivity activity = run.open(STAR);
+            waitFor(() -> activity.mLoadingStub.getChildCount() > 0);
+            long shown = SystemClock.uptimeMillis();
+            assertEquals("GameAdView", activity.mLoadingStub.getChildAt(0).getTag().getClass().getSimpleName());
+            assertFalse(activity.mPlayFragemnt != null && activity.mPlayFragemnt.connectFlag);
+            waitFor(() -> activity.mPlayFragemnt != null && activity.mPlayFragemnt.connectFlag);
+            assertTrue(SystemClock.uptimeMillis() - shown >= 2900);
+        } finally {
+            run.stop();
+        }
+    }
+}
