@@ -6,9 +6,9 @@ import android.content.Intent;
 import com.baidu.gamebox.common.utils.LogHelper;
 
 /**
- * What the session's recordings are shared as: whether a video is being uploaded (the device then
- * stays with the player's session until the upload ends), the uploaded video's id, the videos
- * shared to the game circle in this session, and where a screenshot's uploaded address goes (to
+ * What the session's recordings are shared as: whether the video upload is done (while a video
+ * waits for its upload, the session's end keeps the device, which uploads it), the uploaded
+ * video's id, the videos shared to the game circle in this session, and where a screenshot's uploaded address goes (to
  * be shared, or saved when the player chose to keep it).
  */
 public class RecordShareManager {
@@ -17,7 +17,7 @@ public class RecordShareManager {
     private static volatile RecordShareManager sInstance;
 
     private final Context mContext;
-    private volatile boolean mVideoUpload;
+    private volatile boolean mUploadPending;
     private volatile String mVideoId;
     private volatile boolean mImageSave;
     private volatile int mShareCount;
@@ -45,12 +45,18 @@ public class RecordShareManager {
         return sInstance;
     }
 
+    /**
+     * @return true when no recording waits for its upload
+     */
     public boolean isVideoUpload() {
-        return mVideoUpload;
+        return !mUploadPending;
     }
 
-    public void setVideoUpload(boolean upload) {
-        mVideoUpload = upload;
+    /**
+     * A recording waits for its upload (true), or its upload ended (false).
+     */
+    public void setUploadPending(boolean pending) {
+        mUploadPending = pending;
     }
 
     public void setVideoId(String videoId) {
@@ -102,7 +108,7 @@ public class RecordShareManager {
     }
 
     public void clearShare() {
-        mVideoUpload = false;
+        mUploadPending = false;
         mVideoId = null;
         mImageSave = false;
         mShareCount = 0;

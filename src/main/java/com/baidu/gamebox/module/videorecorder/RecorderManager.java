@@ -78,7 +78,7 @@ public class RecorderManager {
      */
     public void startVideoUpload(Context context, VideoInfo videoInfo, UploadManager.UploadCallback callback) {
         if (TextUtils.isEmpty(videoInfo.getVideoUrl())) {
-            RecordShareManager.getInstance(context).setVideoUpload(true);
+            RecordShareManager.getInstance(context).setUploadPending(true);
         }
         UploadManager.createVideoRecord(context, videoInfo, callback);
     }
@@ -104,7 +104,7 @@ public class RecorderManager {
     public void handleUploadVideoResult(Context context, Map<String, String> data) {
         RecordShareManager share = RecordShareManager.getInstance(context);
         share.setVideoId(data.get("vid"));
-        share.setVideoUpload(false);
+        share.setUploadPending(false);
     }
 
     public void handleUploadImageResult(Context context, Map<String, String> data) {

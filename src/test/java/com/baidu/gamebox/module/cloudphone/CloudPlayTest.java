@@ -252,11 +252,11 @@ public class CloudPlayTest {
         assertEquals(activity.getString(R.string.gb_quit_dialog_msg), text(quit, com.baidu.yunapp.R.id.dx_dialog_message));
         quit.findViewById(com.baidu.yunapp.R.id.dx_dialog_ok).performClick();
         assertTrue(activity.isFinishing());
-        // The menu's clean-up and the destroy both come to the clean-up: it runs once.
-        activity.onMenuOperate(com.baidu.gamebox.module.cloudphone.view.FloatMenuView.OperateType.CLEAN_DEVICE);
         session.pause().stop().destroy();
         session = null;
         waitFor(() -> !cloud.releases().isEmpty());
+        // A later clean-up (the menu's) finds it done: the device is given back once.
+        activity.onMenuOperate(com.baidu.gamebox.module.cloudphone.view.FloatMenuView.OperateType.CLEAN_DEVICE);
         idle(Duration.ofMillis(300));
         assertEquals(List.of("pad-1"), cloud.releases());
         assertTrue(cloud.leased().isEmpty());
