@@ -3,6 +3,7 @@ package com.daldato.optimizer.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -10,6 +11,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
 
 import com.baidu.yunapp.R;
 import com.daldato.common.ui.view.OnBackClickListener;
@@ -28,6 +32,7 @@ import lib.core.ui.titlebar.listener.BackStackListener;
 public class DxTitleBar extends LinearLayout implements View.OnClickListener {
 
     private ImageView mBackButton;
+    private ImageView mIconView;
     private TextView mTitleView;
     private ImageView mSecondaryButton;
     private View mPrimaryFrame;
@@ -54,6 +59,7 @@ public class DxTitleBar extends LinearLayout implements View.OnClickListener {
         }
         LayoutInflater.from(context).inflate(R.layout.dx_title_bar, this, true);
         mBackButton = findViewById(R.id.dx_title_back);
+        mIconView = findViewById(R.id.dx_title_icon);
         mTitleView = findViewById(R.id.dx_title_text);
         mSecondaryButton = findViewById(R.id.dx_title_secondary);
         mPrimaryFrame = findViewById(R.id.dx_title_primary_frame);
@@ -109,6 +115,25 @@ public class DxTitleBar extends LinearLayout implements View.OnClickListener {
 
     public void setTitleText(String title) {
         setTitle(title);
+    }
+
+    /**
+     * Shows the icon before the title; resId -1 hides it.
+     */
+    public void setIconRes(int resId) {
+        if (resId == -1) {
+            setIconDrawable(null);
+        } else {
+            setIconDrawable(ContextCompat.getDrawable(getContext(), resId));
+        }
+    }
+
+    /**
+     * Shows the icon before the title; null hides it.
+     */
+    public void setIconDrawable(Drawable icon) {
+        mIconView.setImageDrawable(icon);
+        mIconView.setVisibility(icon == null ? GONE : VISIBLE);
     }
 
     public void setTitleGravity(int gravity) {

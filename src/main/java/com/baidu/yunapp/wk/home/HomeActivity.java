@@ -20,30 +20,37 @@ import android.widget.Toast;
 import com.ashokvarma.bottomnavigation.BadgeItem;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
+import com.baidu.gamebooster.boosterui.api.BoosterUI;
+import com.baidu.gamebooster.boosterui.api.stats.StatsListener;
 import com.baidu.gamebox.common.utils.LogHelper;
 import com.baidu.gamebox.common.utils.ToastUtils;
-import com.baidu.yunapp.wk.AppHooks;
+import com.baidu.yunapp.wk.GameBoxConfig;
 import com.baidu.yunapp.wk.R;
-import com.baidu.yunapp.wk.base.HomeHooks;
-import com.baidu.yunapp.wk.base.page.TabPage;
+import com.baidu.yunapp.wk.base.AppHelper;
+import com.baidu.yunapp.wk.base.fragment.WKFragment;
 import com.baidu.yunapp.wk.module.HomeTab;
-import com.baidu.yunapp.wk.module.account.data.AccountManager;
-import com.baidu.yunapp.wk.module.account.data.UserInfo;
 import com.baidu.yunapp.wk.module.booster.BoosterDetailActivity;
 import com.baidu.yunapp.wk.module.booster.BoosterWebActivity;
-import com.baidu.yunapp.wk.module.feedback.FeedbackHelper;
-import com.baidu.yunapp.wk.module.msgbox.MsgBoxManager;
-import com.baidu.yunapp.wk.module.router.UriRouter;
+import com.baidu.yunapp.wk.module.booster.fragment.BoosterMainFragment;
+import com.baidu.yunapp.wk.module.feedback.UfoManager;
+import com.baidu.yunapp.wk.module.game.fragment.HomeFragment;
+import com.baidu.yunapp.wk.module.msgbox.MessageBoxManager;
+import com.baidu.yunapp.wk.module.my.MyFragment;
+import com.baidu.yunapp.wk.module.passport.vip.VipMemberInfo;
+import com.baidu.yunapp.wk.module.passport.vip.VipMemberManager;
+import com.baidu.yunapp.wk.module.router.WKRouterManager;
 import com.baidu.yunapp.wk.module.search.activity.WkSearchActivity;
-import com.baidu.yunapp.wk.state.save.StateSaver;
-import com.baidu.yunapp.wk.stats.StatsReporter;
-import com.baidu.yunapp.wk.utils.StartupUtils;
+import com.baidu.yunapp.wk.module.update.AppUpdate;
+import com.baidu.yunapp.wk.repoter.MtjStatsHelper;
+import com.baidu.yunapp.wk.tp.umeng.UMengManager;
+import com.baidu.yunapp.wk.utils.UiUtils;
 import com.daldato.optimizer.base.BaseActivity;
 import com.daldato.optimizer.init.Initializer;
-import com.daldato.optimizer.runtime.AppRuntime;
 import com.daldato.optimizer.ui.DXViewPager;
 import com.daldato.optimizer.ui.DxTitleBar;
 import com.daldato.optimizer.utils.IntentUtils;
+
+import core.common.utils.app.AppContextProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,6 +70,7 @@ public class HomeActivity extends BaseActivity implements
     // Tab id constants
     // 固定的页面主键常量
     private static final String TAB_GAME = "game";
+    private static final String TAB_BOOSTER = "booster";
     private static final String TAB_MY = "my";
 
     private BottomNavigationBar bottomBar;
@@ -79,8 +87,8 @@ public class HomeActivity extends BaseActivity implements
     private Runnable reviewCheckTask = new Runnable() {
         @Override
         public void run() {
-            // The task runs later through AppRuntime, so the activity may already be closing. Skip
-            // then, so a finishing screen is not relaunched.
+            // The task runs later through AppContextProvider, so the activity may already be
+            // closing. Skip then, so a finishing screen is not relaunched.
             if (isFinishing()) {
                 return;
             }
@@ -90,7 +98,7 @@ public class HomeActivity extends BaseActivity implements
             // finishes and a fresh HomeActivity starts with FLAG_ACTIVITY_CLEAR_TASK, so the new
             // instance reads the new mode. The task does not repost itself, so each posting checks
             // only once.
-            if (mode != ReviewModeHelper.isReviewMode(getActivity())) {
+            if (mode != AppReviewHelper.isReviewMode(getActivity())) {
                 LogHelper.d(TAG, "receive review mode change -> %b", mode);
                 finish();
                 Intent i = new Intent(getActivity(), HomeActivity.class);
@@ -137,7 +145,7 @@ public class HomeActivity extends BaseActivity implements
     protected void onSaveInstanceState(Bundle outState) {
         // Writes this screen's state under the "home" key before the framework adds its own view
         // and fragment state.
-        StateSaver.save(getActivity(), outState, "home");
+        UMengManager.fixUmengInAppBug(getActivity(), outState, "home");
         super.onSaveInstanceState(outState);
     }
 
@@ -166,7 +174,7 @@ public class HomeActivity extends BaseActivity implements
     }
 
     private boolean openUri(String uri, int from) {
-        return UriRouter.open(getActivity(), uri, from);
+        return WKRouterManager.launch(getActivity(), uri, from);
     }
 
     @Override
@@ -190,7 +198,7 @@ public class HomeActivity extends BaseActivity implements
     }
 
     private void loadMessageBox() {
-        MsgBoxManager.preload(getActivity(), "home", null);
+        MessageBoxManager.showPushCard(getActivity(), "home", null);
     }
 
     private void initViews() {
@@ -209,7 +217,19 @@ public class HomeActivity extends BaseActivity implements
         Initializer.getInstance().start();
 
         // if in review mode, follow the review process
-        reviewMode = ReviewModeHelper.isReviewMode(getActivity());
+        reviewMode = AppReviewHelper.isReviewMode(getActivity());
+
+        // The pages: games, the booster and "my" (last, as the title bar's fade expects), each
+        // with its item on the bottom bar.
+        tabs.add(new HomeTab(this, TAB_GAME, R.string.main_bar_home, R.drawable.ic_bar_home,
+                HomeFragment.class));
+        tabs.add(new HomeTab(this, TAB_BOOSTER, R.string.main_bar_booster,
+                R.drawable.ic_bar_booster, BoosterMainFragment.class));
+        tabs.add(new HomeTab(this, TAB_MY, R.string.main_bar_my, R.drawable.ic_bar_mine,
+                MyFragment.class));
+        for (HomeTab tab : tabs) {
+            bottomBar.addItem(tab.getBadge());
+        }
 
         // The bar must be initialised before onPageSelected(0) below calls bottomBar.selectTab.
         bottomBar.setActiveColor(R.color.main_bar_icon_selected)
@@ -233,10 +253,10 @@ public class HomeActivity extends BaseActivity implements
         onPageSelected(0);
 
         // report page load
-        StatsReporter.reportEvent("pl_home");
+        MtjStatsHelper.reportEvent("pl_home");
 
         // 主要用于记录活跃用户数据
-        AppRuntime.postDelayed(new Runnable() {
+        AppContextProvider.postDelayed(new Runnable() {
             @Override
             public void run() {
                 reportUserState2();
@@ -245,26 +265,26 @@ public class HomeActivity extends BaseActivity implements
 
         if (reviewMode) {
             // in review mode, run checker
-            AppRuntime.removeCallbacks(reviewCheckTask);
-            AppRuntime.postDelayed(reviewCheckTask, 5_000);
+            AppContextProvider.removeCallbacks(reviewCheckTask);
+            AppContextProvider.postDelayed(reviewCheckTask, 5_000);
         }
 
-        AppHooks.onHomeCreated(this);
+        GameBoxConfig.preInit(this);
 
         // 自动升级，延迟发起更新请求
         long delay = 5_000;
-        if (StartupUtils.useLongDelay()){
+        if (UiUtils.isLowPerf()){
             delay = 10_000;
         }
 
-        AppRuntime.postDelayed(new Runnable() {
+        AppContextProvider.postDelayed(new Runnable() {
             @Override
             public void run() {
-                com.baidu.yunapp.wk.module.update.UpdateChecker.check(HomeActivity.this, false);
+                AppUpdate.checkUpdateAsync(HomeActivity.this, false);
             }
         }, delay);
 
-        AppRuntime.postDelayed(new Runnable() {
+        AppContextProvider.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadMessageBox();
@@ -284,17 +304,17 @@ public class HomeActivity extends BaseActivity implements
         // posted task. "ybblg" is true when the bound account is non-empty. "ivv" is false when
         // there is no user info.
         try {
-            Context ctx = AppRuntime.getApplicationContext();
+            Context ctx = AppContextProvider.context();
             Map<String, String> data = new HashMap<String, String>();
 
-            String subInfo = AccountManager.getInstance(ctx).getBoundAccount();
+            String subInfo = VipMemberManager.getInstance(ctx).getYbbToken();
             data.put("ybblg", String.valueOf(!TextUtils.isEmpty(subInfo)));
 
-            UserInfo vi = AccountManager.getInstance(ctx).getUserInfo();
-            boolean ivv = vi != null ? vi.isEnabled() : false;
+            VipMemberInfo vi = VipMemberManager.getInstance(ctx).getVipMemberInfo();
+            boolean ivv = vi != null ? vi.isVipValid() : false;
             data.put("ivv", String.valueOf(ivv));
 
-            StatsReporter.reportDetail("app_alive", "def", 1, data);
+            MtjStatsHelper.reportEvent("app_alive", "def", 1, data);
         } catch (Throwable e) {
             LogHelper.e(TAG, "reportUserState() error!", e);
         }
@@ -347,7 +367,7 @@ public class HomeActivity extends BaseActivity implements
         // accepted yet. Example: accepted at 1000, a tap at 1300 is ignored, and a tap at 1600
         // passes (600 > 500). Only accepted taps move lastClickTime.
         if (lastClickTime == 0 || now - lastClickTime > 500) {
-            getCurrentPage().onReselect();
+            getCurrentPage().onTapTab();
             lastClickTime = now;
         }
     }
@@ -355,7 +375,7 @@ public class HomeActivity extends BaseActivity implements
     /**
      * Returns null when the tab entry is null or its page has not been instantiated yet.
      */
-    private TabPage getCurrentPage() {
+    private WKFragment getCurrentPage() {
         HomeTab tab = tabs.get(currentPosition);
         return tab != null ? tab.page : null;
     }
@@ -431,30 +451,30 @@ public class HomeActivity extends BaseActivity implements
      */
     private void updateTitleBarActions() {
         if (currentPosition == findTabIndex(TAB_GAME)) {
-            titleBar.setMainAction(R.drawable.ic_message, new View.OnClickListener() {
+            titleBar.setPrimaryButton(R.drawable.ic_message, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MsgBoxManager.openMessageCenter(HomeActivity.this.getActivity());
-                    StatsReporter.reportEvent("msgbox_center");
-                    MsgBoxManager.clearUnread(HomeActivity.this.getActivity());
+                    MessageBoxManager.launchMessageCenter(HomeActivity.this.getActivity());
+                    MtjStatsHelper.reportEvent("msgbox_center");
+                    MessageBoxManager.consumeNewMsg(HomeActivity.this.getActivity());
                 }
             });
-            MsgBoxManager
-                    .queryUnread(getActivity(), new MsgBoxManager.UnreadCallback() {
+            MessageBoxManager
+                    .hasNewMsg(getActivity(), new MessageBoxManager.OnNewMsgCallback() {
                         @Override
-                        public void onUnreadResult(boolean hasUnread) {
+                        public void complete(boolean hasUnread) {
                             // The result can arrive after the activity is finishing or after the
                             // user has left the game tab. In both cases it is ignored.
                             if (isFinishing()) {
                                 return;
                             }
                             if (currentPosition == findTabIndex(TAB_GAME)) {
-                                titleBar.showActionBadge(hasUnread);
+                                titleBar.setBadgeVisible(hasUnread);
                             }
                         }
                     });
 
-            titleBar.setExtraAction(R.drawable.ic_common_search, new View.OnClickListener() {
+            titleBar.setSecondaryButton(R.drawable.ic_common_search, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(HomeActivity.this, WkSearchActivity.class);
@@ -462,8 +482,8 @@ public class HomeActivity extends BaseActivity implements
                 }
             });
         } else {
-            titleBar.setMainAction(-1, null);
-            titleBar.setExtraAction(-1, null);
+            titleBar.setPrimaryButton(-1, null);
+            titleBar.setSecondaryButton(-1, null);
         }
     }
 
@@ -478,7 +498,7 @@ public class HomeActivity extends BaseActivity implements
                 final HomeTab oldTab = tabs.get(iOldPosition);
                 onPageScrollOut2(iOldPosition);
                 if (oldTab != null && oldTab.page != null) {
-                    oldTab.page.onHide();
+                    oldTab.page.onDismiss();
                 }
             }
             if (currentPosition != previousPosition) {
@@ -505,10 +525,10 @@ public class HomeActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
         // give to cur active tab first...
-        TabPage page = getCurrentPage();
+        WKFragment page = getCurrentPage();
         // The current page gets the back press first. The double-back exit applies only when the
         // page does not consume it.
-        if (page != null && page.consumeBack()) {
+        if (page != null && page.onBackPressed()) {
             LogHelper.d(TAG, "onBackPressed() consumed by " + page);
             return;
         }
@@ -543,7 +563,7 @@ public class HomeActivity extends BaseActivity implements
         viewPager.setAdapter(null);
         viewPager = null;
 
-        HomeHooks.onHomeDestroyed(this);
+        AppHelper.onAppUiQuit(this);
         releaseBooster();
     }
 
@@ -574,7 +594,7 @@ public class HomeActivity extends BaseActivity implements
                 if (badge != null) {
                     BadgeItem item = badge.getBadgeItem();
                     if (item != null) {
-                        item.uJ();
+                        item.show();
                     }
                 }
             }
@@ -598,7 +618,7 @@ public class HomeActivity extends BaseActivity implements
 
         @Override
         public Fragment getItem(int position) {
-            TabPage page = null;
+            WKFragment page = null;
             if (this.tabItems != null && position < this.tabItems.size()) {
                 final HomeTab item = this.tabItems.get(position);
                 return item == null ? null : item.createPage();
@@ -622,7 +642,7 @@ public class HomeActivity extends BaseActivity implements
             // FragmentPagerAdapter may hand back a fragment that FragmentManager already holds
             // instead of calling getItem. Storing the returned object keeps tab.page pointing at
             // the fragment actually shown.
-            tabItems.get(position).page = (TabPage) obj;
+            tabItems.get(position).page = (WKFragment) obj;
             return obj;
         }
 
@@ -641,13 +661,14 @@ public class HomeActivity extends BaseActivity implements
         // The booster UI is used only on API 21 (Lollipop) and up. init, release and both
         // forwarders check the same level, so they stay paired.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            com.baidu.gamebooster.boosterui.api.BoosterUi.init(this);
-            com.baidu.gamebooster.boosterui.api.BoosterUi
-                    .setUiCallback(new com.baidu.gamebooster.boosterui.api.BoosterUi.UiCallback() {
+            BoosterUI.onApplicationCreate(getApplication(), getPackageName());
+            BoosterUI.onMainActivityCreate(this);
+            BoosterUI
+                    .setOnSwitchUI(new BoosterUI.OnSwitchUI() {
                         @Override
-                        public void onNavigate(com.baidu.gamebooster.boosterui.api.BoosterUi.UiType uptype,
-                                               Bundle data) {
-                            if (uptype == com.baidu.gamebooster.boosterui.api.BoosterUi.UiType.UI_BOOSTER_LIST) {
+                        public void onSwitch(BoosterUI.UI uptype,
+                                             Bundle data) {
+                            if (uptype == BoosterUI.UI.UI_BOOSTER_LIST) {
                                 // List navigation re-enters HomeActivity with the navigation data
                                 // as extras. A null bundle becomes an empty one.
                                 if (data == null) {
@@ -656,46 +677,46 @@ public class HomeActivity extends BaseActivity implements
                                 startActivity(new Intent(getApplicationContext(),
                                         HomeActivity.class)
                                         .putExtras(data));
-                            } else if (uptype == com.baidu.gamebooster.boosterui.api.BoosterUi.UiType.UI_BOOSTER_DETAIL) {
+                            } else if (uptype == BoosterUI.UI.UI_BOOSTER_DETAIL) {
                                 // The detail id is handed over through the static
                                 // BoosterDetailActivity.uniqueID, not through the intent.
                                 BoosterDetailActivity.uniqueID = data.getString("uniqueID");
                                 startActivity(new Intent(getApplicationContext(),
                                         BoosterDetailActivity.class));
-                            } else if (uptype == com.baidu.gamebooster.boosterui.api.BoosterUi.UiType.UI_BOOSTER_WEB) {
+                            } else if (uptype == BoosterUI.UI.UI_BOOSTER_WEB) {
                                 Intent intent = new Intent();
                                 intent.putExtra("url", data.getString("url"));
                                 intent.putExtra("title", data.getString("title"));
                                 intent.setClass(getApplicationContext(),
                                         BoosterWebActivity.class);
                                 startActivity(intent);
-                            } else if (uptype == com.baidu.gamebooster.boosterui.api.BoosterUi.UiType.UI_BOOSTER_FEEDBACK) {
-                                FeedbackHelper.open(HomeActivity.this);
+                            } else if (uptype == BoosterUI.UI.UI_BOOSTER_FEEDBACK) {
+                                UfoManager.startFeedBooster(HomeActivity.this);
                             }
                         }
                     });
-            com.baidu.gamebooster.boosterui.api.BoosterUi
-                    .setStatsListener(new com.baidu.gamebooster.boosterui.api.stats.StatsListener() {
+            BoosterUI
+                    .setDataStatAgent(new StatsListener() {
                         @Override
                         public void reportEvent(String event) {
-                            // Booster stats events are passed through to StatsReporter unchanged.
-                            StatsReporter.reportEvent(event);
+                            // Booster stats events are passed through to MtjStatsHelper unchanged.
+                            MtjStatsHelper.reportEvent(event);
                         }
 
                         @Override
                         public void reportDetail(String event, String count, int todoSamplePercent,
                                                  Map<String, String> paramsMap) {
-                            StatsReporter.reportDetail(event, count, todoSamplePercent, paramsMap);
+                            MtjStatsHelper.reportEvent(event, count, todoSamplePercent, paramsMap);
                         }
 
                         @Override
                         public void reportStart(String event) {
-                            StatsReporter.reportStart(event);
+                            MtjStatsHelper.reportEventStart(event, "");
                         }
 
                         @Override
                         public void reportEnd(String event) {
-                            StatsReporter.reportEnd(event);
+                            MtjStatsHelper.reportEventEnd(event, "");
                         }
                     });
         }
@@ -703,20 +724,20 @@ public class HomeActivity extends BaseActivity implements
 
     void releaseBooster() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            com.baidu.gamebooster.boosterui.api.BoosterUi.release();
+            BoosterUI.onMainActivityDestroy();
         }
     }
 
     void forwardActivityResult(int requestCode, int resultCode, Intent data) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            com.baidu.gamebooster.boosterui.api.BoosterUi
-                    .onActivityResult(requestCode, resultCode, data);
+            BoosterUI
+                    .onMainActivityResult(requestCode, resultCode, data);
         }
     }
 
     void forwardKeyEvent(Context context, int keyCode, KeyEvent event) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            com.baidu.gamebooster.boosterui.api.BoosterUi
+            BoosterUI
                     .onKeyDown(context, keyCode, event);
         }
     }

@@ -76,6 +76,18 @@ public class WKFragment extends Fragment {
     }
 
     /**
+     * Called while the pager that holds the page scrolls (the older home's pager).
+     */
+    public void onParentScroll() {
+    }
+
+    /**
+     * Called when the user leaves the activity that holds the page (home key, recents).
+     */
+    public void onUserLeaveHint() {
+    }
+
+    /**
      * @return true when the page consumed the back key.
      */
     public boolean onBackPressed() {

@@ -213,7 +213,7 @@ public class BoosterListsTest {
     /**
      * The names on the rows of one of the booster's lists.
      */
-    static List<String> names(Activity activity, int listId) {
+    public static List<String> names(Activity activity, int listId) {
         List<String> names = new ArrayList<>();
         RecyclerView list = activity.findViewById(listId);
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
@@ -222,7 +222,7 @@ public class BoosterListsTest {
         return names;
     }
 
-    static View row(Activity activity, int listId, String name) {
+    public static View row(Activity activity, int listId, String name) {
         RecyclerView list = activity.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (name.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText())) {
