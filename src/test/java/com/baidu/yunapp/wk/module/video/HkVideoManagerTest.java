@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.baidu.yunapp.wk.FreshProcess;
 import com.baidu.yunapp.wk.devserver.AppServer;
+import com.baidu.yunapp.wk.devserver.VideoPart;
 import com.baidu.yunapp.wk.module.video.model.HkVideoList;
 
 import org.junit.After;
@@ -97,6 +98,17 @@ public class HkVideoManagerTest {
         list("dm", 0, 3);
         assertEquals(HkVideoManager.DATA_CHANGE_REFRESH_SUCCESS, load(1));
         assertEquals(List.of("dm0-0", "dm0-1", "dm0-2"), vids(manager.firstPage(1)));
+    }
+
+    @Test
+    public void watchTimeIsAddedUpAtTheServer() throws Exception {
+        VideoPart videos = server.part(VideoPart.class);
+        HkVideoManager.Companion.getInstance().updateHKVideo(30);
+        HkVideoManager.Companion.getInstance().updateHKVideo(45);
+        for (int i = 0; i < 200 && videos.watchSeconds() < 75; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(75, videos.watchSeconds());
     }
 
     @Test
