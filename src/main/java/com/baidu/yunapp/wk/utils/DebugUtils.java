@@ -102,9 +102,9 @@ public class DebugUtils {
 
         if (FeatureConfig.isDebugBuild()) {
             // main thread block monitor
-            c.p.a.a.a_2.b(app, new c.p.a.a.b_2() {
+            com.github.moduth.blockcanary.BlockCanary.install(app, new com.github.moduth.blockcanary.BlockCanaryContext() {
                 @Override
-                public void onBlock(Context context, c.p.a.a.c.a_2 blockInfo) {
+                public void onBlock(Context context, com.github.moduth.blockcanary.internal.BlockInfo blockInfo) {
                     LogHelper.e(TAG, "onBlock() blockInfo = %s", blockInfo);
                 }
 
@@ -120,7 +120,7 @@ public class DebugUtils {
                     // appends to the version label.
                     return getVersionInfo();
                 }
-            }).c();
+            }).start();
             // DoKit: set up, then show or hide the floating window as last saved
             a_2.c(app);
             // The saved flag is only read after the two calls above. It defaults to true, so the

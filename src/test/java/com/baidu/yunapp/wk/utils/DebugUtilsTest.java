@@ -2,8 +2,15 @@ package com.baidu.yunapp.wk.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
+import android.os.Looper;
+import android.os.StrictMode;
+import android.os.SystemClock;
+import android.util.Printer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,14 +21,18 @@ import com.baidu.yunapp.wk.FreshProcess;
 import com.baidu.yunapp.wk.R;
 import com.baidu.yunapp.wk.module.my.SettingsActivity;
 import com.baidu.yunapp.wk.pay.NuomiPay;
+import com.github.moduth.blockcanary.BlockCanary;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,5 +88,37 @@ public class DebugUtilsTest {
         panel.findViewById(R.id.dx_dialog_ok).performClick();
         assertNotEquals("debug-cuid", DeviceUtils.getCUID());
         assertEquals(deviceCuid, DeviceUtils.getCUID());
+    }
+
+    @Test
+    public void aMainThreadMessagePastTheThresholdIsReportedWithTheBuildTag() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        DebugUtils.initDebugTools(app);
+        try {
+            // Robolectric's main looper does not log its messages: play BlockCanary's monitor the
+            // lines that the looper logs around one message that holds the thread for 1.2 s.
+            Field logging = Looper.class.getDeclaredField("mLogging");
+            logging.setAccessible(true);
+            Printer monitor = (Printer) logging.get(Looper.getMainLooper());
+            monitor.println(">>>>> Dispatching to Handler (test) null: 0");
+            SystemClock.sleep(1200); // the sampler's clock
+            Thread.sleep(1200);
+            monitor.println("<<<<< Finished to Handler (test) null");
+
+            String expected = "onBlock() blockInfo = qua = " + DebugUtils.getVersionInfo();
+            long deadline = System.currentTimeMillis() + 10000;
+            boolean reported = false;
+            while (!reported && System.currentTimeMillis() < deadline) {
+                Thread.sleep(100);
+                reported = ShadowLog.getLogsForTag(DebugUtils.TAG).stream()
+                        .anyMatch(l -> l.msg.startsWith(expected));
+            }
+            assertTrue(reported);
+        } finally {
+            BlockCanary.get().stop();
+            StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        }
     }
 }
