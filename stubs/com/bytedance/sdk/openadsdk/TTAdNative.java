@@ -1,9 +1,13 @@
 // Stand-in for the CSJ ad SDK (com.bytedance.sdk.openadsdk): the ad loader. No ad is filled, so
 // each load answers its listener's onError with the no-ad code; only a test's own call
-// (fillRewardVideos) makes rewarded videos load.
+// (fillRewardVideos, fillFullScreenVideos) makes rewarded or full-screen videos load.
 package com.bytedance.sdk.openadsdk;
 
+import android.app.Activity;
+
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TTAdNative {
 
@@ -46,6 +50,24 @@ public class TTAdNative {
         sRewardVideos = count;
     }
 
+    private static volatile int sFullScreenVideos;
+    private static final List<Activity> sFullScreenShown = new CopyOnWriteArrayList<>();
+
+    /**
+     * For tests only: the next count full-screen video loads are filled.
+     */
+    public static void fillFullScreenVideos(int count) {
+        sFullScreenVideos = count;
+        sFullScreenShown.clear();
+    }
+
+    /**
+     * For tests only: the pages that filled full-screen videos were shown on, oldest first.
+     */
+    public static List<Activity> fullScreenShown() {
+        return new ArrayList<>(sFullScreenShown);
+    }
+
     public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
         if (sRewardVideos > 0) {
             sRewardVideos--;
@@ -68,6 +90,27 @@ public class TTAdNative {
     }
 
     public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
-        listener.onError(ERROR_NO_AD, MSG_NO_AD);
+        if (sFullScreenVideos > 0) {
+            sFullScreenVideos--;
+            listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd() {
+                private FullScreenVideoAdInteractionListener mListener;
+
+                @Override
+                public void setFullScreenVideoAdInteractionListener(FullScreenVideoAdInteractionListener l) {
+                    mListener = l;
+                }
+
+                // Shown, it plays nothing: the video closes at once.
+                @Override
+                public void showFullScreenVideoAd(Activity activity) {
+                    sFullScreenShown.add(activity);
+                    if (mListener != null) {
+                        mListener.onAdClose();
+                    }
+                }
+            });
+        } else {
+            listener.onError(ERROR_NO_AD, MSG_NO_AD);
+        }
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the CSJ ad SDK (com.bytedance.sdk.openadsdk): a loaded full-screen video ad (never
-// filled by the stand-in).
+// Stand-in for the CSJ ad SDK (com.bytedance.sdk.openadsdk): a loaded full-screen video ad (filled
+// only when a test fills one, see TTAdNative).
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;

@@ -35,6 +35,8 @@ import com.brivitor.sdk.libcommon.commonutil.ClickUtil;
 import com.brivitor.playsdk.PlaySDKManager;
 import com.baidu.yunapp.wk.module.passport.vip.VipMemberManager;
 import com.nuomi.pay.NuomiCashier;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.baidu.yunapp.wk.module.ad.CsjConfig;
 import com.baidu.gamebox.common.utils.DeviceUtils;
 import com.baidu.yunapp.wk.module.game.HomeDataManager;
 import com.baidu.yunapp.wk.module.game.HomeModuleManager;
@@ -105,6 +107,9 @@ public final class FreshProcess {
         PlaySDKManager.getInstance().isInit = false;
         set(null, VipMemberManager.class, "sInstance", null);
         NuomiCashier.setPaidForTest(false);
+        // The ad SDK's test fills, and the page the app's ads last had.
+        TTAdNative.fillFullScreenVideos(0);
+        set(null, CsjConfig.class, "lastContext", null);
         DeviceUtils.setDebugCUID(null);
         set(null, DownloadManager.class, "sInstance", null);
         set(null, DownloadHelper.class, "sInited", false);
