@@ -1,7 +1,8 @@
 // Stand-in for the cloud-game server (the gamebox SDK's ServerUrl.GAME_HOST), part of the app's
 // server replacement AppServer: games, their settings, the cloud devices of a small pool, play
 // time, members and sign-in tokens. Data: gamebox/games.json, {"<pkg>": {...}} with the cloud
-// fields of a game of apps.json ("freeTime" seconds, "demoPkgName", "downloadUrl", "billUrl") and
+// fields of a game of apps.json ("freeTime" seconds, "demoPkgName", "downloadUrl" (a path of this
+// server such as files/x.apk, or a full address), "versionCode"/"versionName", "billUrl") and
 // its "setting" (AppSettingInfo's fields) and "accountConfig" (GameAccountConfigInfo's, sent
 // with a device); gamebox/devices.json, {"devices": ["<id>", ...],
 // "qualities": [...]}. Membership: nobody is a member unless a test's own call (member) makes one.
@@ -231,7 +232,13 @@ public final class GameBoxPart implements AppServer.Part {
         info.addProperty("effectTime", Math.max(0, freeTime - used));
         info.addProperty("demoPkgName", cloud.has("demoPkgName") ? AppServer.text(cloud, "demoPkgName") : pkg);
         if (cloud.has("downloadUrl")) {
-            info.addProperty("originalDownloadUrl", AppServer.text(cloud, "downloadUrl"));
+            // A path of this server (files/...) is given as its full address.
+            String url = AppServer.text(cloud, "downloadUrl");
+            info.addProperty("originalDownloadUrl", url.contains("://") ? url : mServer.url() + url);
+        }
+        if (cloud.has("versionCode")) {
+            info.addProperty("versionCode", cloud.get("versionCode").getAsInt());
+            info.addProperty("versionName", AppServer.text(cloud, "versionName"));
         }
         return info;
     }

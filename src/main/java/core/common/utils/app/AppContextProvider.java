@@ -5,6 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
 /**
  * Holds the application context, filled by the Application at process start, and a handler on the
  * main thread. The files name the same getter several ways (getAppContext, getContext, context,
@@ -15,6 +18,8 @@ public final class AppContextProvider {
     private static Context sContext;
 
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
+
+    private static final Executor sExecutor = Executors.newCachedThreadPool();
 
     private AppContextProvider() {
     }
@@ -37,6 +42,13 @@ public final class AppContextProvider {
 
     public static Context get() {
         return sContext;
+    }
+
+    /**
+     * Runs the runnable on a background thread.
+     */
+    public static void execute(Runnable runnable) {
+        sExecutor.execute(runnable);
     }
 
     public static void post(Runnable runnable) {

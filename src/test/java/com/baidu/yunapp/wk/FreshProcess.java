@@ -132,6 +132,17 @@ public final class FreshProcess {
             set(null, TrdRuntime.class, figure, 0L);
         }
         set(null, TrdRuntime.class, "cb", null);
+        // The in-app plugin runtime (mini games): its core, package database, launcher and dirs.
+        set(null, com.baidu.veloce.VeloceCore.class, "sInstance", null);
+        set(null, com.baidu.searchbox.veloce.common.db.PackageDatabase.class, "sInstance", null);
+        set(null, com.baidu.searchbox.veloce.api.launch.LaunchManager.class, "sInstance", null);
+        set(null, com.baidu.searchbox.veloce.common.runtime.VeloceRuntime.class, "sHostContext", null);
+        // VeloceDirs keeps its folder from its first use: it is found again under this app.
+        com.baidu.veloce.VeloceCore.getInstance().init(AppContextProvider.getAppContext());
+        com.baidu.veloce.util.VeloceDirs.veloceDir = null;
+        com.baidu.yunapp.wk.module.minigame.MiniGameActivity.sIsNetworkAPNWarned = false;
+        // FileDownloader's download database: a new process opens the one of this app.
+        set(com.liulishuo.filedownloader.download.CustomComponentHolder.getImpl(), "database", null);
     }
 
     private static void clearMap(Object owner, String name) throws Exception {

@@ -4,6 +4,7 @@ import android.text.TextUtils
 
 import com.baidu.gamebox.common.utils.LogHelper
 import com.baidu.yunapp.wk.module.game.model.Game
+import com.baidu.yunapp.wk.module.game.model.NativeGameCache
 import com.baidu.yunapp.wk.module.game.model.YCache
 import com.google.gson.Gson
 
@@ -20,8 +21,17 @@ object HomeDataManager {
 
     private val games = ConcurrentHashMap<Int, Game.GameDetail>()
 
+    private val caches = ConcurrentHashMap<String, NativeGameCache>()
+
     @Volatile
     private var loaded = false
+
+    /**
+     * Records a game package that the app downloaded (a mini game's APK), by its package.
+     */
+    fun addCache(cache: NativeGameCache) {
+        cache.pkg?.let { caches[it] = cache }
+    }
 
     fun setNewGames(config: WKGameRequest.WKGameConfigY) {
         val list = config.games?.apps ?: return

@@ -7,6 +7,8 @@ import android.content.Intent;
 
 import core.common.utils.app.AppContextProvider;
 
+import java.io.File;
+
 /**
  * Entry to the mini games, which run in the in-app Veloce container: launchApp opens the mini-game
  * loader screen (MiniGameActivity) for a package, which downloads, installs and starts the game.
@@ -20,6 +22,15 @@ public class MiniGameManager {
             "com.baidu.yunapp.wk.module.minigame.MiniGameActivity";
 
     private MiniGameManager() {
+    }
+
+    /**
+     * @return the folder that the loader screen downloads game APKs to (removed after install)
+     */
+    public static File getDownloadApkDir() {
+        File dir = new File(AppContextProvider.getContext().getCacheDir(), "minigame");
+        dir.mkdirs();
+        return dir;
     }
 
     /**

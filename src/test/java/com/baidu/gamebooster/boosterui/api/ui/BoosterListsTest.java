@@ -38,6 +38,8 @@ import com.baidu.yunapp.wk.FreshProcess;
 import com.baidu.yunapp.wk.devserver.AppServer;
 import com.baidu.yunapp.wk.module.booster.fragment.BoosterMainFragment;
 import com.cloudgame.boosterui.R;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
@@ -166,6 +168,8 @@ public class BoosterListsTest {
         IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, service)
                 .create().get().onBind(service);
         shadowOf(app).setComponentNameAndServiceForBindService(service.getComponent(), binder);
+        // On a device that service runs in its own process; this one keeps its own receiver.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
 
         FragmentActivity host = host();
         waitFor(() -> names(host, R.id.discover_list).contains("阴阳师"));

@@ -1,0 +1,59 @@
+package com.baidu.searchbox.veloce.common.util;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baidu.searchbox.veloce.common.runtime.VeloceRuntime;
+
+import java.util.List;
+
+/**
+ * The processes of the host: which one this is and which stub processes run.
+ */
+public class ProcessUtils {
+
+    public static String getProcessName(Context context) {
+        return Application.getProcessName();
+    }
+
+    public static boolean isMainProcess() {
+        return isMainProcess(VeloceRuntime.getHostContext());
+    }
+
+    public static boolean isMainProcess(Context context) {
+        return context != null && TextUtils.equals(getProcessName(context), context.getPackageName());
+    }
+
+    /** A veloce process is one of the host's stub processes, "<host>:<name>". */
+    public static boolean isVeloceProcess() {
+        Context context = VeloceRuntime.getHostContext();
+        return context != null && isStubProcess(getProcessName(context));
+    }
+
+    public static boolean isStubProcess(String processName) {
+        String host = VeloceRuntime.getHostPkg();
+        return host != null && processName != null && processName.startsWith(host + ":");
+    }
+
+    /**
+     * @return the running process of that name, or null when it does not run
+     */
+    public static ActivityManager.RunningAppProcessInfo getRunningProcessInfo(Context context, String processName) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am != null ? am.getRunningAppProcesses() : null;
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
+                if (TextUtils.equals(info.processName, processName)) {
+                    return info;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static ActivityManager.RunningAppProcessInfo findProcessInfo(Context context, String processName) {
+        return getRunningProcessInfo(context, processName);
+    }
+}
