@@ -41,8 +41,6 @@ import java.util.Map;
  */
 public final class GameBoxPart implements AppServer.Part {
     public static final String ROOT = "gamebox/";
-    /** Seconds of free play of a game without "freeTime". */
-    public static final int DEFAULT_FREE_TIME = 1800;
 
     /** A member's membership, as a test sets it. */
     private static final class Member {
@@ -226,7 +224,7 @@ public final class GameBoxPart implements AppServer.Part {
                 info.addProperty("iconUrl", AppServer.text(game, "logo"));
             }
         }
-        long freeTime = cloud.has("freeTime") ? cloud.get("freeTime").getAsLong() : DEFAULT_FREE_TIME;
+        long freeTime = cloud.has("freeTime") ? cloud.get("freeTime").getAsLong() : 0;
         long used = usedTime(cuid, pkg);
         info.addProperty("usedTime", used);
         info.addProperty("effectTime", Math.max(0, freeTime - used));

@@ -58,13 +58,28 @@ public abstract class DownloadProvider extends ContentProvider {
         if (uri.getPathSegments().size() < 2) {
             return selection;
         }
-        String byId = "_id = " + ContentUris.parseId(uri);
-        return selection == null ? byId : byId + " AND (" + selection + ")";
+        return selection == null ? "_id = ?" : "_id = ? AND (" + selection + ")";
+    }
+
+    /**
+     * The arguments of {@link #where}: the uri's id first, then the selection's own.
+     */
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        if (uri.getPathSegments().size() < 2) {
+            return selectionArgs;
+        }
+        int own = selectionArgs == null ? 0 : selectionArgs.length;
+        String[] args = new String[own + 1];
+        args[0] = String.valueOf(ContentUris.parseId(uri));
+        if (own > 0) {
+            System.arraycopy(selectionArgs, 0, args, 1, own);
+        }
+        return args;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return helper.getReadableDatabase().query(TABLE, projection, where(uri, selection), selectionArgs,
+        return helper.getReadableDatabase().query(TABLE, projection, where(uri, selection), args(uri, selectionArgs),
                 null, null, sortOrder);
     }
 
@@ -81,11 +96,11 @@ public abstract class DownloadProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().delete(TABLE, where(uri, selection), selectionArgs);
+        return helper.getWritableDatabase().delete(TABLE, where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().update(TABLE, values, where(uri, selection), selectionArgs);
+        return helper.getWritableDatabase().update(TABLE, values, where(uri, selection), args(uri, selectionArgs));
     }
 }

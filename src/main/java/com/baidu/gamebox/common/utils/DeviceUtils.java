@@ -26,13 +26,9 @@ public class DeviceUtils {
     public static String sDebugCuid;
 
     /**
-     * Never throws an Exception: any Exception from DeviceId yields an empty string. A debug CUID
-     * set in the debug panel stands in for the device's.
+     * Never throws an Exception: any Exception from DeviceId yields an empty string.
      */
     public static String getCUID() {
-        if (!TextUtils.isEmpty(sDebugCuid)) {
-            return sDebugCuid;
-        }
         String cuid;
         try {
             cuid = DeviceId.getCUID(AppContextProvider.getAppContext());
@@ -45,7 +41,6 @@ public class DeviceUtils {
     }
 
     public static void setDebugCUID(String cuid) {
-        sDebugCuid = cuid;
     }
 
     @SuppressLint("MissingPermission")

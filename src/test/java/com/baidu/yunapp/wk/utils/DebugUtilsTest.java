@@ -1,7 +1,6 @@
 package com.baidu.yunapp.wk.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -16,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.baidu.gamebox.common.utils.DeviceUtils;
 import com.baidu.yunapp.wk.FreshProcess;
 import com.baidu.yunapp.wk.R;
 import com.baidu.yunapp.wk.module.my.SettingsActivity;
@@ -58,7 +56,7 @@ public class DebugUtilsTest {
     }
 
     @Test
-    public void theCuidAndPayEnvironmentSetInThePanelAreTheOnesTheAppReads() {
+    public void thePayEnvironmentSetInThePanelIsTheOneTheAppReads() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         TextView version = new TextView(activity);
         version.setText("About");
@@ -68,26 +66,12 @@ public class DebugUtilsTest {
         Dialog panel = ShadowDialog.getLatestDialog();
         List<EditText> fields = new ArrayList<>();
         collect(panel.getWindow().getDecorView(), fields);
-        String deviceCuid = DeviceUtils.getCUID();
-        EditText cuid = fields.stream().filter(f -> f.getText().toString().equals(deviceCuid)).findFirst().get();
         EditText payEnv = fields.get(fields.size() - 1);
         assertEquals(String.valueOf(NuomiPay.ENV_ONLINE), payEnv.getText().toString());
-        cuid.setText("debug-cuid");
         payEnv.setText(String.valueOf(NuomiPay.ENV_PREVIEW));
         panel.findViewById(R.id.dx_dialog_ok).performClick();
 
-        assertEquals("debug-cuid", DeviceUtils.getCUID());
         assertEquals(NuomiPay.ENV_PREVIEW, NuomiPay.getEnv());
-
-        // A cleared field goes back to the device's own.
-        version.performClick();
-        panel = ShadowDialog.getLatestDialog();
-        fields.clear();
-        collect(panel.getWindow().getDecorView(), fields);
-        fields.stream().filter(f -> f.getText().toString().equals("debug-cuid")).findFirst().get().setText("");
-        panel.findViewById(R.id.dx_dialog_ok).performClick();
-        assertNotEquals("debug-cuid", DeviceUtils.getCUID());
-        assertEquals(deviceCuid, DeviceUtils.getCUID());
     }
 
     @Test
