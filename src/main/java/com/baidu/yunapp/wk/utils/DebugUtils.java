@@ -26,7 +26,7 @@ import core.common.base.prefs.PreferenceHelper;
 import core.common.utils.app.AppContextProvider;
 import lib.mobile.base.util.IoUtils;
 import com.daldato.optimizer.utils.IntentUtils;
-import c.n.a.a_2;
+import com.didichuxing.doraemonkit.DoraemonKit;
 
 import com.baidu.gamebox.api.GameBoxManager;
 import com.baidu.gamebox.common.base.ServerUrl;
@@ -122,16 +122,16 @@ public class DebugUtils {
                 }
             }).start();
             // DoKit: set up, then show or hide the floating window as last saved
-            a_2.c(app);
+            DoraemonKit.install(app);
             // The saved flag is only read after the two calls above. It defaults to true, so the
             // floating window shows on first launch until addDoKit saves false.
-            a_2.a();
+            DoraemonKit.disableUpload();
             boolean doKitOn = PreferenceHelper.getInstance().getBoolean(app,
                     PREFS_FILE, PREFS_KEY_SHOW_DOKIT, true);
             if (doKitOn) {
-                a_2.e();
+                DoraemonKit.show();
             } else {
-                a_2.b();
+                DoraemonKit.hide();
             }
         }
     }
@@ -500,8 +500,8 @@ public class DebugUtils {
         // Views use the dialog's context because no Activity is passed in.
         final Context context = dialog.getContext();
         final Button dokitBtn = new Button(context);
-        // a_2.d(): whether the DoKit floating window is shown
-        dokitBtn.setText(String.format("Dokit: 悬浮窗已%s", (a_2.d() ? "开启" : "关闭")));
+        // DoraemonKit.isShow(): whether the DoKit floating window is shown
+        dokitBtn.setText(String.format("Dokit: 悬浮窗已%s", (DoraemonKit.isShow() ? "开启" : "关闭")));
         dokitBtn.setOnClickListener(new View.OnClickListener() {
                                   @Override
                                   public void onClick(View v) {
@@ -510,21 +510,21 @@ public class DebugUtils {
                                           // Toggles from the window's actual state, not from the
                                           // saved flag. Only the new state is saved, so
                                           // initDebugTools restores it on the next launch.
-                                          if (a_2.d()) {
-                                              a_2.b();
+                                          if (DoraemonKit.isShow()) {
+                                              DoraemonKit.hide();
                                           } else {
                                               show = true;
-                                              a_2.e();
+                                              DoraemonKit.show();
                                           }
                                           PreferenceHelper.getInstance().putBoolean(context, PREFS_FILE, PREFS_KEY_SHOW_DOKIT, show);
-                                          // The label is read back from a_2.d(), not from show, so
+                                          // The label is read back from DoraemonKit.isShow(), not from show, so
                                           // it reflects the real state after the toggle. If the
                                           // toggle throws, neither the preference nor the label
                                           // changes.
                                           AppContextProvider.runOnMain(new Runnable() {
                                               @Override
                                               public void run() {
-                                                  dokitBtn.setText(String.format("Dokit: 悬浮窗已%s", (a_2.d() ? "开启" : "关闭")));
+                                                  dokitBtn.setText(String.format("Dokit: 悬浮窗已%s", (DoraemonKit.isShow() ? "开启" : "关闭")));
                                               }
                                           });
                                       } catch (Exception ex) {
@@ -540,7 +540,7 @@ public class DebugUtils {
                                 @Override
                                 public void onClick(View v) {
                                     // opens the DoKit tool panel
-                                    a_2.f();
+                                    DoraemonKit.showToolPanel();
                                     // The debug dialog is dismissed after the panel is opened.
                                     if (dialog != null && dialog.isShowing()) {
                                         dialog.dismiss();

@@ -1,6 +1,7 @@
 package com.baidu.yunapp.wk.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.os.SystemClock;
 import android.util.Printer;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,7 +21,10 @@ import com.baidu.yunapp.wk.FreshProcess;
 import com.baidu.yunapp.wk.R;
 import com.baidu.yunapp.wk.module.my.SettingsActivity;
 import com.baidu.yunapp.wk.pay.NuomiPay;
+import com.didichuxing.doraemonkit.DoraemonKit;
 import com.github.moduth.blockcanary.BlockCanary;
+
+import core.common.base.prefs.PreferenceHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -74,10 +80,30 @@ public class DebugUtilsTest {
         assertEquals(NuomiPay.ENV_PREVIEW, NuomiPay.getEnv());
     }
 
+    private static Button findButton(View view, String prefix) {
+        if (view instanceof Button && ((Button) view).getText().toString().startsWith(prefix)) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) view).getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void aMainThreadMessagePastTheThresholdIsReportedWithTheBuildTag() throws Exception {
+    public void debugToolsReportABlockedMainThreadAndThePanelSwitchesTheDoKitIcon() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        // DoKit puts its floating icon on the top activity: one is up.
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        // Its install would send the user's info to DoKit's own server before the code turns that
+        // off: off from the start here.
+        DoraemonKit.disableUpload();
         DebugUtils.initDebugTools(app);
         try {
             // Robolectric's main looper does not log its messages: play BlockCanary's monitor the
@@ -99,6 +125,21 @@ public class DebugUtilsTest {
                         .anyMatch(l -> l.msg.startsWith(expected));
             }
             assertTrue(reported);
+
+            // DoKit's floating icon shows as first saved (on); the panel's switch hides it and
+            // saves that for the next start.
+            assertTrue(DoraemonKit.isShow());
+            TextView version = new TextView(activity);
+            DebugUtils.initDebugDialog(activity, version);
+            version.performClick();
+            Button doKit = findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Dokit: ");
+            assertEquals("Dokit: 悬浮窗已开启", doKit.getText().toString());
+            doKit.performClick();
+            ShadowLooper.idleMainLooper();
+            assertFalse(DoraemonKit.isShow());
+            assertEquals("Dokit: 悬浮窗已关闭", doKit.getText().toString());
+            assertFalse(PreferenceHelper.getInstance().getBoolean(app, DebugUtils.PREFS_FILE,
+                    DebugUtils.PREFS_KEY_SHOW_DOKIT, true));
         } finally {
             BlockCanary.get().stop();
             StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
