@@ -1,7 +1,8 @@
 package com.baidu.gamebox.module.account;
 
 import static com.baidu.gamebox.module.cloudphone.SessionRun.STAR;
-import static com.baidu.gamebox.module.cloudphone.SessionRun.waitFor;
+import static com.baidu.yunapp.wk.Waits.idle;
+import static com.baidu.yunapp.wk.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +70,7 @@ public class AccountPanelTest {
         CloudPhoneRunningActivity activity = panel();
         ((CheckBox) activity.mAccountPanel.findViewById(R.id.accept_contract_cb)).setChecked(false);
         activity.mAccountPanel.findViewById(R.id.account_platform_btn).performClick();
-        SessionRun.idle(Duration.ofMillis(300));
+        idle(Duration.ofMillis(300));
         assertEquals(activity.getString(R.string.gb_accept_contract_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(cloud.restores().isEmpty());
         assertTrue(activity.mPlayFragemnt == null || !activity.mPlayFragemnt.connectFlag);

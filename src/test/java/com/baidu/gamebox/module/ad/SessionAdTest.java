@@ -1,7 +1,8 @@
 package com.baidu.gamebox.module.ad;
 
 import static com.baidu.gamebox.module.cloudphone.SessionRun.STAR;
-import static com.baidu.gamebox.module.cloudphone.SessionRun.waitFor;
+import static com.baidu.yunapp.wk.Waits.idle;
+import static com.baidu.yunapp.wk.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -85,7 +86,7 @@ public class SessionAdTest {
         waitFor(() -> activity.mAdDialog != null && activity.mAdDialog.isShowing());
         assertEquals(AdManager.COMMON_PID, ads.asked().get(0).get("pid"));
         assertEquals(7, activity.mAdDialog.mAdInfo.adCommonInfo.id);
-        SessionRun.idle(java.time.Duration.ofMillis(300));
+        idle(java.time.Duration.ofMillis(300));
         assertTrue(run.server.part(GameBoxPart.class).leased().isEmpty());
     }
 
@@ -159,7 +160,7 @@ public class SessionAdTest {
         ExcitationAdActivity activity = screen.get();
         MediaPlayer player = activity.mMediaPlayer;
         shadowOf(player).invokeCompletionListener();
-        SessionRun.idle(java.time.Duration.ofMillis(50));
+        idle(java.time.Duration.ofMillis(50));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -1,13 +1,12 @@
 package com.baidu.gamebox.module.cloudphone;
 
-import static org.junit.Assert.assertTrue;
+import static com.baidu.yunapp.wk.Waits.copy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.baidu.gamebox.module.cloudgame.GameManager;
 import com.baidu.yunapp.wk.FreshProcess;
@@ -23,9 +22,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * A cloud game session for the tests of its parts: the app's server replacement over a copy of the
@@ -40,17 +36,7 @@ public final class SessionRun {
 
     public SessionRun() throws Exception {
         data = Files.createTempDirectory("server-data");
-        Path from = new File("src/test/resources/server-data").toPath();
-        try (var paths = Files.walk(from)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Path target = data.resolve(from.relativize(path).toString());
-                if (Files.isDirectory(path)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
+        copy(new File("src/test/resources/server-data").toPath(), data);
         server = AppServer.start(data.toFile()).pointApp();
         FreshProcess.start();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -88,21 +74,5 @@ public final class SessionRun {
             mSession.pause().stop().destroy();
         }
         server.stop();
-    }
-
-    public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle(Duration.ofMillis(50));
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    public static void idle(Duration duration) {
-        try {
-            Thread.sleep(duration.toMillis());
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.baidu.yunapp.R;
 import com.baidu.yunapp.wk.FreshProcess;
+import com.baidu.yunapp.wk.Waits;
 import com.baidu.yunapp.wk.devserver.AppServer;
 import com.baidu.yunapp.wk.devserver.FilesPart;
 import com.daldato.download.core.DownloadInfo;
@@ -187,14 +188,6 @@ public class DownloadMgrActivityTest {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        Waits.waitFor(condition, Duration.ofSeconds(15), "timed out");
     }
 }

@@ -3,7 +3,7 @@ package com.baidu.yunapp.wk.home;
 import static com.baidu.gamebooster.boosterui.api.ui.BoosterListsTest.install;
 import static com.baidu.gamebooster.boosterui.api.ui.BoosterListsTest.names;
 import static com.baidu.gamebooster.boosterui.api.ui.BoosterListsTest.row;
-import static com.baidu.gamebooster.boosterui.api.ui.BoosterListsTest.waitFor;
+import static com.baidu.yunapp.wk.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

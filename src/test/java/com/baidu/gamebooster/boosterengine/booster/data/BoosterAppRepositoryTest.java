@@ -2,7 +2,7 @@ package com.baidu.gamebooster.boosterengine.booster.data;
 
 import static com.baidu.gamebooster.boosterui.api.ui.BoosterListsTest.install;
 import static com.baidu.gamebooster.boosterui.api.ui.BoosterListsTest.offMain;
-import static com.baidu.gamebooster.boosterui.api.ui.BoosterListsTest.waitFor;
+import static com.baidu.yunapp.wk.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

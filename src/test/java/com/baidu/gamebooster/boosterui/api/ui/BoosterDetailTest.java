@@ -1,11 +1,11 @@
 package com.baidu.gamebooster.boosterui.api.ui;
 
 import static com.baidu.gamebooster.boosterui.api.ui.BoosterListsTest.host;
-import static com.baidu.gamebooster.boosterui.api.ui.BoosterListsTest.idle;
 import static com.baidu.gamebooster.boosterui.api.ui.BoosterListsTest.install;
 import static com.baidu.gamebooster.boosterui.api.ui.BoosterListsTest.names;
 import static com.baidu.gamebooster.boosterui.api.ui.BoosterListsTest.row;
-import static com.baidu.gamebooster.boosterui.api.ui.BoosterListsTest.waitFor;
+import static com.baidu.yunapp.wk.Waits.idle;
+import static com.baidu.yunapp.wk.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

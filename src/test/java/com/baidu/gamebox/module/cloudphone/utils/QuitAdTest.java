@@ -1,7 +1,7 @@
 package com.baidu.gamebox.module.cloudphone.utils;
 
 import static com.baidu.gamebox.module.cloudphone.SessionRun.STAR;
-import static com.baidu.gamebox.module.cloudphone.SessionRun.waitFor;
+import static com.baidu.yunapp.wk.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

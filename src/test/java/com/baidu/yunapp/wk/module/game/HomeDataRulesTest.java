@@ -1,6 +1,6 @@
 package com.baidu.yunapp.wk.module.game;
 
-import static com.baidu.yunapp.wk.module.game.HomeContentTest.waitFor;
+import static com.baidu.yunapp.wk.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,7 @@
 package com.baidu.yunapp.wk.module.game;
 
+import static com.baidu.yunapp.wk.Waits.copy;
+import static com.baidu.yunapp.wk.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,7 +32,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 
 /**
  * WKGameManager's routing of a game to play, and what the cloud session tells it back.
@@ -57,7 +58,7 @@ public class WKGameManagerRoutingTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         DataPack.INSTANCE.forHeadData();
-        HomeContentTest.waitFor(() -> WKGameManager.getInstance(app).getWKGameInfo(SHANHAI) != null);
+        waitFor(() -> WKGameManager.getInstance(app).getWKGameInfo(SHANHAI) != null);
         shadowOf(app).clearNextStartedActivities();
     }
 
@@ -94,18 +95,5 @@ public class WKGameManagerRoutingTest {
         assertTrue(first.get().isFinishing());
         first.pause().stop().destroy();
         assertEquals(1, manager.getWkGameLog(STAR).count);
-    }
-
-    private static void copy(Path from, Path to) throws Exception {
-        try (var paths = Files.walk(from)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Path target = to.resolve(from.relativize(path).toString());
-                if (Files.isDirectory(path)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
     }
 }

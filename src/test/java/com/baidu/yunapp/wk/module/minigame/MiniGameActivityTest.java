@@ -1,5 +1,7 @@
 package com.baidu.yunapp.wk.module.minigame;
 
+import static com.baidu.yunapp.wk.Waits.copy;
+import static com.baidu.yunapp.wk.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +25,6 @@ import com.baidu.yunapp.wk.FreshProcess;
 import com.baidu.yunapp.wk.R;
 import com.baidu.yunapp.wk.devserver.AppServer;
 import com.baidu.yunapp.wk.module.game.DataPack;
-import com.baidu.yunapp.wk.module.game.HomeContentTest;
 import com.baidu.yunapp.wk.module.game.WKGameManager;
 import com.baidu.yunapp.wk.module.minigame.veloce.VeloceManager;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 
 /**
  * A mini game played from the home: the loader screen fetches the game from the server, downloads
@@ -87,7 +87,7 @@ public class MiniGameActivityTest {
         // On a device that service runs in its own process; this one keeps its own receiver.
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         DataPack.INSTANCE.forHeadData();
-        HomeContentTest.waitFor(() -> WKGameManager.getInstance(app).getWKGameInfo(TETRIS) != null);
+        waitFor(() -> WKGameManager.getInstance(app).getWKGameInfo(TETRIS) != null);
         shadowOf(app).clearNextStartedActivities();
     }
 
@@ -100,13 +100,13 @@ public class MiniGameActivityTest {
     public void aMiniGameFromTheHomeDownloadsInstallsAndStartsThroughAStub() {
         ActivityController<MiniGameActivity> loader = play();
         Intent[] stub = new Intent[1];
-        HomeContentTest.waitFor(() -> stub[0] != null || (stub[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitFor(() -> stub[0] != null || (stub[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(ActivityStub.P00.Standard00.class.getName(), stub[0].getComponent().getClassName());
         Intent game = stub[0].getParcelableExtra(LaunchManager.EXTRA_OLD_INTENT);
         assertEquals(TETRIS + ".GameActivity", game.getComponent().getClassName());
         ActivityInfo target = stub[0].getParcelableExtra(LaunchManager.EXTRA_OLD_INFO);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, target.screenOrientation);
-        HomeContentTest.waitFor(() -> loader.get().isFinishing());
+        waitFor(() -> loader.get().isFinishing());
         assertEquals(3, VeloceManager.getInstalledApp(TETRIS).versionCode);
         assertTrue(new File(VeloceDirs.getBaseApkPath(TETRIS)).isFile());
         // The downloaded APK is gone once it is installed.
@@ -118,7 +118,7 @@ public class MiniGameActivityTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         ActivityController<MiniGameActivity> loader = play();
-        HomeContentTest.waitFor(() -> ShadowDialog.getLatestDialog() != null
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog retry = ShadowDialog.getLatestDialog();
         TextView message = retry.findViewById(R.id.dx_dialog_message);
@@ -136,18 +136,5 @@ public class MiniGameActivityTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(MiniGameActivity.class.getName(), open.getComponent().getClassName());
         return Robolectric.buildActivity(MiniGameActivity.class, open).setup();
-    }
-
-    private static void copy(Path from, Path to) throws Exception {
-        try (var paths = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) paths::iterator) {
-                Path target = to.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
     }
 }

@@ -1,7 +1,7 @@
 package com.baidu.yunapp.wk.module.msgbox;
 
-import static com.baidu.yunapp.wk.module.game.HomeContentTest.idle;
-import static com.baidu.yunapp.wk.module.game.HomeContentTest.waitFor;
+import static com.baidu.yunapp.wk.Waits.idle;
+import static com.baidu.yunapp.wk.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,6 @@
 package com.baidu.yunapp.wk.module.search;
 
-import static com.baidu.yunapp.wk.module.game.HomeContentTest.waitFor;
+import static com.baidu.yunapp.wk.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;

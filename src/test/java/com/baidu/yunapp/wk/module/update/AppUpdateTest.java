@@ -1,5 +1,6 @@
 package com.baidu.yunapp.wk.module.update;
 
+import static com.baidu.yunapp.wk.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -44,7 +45,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The update check against the app's server, its prompts, and the download up to the install
@@ -220,13 +220,6 @@ public class AppUpdateTest {
             idle(Duration.ofMillis(50));
         }
         throw new AssertionError("nothing started");
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle(Duration.ofMillis(50));
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     static void idle(Duration duration) {
