@@ -64,7 +64,7 @@ public abstract class EocdReader {
         // it, i is the number of bytes after the record, which must equal the comment length
         // stored at record byte 20.
         int endOfCentralDirectoryRecordOffsetLowerBound = capacity - 22;
-        for (int i = 0; i < Math.min(endOfCentralDirectoryRecordOffsetLowerBound, 65535); i++) {
+        for (int i = 0; i <= Math.min(endOfCentralDirectoryRecordOffsetLowerBound, 65535); i++) {
             int eocdOffset = endOfCentralDirectoryRecordOffsetLowerBound - i;
             // 0x06054b50 is the end of central directory signature; the comment length must match.
             if (eocd.getInt(eocdOffset) == 101010256 && readUint16(eocd, eocdOffset + 20) == i) {
@@ -128,6 +128,6 @@ public abstract class EocdReader {
 
     public static void setCentralDirectoryOffset(ByteBuffer eocd, long offset) {
         checkLittleEndian(eocd);
-        writeUint32(eocd, eocd.position() + 16, offset);
+        writeUint32(eocd, 16, offset);
     }
 }
