@@ -43,6 +43,7 @@ public class VeloceCore {
     private static volatile VeloceCore sInstance;
 
     private Context mContext;
+    private VeloceListener mListener;
 
     public static VeloceCore getInstance() {
         if (sInstance == null) {
@@ -77,6 +78,20 @@ public class VeloceCore {
 
     public Context getContext() {
         return mContext;
+    }
+
+    /** The host's application context: the core runs in the host. */
+    public Context getHostContext() {
+        return mContext;
+    }
+
+    /** Plugins run once the core has its context on a release that supports them. */
+    public boolean isEnabled() {
+        return isInitialized() && VeloceRuntime.isRomSupportVeloce();
+    }
+
+    public VeloceListener getListener() {
+        return mListener;
     }
 
     public String getHostPackageName() {

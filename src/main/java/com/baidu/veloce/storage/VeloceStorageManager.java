@@ -15,7 +15,6 @@ import com.baidu.veloce.util.FileUtil;
 import com.baidu.veloce.util.VeloceDirs;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -103,12 +102,12 @@ public class VeloceStorageManager {
         VeloceLog.debug("VeloceStorageManager", "deleteApp():delete veloce App!");
         try {
             PackageDatabase database = PackageDatabase.getInstance();
-            VeloceAppInfo2 apiAppInfo2 = database.getApp(context, packageName);
+            VeloceAppInfo2 apiAppInfo2 = database.getAppInfo(context, packageName);
             // A package with no database row still has its plugin uninstalled and its transferred
             // files removed.
             if (apiAppInfo2 != null) {
                 apiAppInfo2.setInstallState(VeloceAppInfo2.InstallState.NOT_INSTALLED);
-                database.saveApp(context, apiAppInfo2);
+                database.saveAppInfo(context, apiAppInfo2);
             }
             VeloceCore.getInstance().uninstallPlugin(packageName);
             deleteTransferredFiles(packageName);
@@ -129,7 +128,7 @@ public class VeloceStorageManager {
         // True is returned only when deleteByPath reports success, and the cost is logged only
         // then.
         long currentTime = System.currentTimeMillis();
-        String rootPath = VeloceDirs.getExternalDir("/.veloce/");
+        String rootPath = VeloceDirs.ensureExternalDir("/.veloce/");
         StringBuilder builder = new StringBuilder();
         builder.append(rootPath).append(packageName);
         boolean suc = FileUtil.deleteByPath(builder.toString());
@@ -151,8 +150,8 @@ public class VeloceStorageManager {
         }
         PackageDatabase database = PackageDatabase.getInstance();
         List<VeloceAppInfo2> apps = database.getAllApps(context);
-        // Each pass evicts one app and reloads the list. The loop ends once free space exceeds
-        // three times the request, or when no apps are left.
+        // Each pass takes one app off the list and evicts it. The loop ends once free space exceeds
+        // three times the request, or when no app is left that frees space.
         while (!hasEnoughSpace(veloceAppSize)) {
             VeloceAppInfo2 appToDelete;
             if (apps == null || apps.isEmpty()) {
@@ -166,20 +165,16 @@ public class VeloceStorageManager {
             } else {
                 appToDelete = findOldestApp(apps);
             }
-            if (appToDelete != null) {
-                // "com.baidu.swan" is never evicted here.
-                if (!TextUtils.equals(appToDelete.getPackageName(), "com.baidu.swan")) {
-                    uninstallApp(appToDelete);
-                    appToDelete.setInstallState(VeloceAppInfo2.InstallState.NOT_INSTALLED);
-                    database.saveApp(context, appToDelete);
-                    deleteTransferredFiles(appToDelete.getPackageName());
-                    // Reloading after each eviction makes the next pass pick from the database
-                    // state just saved.
-                    if (apps != null) {
-                        apps.clear();
-                        apps = database.getAllApps(context);
-                    }
-                }
+            if (appToDelete == null) {
+                break;
+            }
+            apps.remove(appToDelete);
+            // "com.baidu.swan" is never evicted here.
+            if (!TextUtils.equals(appToDelete.getPackageName(), "com.baidu.swan")) {
+                uninstallApp(appToDelete);
+                appToDelete.setInstallState(VeloceAppInfo2.InstallState.NOT_INSTALLED);
+                database.saveAppInfo(context, appToDelete);
+                deleteTransferredFiles(appToDelete.getPackageName());
             }
         }
 
@@ -306,7 +301,7 @@ public class VeloceStorageManager {
                         VeloceLog.info("VeloceStorageManager", "Begin to uninstall veloce app: " + app.getPackageName());
                         VeloceCore.getInstance().uninstallPlugin(app.getPackageName());
                         app.setInstallState(VeloceAppInfo2.InstallState.NOT_INSTALLED);
-                        database.saveApp(context, app);
+                        database.saveAppInfo(context, app);
                         deleteTransferredFiles(app.getPackageName());
                     }
                 }
@@ -323,7 +318,7 @@ public class VeloceStorageManager {
             Collections.sort(apps, new Comparator<VeloceAppInfo2>() {
                 @Override
                 public int compare(VeloceAppInfo2 app1, VeloceAppInfo2 app2) {
-                    return (int) (app1.getLastUsedTime() - app2.getLastUsedTime());
+                    return Long.compare(app1.getLastUsedTime(), app2.getLastUsedTime());
                 }
             });
         }
@@ -333,7 +328,7 @@ public class VeloceStorageManager {
         // The threshold is stored in MB under this pref key, with a default of 200.
         int sizeThresholdMB = VeloceIpcPrefs.getInt("velove_dir_size_threshold", 200);
         // For example, 200 MB becomes 200 × 1024 × 1024 = 209,715,200 bytes.
-        return sizeThresholdMB * 1024 * 1024; // MB -> Byte
+        return sizeThresholdMB * 1024L * 1024; // MB -> Byte
     }
 
     public void trimToSizeThreshold(Context context) {
@@ -373,14 +368,14 @@ public class VeloceStorageManager {
                 // delete
                 VeloceCore.getInstance().uninstallPlugin(app.getPackageName());
                 app.setInstallState(VeloceAppInfo2.InstallState.NOT_INSTALLED);
-                database.saveApp(context, app);
+                database.saveAppInfo(context, app);
                 deleteTransferredFiles(app.getPackageName());
                 totalSize -= packageSize;
                 if (totalSize < sizeThreshold) {
                     break; // has reached trim target
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             if (DEBUG) {
                 e.printStackTrace();
             }

@@ -140,6 +140,9 @@ public final class FreshProcess {
         // VeloceDirs keeps its folder from its first use: it is found again under this app.
         com.baidu.veloce.VeloceCore.getInstance().init(AppContextProvider.getAppContext());
         com.baidu.veloce.util.VeloceDirs.veloceDir = null;
+        com.baidu.veloce.server.lifecycle.ActivityLifecycleRegistry.lifecycleListeners.clear();
+        com.baidu.veloce.server.lifecycle.ActivityLifecycleRegistry.createdActivities.clear();
+        com.baidu.veloce.server.lifecycle.ActivityLifecycleRegistry.resumedActivities.clear();
         com.baidu.yunapp.wk.module.minigame.MiniGameActivity.sIsNetworkAPNWarned = false;
         // FileDownloader's download database: a new process opens the one of this app.
         set(com.liulishuo.filedownloader.download.CustomComponentHolder.getImpl(), "database", null);
