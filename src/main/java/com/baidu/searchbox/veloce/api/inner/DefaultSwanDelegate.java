@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.baidu.searchbox.veloce.common.utils.log.VeloceLog;
+import com.baidu.searchbox.veloce.common.util.log.VeloceLog;
 import com.baidu.searchbox.veloce.interfaces.IVeloceGetSwanAppInfo;
 import com.baidu.searchbox.veloce.interfaces.delegate.ApsDataCallback;
 import com.baidu.searchbox.veloce.interfaces.delegate.ApsUpdateCallback;

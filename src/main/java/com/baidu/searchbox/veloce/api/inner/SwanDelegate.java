@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.baidu.searchbox.veloce.common.utils.log.VeloceLog;
+import com.baidu.searchbox.veloce.common.util.log.VeloceLog;
 import com.baidu.searchbox.veloce.common.runtime.VeloceRuntime;
 import com.baidu.searchbox.veloce.interfaces.IVeloceGetSwanAppInfo;
 import com.baidu.searchbox.veloce.interfaces.delegate.ApsDataCallback;

@@ -16,7 +16,7 @@ import android.util.Log;
 import androidx.annotation.RequiresApi;
 
 import com.baidu.searchbox.veloce.api.VeloceInstaller;
-import com.baidu.searchbox.veloce.common.utils.log.VeloceLog;
+import com.baidu.searchbox.veloce.common.util.log.VeloceLog;
 import com.baidu.searchbox.veloce.common.VeloceCommonConfig;
 import com.baidu.veloce.VeloceCore;
 import com.baidu.veloce.install.IVeloceInstallCallback;
@@ -81,8 +81,8 @@ public class VeloceBridgeService extends Service {
                         break;
                     }
                     default: {
-                        VeloceStorageManager.getInstance().deleteUnusedApps(VeloceBridgeService.this);
-                        VeloceStorageManager.getInstance().checkStorageSize(VeloceBridgeService.this);
+                        VeloceStorageManager.getInstance().uninstallExpiredApps(VeloceBridgeService.this);
+                        VeloceStorageManager.getInstance().trimToSizeThreshold(VeloceBridgeService.this);
                         break;
                     }
                 }
@@ -114,8 +114,8 @@ public class VeloceBridgeService extends Service {
                 }
 
                 if (VeloceCore.getInstance().isReady()) {
-                    VeloceStorageManager.getInstance().deleteUnusedApps(this);
-                    VeloceStorageManager.getInstance().checkStorageSize(this);
+                    VeloceStorageManager.getInstance().uninstallExpiredApps(this);
+                    VeloceStorageManager.getInstance().trimToSizeThreshold(this);
                 } else {
                     /** 目前VeloceBridgeService依赖VeloceAPI初始化完成后，才能正式运行，所以这里做一个消息延迟处理 */
                     Message message = messageHandler.obtainMessage(2);

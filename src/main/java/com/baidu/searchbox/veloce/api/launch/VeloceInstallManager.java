@@ -140,7 +140,7 @@ public class VeloceInstallManager {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                if (VeloceCore.isInstalled(packageName)) {
+                if (VeloceCore.isAppInstalled(packageName)) {
                     // 之前已经安装过，直接返回安装成功
                     if (!PackageDatabase.getInstance().isAppRecorded(context, packageName)) {
                         finishInstall(callback, 1);
@@ -183,7 +183,7 @@ public class VeloceInstallManager {
                 boolean unzipSuccess = unzipFile2(packageName, savePath, packageUnzipDir);
                 if (unzipSuccess) {
                     File filelist[] = file.listFiles();
-                    if (filelist.length > 0) {
+                    if (filelist != null && filelist.length > 0) {
                         for (File f : filelist) {
                             if (f.getName().contains(".apk")) {
                                 // 如果是swan安装包，则做一次证书校验
@@ -222,11 +222,14 @@ public class VeloceInstallManager {
                                             }
                                         }
                                 );
-                                break;
+                                return;
                             }
                         }
+                        // The zip held no APK.
+                        VeloceStatistic.statError(3006, packageName, "zip without apk");
+                        handleInstallFailure(context, packageName, callback);
                     } else {
-                        VeloceStatistic.statError(3006, packageName, "zip filelist=" + filelist.length);
+                        VeloceStatistic.statError(3006, packageName, "zip filelist=" + (filelist == null ? 0 : filelist.length));
                         handleInstallFailure(context, packageName, callback);
                     }
                 } else {
@@ -336,8 +339,11 @@ public class VeloceInstallManager {
                         bos.write(data, 0, count);
                     }
                     bos.flush();
+                    bos.close();
+                    bis.close();
                 }
             }
+            zipFile.close();
 
             unzipSuccess = true;
         } catch (IOException ex) {

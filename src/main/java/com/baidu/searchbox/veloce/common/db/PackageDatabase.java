@@ -39,7 +39,7 @@ public class PackageDatabase {
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE " + TABLE + " (package_name TEXT PRIMARY KEY, version_name TEXT, "
                     + "version_code INTEGER, md5 TEXT, size INTEGER, apk_path TEXT, launcher TEXT, "
-                    + "last_used_time INTEGER, state TEXT)");
+                    + "last_used_time INTEGER, state TEXT, pending INTEGER)");
         }
 
         @Override
@@ -72,6 +72,12 @@ public class PackageDatabase {
         return info != null && info.state == VeloceAppInfo2.InstallState.INSTALLED;
     }
 
+    /** True when a downloaded package of the app is recorded and waits to be installed. */
+    public boolean isAppRecorded(Context context, String packageName) {
+        VeloceAppInfo2 info = getAppInfo(context, packageName);
+        return info != null && info.pending;
+    }
+
     public List<VeloceAppInfo2> getAllApps(Context context) {
         List<VeloceAppInfo2> apps = new ArrayList<>();
         Cursor c = db(context).query(TABLE, null, null, null, null, null, "package_name");
@@ -96,6 +102,7 @@ public class PackageDatabase {
         values.put("launcher", info.launcherActivity);
         values.put("last_used_time", info.lastUsedTime);
         values.put("state", info.state.name());
+        values.put("pending", info.pending ? 1 : 0);
         db(context).insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
@@ -114,6 +121,7 @@ public class PackageDatabase {
         info.launcherActivity = c.getString(c.getColumnIndexOrThrow("launcher"));
         info.lastUsedTime = c.getLong(c.getColumnIndexOrThrow("last_used_time"));
         info.state = VeloceAppInfo2.InstallState.valueOf(c.getString(c.getColumnIndexOrThrow("state")));
+        info.pending = c.getInt(c.getColumnIndexOrThrow("pending")) != 0;
         return info;
     }
 }

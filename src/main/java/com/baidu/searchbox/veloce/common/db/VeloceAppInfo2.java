@@ -17,6 +17,8 @@ public class VeloceAppInfo2 {
     /** The activity that ACTION_MAIN/CATEGORY_LAUNCHER opens, null when the app has none. */
     public String launcherActivity;
     public long lastUsedTime;
+    /** A downloaded package of the app waits to be installed. */
+    public boolean pending;
     public InstallState state = InstallState.NOT_INSTALLED;
 
     public String getPackageName() {
@@ -45,5 +47,9 @@ public class VeloceAppInfo2 {
 
     public void setInstallState(InstallState state) {
         this.state = state;
+    }
+
+    public void setPending(boolean pending) {
+        this.pending = pending;
     }
 }
