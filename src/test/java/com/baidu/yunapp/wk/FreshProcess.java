@@ -144,8 +144,11 @@ public final class FreshProcess {
         com.baidu.veloce.server.lifecycle.ActivityLifecycleRegistry.createdActivities.clear();
         com.baidu.veloce.server.lifecycle.ActivityLifecycleRegistry.resumedActivities.clear();
         com.baidu.yunapp.wk.module.minigame.MiniGameActivity.sIsNetworkAPNWarned = false;
-        // FileDownloader's download database: a new process opens the one of this app.
+        // FileDownloader's download database: a new process opens the one of this app. The client
+        // reads once a process whether the service marked the database converted (a file of the
+        // app's files): a new process reads this app's, or a finished download reads as never begun.
         set(com.liulishuo.filedownloader.download.CustomComponentHolder.getImpl(), "database", null);
+        set(null, com.liulishuo.filedownloader.util.FileDownloadUtils.class, "filenameConverted", null);
     }
 
     private static void clearMap(Object owner, String name) throws Exception {

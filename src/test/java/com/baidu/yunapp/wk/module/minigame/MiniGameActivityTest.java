@@ -131,6 +131,32 @@ public class MiniGameActivityTest {
         assertNull(VeloceManager.getInstalledApp(TETRIS));
     }
 
+    @Test
+    public void aFailedDownloadShowsTheRetryDialogAndItsRetryDownloadsAgain() throws Exception {
+        // The server has lost the game's APK: its download fails with 404.
+        Path apk = data.resolve("files/minigame-tetris.apk");
+        byte[] bytes = Files.readAllBytes(apk);
+        Files.delete(apk);
+        ActivityController<MiniGameActivity> loader = play();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog retry = ShadowDialog.getLatestDialog();
+        TextView message = retry.findViewById(R.id.dx_dialog_message);
+        assertEquals(app.getString(R.string.veloce_retry_dialog_msg_download_error), message.getText().toString());
+        assertNull(VeloceManager.getInstalledApp(TETRIS));
+
+        Files.write(apk, bytes);
+        retry.findViewById(R.id.dx_dialog_ok).performClick();
+        assertTrue(loader.get().isFinishing());
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertEquals(MiniGameActivity.class.getName(), again.getComponent().getClassName());
+        Robolectric.buildActivity(MiniGameActivity.class, again).setup();
+        Intent[] stub = new Intent[1];
+        waitFor(() -> stub[0] != null || (stub[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(ActivityStub.P00.Standard00.class.getName(), stub[0].getComponent().getClassName());
+        assertEquals(3, VeloceManager.getInstalledApp(TETRIS).versionCode);
+    }
+
     private ActivityController<MiniGameActivity> play() {
         assertTrue(WKGameManager.getInstance(app).playGame(TETRIS, "test"));
         Intent open = shadowOf(app).getNextStartedActivity();
