@@ -12,6 +12,7 @@ import com.baidu.searchbox.veloce.common.db.VeloceAppInfo2;
 import com.baidu.searchbox.veloce.common.runtime.VeloceRuntime;
 import com.baidu.searchbox.veloce.common.util.TaskExecutor;
 import com.baidu.searchbox.veloce.common.util.log.VeloceLog;
+import com.baidu.veloce.pm.AppManagerClient;
 import com.baidu.veloce.pm.IAppInstallCallback;
 import com.baidu.veloce.pm.apk.zip.EocdReader;
 import com.baidu.veloce.util.FileUtil;
@@ -65,15 +66,17 @@ public class VeloceCore {
         if (VeloceRuntime.getHostContext() == null) {
             VeloceRuntime.initHostContext(mContext);
         }
+        // Every process of the host talks to the app-manager server in the main process.
+        AppManagerClient.getInstance().attach(mContext);
     }
 
     public boolean isInitialized() {
         return mContext != null;
     }
 
-    /** The core is ready once it has its context: the package database opens on demand. */
+    /** The core is ready once it has its context and the app-manager server is connected. */
     public boolean isReady() {
-        return isInitialized();
+        return isInitialized() && AppManagerClient.getInstance().isConnected();
     }
 
     public Context getContext() {
@@ -96,6 +99,10 @@ public class VeloceCore {
 
     public String getHostPackageName() {
         return mContext != null ? mContext.getPackageName() : null;
+    }
+
+    public String getPackageName() {
+        return getHostPackageName();
     }
 
     public static boolean isAppInstalled(String packageName) {

@@ -56,18 +56,18 @@ public class VeloceCoreTest {
     }
 
     @Test
-    public void aLaunchTakesAStubProcessThatDoesNotRun() {
+    public void aLaunchTakesAStubProcessThatDoesNotRunAndTheAppKeepsIt() {
         assertEquals(VeloceCore.INSTALL_SUCCEEDED, VeloceCore.getInstance().installSync(APK.getPath()));
-        assertTrue(LaunchManager.getInstance().launchApp(app, TETRIS, null));
-        Intent first = shadowOf(app).getNextStartedActivity();
-        // The first stub's process now runs the game.
+        // The first stub's process runs already (another app).
         ActivityManager.RunningAppProcessInfo running = new ActivityManager.RunningAppProcessInfo();
         running.processName = app.getPackageName() + ":p00";
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(java.util.Collections.singletonList(running));
         assertTrue(LaunchManager.getInstance().launchApp(app, TETRIS, null));
+        Intent first = shadowOf(app).getNextStartedActivity();
+        assertTrue(LaunchManager.getInstance().launchApp(app, TETRIS, null));
         Intent second = shadowOf(app).getNextStartedActivity();
-        assertEquals(ActivityStub.P00.Standard00.class.getName(), first.getComponent().getClassName());
+        assertEquals(ActivityStub.P01.Standard00.class.getName(), first.getComponent().getClassName());
         assertEquals(ActivityStub.P01.Standard00.class.getName(), second.getComponent().getClassName());
     }
 

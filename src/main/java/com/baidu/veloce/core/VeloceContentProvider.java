@@ -32,7 +32,7 @@ public class VeloceContentProvider extends ContentProvider {
         // "result_has_running_activity". Every other method falls through to super.call.
         if ("has_running_activity".equals(method)) {
             Bundle b = new Bundle();
-            boolean hasRunningActivity = AppManagerClient.getInstance().hasRunningActivity();
+            boolean hasRunningActivity = AppManagerClient.getInstance().hasRunningVeloceActivity();
             b.putBoolean("result_has_running_activity", hasRunningActivity);
             return b;
         }

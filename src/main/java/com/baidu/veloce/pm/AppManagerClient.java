@@ -22,7 +22,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.baidu.searchbox.veloce.common.utils.log.VeloceLog;
+import com.baidu.searchbox.veloce.common.util.log.VeloceLog;
 import com.baidu.veloce.VeloceAppManagerService;
 import com.baidu.veloce.client.lifecycle.ActivityComponent;
 import com.baidu.veloce.util.ThreadManager;

@@ -10,9 +10,9 @@ import android.content.pm.ServiceInfo;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.baidu.searchbox.veloce.common.utils.ProcessUtils;
-import com.baidu.searchbox.veloce.common.utils.TaskExecutor;
-import com.baidu.searchbox.veloce.common.utils.log.VeloceLog;
+import com.baidu.searchbox.veloce.common.util.ProcessUtils;
+import com.baidu.searchbox.veloce.common.util.TaskExecutor;
+import com.baidu.searchbox.veloce.common.util.log.VeloceLog;
 import com.baidu.veloce.VeloceCore;
 import com.baidu.veloce.client.lifecycle.ActivityComponent;
 import com.baidu.veloce.server.lifecycle.ActivityLifecycleRegistry;
@@ -266,7 +266,7 @@ public class RunningProcessManager {
 
     public boolean hasActiveServices() {
         for (ProcessRecord r : processRecordsByPid.values()) {
-            if (r.activities.size() > 0) {
+            if (r.services.size() > 0) {
                 return true;
             }
         }

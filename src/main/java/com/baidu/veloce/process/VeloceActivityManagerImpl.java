@@ -12,7 +12,6 @@ import android.text.TextUtils;
 
 import com.baidu.searchbox.veloce.common.util.log.VeloceLog;
 import com.baidu.veloce.VeloceCore;
-import com.baidu.veloce.config.ProcessConfig;
 import com.baidu.veloce.client.lifecycle.ActivityComponent;
 import com.baidu.veloce.pm.IApplicationCallback;
 import com.baidu.veloce.pm.VeloceAppManagerImpl;
@@ -47,7 +46,7 @@ public class VeloceActivityManagerImpl extends BaseActivityManager {
     @Override
     public void onProcessStart(int callingUid, int callingPid, String appPackage, String appProcess, String stubProcessName) {
         super.onProcessStart(callingUid, callingPid, appPackage, appProcess, stubProcessName);
-        processManager.onProcessStart2(callingUid, callingPid, appPackage, appProcess, stubProcessName);
+        processManager.onProcessStart2(callingUid, callingPid, stubProcessName, appProcess, appPackage);
     }
 
     @Override
@@ -62,7 +61,7 @@ public class VeloceActivityManagerImpl extends BaseActivityManager {
 
     @Override
     public void putProcessRecord(int callingUid, int callingPid, String appPackage, String appProcess, String stubProcessName) {
-        processManager.putRecord(callingUid, callingPid, appPackage, appProcess, stubProcessName);
+        processManager.putRecord(callingPid, callingUid, stubProcessName, appPackage, appProcess);
     }
 
     @Override
@@ -86,7 +85,7 @@ public class VeloceActivityManagerImpl extends BaseActivityManager {
     @Override
     public void onBackgroundToForeground(ActivityComponent activityComponent) {
         if (activityComponent != null) {
-            processManager.onBackgroundToForeground2(activityComponent.activity);
+            processManager.onBackgroundToForeground2(activityComponent.packageName);
         }
     }
 
@@ -119,7 +118,7 @@ public class VeloceActivityManagerImpl extends BaseActivityManager {
         String appProcess = originalInfo.processName;
         // With keepProcess, the caller's own running stub process is reused. If that yields
         // nothing, a process is selected as usual.
-        String selectStubProcess = keepProcess ? processManager.getRunningStubProcessName(callingPid) : "";
+        String selectStubProcess = keepProcess ? processManager.getStubProcessName(callingPid) : "";
         if (TextUtils.isEmpty(selectStubProcess)) {
             selectStubProcess = processManager.selectStubProcess2(originalInfo.packageName, appProcess);
         }
@@ -147,7 +146,7 @@ public class VeloceActivityManagerImpl extends BaseActivityManager {
         // Screen orientation priority
         for (ActivityInfo info : stubActivities) {
             if (info.launchMode == originalInfo.launchMode) { // launchMode check
-                if (info.launchMode == ActivityInfo.LAUNCH_STANDARD) { // standard
+                if (info.launchMode == ActivityInfo.LAUNCH_MULTIPLE) { // standard
                     if (info.screenOrientation == screenOrientation) {
                         processManager.onActivityStart(selectStubProcess, appProcess, info, originalInfo, intent);
                         return info;
@@ -245,27 +244,27 @@ public class VeloceActivityManagerImpl extends BaseActivityManager {
 
     @Override
     public void onActivityCreatedWithIntent(int callingUid, int callingPid, ActivityInfo activityInfo, ActivityInfo stubActivityInfo, Intent originalIntent) {
-        processManager.bindActivity(callingUid, callingPid, activityInfo, stubActivityInfo);
+        processManager.bindActivity(callingPid, callingUid, stubActivityInfo, activityInfo);
     }
 
     @Override
     public void onActivityCreated(int callingUid, int callingPid, ActivityInfo activityInfo, ActivityInfo stubActivityInfo) {
-        processManager.bindActivity(callingUid, callingPid, activityInfo, stubActivityInfo);
+        processManager.bindActivity(callingPid, callingUid, stubActivityInfo, activityInfo);
     }
 
     @Override
     public void onServiceInfoUpdated(int callingUid, int callingPid, ServiceInfo serviceInfo, ServiceInfo stubServiceInfo) {
-        processManager.updateServiceInfo(callingUid, callingPid, serviceInfo, stubServiceInfo);
+        processManager.updateServiceInfo(callingPid, callingUid, stubServiceInfo, serviceInfo);
     }
 
     @Override
     public void onActivityInfoUpdated(int callingUid, int callingPid, ActivityInfo activityInfo, ActivityInfo stubActivityInfo) {
-        processManager.updateActivityInfo(callingUid, callingPid, activityInfo, stubActivityInfo);
+        processManager.updateActivityInfo(callingPid, callingUid, stubActivityInfo, activityInfo);
     }
 
     @Override
     public void onServiceCreated(int callingUid, int callingPid, ServiceInfo serviceInfo, ServiceInfo stubServiceInfo) {
-        processManager.bindService(callingUid, callingPid, serviceInfo, stubServiceInfo);
+        processManager.bindService(callingPid, callingUid, stubServiceInfo, serviceInfo);
     }
 
     @Override

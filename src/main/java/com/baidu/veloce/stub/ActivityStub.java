@@ -11,10 +11,15 @@ public class ActivityStub extends Activity {
 
     /** Stubs for dialog-themed plugin activities (matched by this name prefix). */
     public static class Dialog extends ActivityStub {
+        public static class P00 extends Dialog {
+        }
     }
 
     public static class P00 {
         public static class Standard00 extends ActivityStub {
+        }
+
+        public static class SingleTask00 extends ActivityStub {
         }
 
         public static class NoHistoryActivity extends ActivityStub {

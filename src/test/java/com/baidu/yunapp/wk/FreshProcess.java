@@ -138,7 +138,22 @@ public final class FreshProcess {
         set(null, com.baidu.searchbox.veloce.api.launch.LaunchManager.class, "sInstance", null);
         set(null, com.baidu.searchbox.veloce.common.runtime.VeloceRuntime.class, "sHostContext", null);
         // VeloceDirs keeps its folder from its first use: it is found again under this app.
+        set(null, com.baidu.veloce.pm.AppManagerClient.class, "instance", null);
+        set(null, com.baidu.veloce.VeloceAppManagerService.class, "sAppManager", null);
+        set(null, com.baidu.veloce.process.ProcessConfig.class, "sInstance", null);
+        com.baidu.veloce.process.RunningProcessManager.processRecordsByName.clear();
+        com.baidu.veloce.process.RunningProcessManager.processRecordsByPid.clear();
+        com.baidu.veloce.process.RunningProcessManager.recentApps.clear();
         com.baidu.veloce.VeloceCore.getInstance().init(AppContextProvider.getAppContext());
+        // Robolectric starts no bound service: the runtime's bind to its app-manager server is
+        // answered with the service's binder, as the system would (the first bind got none).
+        android.os.IBinder server = org.robolectric.Robolectric.setupService(com.baidu.veloce.VeloceAppManagerService.class).onBind(null);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(org.robolectric.RuntimeEnvironment.getApplication(), com.baidu.veloce.VeloceAppManagerService.class), server);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.baidu.veloce.pm.AppManagerClient.getInstance().bindToService();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearStartedServices();
         com.baidu.veloce.util.VeloceDirs.veloceDir = null;
         com.baidu.veloce.server.lifecycle.ActivityLifecycleRegistry.lifecycleListeners.clear();
         com.baidu.veloce.server.lifecycle.ActivityLifecycleRegistry.createdActivities.clear();

@@ -73,6 +73,22 @@ public class ActivityLifecycleRegistry {
         return null;
     }
 
+    /**
+     * The app's last resumed activity in the given process, or null.
+     */
+    public static ActivityComponent getTopActivity(String veloceAppId, String processName) {
+        LinkedList<ActivityComponent> resumed = getResumedActivities(veloceAppId);
+        if (resumed != null) {
+            for (Iterator<ActivityComponent> it = resumed.descendingIterator(); it.hasNext(); ) {
+                ActivityComponent component = it.next();
+                if (TextUtils.equals(component.processName, processName)) {
+                    return component;
+                }
+            }
+        }
+        return null;
+    }
+
     public static LinkedList<ActivityComponent> getCreatedActivities(String veloceAppId) {
         if (createdActivities == null || createdActivities.size() <= 0) {
             return null;

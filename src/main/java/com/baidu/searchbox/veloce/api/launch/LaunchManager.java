@@ -13,13 +13,12 @@ import com.baidu.searchbox.veloce.common.db.PackageDatabase;
 import com.baidu.searchbox.veloce.common.db.VeloceAppInfo2;
 import com.baidu.searchbox.veloce.common.util.log.VeloceLog;
 import com.baidu.veloce.VeloceCore;
-import com.baidu.veloce.process.ProcessTable;
-
-import java.util.List;
+import com.baidu.veloce.pm.AppManagerClient;
 
 /**
- * Starts an installed plugin app: its launcher activity is mapped onto a stub activity of an idle
- * stub process (ProcessTable), and the stub is started with the plugin's intent and ActivityInfo.
+ * Starts an installed plugin app: the app-manager server maps its launcher activity onto a stub
+ * activity of a stub process (AppManagerClient.selectStubActivityInfo), and the stub is started
+ * with the plugin's intent and ActivityInfo.
  */
 public class LaunchManager {
     public static final String TAG = "LaunchManager";
@@ -29,7 +28,6 @@ public class LaunchManager {
 
     private static volatile LaunchManager sInstance;
 
-    private ProcessTable mProcessTable;
     private String mLaunchScheme;
 
     public static LaunchManager getInstance() {
@@ -70,15 +68,17 @@ public class LaunchManager {
             VeloceLog.error(TAG, "no launcher activity for " + packageName);
             return false;
         }
-        ActivityInfo stub = selectStubActivityInfo(context, target);
-        if (stub == null) {
-            VeloceLog.error(TAG, "no stub activity for " + target.name);
-            return false;
-        }
         Intent oldIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(packageName, target.name);
         if (!TextUtils.isEmpty(scheme)) {
             oldIntent.setData(Uri.parse(scheme));
+        }
+        // The app-manager server picks the stub (and its stub process) for the activity.
+        ActivityInfo stub = AppManagerClient.getInstance().selectStubActivityInfo(target, oldIntent,
+                target.theme != 0 && isDialogTheme(context, target), false);
+        if (stub == null) {
+            VeloceLog.error(TAG, "no stub activity for " + target.name);
+            return false;
         }
         Intent proxy = new Intent().setClassName(stub.packageName, stub.name);
         proxy.putExtra(EXTRA_OLD_INTENT, oldIntent);
@@ -94,40 +94,9 @@ public class LaunchManager {
             return false;
         }
         mLaunchScheme = scheme;
-        mProcessTable.setState(context, stub.processName, ProcessTable.ProcessEntry.ProcessState.USED);
         app.lastUsedTime = System.currentTimeMillis();
         PackageDatabase.getInstance().saveAppInfo(context, app);
         return true;
-    }
-
-    /**
-     * The first stub activity of the first idle stub process (or of the first stub process when
-     * none is idle); dialog-themed plugin activities get a dialog stub.
-     */
-    public synchronized ActivityInfo selectStubActivityInfo(Context context, ActivityInfo target) {
-        try {
-            if (mProcessTable == null) {
-                ProcessTable table = new ProcessTable();
-                table.load(context);
-                mProcessTable = table;
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
-        List<String> names = mProcessTable.getProcessNames();
-        String process = mProcessTable.findIdleProcess(context);
-        if (process == null && !names.isEmpty()) {
-            process = names.get(0);
-        }
-        if (process == null) {
-            return null;
-        }
-        boolean dialog = target.theme != 0 && isDialogTheme(context, target);
-        List<ActivityInfo> stubs = mProcessTable.getActivities(process, dialog);
-        if (stubs.isEmpty() && dialog) {
-            stubs = mProcessTable.getActivities(process, false);
-        }
-        return stubs.isEmpty() ? null : stubs.get(0);
     }
 
     private static boolean isDialogTheme(Context context, ActivityInfo target) {

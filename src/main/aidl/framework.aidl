@@ -1,0 +1,14 @@
+parcelable android.content.ComponentName;
+parcelable android.content.Intent;
+parcelable android.content.IntentFilter;
+parcelable android.content.pm.ActivityInfo;
+parcelable android.content.pm.ApplicationInfo;
+parcelable android.content.pm.PackageInfo;
+parcelable android.content.pm.PermissionGroupInfo;
+parcelable android.content.pm.PermissionInfo;
+parcelable android.content.pm.ProviderInfo;
+parcelable android.content.pm.ResolveInfo;
+parcelable android.content.pm.ServiceInfo;
+parcelable android.os.Bundle;
+parcelable com.baidu.veloce.client.lifecycle.ActivityComponent;
+interface com.baidu.veloce.pm.IAppInstallCallback;
