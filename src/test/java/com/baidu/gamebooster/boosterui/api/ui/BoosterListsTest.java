@@ -136,16 +136,20 @@ public class BoosterListsTest {
         idle(Duration.ofMillis(100));
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView regions = sheet.findViewById(R.id.list);
-        regions.measure(0, 0);
-        regions.layout(0, 0, 1000, 1000);
-        View japan = null;
-        for (int i = 0; i < regions.getChildCount(); i++) {
-            TextView name = regions.getChildAt(i).findViewById(R.id.location_name);
-            if ("日本".contentEquals(name.getText())) {
-                japan = regions.getChildAt(i);
+        View[] japan = new View[1];
+        // The regions come from the backend in the background.
+        waitFor(() -> {
+            regions.measure(0, 0);
+            regions.layout(0, 0, 1000, 1000);
+            for (int i = 0; i < regions.getChildCount(); i++) {
+                TextView name = regions.getChildAt(i).findViewById(R.id.location_name);
+                if ("日本".contentEquals(name.getText())) {
+                    japan[0] = regions.getChildAt(i);
+                }
             }
-        }
-        japan.findViewById(R.id.location_item).performClick();
+            return japan[0] != null;
+        });
+        japan[0].findViewById(R.id.location_item).performClick();
 
         AppDao dao = AppDatabase.with(host).appDao();
         waitFor(() -> {
