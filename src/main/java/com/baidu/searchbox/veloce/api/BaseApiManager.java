@@ -26,7 +26,7 @@ import com.baidu.veloce.VeloceCore;
 import com.baidu.veloce.art.dex2oat.Dex2oatSupport;
 import com.baidu.veloce.natives.ArtDex2oatExecutor;
 import com.baidu.veloce.pm.AppManagerClient;
-import com.baidu.veloce.util.HiddenApiExemption;
+import com.baidu.veloce.util.HiddenApiBypass;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public abstract class BaseApiManager {
 
         VeloceCore.getInstance().setCallback(new VeloceCoreCallback());
 
-        HiddenApiExemption.getExemptionStatus();
+        HiddenApiBypass.getExemptionStatus();
 
         initVeloceCore(hostContext);
     }

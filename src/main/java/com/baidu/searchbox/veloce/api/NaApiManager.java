@@ -96,7 +96,7 @@ public class NaApiManager extends BaseApiManager {
         if (ProcessUtils.isVeloceProcess()) {
             try {
                 VeloceAppClientImpl.getInstance().finishProcessActivities();
-                AppManagerClient.getInstance().finishProcess(Process.myPid());
+                AppManagerClient.getInstance().killProcess(Process.myPid());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -118,17 +118,17 @@ public class NaApiManager extends BaseApiManager {
     public void registerLifecycleCallback(String packageName, IActivityLifecycle lifecycleCallback) {
         // A null callback is ignored and nothing is registered.
         if (lifecycleCallback != null) {
-            ActivityLifecycleRegistry.addLifecycleListener(packageName, lifecycleCallback);
+            ActivityLifecycleRegistry.registerLifecycle(packageName, lifecycleCallback);
         }
 
     }
 
     public void unregisterLifecycleCallback(String packageName, int type) {
-        ActivityLifecycleRegistry.removeLifecycleByType(packageName, type);
+        ActivityLifecycleRegistry.unregisterLifecycle(packageName, type);
     }
 
     public void clearLifecycleCallback(String packageName) {
-        ActivityLifecycleRegistry.removeLifecycleListeners(packageName);
+        ActivityLifecycleRegistry.unregisterAll(packageName);
     }
 
     // app start with result
