@@ -45,6 +45,11 @@ public class NoOpBinder implements IBinder {
     }
 
     @Override
+    public void shellCommand(FileDescriptor in, FileDescriptor out, FileDescriptor err, String[] args,
+            android.os.ShellCallback shellCallback, android.os.ResultReceiver resultReceiver) {
+    }
+
+    @Override
     public boolean unlinkToDeath(DeathRecipient recipient, int flags) {
         return false;
     }

@@ -47,7 +47,7 @@ public class ShortcutProxyActivity extends Activity {
                 oldIntent.setSelector(null);
             }
 
-            if (AppManagerClient.getInstance().isReady()) {
+            if (AppManagerClient.getInstance().isConnected()) {
                 if (isPluginIntent(oldIntent)) {
                     launchIntent(oldIntent);
                     finish();
@@ -74,14 +74,14 @@ public class ShortcutProxyActivity extends Activity {
             if (oldIntent.getComponent() == null
                     || oldIntent.getComponent().getPackageName() == null) {
                 targetPkgName = AppManagerClient.getInstance()
-                        .resolveIntent(oldIntent, null, 0).resolvePackageName;
+                        .resolveIntent(oldIntent, null, 0).activityInfo.packageName;
 
             } else {
                 // 从Intent中获取到最终包名
                 targetPkgName = oldIntent.getComponent().getPackageName();
             }
             if (targetPkgName != null) {
-                boolean isPlugin = AppManagerClient.getInstance().isPluginPackage(
+                boolean isPlugin = AppManagerClient.getInstance().isVeloceAppPackage(
                         targetPkgName);
                 return isPlugin;
             }
@@ -138,7 +138,8 @@ public class ShortcutProxyActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    AppManagerClient.getInstance().init();
+                    AppManagerClient.getInstance().attach(getApplicationContext());
+                    AppManagerClient.getInstance().waitForConnected();
 
                     if (checkIntent(ShortcutProxyActivity.this, oldIntent)) {
                         launchIntent(oldIntent);

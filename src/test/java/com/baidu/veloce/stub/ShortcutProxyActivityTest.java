@@ -1,0 +1,69 @@
+package com.baidu.veloce.stub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.baidu.veloce.VeloceCore;
+import com.baidu.veloce.pm.AppManagerClient;
+import com.baidu.veloce.pm.IAppInstallCallback;
+import com.baidu.yunapp.wk.FreshProcess;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A launcher shortcut's proxy starts the plugin intent it carries, and nothing for other apps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShortcutProxyActivityTest {
+
+    @Before
+    public void start() throws Exception {
+        FreshProcess.start();
+        final int[] result = {0};
+        final CountDownLatch done = new CountDownLatch(1);
+        AppManagerClient.getInstance().installPackage("src/test/resources/server-data/files/minigame-tetris.apk", 0,
+                new IAppInstallCallback.Stub() {
+                    @Override
+                    public void onInstallFinished(int code) {
+                        result[0] = code;
+                        done.countDown();
+                    }
+                });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(VeloceCore.INSTALL_SUCCEEDED, result[0]);
+    }
+
+    @Test
+    public void aShortcutToAPluginPageStartsItAndOneToAnotherAppDoesNot() {
+        Intent score = new Intent(Intent.ACTION_VIEW, Uri.parse("https://tetris.example.com/score/1"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        Activity proxy = open(score);
+        Intent started = shadowOf(proxy).getNextStartedActivity();
+        assertEquals(score.getData(), started.getData());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue(proxy.isFinishing());
+
+        proxy = open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://other.example.com/")));
+        assertNull(shadowOf(proxy).getNextStartedActivity());
+        assertTrue(proxy.isFinishing());
+    }
+
+    private static Activity open(Intent shortcut) {
+        Intent intent = new Intent("com.baidu.veloce.app.ACTION_SHORTCUT_PROXY")
+                .putExtra("com.baidu.browser.veloce.OldIntent.Uri", shortcut.toUri(0));
+        return Robolectric.buildActivity(ShortcutProxyActivity.class, intent).setup().get();
+    }
+}
