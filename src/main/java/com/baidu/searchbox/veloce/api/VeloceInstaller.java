@@ -136,11 +136,7 @@ public class VeloceInstaller {
                     out.write(buffer, 0, n);
                 }
             }
-            StringBuilder md5 = new StringBuilder();
-            for (byte b : digest.digest()) {
-                md5.append(String.format("%02x", b & 0xff));
-            }
-            return md5.toString();
+            return HashUtils.hex(digest.digest(), false);
         } catch (Exception e) {
             VeloceLog.error(TAG, "download " + url + " failed", e);
             FileUtil.deleteRecursively(dest);

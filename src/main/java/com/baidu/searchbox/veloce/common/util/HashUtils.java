@@ -39,7 +39,7 @@ public class HashUtils {
         }
     }
 
-    private static String hex(byte[] bytes, boolean upper) {
+    public static String hex(byte[] bytes, boolean upper) {
         StringBuilder sb = new StringBuilder(bytes.length * 2);
         for (byte b : bytes) {
             sb.append(String.format(upper ? "%02X" : "%02x", b & 0xff));
