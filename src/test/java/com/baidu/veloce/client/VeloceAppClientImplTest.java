@@ -1,0 +1,64 @@
+package com.baidu.veloce.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Process;
+
+import com.baidu.veloce.VeloceCore;
+import com.baidu.veloce.pm.AppManagerClient;
+import com.baidu.veloce.pm.IAppInstallCallback;
+import com.baidu.yunapp.wk.FreshProcess;
+import com.baidu.yunapp.wk.Waits;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A stub process's client: the server starts the process through its stub provider, keeps the
+ * client binder and pid it hands back, and ends the plugin by finishing the process's activities
+ * through that client.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VeloceAppClientImplTest {
+    private static final String TETRIS = "com.example.minigame.tetris";
+    private static final File APK = new File("src/test/resources/server-data/files/minigame-tetris.apk");
+
+    @Before
+    public void start() throws Exception {
+        FreshProcess.start();
+        final int[] result = {0};
+        final CountDownLatch done = new CountDownLatch(1);
+        AppManagerClient.getInstance().installPackage(APK.getPath(), 0, new IAppInstallCallback.Stub() {
+            @Override
+            public void onInstallFinished(int code) {
+                result[0] = code;
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(VeloceCore.INSTALL_SUCCEEDED, result[0]);
+    }
+
+    @Test
+    public void theServerStartsAStubProcessAndFinishesItsActivitiesThroughItsClient() {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppManagerClient client = AppManagerClient.getInstance();
+
+        // The stub provider answers with this process's pid (Robolectric runs every process in one).
+        assertEquals(Process.myPid(), client.initProcess(TETRIS, TETRIS));
+        assertFalse(activity.isFinishing());
+
+        assertTrue(client.killApplicationProcess(TETRIS));
+        Waits.waitFor(activity::isFinishing);
+    }
+}
