@@ -43,8 +43,8 @@ public class AppCallbackHook extends BaseHook {
 
     @Override
     public void install() throws IllegalAccessException {
-        Handler handler = (Handler) ReflectUtils.getField(ActivityThreadCompat.currentActivityThread(), "mH");
-        Object originCallback =  ReflectUtils.getField(handler, "mCallback");
+        Handler handler = (Handler) ReflectUtils.readField(ActivityThreadCompat.currentActivityThread(), "mH");
+        Object originCallback =  ReflectUtils.readField(handler, "mCallback");
 
         // If an AppCallbackHandler already sits in mCallback, the chain is in place and wrapping
         // it again is skipped.

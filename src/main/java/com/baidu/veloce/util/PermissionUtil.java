@@ -32,7 +32,7 @@ public class PermissionUtil {
      * lookup throws.
      */
     public static Set<String> getRequestedPermissions() {
-        Context appContext = VeloceCore.getInstance().getAppContext();
+        Context appContext = VeloceCore.getInstance().getContext();
         try {
             PackageManager manager = appContext.getPackageManager();
             PackageInfo pkgInfo = manager.getPackageInfo(appContext.getPackageName(), PackageManager.GET_PERMISSIONS);

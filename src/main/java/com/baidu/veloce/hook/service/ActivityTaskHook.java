@@ -30,12 +30,12 @@ public class ActivityTaskHook extends BaseProxyHook {
     @Override
     public void install() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         Class<?> cls = ReflectUtils.classForName("android.app.ActivityTaskManager");
-        Object defLocalObj = ReflectUtils.getField(cls, "IActivityTaskManagerSingleton");
+        Object defLocalObj = ReflectUtils.readStaticField(cls, "IActivityTaskManagerSingleton");
         // The singleton field can still be null before first use. Calling getService() once fills
         // it, and then it is read again.
         if (defLocalObj == null) {
             ReflectUtils.invokeMethod(cls, "getService", new Object[0]);
-            defLocalObj = ReflectUtils.getField(cls, "IActivityTaskManagerSingleton");
+            defLocalObj = ReflectUtils.readStaticField(cls, "IActivityTaskManagerSingleton");
         }
 
         // Without an android.util.Singleton there is nothing to swap. The exception reaches
@@ -44,12 +44,12 @@ public class ActivityTaskHook extends BaseProxyHook {
             throw new AndroidRuntimeException("Can not install IActivityManagerNative hook");
         }
 
-        Object instance = ReflectUtils.getField(defLocalObj, "mInstance");
+        Object instance = ReflectUtils.readField(defLocalObj, "mInstance");
         // mInstance is created lazily, so get() forces creation before the real instance is
         // captured.
         if (instance == null) {
             ReflectUtils.invokeMethod(defLocalObj, "get", new Object[0]);
-            instance = ReflectUtils.getField(defLocalObj, "mInstance");
+            instance = ReflectUtils.readField(defLocalObj, "mInstance");
         }
 
         setTarget(instance);

@@ -1,7 +1,10 @@
 package com.baidu.veloce.util.reflect;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Reflection helpers of the plugin runtime.
@@ -30,6 +33,111 @@ public class ReflectUtils {
     public static Object invokeStaticMethod(Class<?> type, String name, Object[] args)
             throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
         return invokeMethod(type, name, args);
+    }
+
+    public static Object invokeStatic(Class<?> type, String name, Object[] args)
+            throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+        return invokeMethod(type, name, args);
+    }
+
+    public static Class<?> classForName(String name) throws ClassNotFoundException {
+        return Class.forName(name);
+    }
+
+    /** @return the accessible method declared by the class or a superclass, or null */
+    public static Method findMethod(Class<?> type, String name, Class<?>... params) {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                Method method = c.getDeclaredMethod(name, params);
+                method.setAccessible(true);
+                return method;
+            } catch (NoSuchMethodException e) {
+                // look in the superclass
+            }
+        }
+        return null;
+    }
+
+    /** Same as {@link #findMethod}: reaches private and static methods too. */
+    public static Method getMethod(Class<?> type, String name, Class<?>... params) {
+        return findMethod(type, name, params);
+    }
+
+    /**
+     * @param target the object, or the Class itself for a static field
+     * @return the accessible field declared by its class or a superclass, or null
+     */
+    public static Field getField(Object target, String name) {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return field;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        return null;
+    }
+
+    /** @return the value of the object's field, declared by its class or a superclass */
+    public static Object readField(Object target, String name) throws IllegalAccessException {
+        return existing(target, name).get(target);
+    }
+
+    public static Object readStaticField(Class<?> type, String name) throws IllegalAccessException {
+        return existing(type, name).get(null);
+    }
+
+    /** Sets the object's field, final ones included. */
+    public static void writeField(Object target, String name, Object value)
+            throws IllegalAccessException {
+        existing(target, name).set(target, value);
+    }
+
+    public static void setField(Object target, String name, Object value)
+            throws IllegalAccessException {
+        writeField(target, name, value);
+    }
+
+    public static Object getFieldValue(Object target, String name)
+            throws NoSuchFieldException, IllegalAccessException {
+        Field field = getField(target, name);
+        if (field == null) {
+            throw new NoSuchFieldException(name);
+        }
+        return field.get(target);
+    }
+
+    public static void setFieldValue(Object target, String name, Object value)
+            throws NoSuchFieldException, IllegalAccessException {
+        Field field = getField(target, name);
+        if (field == null) {
+            throw new NoSuchFieldException(name);
+        }
+        field.set(target, value);
+    }
+
+    /** @return the interfaces of the class and of its superclasses, each once */
+    public static List<Class<?>> getAllInterfaces(Class<?> type) {
+        List<Class<?>> interfaces = new ArrayList<Class<?>>();
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (Class<?> i : c.getInterfaces()) {
+                if (!interfaces.contains(i)) {
+                    interfaces.add(i);
+                }
+            }
+        }
+        return interfaces;
+    }
+
+    private static Field existing(Object target, String name) {
+        Field field = getField(target, name);
+        if (field == null) {
+            throw new IllegalArgumentException("no field " + name + " in " + target);
+        }
+        return field;
     }
 
     private static boolean accepts(Class<?>[] params, Object[] args) {
