@@ -156,6 +156,7 @@ public final class FreshProcess {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearStartedServices();
         com.baidu.veloce.util.VeloceDirs.veloceDir = null;
         com.baidu.veloce.server.lifecycle.ActivityLifecycleRegistry.lifecycleListeners.clear();
+        com.baidu.veloce.client.lifecycle.AppLifecycleMonitor.activityCount = 0;
         com.baidu.veloce.server.lifecycle.ActivityLifecycleRegistry.createdActivities.clear();
         com.baidu.veloce.server.lifecycle.ActivityLifecycleRegistry.resumedActivities.clear();
         com.baidu.yunapp.wk.module.minigame.MiniGameActivity.sIsNetworkAPNWarned = false;

@@ -24,7 +24,7 @@ public class AppLifecycleMonitor {
      * Returns the count before the increment. For example, it returns 0 when the first activity
      * starts.
      */
-    public static int incrementActivityCount() {
+    public static synchronized int incrementActivityCount() {
         return activityCount++;
     }
 
@@ -35,7 +35,7 @@ public class AppLifecycleMonitor {
     /**
      * Returns the count before the decrement.
      */
-    public static int decrementActivityCount() {
+    public static synchronized int decrementActivityCount() {
         return activityCount--;
     }
 
@@ -57,7 +57,7 @@ public class AppLifecycleMonitor {
                 ActivityComponent component = getActivityComponent(activity);
                 VeloceLog.log("VeloceAppLifecycleMonitor", "dispatchActivityCreated():pkg="
                         + component.packageName + ",activity=" + component.activityName + " process=" + component.processName);
-                AppManagerClient.getInstance().onActivityCreated(component, savedInstanceState);
+                AppManagerClient.getInstance().dispatchActivityCreated(component, savedInstanceState);
             }
         });
     }
@@ -69,7 +69,7 @@ public class AppLifecycleMonitor {
                 ActivityComponent component = getActivityComponent(activity);
                 VeloceLog.log("VeloceAppLifecycleMonitor", "dispatchActivitySaveInstanceState():pkg="
                         + component.packageName + ",activity=" + component.activityName);
-                AppManagerClient.getInstance().onActivitySaveInstanceState(component, outState);
+                AppManagerClient.getInstance().dispatchActivitySaveInstanceState(component, outState);
             }
         });
     }
@@ -81,7 +81,7 @@ public class AppLifecycleMonitor {
                 ActivityComponent component = getActivityComponent(activity);
                 VeloceLog.log("VeloceAppLifecycleMonitor", "dispatchActivityResumed():pkg="
                         + component.packageName + ",activity=" + component.activityName);
-                AppManagerClient.getInstance().onActivityResumed(component);
+                AppManagerClient.getInstance().dispatchActivityResumed(component);
             }
         });
     }
@@ -103,13 +103,13 @@ public class AppLifecycleMonitor {
                 ActivityComponent component = getActivityComponent(activity);
                 VeloceLog.log("VeloceAppLifecycleMonitor", "dispatchActivityStarted():pkg="
                         + component.packageName + ",activity=" + component.activityName);
-                AppManagerClient.getInstance().onActivityStarted(component);
+                AppManagerClient.getInstance().dispatchActivityStarted(component);
                 // Counted after onActivityStarted, so the client sees the start before any
                 // foreground switch.
-                incrementActivityCount();
                 // Only the 0 to 1 step means entering the foreground. A second started activity
-                // (count 2) sends nothing.
-                if (getActivityCount() == 1) {
+                // (count 2) sends nothing. The step is read from the increment itself: the tasks
+                // run on a pool, and another task may change the count before it is read again.
+                if (incrementActivityCount() == 0) {
                     // This posts a separate task, so onBackgroundToForeground does not run inside
                     // this one.
                     enterForeground(activity);
@@ -125,11 +125,10 @@ public class AppLifecycleMonitor {
                 ActivityComponent component = getActivityComponent(activity);
                 VeloceLog.log("VeloceAppLifecycleMonitor", "dispatchActivityStopped():pkg="
                         + component.packageName + ",activity=" + component.activityName);
-                AppManagerClient.getInstance().onActivityStopped(component);
+                AppManagerClient.getInstance().dispatchActivityStopped(component);
                 // Reaching 0 means no started activity remains. The switch is reported with the
                 // last stopped activity.
-                decrementActivityCount();
-                if (getActivityCount() == 0) {
+                if (decrementActivityCount() == 1) {
                     enterBackground(activity);
                 }
             }
@@ -143,7 +142,7 @@ public class AppLifecycleMonitor {
                 ActivityComponent component = getActivityComponent(activity);
                 VeloceLog.log("VeloceAppLifecycleMonitor", "dispatchActivityPaused():pkg="
                         + component.packageName + ",activity=" + component.activityName);
-                AppManagerClient.getInstance().onActivityPaused(component);
+                AppManagerClient.getInstance().dispatchActivityPaused(component);
             }
         });
     }
@@ -155,7 +154,7 @@ public class AppLifecycleMonitor {
                 ActivityComponent component = getActivityComponent(activity);
                 VeloceLog.log("VeloceAppLifecycleMonitor", "dispatchActivityDestroyed():pkg="
                         + component.packageName + ",activity=" + component.activityName);
-                AppManagerClient.getInstance().onActivityDestroyed(component);
+                AppManagerClient.getInstance().dispatchActivityDestroyed(component);
             }
         });
     }
@@ -178,7 +177,7 @@ public class AppLifecycleMonitor {
                 // The flag is set before the client is notified, so a client reading foreground
                 // during the callback sees the new state.
                 setForeground(true);
-                AppManagerClient.getInstance().onBackgroundToForeground(component);
+                AppManagerClient.getInstance().dispatchBackgroundToForeground(component);
             }
         });
     }
@@ -191,7 +190,7 @@ public class AppLifecycleMonitor {
                 VeloceLog.log("VeloceAppLifecycleMonitor", "onForegroundToBackground():"
                         + "Switch to background: activity --> null, last activity:pkg=" + component.packageName + ",activity=" + component.activityName);
                 setForeground(false);
-                AppManagerClient.getInstance().onForegroundToBackground(component);
+                AppManagerClient.getInstance().dispatchForegroundToBackground(component);
             }
         });
     }
