@@ -43,7 +43,6 @@ public class SubscriptionServiceHook extends BaseServiceHook {
                 new Object[]{iBinder});
     }
 
-
     @Override
     public String getServiceName() {
         return "isub";

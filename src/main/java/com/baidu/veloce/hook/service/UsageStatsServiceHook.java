@@ -41,7 +41,6 @@ public class UsageStatsServiceHook extends BaseServiceHook {
         return ReflectUtils.invokeStatic(classz, "asInterface", new Object[]{iBinder});
     }
 
-
     @Override
     public String getServiceName() {
         return "usagestats";
