@@ -7,11 +7,13 @@ import android.content.res.XmlResourceParser;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.baidu.searchbox.veloce.api.VeloceCoreCallback;
 import com.baidu.searchbox.veloce.common.db.PackageDatabase;
 import com.baidu.searchbox.veloce.common.db.VeloceAppInfo2;
 import com.baidu.searchbox.veloce.common.runtime.VeloceRuntime;
 import com.baidu.searchbox.veloce.common.util.TaskExecutor;
 import com.baidu.searchbox.veloce.common.util.log.VeloceLog;
+import com.baidu.veloce.core.PluginContextFactory;
 import com.baidu.veloce.pm.AppManagerClient;
 import com.baidu.veloce.pm.IAppInstallCallback;
 import com.baidu.veloce.pm.apk.zip.EocdReader;
@@ -45,6 +47,7 @@ public class VeloceCore {
 
     private Context mContext;
     private VeloceListener mListener;
+    private volatile VeloceCoreCallback mCallback;
 
     public static VeloceCore getInstance() {
         if (sInstance == null) {
@@ -95,6 +98,33 @@ public class VeloceCore {
 
     public VeloceListener getListener() {
         return mListener;
+    }
+
+    /** The API layer's callback, told of the plugin apps that the core launches. */
+    public void setCallback(VeloceCoreCallback callback) {
+        mCallback = callback;
+    }
+
+    /**
+     * Tells the API layer that the app's first screen was started, once the launch in progress on
+     * this thread has returned.
+     */
+    public void onAppLaunched(final String packageName) {
+        final VeloceCoreCallback callback = mCallback;
+        if (callback != null) {
+            TaskExecutor.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onAppLaunched(packageName);
+                }
+            }, 0);
+        }
+    }
+
+    /** @return the plugin app that runs in this (stub) process, or null */
+    public String getCurrentProcessPackage() {
+        return PluginContextFactory.hasInitialApplication()
+                ? PluginContextFactory.getApplication().getPackageName() : null;
     }
 
     public String getHostPackageName() {

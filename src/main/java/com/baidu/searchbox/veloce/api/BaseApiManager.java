@@ -177,11 +177,11 @@ public abstract class BaseApiManager {
     }
 
     public List<PackageInfo> getInstalledPackages(int flags) {
-        return AppManagerClient.getInstance().getInstalledPackages(0);
+        return AppManagerClient.getInstance().getInstalledPackages(flags);
 
     }
 
     public PackageInfo getPackageInfo(String pkg, int flags){
-        return AppManagerClient.getInstance().getPackageInfo(pkg,0);
+        return AppManagerClient.getInstance().getPackageInfo(pkg,flags);
     }
 }

@@ -96,6 +96,7 @@ public class LaunchManager {
         mLaunchScheme = scheme;
         app.lastUsedTime = System.currentTimeMillis();
         PackageDatabase.getInstance().saveAppInfo(context, app);
+        core.onAppLaunched(packageName);
         return true;
     }
 

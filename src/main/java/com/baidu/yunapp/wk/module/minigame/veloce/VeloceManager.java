@@ -1,12 +1,15 @@
 package com.baidu.yunapp.wk.module.minigame.veloce;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.baidu.gamebox.common.utils.LogHelper;
+import com.baidu.searchbox.veloce.api.NaApiManager;
 import com.baidu.searchbox.veloce.api.VeloceInstaller;
-import com.baidu.searchbox.veloce.api.launch.LaunchManager;
 import com.baidu.searchbox.veloce.common.db.PackageDatabase;
 import com.baidu.searchbox.veloce.common.db.VeloceAppInfo2;
+import com.baidu.searchbox.veloce.interfaces.IVeloceHost;
+import com.baidu.searchbox.veloce.interfaces.OnVeloceAppStartCallback;
 import com.baidu.veloce.VeloceCore;
 import com.baidu.veloce.install.IVeloceInstallCallback;
 import com.baidu.yunapp.wk.module.minigame.veloce.model.VeloceAppInfo;
@@ -31,13 +34,17 @@ public class VeloceManager {
         void onResult(boolean result);
     }
 
+    /** Set once the runtime's API was initialised with this app as its host. */
+    static boolean sInitialized;
+
     private VeloceManager() {
     }
 
-    private static Context core() {
+    private static synchronized Context core() {
         Context context = AppContextProvider.getContext();
-        if (!VeloceCore.getInstance().isInitialized()) {
-            VeloceCore.getInstance().init(context);
+        if (!sInitialized) {
+            sInitialized = true;
+            NaApiManager.getInstance().init(context, new Host());
         }
         return context;
     }
@@ -81,10 +88,22 @@ public class VeloceManager {
     /**
      * Starts the installed game; the callback tells whether its first screen was started.
      */
-    public static void startApp(String pkg, OnStartCallback callback) {
-        boolean started = LaunchManager.getInstance().launchApp(core(), pkg, null);
-        if (callback != null) {
-            callback.onResult(started);
+    public static void startApp(String pkg, final OnStartCallback callback) {
+        NaApiManager.getInstance().startVeloceApp(core(), pkg, null, new OnVeloceAppStartCallback() {
+            @Override
+            public void onStartResult(boolean started) {
+                if (callback != null) {
+                    callback.onResult(started);
+                }
+            }
+        });
+    }
+
+    /** The app as the runtime's host: the runtime's statistic events go to the app's log. */
+    private static class Host implements IVeloceHost {
+        @Override
+        public void onStatisticEvent(int event, String packageName, Bundle extra) {
+            LogHelper.d(TAG, "onStatisticEvent() event = %d, pkg = %s, extra = %s", event, packageName, extra);
         }
     }
 }
