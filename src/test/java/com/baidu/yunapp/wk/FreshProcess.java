@@ -159,6 +159,7 @@ public final class FreshProcess {
         com.baidu.veloce.client.lifecycle.AppLifecycleMonitor.activityCount = 0;
         set(null, com.baidu.yunapp.wk.module.minigame.veloce.VeloceManager.class, "sInitialized", false);
         set(null, com.baidu.searchbox.veloce.api.NaApiManager.class, "sInstance", null);
+        set(null, com.baidu.veloce.core.PluginContextFactory.class, "sApplication", null);
         set(null, com.baidu.searchbox.veloce.api.VeloceHostManager.class, "sInstance", null);
         com.baidu.veloce.server.lifecycle.ActivityLifecycleRegistry.createdActivities.clear();
         com.baidu.veloce.server.lifecycle.ActivityLifecycleRegistry.resumedActivities.clear();
