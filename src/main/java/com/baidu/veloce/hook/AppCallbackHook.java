@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.baidu.searchbox.veloce.common.util.log.VeloceLog;
-import com.baidu.veloce.core.compat.ActivityThreadCompat;
+import com.baidu.veloce.compat.app.ActivityThreadCompat;
 import com.baidu.veloce.hook.base.BaseHook;
 import com.baidu.veloce.hook.base.HookRegistry;
 import com.baidu.veloce.hook.handler.AppCallbackHandler;
@@ -43,7 +43,7 @@ public class AppCallbackHook extends BaseHook {
 
     @Override
     public void install() throws IllegalAccessException {
-        Handler handler = (Handler) ReflectUtils.readField(ActivityThreadCompat.currentActivityThread(), "mH");
+        Handler handler = (Handler) ReflectUtils.readField(ActivityThreadCompat.getActivityThread(), "mH");
         Object originCallback =  ReflectUtils.readField(handler, "mCallback");
 
         // If an AppCallbackHandler already sits in mCallback, the chain is in place and wrapping
