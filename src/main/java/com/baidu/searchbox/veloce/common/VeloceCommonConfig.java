@@ -1,6 +1,10 @@
 package com.baidu.searchbox.veloce.common;
 
+import android.app.Application;
+
 import com.baidu.searchbox.veloce.common.runtime.VeloceRuntime;
+
+import reflect.system.android.app.ActivityThread;
 
 /**
  * The runtime's shared switches: the debug flag and the host's package.
@@ -12,7 +16,16 @@ public class VeloceCommonConfig {
         return DEBUG;
     }
 
+    /**
+     * The host's package; before the runtime has its host context (a stub process whose stub
+     * provider loads first), the package of the process's own application.
+     */
     public static String getHostPackage() {
-        return VeloceRuntime.getHostPkg();
+        String host = VeloceRuntime.getHostPkg();
+        if (host == null) {
+            Application app = ActivityThread.getInitialApplication();
+            host = app != null ? app.getPackageName() : null;
+        }
+        return host;
     }
 }
