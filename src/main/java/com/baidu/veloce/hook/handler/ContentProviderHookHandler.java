@@ -37,7 +37,7 @@ public class ContentProviderHookHandler extends HookRegistry {
     public static void clampSdkVersion(Object[] args) {
         if (args != null && Dex2oatSupport.needsVersionClamp()) {
             int targetVersionArgIdx;
-            if (Dex2oatSupport.hasExtraTrailingArg()) {
+            if (Dex2oatSupport.hasExtraTrailingArg() && !(args[args.length - 1] instanceof Integer)) {
                 targetVersionArgIdx = args.length - 2;
             } else {
                 targetVersionArgIdx = args.length - 1;
@@ -56,7 +56,7 @@ public class ContentProviderHookHandler extends HookRegistry {
         if (args != null && args.length > 0 && args[0] != null) {
             try {
                 String proxyAuthority = ((Uri) args[0]).getAuthority();
-                ProviderInfo targetProvider = AppManagerClient.getInstance().getProviderInfo(proxyAuthority);
+                ProviderInfo targetProvider = AppManagerClient.getInstance().selectStubProviderInfo(proxyAuthority);
                 if (targetProvider != null) {
                     Class<?> uriPartClass = Class.forName("android.net.Uri$Part");
                     Method fromDecoded = ReflectUtils.findMethod(uriPartClass, "fromDecoded", String.class);
@@ -90,14 +90,14 @@ public class ContentProviderHookHandler extends HookRegistry {
         }
 
         @Override
-        public boolean beforeInvoke(Object receiver, Method method, Object[] args) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+        public boolean beforeInvoke2(Object receiver, Method method, Object[] args) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
             // Version clamping always runs. The authority rewrite runs only where the extra
             // trailing argument is present.
             sanitizeArgs(args);
             if (Dex2oatSupport.hasExtraTrailingArg()) {
                 sanitizeUriArgs(args);
             }
-            return super.beforeInvoke(receiver, method, args);
+            return super.beforeInvoke2(receiver, method, args);
         }
     }
 
@@ -108,9 +108,9 @@ public class ContentProviderHookHandler extends HookRegistry {
         }
 
         @Override
-        public boolean beforeInvoke(Object receiver, Method method, Object[] args) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+        public boolean beforeInvoke2(Object receiver, Method method, Object[] args) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
             sanitizeArgs(args);
-            return super.beforeInvoke(receiver, method, args);
+            return super.beforeInvoke2(receiver, method, args);
         }
     }
 }

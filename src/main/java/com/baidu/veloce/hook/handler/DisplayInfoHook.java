@@ -42,8 +42,8 @@ public class DisplayInfoHook extends HookRegistry {
 
         methodHooks.put("getDisplayInfo", new MethodHook(context) {
             @Override
-            public void afterInvoke(Object receiver, Method method, Object[] args, Object returnedObj) throws IllegalAccessException {
-                super.afterInvoke(receiver, method, args, returnedObj);
+            public void afterInvoke2(Object receiver, Method method, Object[] args, Object returnedObj) throws IllegalAccessException {
+                super.afterInvoke2(receiver, method, args, returnedObj);
                 if (getOrientation() != null) {
                     Object appWidth = ReflectUtils.readField(returnedObj, "appWidth");
                     Object appHeight = ReflectUtils.readField(returnedObj, "appHeight");

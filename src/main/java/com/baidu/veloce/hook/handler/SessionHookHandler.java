@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.veloce.hook.base.HookRegistry;
+import com.baidu.veloce.hook.base.MethodHook;
 import com.baidu.veloce.pm.AppManagerClient;
 
 import java.lang.reflect.InvocationTargetException;
@@ -25,18 +26,18 @@ public class SessionHookHandler extends HookRegistry {
     }
 
 
-    public class ComponentNameRewriter extends HandlerMethodHook {
+    public class ComponentNameRewriter extends MethodHook {
         public ComponentNameRewriter(Context context) {
             super(context);
         }
 
 
         @Override
-        public boolean beforeInvoke(Object receiver, Method method, Object[] args) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+        public boolean beforeInvoke2(Object receiver, Method method, Object[] args) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
             // With no arguments there is nothing to rewrite, but the call still passes through the
             // base hook.
             if (args == null || args.length <= 0) {
-                return super.beforeInvoke(receiver, method, args);
+                return super.beforeInvoke2(receiver, method, args);
             }
 
             // Every ComponentName argument is checked, not only the first. A component with an
@@ -45,7 +46,7 @@ public class SessionHookHandler extends HookRegistry {
                 if (args[idx] != null && args[idx] instanceof ComponentName) {
                     ComponentName component = (ComponentName) args[idx];
                     if (!TextUtils.isEmpty(component.getPackageName())) {
-                        boolean isProxy = AppManagerClient.getInstance().isPluginPackage(component.getPackageName());
+                        boolean isProxy = AppManagerClient.getInstance().isVeloceAppPackage(component.getPackageName());
                         if (isProxy) {
                             // Keeps the class name and swaps in the host's own package name.
                             args[idx] = new ComponentName(context.getPackageName(), component.getClassName());
@@ -53,7 +54,7 @@ public class SessionHookHandler extends HookRegistry {
                     }
                 }
             }
-            return super.beforeInvoke(receiver, method, args);
+            return super.beforeInvoke2(receiver, method, args);
         }
     }
 }

@@ -17,7 +17,7 @@ public class UniqueDeviceIdHook extends HookRegistry {
     public void registerHooks() {
         methodHooks.put("getUniqueDeviceId", new MethodHook(context) {
             @Override
-            public boolean beforeInvoke(Object receiver, Method method, Object[] args) {
+            public boolean beforeInvoke2(Object receiver, Method method, Object[] args) {
                 // The result is set from DeviceIdUtil for this context before the original call.
                 // Returning true signals that a result is ready.
                 setResult(DeviceIdUtil.getDeviceId(context));
