@@ -11,9 +11,11 @@ import com.baidu.searchbox.veloce.api.VeloceCoreCallback;
 import com.baidu.searchbox.veloce.common.db.PackageDatabase;
 import com.baidu.searchbox.veloce.common.db.VeloceAppInfo2;
 import com.baidu.searchbox.veloce.common.runtime.VeloceRuntime;
+import com.baidu.searchbox.veloce.common.util.ProcessUtils;
 import com.baidu.searchbox.veloce.common.util.TaskExecutor;
 import com.baidu.searchbox.veloce.common.util.log.VeloceLog;
 import com.baidu.veloce.core.PluginContextFactory;
+import com.baidu.veloce.hook.proxy.ProxyHookInstaller;
 import com.baidu.veloce.pm.AppManagerClient;
 import com.baidu.veloce.pm.IAppInstallCallback;
 import com.baidu.veloce.pm.apk.zip.EocdReader;
@@ -71,6 +73,10 @@ public class VeloceCore {
         }
         // Every process of the host talks to the app-manager server in the main process.
         AppManagerClient.getInstance().attach(mContext);
+        // A stub process runs plugin components: they go through the runtime's Instrumentation.
+        if (ProcessUtils.isStubProcess(mContext, ProcessUtils.getProcessName(mContext))) {
+            new ProxyHookInstaller(mContext).install();
+        }
     }
 
     public boolean isInitialized() {

@@ -2,14 +2,18 @@ package com.baidu.veloce.core;
 
 import android.app.Application;
 import android.app.Instrumentation;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -21,6 +25,7 @@ import com.baidu.veloce.pm.AppManagerClient;
 import com.baidu.veloce.util.VeloceDirs;
 
 import java.io.File;
+import java.util.List;
 
 import dalvik.system.DexClassLoader;
 import reflect.system.android.app.ActivityThread;
@@ -104,6 +109,38 @@ public class PluginContextFactory {
         appInfo.dataDir = VeloceDirs.getAppRootPath(packageName);
         appInfo.nativeLibraryDir = VeloceDirs.getLibDir(packageName);
         return appInfo;
+    }
+
+    /**
+     * Registers the plugin's manifest receivers on its Application, each under its filters from the
+     * app-manager server, since the system knows none of them. A receiver class that cannot be
+     * made is logged and skipped.
+     */
+    public static void registerStaticReceivers(Application app, ApplicationInfo appInfo, ClassLoader classLoader) {
+        List<ActivityInfo> receivers = AppManagerClient.getInstance().getReceivers(appInfo.packageName, 0);
+        if (receivers == null) {
+            return;
+        }
+        for (ActivityInfo info : receivers) {
+            List<IntentFilter> filters = AppManagerClient.getInstance().getReceiverIntentFilter(info);
+            if (filters == null || filters.isEmpty()) {
+                continue;
+            }
+            try {
+                BroadcastReceiver receiver = (BroadcastReceiver) classLoader.loadClass(info.name)
+                        .getDeclaredConstructor().newInstance();
+                for (IntentFilter filter : filters) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        app.registerReceiver(receiver, filter,
+                                info.exported ? Context.RECEIVER_EXPORTED : Context.RECEIVER_NOT_EXPORTED);
+                    } else {
+                        app.registerReceiver(receiver, filter);
+                    }
+                }
+            } catch (ReflectiveOperationException | ClassCastException e) {
+                VeloceLog.error(TAG, "registerStaticReceivers " + info.name, e);
+            }
+        }
     }
 
     /** The process's Instrumentation (the runtime's own once it is swapped in), or a plain one. */

@@ -27,6 +27,9 @@ public class ActivityThread {
             RefMethod.of("android.app.ActivityThread", "getActivity", IBinder.class);
     public static final RefMethod<Instrumentation> getInstrumentation =
             RefMethod.of("android.app.ActivityThread", "getInstrumentation");
+    /** The Instrumentation through which the thread creates and drives its components. */
+    public static final RefObject<Instrumentation> mInstrumentation =
+            RefObject.of("android.app.ActivityThread", "mInstrumentation");
 
     /** @return the application that the process started with, or null */
     public static Application getInitialApplication() {

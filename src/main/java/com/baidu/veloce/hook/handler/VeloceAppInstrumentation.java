@@ -101,7 +101,7 @@ public class VeloceAppInstrumentation
                 // name instead of from intent extras. applyActivityInfo may rewrite
                 // screenOrientation on that object.
                 applyActivityInfo(activity,
-                        AppManagerClient.getInstance().getActivityInfo(activity.getPackageName()));
+                        AppManagerClient.getInstance().getActivityInfo(activity.getComponentName(), 0));
             }
 
             if (icicle != null) {
@@ -154,7 +154,7 @@ public class VeloceAppInstrumentation
             // create, so these two calls must stay paired around the delegate call and keep this
             // order.
             int disableCallback =
-                    CompatUtils.releaseFixedOrientation2(activity);
+                    CompatUtils.releaseFixedOrientation(activity);
             delegate.callActivityOnCreate(activity, icicle);
             CompatUtils.fixOrientation(activity, disableCallback);
         } else {
@@ -643,7 +643,7 @@ public class VeloceAppInstrumentation
                 ActivityInfo oldInfo = intent.getParcelableExtra("com.baidu.browser.veloce.OldInfo");
                 ActivityInfo newInfo = intent.getParcelableExtra("com.baidu.browser.veloce.NewInfo");
                 if (oldInfo != null && newInfo != null) {
-                    AppManagerClient.getInstance().onActivityCreated(newInfo, oldInfo);
+                    AppManagerClient.getInstance().onActivityCreated(oldInfo, newInfo);
                     applyActivityInfo(activity, oldInfo);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         applyTaskDescription(activity, oldInfo);
@@ -741,6 +741,9 @@ public class VeloceAppInstrumentation
      * pushed to DisplayInfoHook and to the activity before the window is resized.
      */
     private void applyActivityInfo(Activity activity, ActivityInfo info) {
+        if (info == null) {
+            return;
+        }
         if (info.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             info.screenOrientation =
                     activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
@@ -756,8 +759,8 @@ public class VeloceAppInstrumentation
         Context context = activity.getApplicationContext();
         if (context != null) {
             Resources res = context.getResources();
-            Configuration config = res.getConfiguration();
             if (res != null) {
+                Configuration config = res.getConfiguration();
                 res.updateConfiguration(config, dm);
             }
         }
@@ -785,7 +788,7 @@ public class VeloceAppInstrumentation
                 ActivityInfo newInfo = activityIntent
                         .getParcelableExtra("com.baidu.browser.veloce.NewInfo");
                 if (oldInfo != null && newInfo != null) {
-                    AppManagerClient.getInstance().onActivityNewIntent(newInfo, oldInfo, intent);
+                    AppManagerClient.getInstance().onActivityNewIntent(oldInfo, newInfo, intent);
                 }
             }
         } catch (Exception e) {
@@ -806,7 +809,7 @@ public class VeloceAppInstrumentation
             ActivityInfo newInfo =
                     intent.getParcelableExtra("com.baidu.browser.veloce.NewInfo");
             if (oldInfo != null && newInfo != null) {
-                AppManagerClient.getInstance().onActivityDestroyed(newInfo, oldInfo);
+                AppManagerClient.getInstance().onActivityDestroyed(oldInfo, newInfo);
             }
         }
     }

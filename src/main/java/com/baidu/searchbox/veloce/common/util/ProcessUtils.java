@@ -3,9 +3,11 @@ package com.baidu.searchbox.veloce.common.util;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.baidu.searchbox.veloce.common.runtime.VeloceRuntime;
+import com.baidu.veloce.process.ProcessTable;
 
 import java.util.List;
 
@@ -35,6 +37,23 @@ public class ProcessUtils {
     public static boolean isStubProcess(String processName) {
         String host = VeloceRuntime.getHostPkg();
         return host != null && processName != null && processName.startsWith(host + ":");
+    }
+
+    /**
+     * Whether the process is one of the stub processes that ProcessTable finds among the host's
+     * stub components (other processes of the host, such as a download or VPN one, are not).
+     */
+    public static boolean isStubProcess(Context context, String processName) {
+        if (!isStubProcess(processName)) {
+            return false;
+        }
+        ProcessTable table = new ProcessTable();
+        try {
+            table.load(context);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        return table.processes.containsKey(processName);
     }
 
     /**
