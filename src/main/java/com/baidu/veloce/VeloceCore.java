@@ -112,16 +112,16 @@ public class VeloceCore {
     }
 
     /**
-     * Tells the API layer that the app's first screen was started, once the launch in progress on
-     * this thread has returned.
+     * Tells the API layer whether the app's first screen was started, once the launch in progress
+     * on this thread has returned.
      */
-    public void onAppLaunched(final String packageName) {
+    public void onAppLaunched(final String packageName, final boolean started) {
         final VeloceCoreCallback callback = mCallback;
         if (callback != null) {
             TaskExecutor.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onAppLaunched(packageName);
+                    callback.onAppLaunched(packageName, started);
                 }
             }, 0);
         }

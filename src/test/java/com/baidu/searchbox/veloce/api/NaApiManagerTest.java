@@ -1,6 +1,7 @@
 package com.baidu.searchbox.veloce.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The runtime's API for native plugin apps: initialised in the main process it warms up the bridge
- * service; on a release without plugin support it refuses installs.
+ * service; on a release without plugin support it refuses installs; a start that can't launch
+ * answers its callback with false.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NaApiManagerTest {
@@ -75,5 +77,16 @@ public class NaApiManagerTest {
         assertEquals("您的手机暂不支持该功能", ShadowToast.getTextOfLatestToast());
         Waits.idle(java.time.Duration.ofMillis(200));
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void aStartOfAnAppNotInstalledAnswersFalse() {
+        NaApiManager.getInstance().init(app, host);
+
+        Boolean[] started = new Boolean[1];
+        NaApiManager.getInstance().startVeloceApp(app, "com.example.minigame.absent", null,
+                result -> started[0] = result);
+        Waits.waitFor(() -> started[0] != null);
+        assertFalse(started[0]);
     }
 }

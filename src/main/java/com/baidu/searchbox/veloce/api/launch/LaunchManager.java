@@ -42,7 +42,9 @@ public class LaunchManager {
     }
 
     public boolean launch(Context context, String packageName, String scheme) {
-        return launchApp(context, packageName, scheme);
+        boolean launched = launchApp(context, packageName, scheme);
+        VeloceCore.getInstance().onAppLaunched(packageName, launched);
+        return launched;
     }
 
     public boolean launchAppAfterReady(Context context, String packageName, String scheme) {
@@ -96,7 +98,6 @@ public class LaunchManager {
         mLaunchScheme = scheme;
         app.lastUsedTime = System.currentTimeMillis();
         PackageDatabase.getInstance().saveAppInfo(context, app);
-        core.onAppLaunched(packageName);
         return true;
     }
 
