@@ -208,7 +208,7 @@ public class RunningProcessManager {
     }
 
     public boolean isVeloceProcess(String processName) {
-        return ProcessUtils.isStubProcess(processName);
+        return this.stubPool.processes.containsKey(processName);
     }
 
     public List<ServiceInfo> getServices(String processName) {

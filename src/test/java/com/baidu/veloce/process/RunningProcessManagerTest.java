@@ -102,6 +102,8 @@ public class RunningProcessManagerTest {
         run(p01, 201, 400);
         run(app.getPackageName() + ":qa", 202, 400);
         run("other.app", 203, 400);
+        // The app's own non-stub process (its VPN) is no stub process: it is never recycled.
+        run(app.getPackageName() + ":vpn", 204, 400);
         // p01's process still shows an activity when the delayed kill looks again.
         manager.bindActivity(201, Process.myUid(), stub(p01), target("game.x"));
         manager.runGc();
@@ -110,6 +112,7 @@ public class RunningProcessManagerTest {
         assertFalse(ShadowProcess.wasKilled(201));
         assertFalse(ShadowProcess.wasKilled(202));
         assertFalse(ShadowProcess.wasKilled(203));
+        assertFalse(ShadowProcess.wasKilled(204));
     }
 
     @Test
