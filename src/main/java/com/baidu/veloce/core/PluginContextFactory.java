@@ -26,6 +26,8 @@ import com.baidu.veloce.util.VeloceDirs;
 
 import java.io.File;
 import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import dalvik.system.DexClassLoader;
 import reflect.system.android.app.ActivityThread;
@@ -40,6 +42,7 @@ public class PluginContextFactory {
 
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
     private static volatile Application sApplication;
+    private static final Map<String, ClassLoader> sClassLoaders = new HashMap<>();
 
     public static Handler getMainHandler() {
         return sMainHandler;
@@ -85,6 +88,51 @@ public class PluginContextFactory {
         sApplication = application;
         VeloceLog.info(TAG, "attachApplication " + packageName + " " + className);
         instrumentation.callApplicationOnCreate(application);
+    }
+
+    /**
+     * The class loader of an installed plugin's code: the running plugin Application's, or one made
+     * over the installed APK (kept for the process).
+     *
+     * @throws PackageManager.NameNotFoundException when the plugin is not installed
+     */
+    public static ClassLoader getClassLoader(String packageName) throws PackageManager.NameNotFoundException {
+        Application application = sApplication;
+        if (application != null && packageName.equals(application.getPackageName())) {
+            return application.getClassLoader();
+        }
+        synchronized (sClassLoaders) {
+            ClassLoader classLoader = sClassLoaders.get(packageName);
+            if (classLoader == null) {
+                ApplicationInfo appInfo = getApplicationInfo(hostContext(), packageName);
+                classLoader = new DexClassLoader(appInfo.sourceDir, VeloceDirs.getOptDir(packageName),
+                        appInfo.nativeLibraryDir, Context.class.getClassLoader());
+                sClassLoaders.put(packageName, classLoader);
+            }
+            return classLoader;
+        }
+    }
+
+    /**
+     * A context of an installed plugin (its code, resources and files over the host's context), as
+     * a shortcut's icon is read from it.
+     *
+     * @throws PackageManager.NameNotFoundException when the plugin is not installed
+     */
+    public static Context createPluginContext(String packageName) throws PackageManager.NameNotFoundException {
+        Application application = sApplication;
+        if (application != null && packageName.equals(application.getPackageName())) {
+            return application;
+        }
+        Context host = hostContext();
+        ApplicationInfo appInfo = getApplicationInfo(host, packageName);
+        Resources resources = host.getPackageManager().getResourcesForApplication(appInfo);
+        return new PluginContext(host, appInfo, getClassLoader(packageName), resources);
+    }
+
+    private static Context hostContext() {
+        Context host = VeloceCore.getInstance().getContext();
+        return host != null ? host : ActivityThread.getInitialApplication();
     }
 
     /**

@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.baidu.searchbox.veloce.common.util.log.VeloceLog;
+
 /**
  * Service基类, 将生命周期回调转发给ServiceDelegate处理
  */

@@ -28,8 +28,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.baidu.searchbox.veloce.common.VeloceCommonConfig;
-import com.baidu.searchbox.veloce.common.utils.log.VeloceLog;
-import com.baidu.searchbox.veloce.common.db.VeloceDbProvider;
+import com.baidu.searchbox.veloce.common.util.log.VeloceLog;
 import com.baidu.veloce.IntentInterceptor;
 import com.baidu.veloce.VeloceAppManagerService;
 import com.baidu.veloce.VeloceCore;
@@ -42,7 +41,6 @@ import com.baidu.veloce.hook.base.HookRegistry;
 import com.baidu.veloce.hook.base.MethodHook;
 import com.baidu.veloce.hook.proxy.providers.ProviderProxyFactory;
 import com.baidu.veloce.ipc.VeloceIpcMainProvider;
-import com.baidu.veloce.ipc.VeloceIpcProvider;
 import com.baidu.veloce.pm.AppManagerClient;
 import com.baidu.veloce.stub.ContentProviderStub;
 import com.baidu.veloce.stub.NoOpBinder;
@@ -92,96 +90,96 @@ public class ActivityManagerHookHandler extends HookRegistry {
 
     @Override
     public void registerHooks() {
-        methodHooks.put("startActivity", new StartActivityHook(mContext));
-        methodHooks.put("startActivityAsUser", new StartActivityHook(mContext));
-        methodHooks.put("startActivityAsCaller", new StartActivityHook(mContext));
-        methodHooks.put("startActivityAndWait", new StartActivityHook(mContext));
-        methodHooks.put("startActivityWithConfig", new StartActivityHook(mContext));
-        methodHooks.put("startActivityIntentSender", new StartActivityHook(mContext));
-        methodHooks.put("startVoiceActivity", new StartVoiceActivityHook(mContext));
-        methodHooks.put("startNextMatchingActivity", new StartNextMatchingActivityHook(mContext));
-        methodHooks.put("startActivityFromRecents", new IntentMethodHook(mContext));
-        methodHooks.put("finishActivity", new IntentMethodHook(mContext));
-        methodHooks.put("registerReceiver", new RegisterReceiverHook(mContext));
-        methodHooks.put("broadcastIntent", new BroadcastIntentHook(mContext));
-        methodHooks.put("unbroadcastIntent", new IntentMethodHook(mContext));
-        methodHooks.put("getCallingPackage", new IntentMethodHook(mContext));
-        methodHooks.put("getCallingActivity", new IntentMethodHook(mContext));
+        methodHooks.put("startActivity", new StartActivityHook(context));
+        methodHooks.put("startActivityAsUser", new StartActivityHook(context));
+        methodHooks.put("startActivityAsCaller", new StartActivityHook(context));
+        methodHooks.put("startActivityAndWait", new StartActivityHook(context));
+        methodHooks.put("startActivityWithConfig", new StartActivityHook(context));
+        methodHooks.put("startActivityIntentSender", new StartActivityHook(context));
+        methodHooks.put("startVoiceActivity", new StartVoiceActivityHook(context));
+        methodHooks.put("startNextMatchingActivity", new StartNextMatchingActivityHook(context));
+        methodHooks.put("startActivityFromRecents", new IntentMethodHook(context));
+        methodHooks.put("finishActivity", new IntentMethodHook(context));
+        methodHooks.put("registerReceiver", new RegisterReceiverHook(context));
+        methodHooks.put("broadcastIntent", new BroadcastIntentHook(context));
+        methodHooks.put("unbroadcastIntent", new IntentMethodHook(context));
+        methodHooks.put("getCallingPackage", new IntentMethodHook(context));
+        methodHooks.put("getCallingActivity", new IntentMethodHook(context));
 
-        methodHooks.put("getAppTasks", new IntentMethodHook(mContext));
-        methodHooks.put("addAppTask", new IntentMethodHook(mContext));
-        methodHooks.put("getTasks", new IntentMethodHook(mContext));
+        methodHooks.put("getAppTasks", new IntentMethodHook(context));
+        methodHooks.put("addAppTask", new IntentMethodHook(context));
+        methodHooks.put("getTasks", new IntentMethodHook(context));
 
-        methodHooks.put("getProcessesInErrorState", new IntentMethodHook(mContext));
+        methodHooks.put("getProcessesInErrorState", new IntentMethodHook(context));
 
-        methodHooks.put("getContentProvider", new GetContentProviderHook(mContext));
+        methodHooks.put("getContentProvider", new GetContentProviderHook(context));
 
-        methodHooks.put("getContentProviderExternal", new IntentMethodHook(mContext));
-        methodHooks.put("removeContentProviderExternal", new IntentMethodHook(mContext));
+        methodHooks.put("getContentProviderExternal", new IntentMethodHook(context));
+        methodHooks.put("removeContentProviderExternal", new IntentMethodHook(context));
 
-        methodHooks.put("publishContentProviders", new IntentMethodHook(mContext));
+        methodHooks.put("publishContentProviders", new IntentMethodHook(context));
 
-        methodHooks.put("checkUriPermission", new CheckUriPermissionHook(mContext));
-        methodHooks.put("checkContentProviderAccess", new CheckContentProviderAccessHook(mContext));
-        methodHooks.put("checkContentProviderPermissionLocked", new CheckContentProviderPermissionLockedHook(mContext));
+        methodHooks.put("checkUriPermission", new CheckUriPermissionHook(context));
+        methodHooks.put("checkContentProviderAccess", new CheckContentProviderAccessHook(context));
+        methodHooks.put("checkContentProviderPermissionLocked", new CheckContentProviderPermissionLockedHook(context));
 
 
-        methodHooks.put("getRunningServiceControlPanel", new IntentMethodHook(mContext));
-        methodHooks.put("startService", new StartServiceHook(mContext));
-        methodHooks.put("stopService", new StopServiceHook(mContext));
-        methodHooks.put("stopServiceToken", new StopServiceTokenHook(mContext));
-        methodHooks.put("setServiceForeground", new SetServiceForegroundHook(mContext));
+        methodHooks.put("getRunningServiceControlPanel", new IntentMethodHook(context));
+        methodHooks.put("startService", new StartServiceHook(context));
+        methodHooks.put("stopService", new StopServiceHook(context));
+        methodHooks.put("stopServiceToken", new StopServiceTokenHook(context));
+        methodHooks.put("setServiceForeground", new SetServiceForegroundHook(context));
         if (Build.VERSION.SDK_INT >= 29) {
-            methodHooks.put("bindIsolatedService", new BindService(mContext));
+            methodHooks.put("bindIsolatedService", new BindService(context));
         } else {
-            methodHooks.put("bindService", new BindService(mContext));
+            methodHooks.put("bindService", new BindService(context));
         }
-        methodHooks.put("publishService", new PublishServiceHook(mContext));
-        methodHooks.put("unbindFinished", new UnbindFinishedHook(mContext));
-        methodHooks.put("peekService", new PeekServiceHook(mContext));
+        methodHooks.put("publishService", new PublishServiceHook(context));
+        methodHooks.put("unbindFinished", new UnbindFinishedHook(context));
+        methodHooks.put("peekService", new PeekServiceHook(context));
 
-        methodHooks.put("bindBackupAgent", new BindBackupAgentHook(mContext));
-        methodHooks.put("backupAgentCreated", new BackupAgentCreatedHook(mContext));
-        methodHooks.put("unbindBackupAgent", new UnbindBackupAgentHook(mContext));
+        methodHooks.put("bindBackupAgent", new BindBackupAgentHook(context));
+        methodHooks.put("backupAgentCreated", new BackupAgentCreatedHook(context));
+        methodHooks.put("unbindBackupAgent", new UnbindBackupAgentHook(context));
 
-        methodHooks.put("killApplicationProcess", new KillApplicationProcessHook(mContext));
+        methodHooks.put("killApplicationProcess", new KillApplicationProcessHook(context));
 
-        methodHooks.put("startInstrumentation", new IntentMethodHook(mContext));
-        methodHooks.put("getActivityClassForToken", new IntentMethodHook(mContext));
-        methodHooks.put("getPackageForToken", new IntentMethodHook(mContext));
+        methodHooks.put("startInstrumentation", new IntentMethodHook(context));
+        methodHooks.put("getActivityClassForToken", new IntentMethodHook(context));
+        methodHooks.put("getPackageForToken", new IntentMethodHook(context));
 
-        methodHooks.put("getIntentSender", new GetIntentSenderHook(mContext));
+        methodHooks.put("getIntentSender", new GetIntentSenderHook(context));
 
-        methodHooks.put("clearApplicationUserData", new ClearApplicationUserDataHook(mContext));
-        methodHooks.put("handleIncomingUser", new HandleIncomingUserHook(mContext));
+        methodHooks.put("clearApplicationUserData", new ClearApplicationUserDataHook(context));
+        methodHooks.put("handleIncomingUser", new HandleIncomingUserHook(context));
 
-        methodHooks.put("grantUriPermission", new GrantUriPermissionHook(mContext));
-        methodHooks.put("getPersistedUriPermissions", new GetPersistedUriPermissionsHook(mContext));
+        methodHooks.put("grantUriPermission", new GrantUriPermissionHook(context));
+        methodHooks.put("getPersistedUriPermissions", new GetPersistedUriPermissionsHook(context));
 
-        methodHooks.put("killBackgroundProcesses", new KillBackgroundProcessesHook(mContext));
-        methodHooks.put("forceStopPackage", new ForceStopPackageHook(mContext));
-        methodHooks.put("getRunningAppProcesses", new GetRunningAppProcessesHook(mContext));
-        methodHooks.put("getRunningExternalApplications", new GetRunningExternalApplicationsHook(mContext));
-        methodHooks.put("getMyMemoryState", new IntentMethodHook(mContext));
+        methodHooks.put("killBackgroundProcesses", new KillBackgroundProcessesHook(context));
+        methodHooks.put("forceStopPackage", new ForceStopPackageHook(context));
+        methodHooks.put("getRunningAppProcesses", new GetRunningAppProcessesHook(context));
+        methodHooks.put("getRunningExternalApplications", new GetRunningExternalApplicationsHook(context));
+        methodHooks.put("getMyMemoryState", new IntentMethodHook(context));
 
-        methodHooks.put("crashApplication", new CrashApplicationHook(mContext));
+        methodHooks.put("crashApplication", new CrashApplicationHook(context));
 
-        methodHooks.put("grantUriPermissionFromOwner", new GrantUriPermissionFromOwnerHook(mContext));
-        methodHooks.put("checkGrantUriPermission", new CheckGrantUriPermissionHook(mContext));
+        methodHooks.put("grantUriPermissionFromOwner", new GrantUriPermissionFromOwnerHook(context));
+        methodHooks.put("checkGrantUriPermission", new CheckGrantUriPermissionHook(context));
 
-        methodHooks.put("startActivities", new StartActivitiesHook(mContext));
+        methodHooks.put("startActivities", new StartActivitiesHook(context));
 
-        methodHooks.put("getPackageScreenCompatMode", new GetPackageScreenCompatModeHook(mContext));
-        methodHooks.put("setPackageScreenCompatMode", new SetPackageScreenCompatModeHook(mContext));
-        methodHooks.put("getPackageAskScreenCompat", new GetPackageAskScreenCompatHook(mContext));
-        methodHooks.put("setPackageAskScreenCompat", new SetPackageAskScreenCompatHook(mContext));
+        methodHooks.put("getPackageScreenCompatMode", new GetPackageScreenCompatModeHook(context));
+        methodHooks.put("setPackageScreenCompatMode", new SetPackageScreenCompatModeHook(context));
+        methodHooks.put("getPackageAskScreenCompat", new GetPackageAskScreenCompatHook(context));
+        methodHooks.put("setPackageAskScreenCompat", new SetPackageAskScreenCompatHook(context));
 
-        methodHooks.put("navigateUpTo", new IntentMethodHook(mContext));
-        methodHooks.put("serviceDoneExecuting", new ServiceDoneExecutingHook(mContext));
-        methodHooks.put("shouldUpRecreateTask", new ShouldUpRecreateTaskHook(mContext));
-        methodHooks.put("checkPermission", new CheckPermissionHook(mContext));
+        methodHooks.put("navigateUpTo", new IntentMethodHook(context));
+        methodHooks.put("serviceDoneExecuting", new ServiceDoneExecutingHook(context));
+        methodHooks.put("shouldUpRecreateTask", new ShouldUpRecreateTaskHook(context));
+        methodHooks.put("checkPermission", new CheckPermissionHook(context));
         if (Build.VERSION.SDK_INT >= 30) {
-            methodHooks.put("registerReceiverWithFeature", new RegisterReceiverWithFeatureHook(mContext));
+            methodHooks.put("registerReceiverWithFeature", new RegisterReceiverWithFeatureHook(context));
         }
     }
 
@@ -213,11 +211,11 @@ public class ActivityManagerHookHandler extends HookRegistry {
     }
 
     public static ActivityInfo getActivityInfo(Intent intent) {
-        return AppManagerClient.getInstance().queryActivityInfo(intent, 0);
+        return AppManagerClient.getInstance().resolveActivityInfo(intent, 0);
     }
 
     public static ServiceInfo getServiceInfo(Intent intent) {
-        ServiceInfo info = AppManagerClient.getInstance().queryServiceInfo(intent,
+        ServiceInfo info = AppManagerClient.getInstance().resolveServiceInfo(intent,
                 0);
         return info;
     }
@@ -249,7 +247,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
     public static ServiceInfo findServiceInfo(Intent intent){
         try {
             if (intent != null) {
-                ServiceInfo info = AppManagerClient.getInstance().resolveService(intent);
+                ServiceInfo info = AppManagerClient.getInstance().selectStubServiceInfoByIntent(intent);
                 if (info != null) {
                     return info;
                 }
@@ -282,7 +280,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                     Intent proxyIntent = new Intent();
                     proxyIntent.setAction(proxyInfo.name + new Random().nextInt());
                     proxyIntent.setClassName(proxyInfo.packageName, proxyInfo.name);
-                    proxyIntent.putExtra("com.baidu.veloce.OldIntent", intent);
+                    proxyIntent.putExtra("com.baidu.browser.veloce.OldIntent", intent);
                     proxyIntent.setFlags(intent.getFlags());
                     args[index] = proxyIntent;
                     return info;
@@ -296,9 +294,9 @@ public class ActivityManagerHookHandler extends HookRegistry {
         if (component != null) {
             try {
                 AppManagerClient amc = AppManagerClient.getInstance();
-                ServiceInfo info = amc.queryServiceByComponent(component, 0);
+                ServiceInfo info = amc.getServiceInfo(component, 0);
                 if (info != null) {
-                    ServiceInfo proxyInfo = amc.resolveProxyService(info);
+                    ServiceInfo proxyInfo = amc.selectStubServiceInfo(info);
                     if (proxyInfo != null) {
                         return new ComponentName(proxyInfo.packageName, proxyInfo.name);
                     }
@@ -311,11 +309,11 @@ public class ActivityManagerHookHandler extends HookRegistry {
     }
 
     public static boolean isPluginPackage(String packageName) {
-        return AppManagerClient.getInstance().isPluginPackage(packageName);
+        return AppManagerClient.getInstance().isVeloceAppPackage(packageName);
     }
 
     public static boolean isPluginComponent(ComponentName component) {
-        return AppManagerClient.getInstance().isPluginComponent(component);
+        return AppManagerClient.getInstance().isVeloceAppComponent(component);
     }
 
     public static ApplicationInfo getApplicationInfo(String packageName) {
@@ -333,7 +331,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
             try {
                 boolean isDialog = useDialogStyle2(context, activityInfo);
                 ActivityInfo rsInfo = AppManagerClient.getInstance().
-                        resolveProxyActivity(activityInfo, intent, isDialog,
+                        selectStubActivityInfo(activityInfo, intent, isDialog,
                                 (activityInfo.flags & ActivityInfo.FLAG_MULTIPROCESS) != 0);
                 if (rsInfo != null) {
                     return new ComponentName(rsInfo.packageName, rsInfo.name);
@@ -347,14 +345,14 @@ public class ActivityManagerHookHandler extends HookRegistry {
     }
 
     /**
-     * Stores the value under the key via {@link AppManagerClient#putCache(String, Object)}.
+     * Stores the value under the key via {@link AppManagerClient#clearApplicationUserData(String, Object)}.
      *
      */
     public static boolean storeObject(String key, Object value) {
         if (value == null) {
-            AppManagerClient.getInstance().putCache(key, null);
+            AppManagerClient.getInstance().clearApplicationUserData(key, null);
         } else {
-            AppManagerClient.getInstance().putCache(key, value);
+            AppManagerClient.getInstance().clearApplicationUserData(key, value);
         }
         return true;
     }
@@ -439,7 +437,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                 throws ClassNotFoundException,IllegalAccessException,NoSuchMethodException,
                  InvocationTargetException{
             if (args != null && args.length > 2) {
-                args[1] = mContext.getPackageName();
+                args[1] = context.getPackageName();
             }
             return super.beforeInvoke2(who, method, args);
         }
@@ -511,7 +509,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
             if (Build.VERSION.SDK_INT >= 15) {
                 if (args != null && args.length > 0 && args[0] != null && args[0] instanceof String) {
                     if (ActivityManagerHookHandler.isVeloceAppPackage((String) args[0])) {
-                        args[0] = mContext.getPackageName();
+                        args[0] = context.getPackageName();
                     }
                 }
             }
@@ -532,7 +530,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
             if (Build.VERSION.SDK_INT >= 15) {
                 if (args != null && args.length > 0 && args[0] != null && args[0] instanceof String) {
                     if (ActivityManagerHookHandler.isVeloceAppPackage((String) args[0])) {
-                        args[0] = mContext.getPackageName();
+                        args[0] = context.getPackageName();
                     }
                 }
             }
@@ -553,7 +551,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
             if (Build.VERSION.SDK_INT >= 15) {
                 if (args != null && args.length > 0 && args[0] != null && args[0] instanceof String) {
                     if (ActivityManagerHookHandler.isVeloceAppPackage((String) args[0])) {
-                        args[0] = mContext.getPackageName();
+                        args[0] = context.getPackageName();
                     }
                 }
             }
@@ -574,7 +572,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
             if (Build.VERSION.SDK_INT >= 15) {
                 if (args != null && args.length > 0 && args[0] != null && args[0] instanceof String) {
                     if (ActivityManagerHookHandler.isVeloceAppPackage((String) args[0])) {
-                        args[0] = mContext.getPackageName();
+                        args[0] = context.getPackageName();
                     }
                 }
             }
@@ -596,11 +594,11 @@ public class ActivityManagerHookHandler extends HookRegistry {
             if (args != null && args.length > 1 && args[1] instanceof String) {
                 if (args[1] != null) {
                     callingPackage = (String) args[1];
-                    if (!TextUtils.equals(callingPackage, mContext.getPackageName())) {
-                        args[1] = mContext.getPackageName();
+                    if (!TextUtils.equals(callingPackage, context.getPackageName())) {
+                        args[1] = context.getPackageName();
                     }
                 } else {
-                    args[1] = mContext.getPackageName();
+                    args[1] = context.getPackageName();
                 }
             } else {
                 VeloceLog.info(logTag(), "hook StartActivities, replace callingPackage fail");
@@ -611,13 +609,13 @@ public class ActivityManagerHookHandler extends HookRegistry {
                 for (int i = 0; i < intents.length; i++) {
                     Intent intent = intents[i];
                     ActivityInfo activityInfo = resolveActivityInfo(intent);
-                    ComponentName componentName = proxyActivityComponent(mContext, intent, activityInfo);
+                    ComponentName componentName = proxyActivityComponent(context, intent, activityInfo);
                     if (componentName != null) {
                         Intent proxyActivityIntent = new Intent();
                         proxyActivityIntent.setComponent(componentName);
                         proxyActivityIntent.putExtra("com.baidu.browser.veloce.OldIntent", intent);
                         if (activityInfo != null) {
-                            if (TextUtils.equals(mContext.getPackageName(), callingPackage)) {
+                            if (TextUtils.equals(context.getPackageName(), callingPackage)) {
                                 proxyActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             } else {
                                 int intentFlags = intent.getFlags();
@@ -650,7 +648,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
             int index = 1;
             if (args != null && args.length > index && args[index] != null && args[index] instanceof String) {
                 if (ActivityManagerHookHandler.isVeloceAppPackage((String) args[index])) {
-                    args[index] = mContext.getPackageName();
+                    args[index] = context.getPackageName();
                 }
             }
             return super.beforeInvoke2(who, method, args);
@@ -669,7 +667,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
             int index = 2;
             if (args != null && args.length > index && args[index] != null && args[index] instanceof String) {
                 if (ActivityManagerHookHandler.isVeloceAppPackage((String) args[index])) {
-                    args[index] = mContext.getPackageName();
+                    args[index] = context.getPackageName();
                 }
             }
             return super.beforeInvoke2(who, method, args);
@@ -688,7 +686,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
             int index = 2;
             if (args != null && args.length > index && args[index] != null && args[index] instanceof String) {
                 if (ActivityManagerHookHandler.isVeloceAppPackage((String) args[index])) {
-                    args[index] = mContext.getPackageName();
+                    args[index] = context.getPackageName();
                 }
             }
             return super.beforeInvoke2(who, method, args);
@@ -749,9 +747,9 @@ public class ActivityManagerHookHandler extends HookRegistry {
                             ActivityManager.RunningAppProcessInfo rpi = (ActivityManager.RunningAppProcessInfo) obj;
                             if (rpi.uid == android.os.Process.myUid()) {
                                 List<String> pkgList = AppManagerClient.getInstance().
-                                        getPackagesForPid(rpi.pid);
+                                        getPackageNameByPid(rpi.pid);
                                 String processName = AppManagerClient.getInstance().
-                                        getProcessNameForPid(rpi.pid);
+                                        getProcessNameByPid(rpi.pid);
                                 if (processName != null) {
                                     rpi.processName = processName;
                                 }
@@ -812,7 +810,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
             if (args != null && args.length > 0 && args[0] != null && args[0] instanceof String) {
                 String packageName = (String) args[0];
                 if (ActivityManagerHookHandler.isVeloceAppPackage(packageName)) {
-                    AppManagerClient.getInstance().killBackgroundPackage(packageName);
+                    AppManagerClient.getInstance().killBackgroundProcesses(packageName);
                     return true;
                 }
             }
@@ -832,7 +830,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
             int pkgIndex = 0;
             if (args != null && args.length > 0 && args[pkgIndex] != null && args[pkgIndex] instanceof String) {
                 if (ActivityManagerHookHandler.isVeloceAppPackage((String) args[pkgIndex])) {
-                    args[pkgIndex] = mContext.getPackageName();
+                    args[pkgIndex] = context.getPackageName();
                 }
             }
             return super.beforeInvoke2(who, method, args);
@@ -852,7 +850,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
             int pkgIndex = 1;
             if (args != null && args.length > pkgIndex && args[pkgIndex] != null && args[pkgIndex] instanceof String) {
                 if (ActivityManagerHookHandler.isVeloceAppPackage((String) args[pkgIndex])) {
-                    args[pkgIndex] = mContext.getPackageName();
+                    args[pkgIndex] = context.getPackageName();
                 }
             }
             return super.beforeInvoke2(who, method, args);
@@ -872,7 +870,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                 int pkgIndex = 6;
                 if (args != null && args.length > pkgIndex && args[pkgIndex] != null && args[pkgIndex] instanceof String) {
                     if (ActivityManagerHookHandler.isVeloceAppPackage((String) args[pkgIndex])) {
-                        args[pkgIndex] = mContext.getPackageName();
+                        args[pkgIndex] = context.getPackageName();
                     }
                 }
             }
@@ -910,7 +908,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
             if (type == ActivityManager.INTENT_SENDER_SERVICE) {
                 ServiceInfo rsInfo = ActivityManagerHookHandler.resolveServiceInfo(intent);
                 if (rsInfo != null && ActivityManagerHookHandler.isVeloceAppPackage(rsInfo.packageName)) {
-                    Intent proxyIntent = new Intent(mContext, VeloceAppManagerService.class);
+                    Intent proxyIntent = new Intent(context, VeloceAppManagerService.class);
                     proxyIntent.putExtra("com.baidu.browser.veloce.OldIntent", intent);
                     proxyIntent.putExtra("com.baidu.browser.veloce.EXTRA_TYPE", type);
                     proxyIntent.putExtra("com.baidu.browser.veloce.EXTRA_ACTION", "PendingIntent");
@@ -919,7 +917,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
             } else if (type == ActivityManager.INTENT_SENDER_ACTIVITY) {
                 ActivityInfo rsInfo = ActivityManagerHookHandler.resolveActivityInfo(intent);
                 if (rsInfo != null && ActivityManagerHookHandler.isVeloceAppPackage(rsInfo.packageName)) {
-                    Intent proxyIntent = new Intent(mContext, VeloceAppManagerService.class);
+                    Intent proxyIntent = new Intent(context, VeloceAppManagerService.class);
                     proxyIntent.putExtra("com.baidu.browser.veloce.OldIntent", intent);
                     proxyIntent.putExtra("com.baidu.browser.veloce.EXTRA_TYPE", type);
                     proxyIntent.putExtra("com.baidu.browser.veloce.EXTRA_ACTION", "PendingIntent");
@@ -937,7 +935,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
             //set the host package name as the PendingIntent's package
             if (args != null && args.length > 1 && args[1] != null && args[1] instanceof String) {
                 String packageName = (String) args[1];
-                String hostPkg = mContext.getPackageName();
+                String hostPkg = context.getPackageName();
                 if (!TextUtils.equals(packageName, hostPkg)) {
                     args[1] = hostPkg;
                 }
@@ -1006,7 +1004,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                                     @Override
                                     public void run() {
                                         try {
-                                            AppManagerClient.getInstance().waitForReady();
+                                            AppManagerClient.getInstance().waitForConnected();
                                             handler.post(r);
                                         } catch (Exception e) {
                                             VeloceLog.debug(logTag(), String.format("StartService for PendingIntent. Got error: %s", e));
@@ -1032,7 +1030,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                                     @Override
                                     public void run() {
                                         try {
-                                            AppManagerClient.getInstance().waitForReady();
+                                            AppManagerClient.getInstance().waitForConnected();
                                             handler.post(runnable);
                                         } catch (Exception e) {
                                             VeloceLog.debug(logTag(), String.format("StartService for PendingIntent. Got error: %s", e));
@@ -1063,7 +1061,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                 if (!TextUtils.isEmpty(processName)) {
                     String packageName = processName.split(":")[0];
                     if (ActivityManagerHookHandler.isVeloceAppPackage(packageName)) {
-                        AppManagerClient.getInstance().killPackageProcesses(packageName);
+                        AppManagerClient.getInstance().killApplicationProcess(packageName);
                         return true;
                     }
                 }
@@ -1085,7 +1083,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
               args[0] instanceof ApplicationInfo) {
                 ApplicationInfo appinfo = (ApplicationInfo) args[0];
                 if (ActivityManagerHookHandler.isVeloceAppPackage(appinfo.packageName)) {
-                    args[0] = mContext.getApplicationInfo();
+                    args[0] = context.getApplicationInfo();
                 }
             }
             return super.beforeInvoke2(who, method, args);
@@ -1106,7 +1104,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                     args[0] instanceof String) {
                 String packageName = (String) args[0];
                 if (ActivityManagerHookHandler.isVeloceAppPackage(packageName)) {
-                    args[0] = mContext.getPackageName();
+                    args[0] = context.getPackageName();
                 }
             }
             return super.beforeInvoke2(who, method, args);
@@ -1126,7 +1124,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                 args[0] instanceof ApplicationInfo) {
                 ApplicationInfo appinfo = (ApplicationInfo) args[0];
                 if (ActivityManagerHookHandler.isVeloceAppPackage(appinfo.packageName)) {
-                    args[0] = mContext.getApplicationInfo();
+                    args[0] = context.getApplicationInfo();
                 }
             }
             return super.beforeInvoke2(who, method, args);
@@ -1152,7 +1150,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
             Application application = VeloceAppClientImpl.getInstance().getCurrentApplication();
             if (component != null && application != null) {
                 if (!TextUtils.equals(component.getPackageName(), application.getPackageName())) {
-                    if (AppManagerClient.getInstance().isPluginPackage(component.getPackageName())) {
+                    if (AppManagerClient.getInstance().isVeloceAppPackage(component.getPackageName())) {
                         setResult(null);
                         return true;
                     }
@@ -1183,7 +1181,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
             Application application = VeloceAppClientImpl.getInstance().getCurrentApplication();
             if (component != null && application != null) {
                 if (!TextUtils.equals(component.getPackageName(), application.getPackageName())) {
-                    if (AppManagerClient.getInstance().isPluginPackage(component.getPackageName())) {
+                    if (AppManagerClient.getInstance().isVeloceAppPackage(component.getPackageName())) {
                         setResult(null);
                         return true;
                     }
@@ -1214,7 +1212,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
             Application application = VeloceAppClientImpl.getInstance().getCurrentApplication();
             if (component != null && application != null) {
                 if (!TextUtils.equals(component.getPackageName(), application.getPackageName())) {
-                    if (AppManagerClient.getInstance().isPluginPackage(component.getPackageName())) {
+                    if (AppManagerClient.getInstance().isVeloceAppPackage(component.getPackageName())) {
                         setResult(null);
                         return true;
                     }
@@ -1265,7 +1263,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
             Application application = VeloceAppClientImpl.getInstance().getCurrentApplication();
             if (component != null && application != null) {
                 if (!TextUtils.equals(component.getPackageName(), application.getPackageName())) {
-                    if (AppManagerClient.getInstance().isPluginPackage(component.getPackageName())) {
+                    if (AppManagerClient.getInstance().isVeloceAppPackage(component.getPackageName())) {
                         setResult(0);
                         return true;
                     }
@@ -1277,7 +1275,6 @@ public class ActivityManagerHookHandler extends HookRegistry {
             if (pendingServiceInfo != null && index >= 0) {
                 final Object oldIServiceConnection = args[index];
                 args[index] = new HookedIServiceConnection(pendingServiceInfo) {
-                    @Override
                     public void connected(ComponentName name,  IBinder service) {
                         try {
                             ReflectUtils.invokeMethod(oldIServiceConnection, "connected", new Object[]{
@@ -1428,7 +1425,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
             Application application = VeloceAppClientImpl.getInstance().getCurrentApplication();
             if (component != null && application != null) {
                 if (!TextUtils.equals(component.getPackageName(), application.getPackageName())) {
-                    if (AppManagerClient.getInstance().isPluginPackage(component.getPackageName())) {
+                    if (AppManagerClient.getInstance().isVeloceAppPackage(component.getPackageName())) {
                         setResult(null);
                         return true;
                     }
@@ -1528,21 +1525,19 @@ public class ActivityManagerHookHandler extends HookRegistry {
         public void afterInvoke2(Object who, Method method, Object[] args, Object result){
             String authority = (String) args[authorityIndex()];
             VeloceLog.debug(logTag(), "GetContentProvider:afterInvoke():method=" + method.getName() + " authority=" + authority);
-            if (!TextUtils.isEmpty(authority) &&
-                    authority.startsWith(VeloceCore.getInstance().getPackagePrefix()) &&
+            if (authority == null || !TextUtils.isEmpty(authority) &&
+                    authority.startsWith(VeloceCore.getInstance().getPackageName()) &&
                     !authority.contains(".veloce") ||
                     currentProvider == null && authority.startsWith(ContentProviderStub.authority) ||
-                    authority.equalsIgnoreCase(VeloceDbProvider.AUTHORITY) ||
                     authority.equalsIgnoreCase(VeloceContentProvider.AUTHORITY) ||
-                    authority.equalsIgnoreCase(VeloceIpcMainProvider.getAuthority()) ||
-                    authority.equalsIgnoreCase(VeloceIpcProvider.AUTHORITY)) {
+                    authority.equalsIgnoreCase(VeloceIpcMainProvider.getAuthority())) {
                 VeloceLog.debug(logTag(), "GetContentProvider:afterInvoke():" +
                         "filter authority, not hook host and stub provider!");
                 return;
             }
 
             if (currentProvider != null && currentProvider.enabled) {
-                if (VeloceCore.isManagedPackage(currentProvider.packageName)) {
+                if (AppManagerClient.getInstance().isVeloceAppPackage(currentProvider.packageName)) {
                     Application application = VeloceAppClientImpl.getInstance().getCurrentApplication();
                     if (application != null) {
                         if (!currentProvider.packageName.equals(application.getPackageName())) {
@@ -1551,7 +1546,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                         }
                     }
 
-                    if (AppManagerClient.getInstance().getStubPid(currentProvider.packageName, currentProvider.processName) == -1) {
+                    if (AppManagerClient.getInstance().initProcess(currentProvider.packageName, currentProvider.processName) == -1) {
                         VeloceLog.debug(logTag(), "GetContentProvider:afterInvoke():stubPid == -1");
                         setResult(null);
                         return;
@@ -1569,7 +1564,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                         if (ContentProviderHolderOreo.provider != null) {
                             IInterface provider = ContentProviderHolderOreo.provider.get(holder);
                             if (provider != null) {
-                                IInterface newProvider = AppManagerClient.getInstance().getProviderStub(currentProvider);
+                                IInterface newProvider = AppManagerClient.getInstance().acquireProviderClient(currentProvider);
                                 provider = newProvider;
                             }
                             VeloceLog.debug(logTag(), "GetContentProvider:afterInvoke():isOreoAndAbove:replace provider");
@@ -1580,7 +1575,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                         if (IActivityManager.ContentProviderHolder.provider != null) {
                             IInterface provider = IActivityManager.ContentProviderHolder.provider.get(holder);
                             if (provider != null) {
-                                IInterface newProvider = AppManagerClient.getInstance().getProviderStub(currentProvider);
+                                IInterface newProvider = AppManagerClient.getInstance().acquireProviderClient(currentProvider);
                                 provider = newProvider;
                             }
                             VeloceLog.debug(logTag(), "GetContentProvider:afterInvoke():isBelowOreo:replace provider");
@@ -1635,12 +1630,12 @@ public class ActivityManagerHookHandler extends HookRegistry {
                 String authority = (String) args[pos];
                 VeloceLog.debug(logTag(), "GetContentProvider:beforeInvoke():method=" + method.getName() + " authority=" + authority);
                 if (!TextUtils.isEmpty(authority) && authority.equals("com.baidu.searchbox.veloce.ipc")) {
-                    args[pos] = VeloceIpcProvider.AUTHORITY;
+                    args[pos] = VeloceIpcMainProvider.getAuthority();
                     return false;
                 }
-                currentProvider = AppManagerClient.getInstance().resolveProvider(authority, 0);
+                currentProvider = AppManagerClient.getInstance().resolveProviderInfo(authority, 0);
                 if (currentProvider != null && currentProvider.enabled
-                        && VeloceCore.isManagedPackage(currentProvider.packageName)) {
+                        && AppManagerClient.getInstance().isVeloceAppPackage(currentProvider.packageName)) {
                     Application application = VeloceAppClientImpl.getInstance().getCurrentApplication();
                     if (application != null) {
                         if (!currentProvider.packageName.equals(application.getPackageName())) {
@@ -1649,10 +1644,10 @@ public class ActivityManagerHookHandler extends HookRegistry {
                         }
                     }
 
-                    if (AppManagerClient.getInstance().getStubPid(currentProvider.packageName, currentProvider.processName) == -1) {
+                    if (AppManagerClient.getInstance().initProcess(currentProvider.packageName, currentProvider.processName) == -1) {
                         return false;
                     }
-                    stubProvider = AppManagerClient.getInstance().getStubProvider(
+                    stubProvider = AppManagerClient.getInstance().selectStubProviderInfoForProcessName(
                            AppManagerClient.getInstance().getStubProcessName(
                                    currentProvider.processName));
                     if (stubProvider != null) {
@@ -1675,9 +1670,9 @@ public class ActivityManagerHookHandler extends HookRegistry {
             if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(intent.getAction())) {
                 Intent shortcutIntent = intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
                 if (shortcutIntent != null) {
-                    ComponentName componentName = shortcutIntent.resolveActivity(mContext.getPackageManager());
+                    ComponentName componentName = shortcutIntent.resolveActivity(context.getPackageManager());
                     if (componentName != null) {
-                        if (AppManagerClient.getInstance().isPluginPackage(componentName.getPackageName())) {
+                        if (AppManagerClient.getInstance().isVeloceAppPackage(componentName.getPackageName())) {
                             Intent proxyIntent = new Intent("com.baidu.veloce.app.ACTION_SHORTCUT_PROXY");
                             proxyIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             proxyIntent.putExtra("com.baidu.browser.veloce.OldIntent", shortcutIntent);
@@ -1687,7 +1682,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
 
                             Intent.ShortcutIconResource iconResource =
                                     intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
-                            if (iconResource != null && !TextUtils.equals(iconResource.packageName, mContext.getPackageName())) {
+                            if (iconResource != null && !TextUtils.equals(iconResource.packageName, context.getPackageName())) {
                                 try {
                                     Context pluginContext =
                                             PluginContextFactory.createPluginContext(iconResource.packageName);
@@ -1731,10 +1726,10 @@ public class ActivityManagerHookHandler extends HookRegistry {
             } else if ("com.android.launcher.action.UNINSTALL_SHORTCUT".equals(intent.getAction())) {
                 Intent shortcutIntent = intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
                 if (shortcutIntent != null) {
-                    ComponentName componentName = shortcutIntent.resolveActivity(mContext.getPackageManager());
+                    ComponentName componentName = shortcutIntent.resolveActivity(context.getPackageManager());
                     if (componentName != null) {
-                        if (AppManagerClient.getInstance().isPluginPackage(componentName.getPackageName())) {
-                            Intent proxyIntent = new Intent(mContext, ShortcutProxyActivity.class);
+                        if (AppManagerClient.getInstance().isVeloceAppPackage(componentName.getPackageName())) {
+                            Intent proxyIntent = new Intent(context, ShortcutProxyActivity.class);
                             proxyIntent.putExtra("com.baidu.browser.veloce.OldIntent", shortcutIntent);
                             intent.removeExtra(Intent.EXTRA_SHORTCUT_INTENT);
                             intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, proxyIntent);
@@ -1802,7 +1797,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                 for (int i = 0; i < args.length; i++) {
                     if (args[i] instanceof String) {
                         if (ActivityManagerHookHandler.isVeloceAppPackage((String) args[i])) {
-                            args[i] = mContext.getPackageName();
+                            args[i] = context.getPackageName();
                         }
                     }
                 }
@@ -1834,7 +1829,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                 //packageName hook
                 if (args != null && args.length > 0 && args[0] != null && args[0] instanceof String) {
                     if (ActivityManagerHookHandler.isVeloceAppPackage((String) args[0])) {
-                        args[0] = mContext.getPackageName();
+                        args[0] = context.getPackageName();
                     }
                 }
 
@@ -1856,7 +1851,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
             if (args != null && args.length > 1 && index >= 0) {
                 Intent intent = (Intent) args[index];
                 if (CompatUtils.isBrowsableHttpIntent(intent)) {
-                    intent.setComponent(new ComponentName(mContext.getPackageName(),
+                    intent.setComponent(new ComponentName(context.getPackageName(),
                             "com.baidu.veloce.pm.VeloceAppInstallActivity"));
                     args[index] = intent;
                 } else if (CompatUtils.isVeloceLaunchIntent(intent)) {
@@ -1864,7 +1859,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                             getLaunchIntent(intent.getStringExtra("pkg"));
                     if (launchIntent == null) {
                         String pkg = intent.getStringExtra("pkg");
-                        launchIntent = AppManagerClient.getInstance().getDefaultLaunchIntent(pkg);
+                        launchIntent = AppManagerClient.getInstance().getMatchingActivity(pkg);
                     }
                     if (launchIntent != null && launchIntent.getComponent() != null) {
                         intent.setComponent(launchIntent.getComponent());
@@ -1877,7 +1872,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                     if (!TextUtils.isEmpty(intentAction)) {
                         intent.setAction(intentAction.replace(
                                 "internal.app.invoke.veloce",
-                                mContext.getPackageName()));
+                                context.getPackageName()));
                     }
                 }
                 if (!IntentInterceptor.getInstance().canStart(intent)) {
@@ -1888,7 +1883,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                 //just for VeloceApp
                 ActivityInfo rsInfo = ActivityManagerHookHandler.resolveActivityInfo(intent);
                 if (rsInfo != null && ActivityManagerHookHandler.isVeloceAppPackage(rsInfo.packageName)) {
-                    ComponentName component = ActivityManagerHookHandler.proxyActivityComponent(mContext, intent, rsInfo);
+                    ComponentName component = ActivityManagerHookHandler.proxyActivityComponent(context, intent, rsInfo);
                     if (component != null) {
                         Intent prxoyActivityIntent = new Intent(intent);
                         if (!CompatUtils.isVeloceLaunchIntent(intent)) {
@@ -1908,7 +1903,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                                 .putExtra("com.baidu.browser.veloce.OldIntent", intent);
                         args[index] = prxoyActivityIntent;
                         // replace the callingPackage with the host package
-                        args[1] = mContext.getPackageName();
+                        args[1] = context.getPackageName();
                     } else {
                         VeloceLog.info(logTag(),
                                 "StartActivity,replace selectProxyActivity fail");

@@ -1,0 +1,79 @@
+package com.baidu.veloce.hook.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.baidu.veloce.VeloceCore;
+import com.baidu.veloce.hook.base.MethodHook;
+import com.baidu.veloce.pm.AppManagerClient;
+import com.baidu.veloce.pm.IAppInstallCallback;
+import com.baidu.veloce.stub.ActivityStub;
+import com.baidu.yunapp.wk.FreshProcess;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The activity-manager hook's start rule: a plugin activity's intent is put onto a stub activity's
+ * intent that carries the plugin's intent, and the calling package becomes the host's.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityManagerHookHandlerTest {
+    private static final String TETRIS = "com.example.minigame.tetris";
+
+    @Before
+    public void start() throws Exception {
+        FreshProcess.start();
+        final int[] result = {0};
+        final CountDownLatch done = new CountDownLatch(1);
+        AppManagerClient.getInstance().installPackage("src/test/resources/server-data/files/minigame-tetris.apk", 0,
+                new IAppInstallCallback.Stub() {
+                    @Override
+                    public void onInstallFinished(int code) {
+                        result[0] = code;
+                        done.countDown();
+                    }
+                });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(VeloceCore.INSTALL_SUCCEEDED, result[0]);
+    }
+
+    @Test
+    public void startActivityPutsAPluginActivityOntoAStubAndLeavesOtherIntentsAlone() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityManagerHookHandler handler = new ActivityManagerHookHandler(context);
+        MethodHook hook = (MethodHook) handler.methodHooks.get("startActivity");
+        Method startActivity = Object.class.getMethod("toString");
+
+        Intent game = new Intent().setClassName(TETRIS, TETRIS + ".GameActivity").putExtra("level", 3);
+        Object[] args = {null, TETRIS, game, null};
+        assertFalse(hook.beforeInvoke2(null, startActivity, args));
+        Intent stub = (Intent) args[2];
+        assertEquals(new ComponentName(context.getPackageName(), ActivityStub.P00.Standard00.class.getName()),
+                stub.getComponent());
+        Intent old = stub.getParcelableExtra("com.baidu.browser.veloce.OldIntent");
+        assertEquals(game.getComponent(), old.getComponent());
+        assertEquals(3, old.getIntExtra("level", 0));
+        assertEquals(context.getPackageName(), args[1]);
+
+        // An intent of the host itself passes as it is.
+        Intent own = new Intent().setClassName(context.getPackageName(), "com.example.Own");
+        args = new Object[]{null, context.getPackageName(), own, null};
+        assertFalse(hook.beforeInvoke2(null, startActivity, args));
+        assertTrue(args[2] == own);
+        assertNull(own.getParcelableExtra("com.baidu.browser.veloce.OldIntent"));
+    }
+}
