@@ -15,7 +15,7 @@ import com.baidu.searchbox.veloce.common.util.ProcessUtils;
 import com.baidu.searchbox.veloce.common.util.TaskExecutor;
 import com.baidu.searchbox.veloce.common.util.log.VeloceLog;
 import com.baidu.veloce.core.PluginContextFactory;
-import com.baidu.veloce.hook.proxy.ProxyHookInstaller;
+import com.baidu.veloce.hook.base.HookManager;
 import com.baidu.veloce.pm.AppManagerClient;
 import com.baidu.veloce.pm.IAppInstallCallback;
 import com.baidu.veloce.pm.apk.zip.EocdReader;
@@ -73,9 +73,10 @@ public class VeloceCore {
         }
         // Every process of the host talks to the app-manager server in the main process.
         AppManagerClient.getInstance().attach(mContext);
-        // A stub process runs plugin components: they go through the runtime's Instrumentation.
+        // A stub process runs plugin components: they go through the runtime's Instrumentation
+        // and its hooked system services.
         if (ProcessUtils.isStubProcess(mContext, ProcessUtils.getProcessName(mContext))) {
-            new ProxyHookInstaller(mContext).install();
+            HookManager.getInstance().installAll(mContext);
         }
     }
 
