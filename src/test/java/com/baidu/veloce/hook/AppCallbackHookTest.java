@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.Message;
 
@@ -15,13 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * AppCallbackHook puts its handler on ActivityThread's mH once, in front of the callback that was
- * there.
+ * there, and points the launch of a stub activity at the plugin activity it stands for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppCallbackHookTest {
@@ -41,5 +46,26 @@ public class AppCallbackHookTest {
 
         assertTrue(((Handler.Callback) installed).handleMessage(Message.obtain(mH, 159)));
         assertEquals(List.of(159), seen);
+    }
+
+    @Test
+    public void aStubActivitysLaunchIsPointedAtThePluginActivity() throws Exception {
+        ActivityInfo plugin = new ActivityInfo();
+        plugin.packageName = "com.example.minigame.tetris";
+        plugin.name = "com.example.minigame.tetris.GameActivity";
+        Intent intent = new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
+                "com.baidu.veloce.stub.ActivityStub$P00$Standard00"))
+                .putExtra("com.baidu.browser.veloce.OldInfo", plugin);
+        Object launch = ReflectionHelpers.callConstructor(
+                Class.forName("android.app.servertransaction.LaunchActivityItem"));
+        ReflectUtils.setField(launch, "mIntent", intent);
+        Object transaction = ReflectionHelpers.callConstructor(
+                Class.forName("android.app.servertransaction.ClientTransaction"));
+        ReflectUtils.setField(transaction, "mTransactionItems", Collections.singletonList(launch));
+
+        new AppCallbackHandler(RuntimeEnvironment.getApplication(), null, null)
+                .handleMessage(Message.obtain(null, 159, transaction));
+        assertEquals(new ComponentName(plugin.packageName, plugin.name), intent.getComponent());
+        assertTrue(intent.hasExtra("com.baidu.browser.veloce.OldInfo"));
     }
 }
