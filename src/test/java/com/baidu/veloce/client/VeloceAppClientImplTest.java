@@ -10,9 +10,9 @@ import android.content.ContentProvider;
 import android.content.pm.ProviderInfo;
 import android.os.Process;
 
+import com.baidu.veloce.TetrisPlugin;
 import com.baidu.veloce.VeloceCore;
 import com.baidu.veloce.pm.AppManagerClient;
-import com.baidu.veloce.pm.IAppInstallCallback;
 import com.baidu.veloce.stub.ContentProviderStub;
 import com.baidu.yunapp.wk.FreshProcess;
 import com.baidu.yunapp.wk.Waits;
@@ -24,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import dalvik.system.DexClassLoader;
 
@@ -37,22 +35,12 @@ import dalvik.system.DexClassLoader;
 @RunWith(RobolectricTestRunner.class)
 public class VeloceAppClientImplTest {
     private static final String TETRIS = "com.example.minigame.tetris";
-    private static final File APK = new File("src/test/resources/server-data/files/minigame-tetris.apk");
+    private static final File APK = TetrisPlugin.APK;
 
     @Before
     public void start() throws Exception {
         FreshProcess.start();
-        final int[] result = {0};
-        final CountDownLatch done = new CountDownLatch(1);
-        AppManagerClient.getInstance().installPackage(APK.getPath(), 0, new IAppInstallCallback.Stub() {
-            @Override
-            public void onInstallFinished(int code) {
-                result[0] = code;
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals(VeloceCore.INSTALL_SUCCEEDED, result[0]);
+        TetrisPlugin.install();
     }
 
     @Test

@@ -11,7 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import com.baidu.veloce.VeloceCore;
+import com.baidu.veloce.TetrisPlugin;
 import com.baidu.veloce.stub.ActivityStub;
 import com.baidu.yunapp.wk.FreshProcess;
 
@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The runtime's client bound to the app-manager server: a plugin installed through it is listed
@@ -31,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerClientTest {
     private static final String TETRIS = "com.example.minigame.tetris";
-    private static final File APK = new File("src/test/resources/server-data/files/minigame-tetris.apk");
+    private static final File APK = TetrisPlugin.APK;
 
     private AppManagerClient client;
 
@@ -39,17 +37,7 @@ public class AppManagerClientTest {
     public void start() throws Exception {
         FreshProcess.start();
         client = AppManagerClient.getInstance();
-        final int[] result = {0};
-        final CountDownLatch done = new CountDownLatch(1);
-        client.installPackage(APK.getPath(), 0, new IAppInstallCallback.Stub() {
-            @Override
-            public void onInstallFinished(int code) {
-                result[0] = code;
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals(VeloceCore.INSTALL_SUCCEEDED, result[0]);
+        TetrisPlugin.install();
     }
 
     @Test

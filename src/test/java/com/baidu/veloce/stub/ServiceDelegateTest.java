@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import com.baidu.veloce.VeloceCore;
-import com.baidu.veloce.pm.AppManagerClient;
-import com.baidu.veloce.pm.IAppInstallCallback;
+import com.baidu.veloce.TetrisPlugin;
 import com.baidu.yunapp.wk.FreshProcess;
 import com.example.minigame.tetris.MusicService;
 
@@ -21,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * A stub service started with a plugin's intent runs the plugin's service through
@@ -37,18 +33,7 @@ public class ServiceDelegateTest {
     public void start() throws Exception {
         FreshProcess.start();
         MusicService.calls.clear();
-        final int[] result = {0};
-        final CountDownLatch done = new CountDownLatch(1);
-        AppManagerClient.getInstance().installPackage("src/test/resources/server-data/files/minigame-tetris.apk", 0,
-                new IAppInstallCallback.Stub() {
-                    @Override
-                    public void onInstallFinished(int code) {
-                        result[0] = code;
-                        done.countDown();
-                    }
-                });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals(VeloceCore.INSTALL_SUCCEEDED, result[0]);
+        TetrisPlugin.install();
     }
 
     @Test

@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.baidu.veloce.VeloceCore;
-import com.baidu.veloce.pm.AppManagerClient;
-import com.baidu.veloce.pm.IAppInstallCallback;
+import com.baidu.veloce.TetrisPlugin;
 import com.baidu.yunapp.wk.FreshProcess;
 
 import org.junit.Before;
@@ -20,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * A launcher shortcut's proxy starts the plugin intent it carries, and nothing for other apps.
@@ -32,18 +28,7 @@ public class ShortcutProxyActivityTest {
     @Before
     public void start() throws Exception {
         FreshProcess.start();
-        final int[] result = {0};
-        final CountDownLatch done = new CountDownLatch(1);
-        AppManagerClient.getInstance().installPackage("src/test/resources/server-data/files/minigame-tetris.apk", 0,
-                new IAppInstallCallback.Stub() {
-                    @Override
-                    public void onInstallFinished(int code) {
-                        result[0] = code;
-                        done.countDown();
-                    }
-                });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals(VeloceCore.INSTALL_SUCCEEDED, result[0]);
+        TetrisPlugin.install();
     }
 
     @Test

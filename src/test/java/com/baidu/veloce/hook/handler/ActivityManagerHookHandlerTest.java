@@ -9,10 +9,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.baidu.veloce.VeloceCore;
+import com.baidu.veloce.TetrisPlugin;
 import com.baidu.veloce.hook.base.MethodHook;
-import com.baidu.veloce.pm.AppManagerClient;
-import com.baidu.veloce.pm.IAppInstallCallback;
 import com.baidu.veloce.stub.ActivityStub;
 import com.baidu.yunapp.wk.FreshProcess;
 
@@ -23,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The activity-manager hook's start rule: a plugin activity's intent is put onto a stub activity's
@@ -37,18 +33,7 @@ public class ActivityManagerHookHandlerTest {
     @Before
     public void start() throws Exception {
         FreshProcess.start();
-        final int[] result = {0};
-        final CountDownLatch done = new CountDownLatch(1);
-        AppManagerClient.getInstance().installPackage("src/test/resources/server-data/files/minigame-tetris.apk", 0,
-                new IAppInstallCallback.Stub() {
-                    @Override
-                    public void onInstallFinished(int code) {
-                        result[0] = code;
-                        done.countDown();
-                    }
-                });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals(VeloceCore.INSTALL_SUCCEEDED, result[0]);
+        TetrisPlugin.install();
     }
 
     @Test
