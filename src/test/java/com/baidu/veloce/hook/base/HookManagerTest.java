@@ -3,11 +3,9 @@ package com.baidu.veloce.hook.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.app.Instrumentation;
 import android.content.Context;
 
-import com.baidu.veloce.VeloceCore;
+import com.baidu.veloce.StubProcess;
 import com.baidu.veloce.hook.handler.VeloceAppInstrumentation;
 import com.baidu.veloce.hook.proxy.ActivityManagerProxyHook;
 import com.baidu.veloce.hook.proxy.ProxyHookInstaller;
@@ -19,10 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import reflect.system.android.app.ActivityThread;
@@ -38,20 +34,13 @@ public class HookManagerTest {
 
     @After
     public void restoreInstrumentation() throws Exception {
-        Object thread = ActivityThread.currentActivityThread.call();
-        Instrumentation current = ActivityThread.mInstrumentation.get(thread);
-        if (current instanceof VeloceAppInstrumentation) {
-            ActivityThread.mInstrumentation.set(thread, ((VeloceAppInstrumentation) current).delegate);
-        }
+        StubProcess.end();
     }
 
     /** The core of a stub process installs the runtime's hooks, the Instrumentation first. */
     @Test
     public void aStubProcessInstallsTheRuntimesHooks() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowApplication.setProcessName(app.getPackageName() + ":p00");
-        ReflectionHelpers.setStaticField(VeloceCore.class, "sInstance", null);
-        VeloceCore.getInstance().init(app);
+        StubProcess.start();
 
         List<BaseHook> hooks = HookManager.getInstance().hooks;
         assertTrue(hooks.get(0) instanceof ProxyHookInstaller);

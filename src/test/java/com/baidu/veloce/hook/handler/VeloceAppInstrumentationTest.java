@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -14,7 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 
-import com.baidu.veloce.VeloceCore;
+import com.baidu.veloce.StubProcess;
 import com.baidu.veloce.stub.ActivityStub;
 import com.baidu.yunapp.wk.FreshProcess;
 
@@ -25,11 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
-
-import java.lang.reflect.Field;
-
-import reflect.system.android.app.ActivityThread;
 
 /**
  * In a stub process the core puts the runtime's Instrumentation in the thread's way, and an
@@ -41,23 +34,12 @@ public class VeloceAppInstrumentationTest {
     @Before
     public void startStubProcess() throws Exception {
         FreshProcess.start();
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowApplication.setProcessName(app.getPackageName() + ":p00");
-        // The core of this new process starts, as the stub provider's attach starts it.
-        Field instance = VeloceCore.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        VeloceCore.getInstance().init(app);
+        StubProcess.start();
     }
 
-    /** The process ends: the thread gets its own Instrumentation back for Robolectric's teardown. */
     @After
     public void endStubProcess() throws Exception {
-        Object thread = ActivityThread.currentActivityThread.call();
-        Instrumentation current = ActivityThread.mInstrumentation.get(thread);
-        if (current instanceof VeloceAppInstrumentation) {
-            ActivityThread.mInstrumentation.set(thread, ((VeloceAppInstrumentation) current).delegate);
-        }
+        StubProcess.end();
     }
 
     @Test
