@@ -10,10 +10,13 @@ import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.Message;
 
+import com.baidu.veloce.StubProcess;
 import com.baidu.veloce.compat.app.ActivityThreadCompat;
 import com.baidu.veloce.hook.handler.AppCallbackHandler;
 import com.baidu.veloce.util.reflect.ReflectUtils;
+import com.baidu.yunapp.wk.FreshProcess;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +33,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppCallbackHookTest {
+
+    @After
+    public void endStubProcess() throws Exception {
+        StubProcess.end();
+    }
 
     @Test
     public void theHandlerGoesOnMhOnceAndPassesMessagesToTheOldCallback() throws Exception {
@@ -50,6 +58,8 @@ public class AppCallbackHookTest {
 
     @Test
     public void aStubActivitysLaunchIsPointedAtThePluginActivity() throws Exception {
+        FreshProcess.start();
+        StubProcess.start();
         ActivityInfo plugin = new ActivityInfo();
         plugin.packageName = "com.example.minigame.tetris";
         plugin.name = "com.example.minigame.tetris.GameActivity";

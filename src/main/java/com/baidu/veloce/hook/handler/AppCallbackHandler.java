@@ -57,8 +57,9 @@ public class AppCallbackHandler implements Handler.Callback {
                 if (msg.what == LAUNCH_ACTIVITY) {
                     pointAtPlugin(valueOf(msg.obj, "intent"));
                 } else if (msg.what == EXECUTE_TRANSACTION) {
-                    launchItems(valueOf(msg.obj, "mTransactionItems"));
-                    launchItems(valueOf(msg.obj, "mActivityCallbacks"));
+                    // From V the items stand in mTransactionItems, and the callbacks are a copy.
+                    Object items = valueOf(msg.obj, "mTransactionItems");
+                    launchItems(items != null ? items : valueOf(msg.obj, "mActivityCallbacks"));
                 }
             } catch (Exception e) {
                 VeloceLog.error("AppCallbackHandler", "handleMessage", e);
