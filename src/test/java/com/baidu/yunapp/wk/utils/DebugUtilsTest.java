@@ -105,6 +105,10 @@ public class DebugUtilsTest {
         // off: off from the start here.
         DoraemonKit.disableUpload();
         DebugUtils.initDebugTools(app);
+        // The app's VM policy ends the process at a leaked SQLite object. This JVM holds the
+        // databases of earlier tests, which it finalizes when a collection runs (their pool threads
+        // end at any time): the policy is lifted at once, or it ends the whole test run.
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         try {
             // Robolectric's main looper does not log its messages: play BlockCanary's monitor the
             // lines that the looper logs around one message that holds the thread for 1.2 s.
