@@ -15,6 +15,8 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+
 @SuppressLint("AppCompatCustomView")
 public class MaskImageView extends ImageView {
     private Paint bitmapPaint;
@@ -68,7 +70,7 @@ public class MaskImageView extends ImageView {
      * Only the paint is updated here; the new color shows on the next draw.
      */
     public void setMaskColor(int maskColor) {
-        this.maskColor = android.support.v4.b.a_2.b(getContext(), maskColor);
+        this.maskColor = ContextCompat.getColor(getContext(), maskColor);
         maskPaint.setColor(this.maskColor);
     }
 

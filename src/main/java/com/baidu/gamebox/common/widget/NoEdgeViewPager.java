@@ -2,6 +2,7 @@ package com.baidu.gamebox.common.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.EdgeEffect;
 
 import com.daldato.optimizer.ui.DXViewPager;
 
@@ -13,9 +14,9 @@ import java.lang.reflect.Field;
  */
 public class NoEdgeViewPager extends DXViewPager {
 
-    private android.support.v4.widget.c leftEdge;
+    private EdgeEffect leftEdge;
 
-    private android.support.v4.widget.c rightEdge;
+    private EdgeEffect rightEdge;
 
     public NoEdgeViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,8 +34,8 @@ public class NoEdgeViewPager extends DXViewPager {
                 leftStr.setAccessible(true);
                 rightStr.setAccessible(true);
 
-                leftEdge = (android.support.v4.widget.c) leftStr.get(this);
-                rightEdge = (android.support.v4.widget.c) rightStr.get(this);
+                leftEdge = (EdgeEffect) leftStr.get(this);
+                rightEdge = (EdgeEffect) rightStr.get(this);
             }
         } catch (Exception ignored) {
         }
@@ -44,10 +45,10 @@ public class NoEdgeViewPager extends DXViewPager {
     public void resetEdges() {
         // Does nothing unless both edges were found.
         if (leftEdge != null && rightEdge != null) {
-            leftEdge.b();
-            rightEdge.b();
-            leftEdge.a(0, 0);
-            rightEdge.a(0, 0);
+            leftEdge.finish();
+            rightEdge.finish();
+            leftEdge.setSize(0, 0);
+            rightEdge.setSize(0, 0);
         }
     }
 }
