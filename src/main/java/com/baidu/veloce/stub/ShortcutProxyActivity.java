@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.baidu.searchbox.veloce.api.launch.LaunchManager;
 import com.baidu.searchbox.veloce.common.util.log.VeloceLog;
 import com.baidu.veloce.pm.AppManagerClient;
 import com.baidu.veloce.util.ThreadManager;
@@ -65,7 +66,9 @@ public class ShortcutProxyActivity extends Activity {
     }
 
     public void launchIntent(Intent oldIntent) {
-        startActivity(oldIntent);
+        // This runs in the main process, where no hook maps a plugin activity onto a stub.
+        LaunchManager.getInstance().launchActivity(this,
+                AppManagerClient.getInstance().resolveActivityInfo(oldIntent, 0), oldIntent);
     }
 
     private boolean isPluginIntent(Intent oldIntent) {

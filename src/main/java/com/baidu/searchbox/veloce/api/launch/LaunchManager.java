@@ -18,7 +18,8 @@ import com.baidu.veloce.pm.AppManagerClient;
 /**
  * Starts an installed plugin app: the app-manager server maps its launcher activity onto a stub
  * activity of a stub process (AppManagerClient.selectStubActivityInfo), and the stub is started
- * with the plugin's intent and ActivityInfo.
+ * with the plugin's intent and ActivityInfo; launchActivity does the same for any plugin activity
+ * (a launcher shortcut's page).
  */
 public class LaunchManager {
     public static final String TAG = "LaunchManager";
@@ -75,6 +76,21 @@ public class LaunchManager {
         if (!TextUtils.isEmpty(scheme)) {
             oldIntent.setData(Uri.parse(scheme));
         }
+        if (!launchActivity(context, target, oldIntent)) {
+            return false;
+        }
+        mLaunchScheme = scheme;
+        app.lastUsedTime = System.currentTimeMillis();
+        PackageDatabase.getInstance().saveAppInfo(context, app);
+        return true;
+    }
+
+    /**
+     * Starts the plugin activity target with oldIntent (its flags kept) through a stub.
+     *
+     * @return true when the stub was started
+     */
+    public boolean launchActivity(Context context, ActivityInfo target, Intent oldIntent) {
         // The app-manager server picks the stub (and its stub process) for the activity.
         ActivityInfo stub = AppManagerClient.getInstance().selectStubActivityInfo(target, oldIntent,
                 target.theme != 0 && isDialogTheme(context, target), false);
@@ -82,7 +98,7 @@ public class LaunchManager {
             VeloceLog.error(TAG, "no stub activity for " + target.name);
             return false;
         }
-        Intent proxy = new Intent().setClassName(stub.packageName, stub.name);
+        Intent proxy = new Intent().setClassName(stub.packageName, stub.name).addFlags(oldIntent.getFlags());
         proxy.putExtra(EXTRA_OLD_INTENT, oldIntent);
         proxy.putExtra(EXTRA_OLD_INFO, target);
         proxy.putExtra(EXTRA_NEW_INFO, stub);
@@ -95,9 +111,6 @@ public class LaunchManager {
             VeloceLog.error(TAG, "start " + stub.name + " failed", e);
             return false;
         }
-        mLaunchScheme = scheme;
-        app.lastUsedTime = System.currentTimeMillis();
-        PackageDatabase.getInstance().saveAppInfo(context, app);
         return true;
     }
 
