@@ -66,9 +66,10 @@ public class VeloceInstaller {
     }
 
     /**
-     * Downloads the app's zip from the URL into its download folder, records it (its MD5 as it
-     * arrived) as waiting to be installed, and installs it through VeloceInstallManager; the
-     * callback gets the install's progress and its result (1 done, 0 failed, 2 bad download).
+     * Downloads the app's zip from the URL into its download folder, records it as waiting to be
+     * installed (with the MD5 that the caller recorded for it, if any, which the install checks),
+     * and installs it through VeloceInstallManager; the callback gets the install's progress and
+     * its result (1 done, 0 failed, 2 bad download).
      */
     public void install(Context context, final String packageName, final String url, boolean option,
             final OnVeloceAppInstallCallback callback) {
@@ -90,7 +91,6 @@ public class VeloceInstaller {
                     info = new VeloceAppInfo2();
                     info.packageName = packageName;
                 }
-                info.md5 = md5;
                 info.setPending(true);
                 database.saveAppInfo(app, info);
                 VeloceInstallManager manager = VeloceInstallManager.getInstance();

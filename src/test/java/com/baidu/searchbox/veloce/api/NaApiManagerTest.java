@@ -3,6 +3,7 @@ package com.baidu.searchbox.veloce.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,10 +11,15 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.baidu.searchbox.veloce.api.launch.VeloceBridgeService;
+import com.baidu.searchbox.veloce.common.db.PackageDatabase;
+import com.baidu.searchbox.veloce.common.db.VeloceAppInfo2;
 import com.baidu.searchbox.veloce.interfaces.IVeloceHost;
 import com.baidu.searchbox.veloce.interfaces.download.OnVeloceAppInstallCallback;
+import com.baidu.veloce.TetrisPlugin;
+import com.baidu.veloce.VeloceCore;
 import com.baidu.yunapp.wk.FreshProcess;
 import com.baidu.yunapp.wk.Waits;
+import com.baidu.yunapp.wk.devserver.AppServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,10 +30,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 /**
  * The runtime's API for native plugin apps: initialised in the main process it warms up the bridge
- * service; on a release without plugin support it refuses installs; a start that can't launch
- * answers its callback with false.
+ * service; on a release without plugin support it refuses installs; a URL install checks the
+ * download only against an MD5 that the caller recorded; a start that can't launch answers its
+ * callback with false.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NaApiManagerTest {
@@ -77,6 +90,49 @@ public class NaApiManagerTest {
         assertEquals("您的手机暂不支持该功能", ShadowToast.getTextOfLatestToast());
         Waits.idle(java.time.Duration.ofMillis(200));
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void aUrlInstallChecksTheDownloadAgainstTheCallersMd5AndWithoutOneChecksNothing() throws Exception {
+        Path data = Files.createTempDirectory("server-data");
+        Files.copy(new File("src/test/resources/server-data/apps.json").toPath(), data.resolve("apps.json"));
+        Files.createDirectories(data.resolve("files"));
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(data.resolve("files/tetris.zip")))) {
+            out.putNextEntry(new ZipEntry("tetris.apk"));
+            out.write(Files.readAllBytes(TetrisPlugin.APK.toPath()));
+        }
+        AppServer server = AppServer.start(data.toFile());
+        try {
+            VeloceAppInfo2 info = new VeloceAppInfo2();
+            info.packageName = TetrisPlugin.PACKAGE;
+            info.md5 = "0123456789abcdef0123456789abcdef";
+            PackageDatabase.getInstance().saveAppInfo(app, info);
+            assertEquals(2, install(server.url() + "files/tetris.zip"));
+            assertFalse(VeloceCore.isAppInstalled(TetrisPlugin.PACKAGE));
+
+            PackageDatabase.getInstance().deleteApp(app, TetrisPlugin.PACKAGE);
+            assertEquals(1, install(server.url() + "files/tetris.zip"));
+            assertTrue(VeloceCore.isAppInstalled(TetrisPlugin.PACKAGE));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private int install(String url) {
+        int[] result = {-1};
+        NaApiManager.getInstance().installVeloceApp(app, TetrisPlugin.PACKAGE, url, false,
+                new OnVeloceAppInstallCallback() {
+                    @Override
+                    public void onInstallFinished(int code) {
+                        result[0] = code;
+                    }
+
+                    @Override
+                    public void onInstallProgress(int progress) {
+                    }
+                });
+        Waits.waitFor(() -> result[0] != -1);
+        return result[0];
     }
 
     @Test

@@ -163,7 +163,7 @@ public class VeloceInstallManager {
 
                 // 校验zip文件md5
                 String checkMd5 = appInfo.getMd5();
-                if (!HashUtils.checkMd5(new File(savePath), checkMd5)) {
+                if (!TextUtils.isEmpty(checkMd5) && !HashUtils.checkMd5(new File(savePath), checkMd5)) {
                     // 下载的包校验md5不一致
                     VeloceLog.log("VeloceDownloadInstallManager", "Downloaded zip file check md5 not match!!!");
                     VeloceStatistic.statError(3005, packageName, "Downloaded zip file check md5 not match");
