@@ -1,10 +1,12 @@
 package com.baidu.gamebox.module.cloudphone;
 
 import static com.baidu.yunapp.wk.Waits.copy;
+import static com.baidu.yunapp.wk.Waits.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -18,8 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -67,6 +71,15 @@ public final class SessionRun {
                 .putExtra(GameManager.EXTRA_PKG, pkg);
         mSession = Robolectric.buildActivity(CloudPhoneRunningActivity.class, intent).setup();
         return mSession.get();
+    }
+
+    /**
+     * The decoder's first frame reaches the play surface (what the GPU does on a phone).
+     */
+    public static void firstFrame(CloudPhoneRunningActivity activity) {
+        ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<>(activity.mPlayFragemnt.surfaceTexture)));
+        waitFor(() -> activity.mPlaySuccessed);
     }
 
     public void stop() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.view.View;
 
 import com.baidu.gamebox.module.cloudphone.CloudPhoneRunningActivity;
 import com.baidu.gamebox.module.cloudphone.SessionRun;
@@ -24,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 public class StartAdTest {
 
     @Test
-    public void theStartAdStartsTheCloudPhoneAfterItsWait() throws Exception {
+    public void theStartAdStartsTheCloudPhoneAfterItsWaitAndGoesWhenPlayStarts() throws Exception {
         SessionRun run = new SessionRun();
         try {
             // The app's game manager hands the session its ads, as at the app's start.
@@ -36,6 +37,11 @@ public class StartAdTest {
             assertFalse(activity.mPlayFragemnt != null && activity.mPlayFragemnt.connectFlag);
             waitFor(() -> activity.mPlayFragemnt != null && activity.mPlayFragemnt.connectFlag);
             assertTrue(SystemClock.uptimeMillis() - shown >= 2900);
+            View ad = activity.mLoadingStub.getChildAt(0);
+            assertTrue(ad.isShown());
+            SessionRun.firstFrame(activity);
+            waitFor(() -> activity.mVideoContainer.getVisibility() == View.VISIBLE);
+            assertFalse(ad.isShown());
         } finally {
             run.stop();
         }
