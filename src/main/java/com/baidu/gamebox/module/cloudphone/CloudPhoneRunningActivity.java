@@ -2438,7 +2438,7 @@ public class CloudPhoneRunningActivity extends SingleFragmentActivity implements
         mHandler.removeMessages(MSG_PLAY_END);
     }
 
-    private void onUserQuit() {
+    void onUserQuit() {
         // The injector and then the host handler may consume the quit. The default confirm dialog
         // is used only if neither does.
         boolean isHandled = mWKInjector != null && mWKInjector.onUserQuit();

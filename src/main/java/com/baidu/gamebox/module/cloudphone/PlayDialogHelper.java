@@ -1,6 +1,7 @@
 package com.baidu.gamebox.module.cloudphone;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -8,7 +9,10 @@ import com.baidu.gamebox.R;
 import com.baidu.gamebox.common.utils.DialogUtils;
 import com.baidu.gamebox.common.widget.GBCommonDialog;
 import com.baidu.gamebox.module.ad.AdInfo;
+import com.baidu.gamebox.module.cloudgame.GameManager;
 import com.baidu.gamebox.module.cloudgame.model.AppSettingInfo;
+import com.baidu.gamebox.module.cloudgame.model.GameInfo;
+import com.baidu.gamebox.module.share.ShareManager;
 
 /**
  * The session's dialogs about the network, the end of play time, sharing and retrying.
@@ -63,13 +67,36 @@ public class PlayDialogHelper {
     }
 
     /**
-     * Offers to share the game. The app has no share channel for games (the host's share is for
-     * recordings), so nothing is shown.
+     * Offers to share the game through the system's share sheet (ShareManager). The offer made on
+     * leaving (isStart false) goes on to the session's quit when it closes.
      *
-     * @return true when a dialog is shown
+     * @return true when a dialog is shown; false when the game is not known
      */
-    public static boolean tryShowShareDialog(Activity activity, AppSettingInfo settingInfo, boolean isStart, String pkg) {
-        return false;
+    public static boolean tryShowShareDialog(final Activity activity, AppSettingInfo settingInfo, boolean isStart, String pkg) {
+        final GameInfo game = GameManager.getInstance(activity).getGame(pkg);
+        if (game == null) {
+            return false;
+        }
+        GBCommonDialog dialog = new GBCommonDialog(activity);
+        dialog.setTitle(R.string.gb_play_share_title);
+        dialog.setMessage(activity.getString(R.string.gb_play_share_msg, game.getName()));
+        dialog.setOkBtn(R.string.gb_record_share_friend, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ShareManager.share(activity, activity.getString(R.string.gb_play_share_text, game.getName()));
+            }
+        });
+        dialog.setCancelBtn(R.string.gb_record_share_no, null);
+        if (!isStart) {
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    ((CloudPhoneRunningActivity) activity).onUserQuit();
+                }
+            });
+        }
+        DialogUtils.showDialog(dialog, DialogUtils.DialogPriority.STANDARD);
+        return true;
     }
 
     /**

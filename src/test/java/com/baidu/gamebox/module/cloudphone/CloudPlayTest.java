@@ -244,11 +244,28 @@ public class CloudPlayTest {
     }
 
     @Test
+    public void playStartOffersToShareTheGameThroughTheShareSheet() {
+        CloudPhoneRunningActivity activity = open(playIntent(STAR));
+        waitFor(() -> activity.mPlayFragemnt != null && activity.mPlayFragemnt.connectFlag);
+        firstFrame(activity);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.gb_play_share_msg, "星际远航"), text(share, com.baidu.yunapp.R.id.dx_dialog_message));
+        share.findViewById(com.baidu.yunapp.R.id.dx_dialog_ok).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(activity.getString(R.string.gb_play_share_text, "星际远航"), send.getStringExtra(Intent.EXTRA_TEXT));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void quittingCleansUpOnceAndGivesTheDeviceBack() {
         CloudPhoneRunningActivity activity = open(playIntent(STAR));
         waitFor(() -> activity.mPlayFragemnt != null && activity.mPlayFragemnt.connectFlag);
         firstFrame(activity);
+        closeShare(activity);
+        // After play, back offers the share again; its close goes on to the quit.
         activity.onBackPressed();
+        closeShare(activity);
         Dialog quit = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.gb_quit_dialog_msg), text(quit, com.baidu.yunapp.R.id.dx_dialog_message));
         quit.findViewById(com.baidu.yunapp.R.id.dx_dialog_ok).performClick();
@@ -318,6 +335,17 @@ public class CloudPlayTest {
         ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
                 ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
         waitFor(() -> activity.mPlaySuccessed);
+    }
+
+    /**
+     * Closes the share offer that is up without sharing.
+     */
+    private static void closeShare(Activity activity) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.gb_play_share_title), text(share, com.baidu.yunapp.R.id.dx_dialog_title));
+        share.findViewById(com.baidu.yunapp.R.id.dx_dialog_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void network(int type) {
