@@ -621,7 +621,7 @@ public class HomeActivity extends BaseActivity implements
             WKFragment page = null;
             if (this.tabItems != null && position < this.tabItems.size()) {
                 final HomeTab item = this.tabItems.get(position);
-                return item == null ? null : item.createPage();
+                return item == null ? null : item.createPage(position);
             }
 
             return page;

@@ -1,9 +1,11 @@
 package com.baidu.yunapp.wk.module;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
 import com.baidu.yunapp.wk.base.fragment.WKFragment;
+import com.baidu.yunapp.wk.module.game.list.AdapterFragmentPager;
 
 /**
  * One tab of the older home (home.HomeActivity): its id, name and icon, its item on the bottom
@@ -48,13 +50,19 @@ public class HomeTab {
     }
 
     /**
-     * A new instance of the tab's page.
+     * A new instance of the tab's page, which gets its position as the argument "mFragmentPageTag"
+     * (as AdapterFragmentPager gives it).
      */
-    public WKFragment createPage() {
+    public WKFragment createPage(int position) {
+        WKFragment page;
         try {
-            return mPageClass.newInstance();
+            page = mPageClass.newInstance();
         } catch (Exception e) {
             throw new IllegalStateException("cannot create the page of tab " + mId, e);
         }
+        Bundle args = new Bundle();
+        args.putInt(AdapterFragmentPager.KEY_PAGE_TAG, position);
+        page.setArguments(args);
+        return page;
     }
 }

@@ -11,9 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * The older home (reached by explicit intent): its bottom bar switches its pages, and its booster
@@ -62,6 +66,17 @@ public class OlderHomeTest {
         System.clearProperty(Backend.PROP_SERVER);
     }
 
+    /** Lets the pager's scroll settle: it moves as the screen's frames are drawn, here one by one. */
+    private static void settle(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            root.draw(frame);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void theBarSwitchesThePagesAndTheBoosterPageOpensTheBoostPage() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -79,15 +94,17 @@ public class OlderHomeTest {
         assertTrue(home.getSupportFragmentManager().getFragments().get(0) instanceof HomeFragment);
 
         bar.getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(home);
         assertEquals(2, pager.getCurrentItem());
         assertEquals("the my page shows no title", "", title.getText().toString());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.titlebar).getVisibility());
         assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MyFragment));
 
         bar.getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(home);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("加速", title.getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.titlebar).getVisibility());
         assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BoosterMainFragment));
 
         // Boosting a game of "my games": the VPN consent comes back to the home, which hands it
