@@ -104,12 +104,12 @@ class HkVideoManager private constructor() {
         return mHkVideo[type]?.let {
             val list = it.videoList
             // The page counter is shared by all types; page 2 covers entries 20 to 29, or up to
-            // the end of the list.
+            // the end of the list (none past it).
             val pageStart = page * pageSize
 
             if (pageStart + pageSize > list.size) {
                 // Returns a view backed by the stored list, not a copy.
-                list.subList(pageStart, list.size)
+                list.subList(minOf(pageStart, list.size), list.size)
             } else {
                 list.subList(pageStart, pageStart + pageSize)
             }

@@ -91,6 +91,7 @@ public class HkVideoManagerTest {
         assertEquals("dm1-0", first.get(0).getVid());
         assertEquals("http://v.example/0.mp4?pd=45", first.get(0).getVideoUrl());
         assertEquals(List.of("dm1-10", "dm1-11"), vids(manager.morePage(1)));
+        assertTrue("past the end", manager.morePage(1).isEmpty());
         // The ad of the list's second video follows.
         assertEquals(Integer.valueOf(HkVideoManager.DATA_CHANGE_AD), changes.poll(10, TimeUnit.SECONDS));
         assertEquals("ad-log-1", manager.getAdInfo(1).getAdInfo().getLogId());
