@@ -13,6 +13,7 @@ import com.brivitor.sdk.R;
 import com.brivitor.sdk.device.PlayScreens;
 import com.brivitor.sdk.device.activity.PlayActivity;
 import com.brivitor.sdk.device.biz.play.control.FloatMenuCallback;
+import com.brivitor.sdk.device.biz.play.player.PlayControlManager;
 import com.brivitor.sdk.device.view.impl.SwPlayFragment;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,7 +29,7 @@ import java.util.List;
 
 /**
  * The play screen's float menus: their items follow the phone's mount state, a tap reaches the
- * menu's callback, and a quality picked in VideoQualityDialog shows in the menu.
+ * menu's callback, and a quality picked in VideoQualityDialog shows in the menu and its toast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatMenuDialogTest {
@@ -127,5 +129,9 @@ public class FloatMenuDialogTest {
 
         FloatMenuVerticalDialog reopened = openVertical(2, new Calls());
         assertEquals("the pick is kept", "极速", reopened.qualityText.getText().toString());
+
+        // The player's report of the new grade names it the same.
+        new PlayControlManager(fragment, fragment.playerController).onQualityChanged(3, 30);
+        assertEquals("画质已切换为极速", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -157,25 +157,14 @@ public class SwPlayFragment extends BaseMvpFragment2 {
                 holder.mPad.getMountStatus(), false, null);
     }
 
+    /**
+     * Names the grade as the quality dialog and the float menu do (device_quality_0..4): any grade
+     * outside 0..3 is the last, 自动.
+     */
     public void toastQualityChanged(int quality) {
-        String name;
-        switch (quality) {
-            case PlayActivity.GRADE_LEVEL_AUTO:
-                name = "自适应";
-                break;
-            case PlayActivity.GRADE_LEVEL_HD:
-                name = "超清";
-                break;
-            case PlayActivity.GRADE_LEVEL_ORDINARY:
-                name = "高清";
-                break;
-            case PlayActivity.GRADE_LEVEL_HS:
-                name = "标清";
-                break;
-            default:
-                name = "流畅";
-                break;
-        }
+        int[] names = {R.string.device_quality_0, R.string.device_quality_1,
+                R.string.device_quality_2, R.string.device_quality_3};
+        String name = getString(quality >= 0 && quality < names.length ? names[quality] : R.string.device_quality_4);
         ToastHelper.show("画质已切换为" + name, direction);
     }
 
