@@ -46,9 +46,14 @@ class SwanLoadingTipsView : RelativeLayout {
         // does not appear with the new text during the 1000 ms delay.
         visibility = View.GONE
         // Listeners are dropped before cancel() because cancelling an ObjectAnimator also fires
-        // onAnimationEnd, which would otherwise schedule a hide for the replaced animation.
+        // onAnimationEnd, which would otherwise schedule a hide for the replaced animation. The
+        // replaced tip's pending hide and fade-out go too, so they neither hide the new tip nor
+        // run the finish callback for the old one.
         fadeInAnimator?.removeAllListeners()
         fadeInAnimator?.cancel()
+        UiThreadUtils.removeOnUiThread(hideRunnable)
+        fadeOutAnimator?.removeAllListeners()
+        fadeOutAnimator?.cancel()
 
         fadeInAnimator = ObjectAnimator.ofFloat(
             this,

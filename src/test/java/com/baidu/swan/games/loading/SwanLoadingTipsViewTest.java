@@ -52,4 +52,25 @@ public class SwanLoadingTipsViewTest {
         assertEquals(View.GONE, view.getVisibility());
         assertEquals(2, finished.get());
     }
+
+    @Test
+    public void aTipGivenWhileAnotherShowsReplacesItsHideAndFadeOut() {
+        SwanLoadingTipsView view = new SwanLoadingTipsView(RuntimeEnvironment.getApplication());
+        AtomicInteger finished = new AtomicInteger();
+        view.setTipsAnimationFinishCallback(() -> {
+            finished.incrementAndGet();
+            return kotlin.Unit.INSTANCE;
+        });
+
+        view.showTips("first");
+        after(2600);
+        view.showTips("首次加载需要一点时间");
+        // The first tip's hide was due 3500 ms after it was given.
+        after(1600);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals(0, finished.get());
+        after(3000);
+        assertEquals(View.GONE, view.getVisibility());
+        assertEquals(1, finished.get());
+    }
 }
