@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.baidu.gamebox.common.base.ServerUrl;
+import com.baidu.gamebox.common.utils.DeviceUtils;
 import com.baidu.gamebox.common.utils.LogHelper;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
@@ -16,7 +17,8 @@ import org.json.JSONObject;
 /**
  * Membership of member games, at the cloud-game server ({@code ServerUrl.GAME_HOST + "member/..."}):
  * a signed-in player's account gets a member token ("token"), which asks for the membership of a
- * game ("info") and charges play time to it ("subTime"). Without a signed-in account there is no
+ * game ("info") and charges play time to it ("subTime"), both with the device id (cuid) under
+ * which the server leases the member's device. Without a signed-in account there is no
  * token. Callbacks run on a worker thread; a failed request answers null.
  */
 public class MemberManager {
@@ -95,7 +97,8 @@ public class MemberManager {
     }
 
     private String params(String pkg) {
-        return HttpUtils.encodeParam("token", mToken == null ? "" : mToken) + "&" + HttpUtils.encodeParam("pkg", pkg);
+        return HttpUtils.encodeParam("token", mToken == null ? "" : mToken) + "&" + HttpUtils.encodeParam("pkg", pkg)
+                + "&cuid=" + DeviceUtils.getCUID();
     }
 
     private JSONObject request(String path, String params) {

@@ -152,7 +152,7 @@ public class CloudPlayTest {
     }
 
     @Test
-    public void aSignedInMemberPlaysTheMemberGameOnThePadSession() {
+    public void aSignedInMemberPlaysTheMemberGameOnThePadSessionAndGivesItBack() {
         SapiAccount account = new SapiAccount();
         account.uid = "42";
         account.bduss = "bduss-42";
@@ -162,6 +162,12 @@ public class CloudPlayTest {
         waitFor(() -> activity.mPlayFragemnt != null && activity.mPlayFragemnt.connectFlag);
         assertEquals(List.of("pad-1"), cloud.leased());
         assertEquals(7200, activity.mMemberInfo.getTimeRemain());
+        // Quitting gives the device back.
+        activity.onMenuOperate(com.baidu.gamebox.module.cloudphone.view.FloatMenuView.OperateType.GAME_EXIT);
+        session.pause().stop().destroy();
+        session = null;
+        waitFor(() -> !cloud.releases().isEmpty());
+        assertEquals(List.of("pad-1"), cloud.releases());
     }
 
     @Test
