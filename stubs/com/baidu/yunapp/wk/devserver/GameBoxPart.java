@@ -35,7 +35,8 @@ import java.util.Map;
  * <li>device/release?deviceId&amp;pkg&amp;cuid: gives the device back; the time it was held counts as
  * play time</li>
  * <li>device/accountRestore?deviceId: code 0 for a device in use</li>
- * <li>member/token?bduss, member/info?token&amp;pkg, member/subTime?token&amp;pkg&amp;time&amp;experience</li>
+ * <li>member/token?bduss, member/info?token&amp;pkg&amp;cuid (with a member's device),
+ * member/subTime?token&amp;pkg&amp;cuid&amp;time&amp;experience</li>
  * <li>auth/token?bduss, auth/ip, account/exception</li>
  * </ul>
  */
@@ -161,10 +162,10 @@ public final class GameBoxPart implements AppServer.Part {
                 return response(token);
             }
             case "member/info":
-                return response(memberInfo(query.get("token"), pkg, cuid, 0, false));
+                return response(memberInfo(query.get("token"), pkg, cuid, 0, false, true));
             case "member/subTime":
                 return response(memberInfo(query.get("token"), pkg, cuid, parseLong(query.get("time")),
-                        "true".equals(query.get("experience"))));
+                        "true".equals(query.get("experience")), false));
             case "auth/ip": {
                 JsonObject ip = new JsonObject();
                 ip.addProperty("ip", exchange.getRemoteAddress().getAddress().getHostAddress());
@@ -324,10 +325,11 @@ public final class GameBoxPart implements AppServer.Part {
 
     /**
      * The membership of the token's account, charged the seconds given (the experience time when
-     * experience); a member gets a pad session for the game. Not a member: EXPERIENCE_EXPIRED.
+     * experience); a member asking for the membership (play) gets a pad session for the game, a
+     * charge (also of 0 s) leases nothing. Not a member: EXPERIENCE_EXPIRED.
      */
-    private JsonElement memberInfo(String token, String pkg, String cuid, long charge, boolean experience)
-            throws IOException {
+    private JsonElement memberInfo(String token, String pkg, String cuid, long charge, boolean experience,
+                                   boolean play) throws IOException {
         if (token == null || token.isEmpty()) {
             return JsonNull.INSTANCE;
         }
@@ -356,7 +358,7 @@ public final class GameBoxPart implements AppServer.Part {
         info.addProperty("type", member.type);
         info.addProperty("timeRemain", member.timeRemain);
         info.addProperty("tyTimeRemain", member.tyTimeRemain);
-        if (charge == 0 && ("FORMAL".equals(member.type) || "EXPERIENCE".equals(member.type))) {
+        if (play && ("FORMAL".equals(member.type) || "EXPERIENCE".equals(member.type))) {
             JsonObject device = lease(cuid, pkg);
             if (device != null) {
                 info.add("padSession", device);

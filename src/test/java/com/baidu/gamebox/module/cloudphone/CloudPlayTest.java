@@ -162,12 +162,14 @@ public class CloudPlayTest {
         waitFor(() -> activity.mPlayFragemnt != null && activity.mPlayFragemnt.connectFlag);
         assertEquals(List.of("pad-1"), cloud.leased());
         assertEquals(7200, activity.mMemberInfo.getTimeRemain());
-        // Quitting gives the device back.
+        // Quitting after 0 s charges nothing and gives the device back; the charge leases none.
         activity.onMenuOperate(com.baidu.gamebox.module.cloudphone.view.FloatMenuView.OperateType.GAME_EXIT);
         session.pause().stop().destroy();
         session = null;
         waitFor(() -> !cloud.releases().isEmpty());
+        idle(Duration.ofMillis(300));
         assertEquals(List.of("pad-1"), cloud.releases());
+        assertTrue(cloud.leased().isEmpty());
     }
 
     @Test
