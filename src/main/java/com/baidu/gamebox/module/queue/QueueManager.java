@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.baidu.gamebox.common.base.ServerUrl;
+import com.baidu.gamebox.common.utils.DeviceUtils;
 import com.baidu.gamebox.common.utils.LogHelper;
 import com.baidu.gamebox.module.cloudgame.model.GameInfo;
 import com.baidu.gamebox.module.cloudphone.model.DeviceInfo;
@@ -20,8 +21,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Client of the cloud-game server's queue: joins a game's queue, polls the place in it, asks for
  * acceleration and leaves it. Requests go to {@code ServerUrl.GAME_HOST + "queue/<action>"} with
- * the game package and the ping; the answer's "response" object carries {@code status}
- * ("queuing", "has_device" or "no_queue"), {@code queueRanking} and {@code queueWaitTime} (minutes). A
+ * the game package, the ping and the device id (cuid, under which the server leases the device);
+ * the answer's "response" object carries {@code status} ("queuing", "has_device" or "no_queue"),
+ * {@code queueRanking} and {@code queueWaitTime} (minutes). A
  * request that fails (no server, no network, an answer without a status) is reported to the
  * monitors as MSG_QUEUE_QUERY_FAILED. Results reach the monitors on the main thread; polling goes
  * on while the game is queuing and someone monitors it.
@@ -313,7 +315,7 @@ public class QueueManager {
      * Sends one queue request and returns the answer's "response" object.
      */
     private JSONObject send(String action, String pkg, int ping) throws Exception {
-        String params = "pkg=" + pkg + "&ping=" + ping;
+        String params = "pkg=" + pkg + "&ping=" + ping + "&cuid=" + DeviceUtils.getCUID();
         String responseStr = HttpUtils.requestWithParams(mContext,
                 ServerUrl.GAME_HOST + "queue/" + action, params);
         JSONObject response = new JSONObject(responseStr).optJSONObject("response");

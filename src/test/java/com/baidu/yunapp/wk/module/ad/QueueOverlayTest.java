@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.baidu.gamebox.module.cloudgame.GameManager;
 import com.baidu.gamebox.module.cloudphone.CloudPhoneRunningActivity;
+import com.baidu.gamebox.module.cloudphone.view.FloatMenuView;
 import com.baidu.yunapp.wk.FreshProcess;
 import com.baidu.yunapp.wk.R;
 import com.baidu.yunapp.wk.devserver.AppServer;
@@ -111,6 +112,11 @@ public class QueueOverlayTest {
         assertEquals("pad-1", activity.mDeviceInfo.getDeviceId());
         assertEquals(activity.getString(R.string.game_ad_queue_success_toast, "星际远航"), ShadowToast.getTextOfLatestToast());
         waitFor(() -> activity.mPlayFragemnt != null && activity.mPlayFragemnt.connectFlag);
+        // Quitting gives the device back, as a session started without the queue does.
+        activity.onMenuOperate(FloatMenuView.OperateType.GAME_EXIT);
+        session.pause().stop().destroy();
+        session = null;
+        waitFor(() -> cloud.leased().isEmpty());
     }
 
     @Test
