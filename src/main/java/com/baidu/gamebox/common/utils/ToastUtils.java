@@ -3,6 +3,7 @@ package com.baidu.gamebox.common.utils;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -11,15 +12,22 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import core.common.utils.app.AppContextProvider;
+
 import java.lang.reflect.Field;
 
 /**
  * Toasts. Each method shows its toast and returns it, so a caller can cancel it later; calling
- * show() again on the result only restarts the same toast.
+ * show() again on the result only restarts the same toast. toast() may be called from any thread:
+ * off the main thread it shows the toast there and returns null.
  */
 public class ToastUtils {
 
     public static Toast toast(Context context, CharSequence text, int duration) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            AppContextProvider.post(() -> toast(context, text, duration));
+            return null;
+        }
         Toast toast = Toast.makeText(context, text, duration);
         toast.show();
         return toast;

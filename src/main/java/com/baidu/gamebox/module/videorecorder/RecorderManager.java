@@ -84,12 +84,14 @@ public class RecorderManager {
     }
 
     /**
-     * Hands the last screenshot's uploaded address to the share manager's callback; without one,
-     * the device's upload result does.
+     * Hands the last screenshot's uploaded address to the share manager's callback on the main
+     * thread once this call has returned (the caller sets what the address is for after it), as
+     * the device's upload result comes later; without one, the device's upload result does.
      */
     public void startImageUpload() {
-        if (!TextUtils.isEmpty(mCaptureUrl)) {
-            deliverImageUrl(mCaptureUrl);
+        final String url = mCaptureUrl;
+        if (!TextUtils.isEmpty(url)) {
+            AppContextProvider.post(() -> deliverImageUrl(url));
         }
     }
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +46,7 @@ import java.util.Map;
 public class RecordShareTest {
     private static final String RECORD = "{\"action\": \"RECORD_RESULT\", \"videoUrl\": \"http://127.0.0.1:9/v/1.mp4\","
             + " \"coverUrl\": \"http://127.0.0.1:9/v/1.jpg\"}";
+    private static final String CAPTURE = "{\"action\": \"CAPTURE_RESULT\", \"url\": \"http://127.0.0.1:9/c/1.png\"}";
 
     private SessionRun run;
     private RecordPart uploads;
@@ -67,7 +70,11 @@ public class RecordShareTest {
     }
 
     private RecordShareDialog recorded() {
-        activity.onTransparentMsg(1000, RECORD, "operation");
+        return shown(RECORD);
+    }
+
+    private RecordShareDialog shown(String result) {
+        activity.onTransparentMsg(1000, result, "operation");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof RecordShareDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         return (RecordShareDialog) ShadowDialog.getLatestDialog();
@@ -120,5 +127,23 @@ public class RecordShareTest {
         assertEquals(activity.getString(R.string.gb_game_circle_share_count_warning), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof ShareGameCircleDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, uploads.records().size());
+    }
+
+    @Test
+    public void keepingAScreenshotDownloadsIt() {
+        RecordShareDialog dialog = shown(CAPTURE);
+        click(dialog, R.string.gb_record_share_keep_capture);
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        waitFor(() -> shadowOf(downloads).getRequestCount() == 1);
+        assertEquals("http://127.0.0.1:9/c/1.png", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        assertEquals(activity.getString(R.string.gb_video_capture_download_toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aScreenshotThatCantBeFetchedForSharingIsToldOnTheMainThread() {
+        RecordShareDialog dialog = shown(CAPTURE);
+        click(dialog, R.string.gb_record_share_capture);
+        waitFor(() -> activity.getString(R.string.gb_capture_image_share_failed).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> !dialog.isShowing());
     }
 }
