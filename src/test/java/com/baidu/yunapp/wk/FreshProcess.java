@@ -65,6 +65,7 @@ public final class FreshProcess {
     public static void start() throws Exception {
         clearMap(HomeModuleManager.INSTANCE, "modules");
         clearMap(HomeModuleManager.INSTANCE, "apps");
+        HomeModuleManager.INSTANCE.getDataResult().clear();
         clearMap(HomeDataManager.INSTANCE, "games");
         set(HomeDataManager.INSTANCE, "loaded", false);
         set(null, NetConfig.class, "sConfig", null);

@@ -14,7 +14,8 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The cloud games of the apps API by id. A new list is also kept in YCache (app cache), from which
- * the first lookup after start fills the table until the list is loaded again.
+ * the first lookup after start fills the table until the list is loaded again; the screens waiting
+ * in HomeModuleManager.dataResult hear of it.
  */
 object HomeDataManager {
     private const val TAG = "HomeDataManager"
@@ -37,6 +38,8 @@ object HomeDataManager {
         val list = config.games?.apps ?: return
         put(list)
         YCache.INSTANCE.setAppCache(AppContextProvider.context(), Gson().toJson(config.games))
+        // Modules that came before the games are bound again: their tiles look the games up by id.
+        HomeModuleManager.dataResult.values.forEach { it() }
     }
 
     fun getGameInfoFromId(id: Int): Game.GameDetail? {

@@ -25,8 +25,8 @@ import java.util.concurrent.ConcurrentHashMap
  * Home data: the bottom tabs and their pages, the home sub-pages, and per module tab its modules
  * (kept in YCache, refreshed by DataPack.requestModuleSettingFromTab) with each module's app list.
  * A screen puts a callback into dataResult under LayoutConfig.tabRequest(tab); it is called, on the
- * loading thread, each time modules of that tab arrive. A module named YCache.HISTORY_NAME shows
- * the items last opened from its tab.
+ * loading thread, each time modules of that tab arrive or the game list does (HomeDataManager). A
+ * module named YCache.HISTORY_NAME shows the items last opened from its tab.
  */
 object HomeModuleManager {
     private const val TAG = "HomeModuleManager"

@@ -25,6 +25,7 @@ import com.baidu.yunapp.wk.base.WKServerUrl;
 import com.baidu.yunapp.wk.devserver.AppServer;
 import com.baidu.yunapp.wk.home.HomeTabActivity;
 import com.baidu.yunapp.wk.module.game.fragment.ModulePageFragment;
+import com.baidu.yunapp.wk.module.game.model.YCache;
 import com.baidu.yunapp.wk.net.NetConfig;
 import com.baidu.yunapp.wk.ui.view.LayoutConfig;
 import com.baidu.yunapp.wk.ui.view.WKLoadingView;
@@ -43,6 +44,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 /**
  * The home pages' content from the app's server (replaced on this machine by AppServer over a
@@ -88,6 +90,18 @@ public class HomeContentTest {
         HomeTabActivity later = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
         idle(Duration.ofMillis(500));
         assertTrue(texts(later).containsAll(List.of("热门推荐", "新游上架")));
+    }
+
+    @Test
+    public void onAFirstStartTheTilesAreBoundOnceTheGamesArrive() throws Exception {
+        // A first start: no game list cached or loaded before the home opens.
+        YCache.INSTANCE.clear();
+        FreshProcess.start();
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        waitFor(() -> texts(home).contains("热门推荐"));
+        Supplier<View> tile = () -> ((ViewGroup) moduleTitled(home, "热门推荐").findViewById(com.baidu.yunapp.R.id.mItems)).getChildAt(0);
+        waitFor(() -> "星际远航".contentEquals(((TextView) tile.get().findViewById(com.baidu.yunapp.R.id.mName)).getText()));
+        assertTrue(tile.get().findViewById(com.baidu.yunapp.R.id.mPlayBtn).hasOnClickListeners());
     }
 
     @Test
