@@ -62,6 +62,14 @@ public final class FreshProcess {
     private FreshProcess() {
     }
 
+    /**
+     * The end of a test that showed the home's modules: their screens' callbacks go, so that a home
+     * load still running posts no bind of those screens into the start of the next test.
+     */
+    public static void end() {
+        HomeModuleManager.INSTANCE.getDataResult().clear();
+    }
+
     public static void start() throws Exception {
         clearMap(HomeModuleManager.INSTANCE, "modules");
         clearMap(HomeModuleManager.INSTANCE, "apps");

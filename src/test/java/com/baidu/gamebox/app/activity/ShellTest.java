@@ -60,6 +60,7 @@ public class ShellTest {
 
     @After
     public void tearDown() {
+        FreshProcess.end();
         server.stop();
     }
 

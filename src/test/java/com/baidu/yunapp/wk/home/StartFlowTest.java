@@ -54,6 +54,7 @@ public class StartFlowTest {
 
     @After
     public void stopServer() {
+        FreshProcess.end();
         server.stop();
     }
 

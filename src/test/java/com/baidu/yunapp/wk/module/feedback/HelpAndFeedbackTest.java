@@ -50,6 +50,7 @@ public class HelpAndFeedbackTest {
 
     @After
     public void stopServer() {
+        FreshProcess.end();
         server.stop();
     }
 

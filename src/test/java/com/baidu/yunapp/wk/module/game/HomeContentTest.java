@@ -69,6 +69,7 @@ public class HomeContentTest {
 
     @After
     public void stopServer() {
+        FreshProcess.end();
         server.stop();
     }
 

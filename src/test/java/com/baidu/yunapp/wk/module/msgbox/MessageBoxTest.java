@@ -45,6 +45,7 @@ public class MessageBoxTest {
 
     @After
     public void stopServer() {
+        FreshProcess.end();
         server.stop();
     }
 

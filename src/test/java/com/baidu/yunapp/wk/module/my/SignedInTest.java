@@ -48,6 +48,7 @@ public class SignedInTest {
 
     @After
     public void stopServer() {
+        FreshProcess.end();
         server.stop();
     }
 

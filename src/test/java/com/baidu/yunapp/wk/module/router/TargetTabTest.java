@@ -41,6 +41,7 @@ public class TargetTabTest {
 
     @After
     public void stopServer() {
+        FreshProcess.end();
         server.stop();
     }
 

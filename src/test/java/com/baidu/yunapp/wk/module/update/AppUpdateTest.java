@@ -80,6 +80,7 @@ public class AppUpdateTest {
 
     @After
     public void stopServer() {
+        FreshProcess.end();
         server.stop();
     }
 
