@@ -278,20 +278,24 @@ public final class GameBoxPart implements AppServer.Part {
     }
 
     /**
-     * Hands out a free device of the pool to the player, or null when none is free.
+     * Hands out a free device of the pool to the player, or null when none is free; a player who
+     * holds a device for the game gets that one again (the membership asked for again in play).
      */
     JsonObject lease(String cuid, String pkg) throws IOException {
         JsonObject pool = mServer.read("gamebox/devices.json").getAsJsonObject();
         for (JsonElement id : pool.getAsJsonArray("devices")) {
             String deviceId = id.getAsString();
-            if (mLeases.containsKey(deviceId)) {
+            Lease lease = mLeases.get(deviceId);
+            if (lease == null ? held(cuid, pkg) : !holds(lease, cuid, pkg)) {
                 continue;
             }
-            Lease lease = new Lease();
-            lease.cuid = cuid;
-            lease.pkg = pkg;
-            lease.since = System.currentTimeMillis();
-            mLeases.put(deviceId, lease);
+            if (lease == null) {
+                lease = new Lease();
+                lease.cuid = cuid;
+                lease.pkg = pkg;
+                lease.since = System.currentTimeMillis();
+                mLeases.put(deviceId, lease);
+            }
             JsonObject token = new JsonObject();
             token.addProperty("sessionId", "s-" + Long.toHexString(lease.since) + "-" + deviceId);
             token.addProperty("userId", Math.abs((cuid == null ? "" : cuid).hashCode() % 100000));
@@ -310,6 +314,19 @@ public final class GameBoxPart implements AppServer.Part {
             return device;
         }
         return null;
+    }
+
+    private boolean held(String cuid, String pkg) {
+        for (Lease lease : mLeases.values()) {
+            if (holds(lease, cuid, pkg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean holds(Lease lease, String cuid, String pkg) {
+        return cuid != null && cuid.equals(lease.cuid) && pkg.equals(lease.pkg);
     }
 
     private void release(String deviceId, String cuid) {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.baidu.gamebox.R;
 import com.baidu.gamebox.module.cloudgame.GameManager;
+import com.baidu.gamebox.module.member.MemberManager;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.yunapp.wk.FreshProcess;
@@ -162,6 +163,11 @@ public class CloudPlayTest {
         waitFor(() -> activity.mPlayFragemnt != null && activity.mPlayFragemnt.connectFlag);
         assertEquals(List.of("pad-1"), cloud.leased());
         assertEquals(7200, activity.mMemberInfo.getTimeRemain());
+        // Back from the member centre the membership is asked for again: the same device is handed.
+        MemberManager.getInstance(activity).setShowMemberCenter(true);
+        session.pause().resume();
+        idle(Duration.ofMillis(300));
+        assertEquals(List.of("pad-1"), cloud.leased());
         // Quitting after 0 s charges nothing and gives the device back; the charge leases none.
         activity.onMenuOperate(com.baidu.gamebox.module.cloudphone.view.FloatMenuView.OperateType.GAME_EXIT);
         session.pause().stop().destroy();
