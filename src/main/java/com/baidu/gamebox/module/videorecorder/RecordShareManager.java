@@ -1,9 +1,9 @@
 package com.baidu.gamebox.module.videorecorder;
 
 import android.content.Context;
-import android.content.Intent;
 
 import com.baidu.gamebox.common.utils.LogHelper;
+import com.baidu.gamebox.module.share.ShareManager;
 
 /**
  * What the session's recordings are shared as: whether the video upload is done (while a video
@@ -99,12 +99,7 @@ public class RecordShareManager {
      */
     public void shareVideo(String detailUrl) {
         LogHelper.d(TAG, "shareVideo() %s", detailUrl);
-        Intent send = new Intent(Intent.ACTION_SEND);
-        send.setType("text/plain");
-        send.putExtra(Intent.EXTRA_TEXT, detailUrl);
-        Intent chooser = Intent.createChooser(send, null);
-        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mContext.startActivity(chooser);
+        ShareManager.share(mContext, detailUrl);
     }
 
     public void clearShare() {
