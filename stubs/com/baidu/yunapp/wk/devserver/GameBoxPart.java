@@ -283,10 +283,11 @@ public final class GameBoxPart implements AppServer.Part {
      */
     JsonObject lease(String cuid, String pkg) throws IOException {
         JsonObject pool = mServer.read("gamebox/devices.json").getAsJsonObject();
+        boolean held = held(cuid, pkg);
         for (JsonElement id : pool.getAsJsonArray("devices")) {
             String deviceId = id.getAsString();
             Lease lease = mLeases.get(deviceId);
-            if (lease == null ? held(cuid, pkg) : !holds(lease, cuid, pkg)) {
+            if (lease == null ? held : !holds(lease, cuid, pkg)) {
                 continue;
             }
             if (lease == null) {
