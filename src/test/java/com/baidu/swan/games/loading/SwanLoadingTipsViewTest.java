@@ -24,14 +24,19 @@ public class SwanLoadingTipsViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    @Test
-    public void eachTipFadesInHoldsAndFadesOutThenTheNextOne() {
+    private static SwanLoadingTipsView countingFinishes(AtomicInteger finished) {
         SwanLoadingTipsView view = new SwanLoadingTipsView(RuntimeEnvironment.getApplication());
-        AtomicInteger finished = new AtomicInteger();
         view.setTipsAnimationFinishCallback(() -> {
             finished.incrementAndGet();
             return kotlin.Unit.INSTANCE;
         });
+        return view;
+    }
+
+    @Test
+    public void eachTipFadesInHoldsAndFadesOutThenTheNextOne() {
+        AtomicInteger finished = new AtomicInteger();
+        SwanLoadingTipsView view = countingFinishes(finished);
         TextView message = view.findViewById(R.id.aiapps_games_loading_tips_message);
 
         // Shown after its delay and fade-in, held, then faded out (about four seconds in all).
@@ -55,12 +60,8 @@ public class SwanLoadingTipsViewTest {
 
     @Test
     public void aTipGivenWhileAnotherShowsReplacesItsHideAndFadeOut() {
-        SwanLoadingTipsView view = new SwanLoadingTipsView(RuntimeEnvironment.getApplication());
         AtomicInteger finished = new AtomicInteger();
-        view.setTipsAnimationFinishCallback(() -> {
-            finished.incrementAndGet();
-            return kotlin.Unit.INSTANCE;
-        });
+        SwanLoadingTipsView view = countingFinishes(finished);
 
         view.showTips("first");
         after(2600);
