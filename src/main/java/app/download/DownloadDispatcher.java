@@ -36,8 +36,8 @@ public class DownloadDispatcher {
      * threads are never quit.
      */
     public DownloadDispatcher() {
-        priorityHandler = createHandler("priority_thread", 7);
-        normalHandler = createHandler("normal_thread", 8);
+        priorityHandler = createHandler("priority_thread", 8);
+        normalHandler = createHandler("normal_thread", 7);
     }
 
     public static DownloadDispatcher getInstance() {
