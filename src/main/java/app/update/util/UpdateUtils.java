@@ -287,7 +287,7 @@ public class UpdateUtils {
 				int versionCode = json.optInt("vc", -1);
 				String versionName = json.optString("vn");
 				String downloadURL = json.optString("url");
-				if (versionCode > 0 && versionName != null && downloadURL != null) {
+				if (versionCode > 0 && !TextUtils.isEmpty(versionName) && !TextUtils.isEmpty(downloadURL)) {
 					updateInfo.versionCode = versionCode;
 					updateInfo.versionName = versionName;
 					updateInfo.downloadURL = downloadURL;
