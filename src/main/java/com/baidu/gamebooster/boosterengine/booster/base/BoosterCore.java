@@ -135,6 +135,9 @@ public class BoosterCore {
 
     public void onMainActivityDestroy(){
         destroyReceiver();
+        supportActivity = null;
+        // BoosterUI's callback holds the activity too; the receiver that runs it is gone.
+        networkChangeCallback = null;
     }
 
     public IBoosterApp getBoosterApp() {
