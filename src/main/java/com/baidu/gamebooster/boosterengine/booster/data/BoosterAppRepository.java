@@ -313,8 +313,10 @@ public class BoosterAppRepository {
         }
         // Entries are only added or overwritten, never removed. Items from earlier passes stay
         // reachable by ID, and the later of the two lists wins when both hold the same ID.
-        for(IShowItem app: iShowItems){
-            appByUniqueID.put(app.getUniqueID(),app);
+        synchronized (appByUniqueID) {
+            for(IShowItem app: iShowItems){
+                appByUniqueID.put(app.getUniqueID(),app);
+            }
         }
 
         showItemSort(iShowItems);
@@ -379,13 +381,14 @@ public class BoosterAppRepository {
                 showItems.add(installedAppInfo);
             }
         }
-        for(IShowItem app: showItems){
-            appByUniqueID.put(app.getUniqueID(),app);
+        synchronized (appByUniqueID) {
+            for(IShowItem app: showItems){
+                appByUniqueID.put(app.getUniqueID(),app);
+            }
         }
-        // Stored before sorting, but it is the same list object, so the stored list ends up sorted
-        // too.
-        downloadedInstalledApps_downloadApps = showItems;
+        // Stored only once sorted, and it is the same list object that is posted.
         showItemSort(showItems);
+        downloadedInstalledApps_downloadApps = showItems;
         return showItems;
     }
     /**
@@ -542,10 +545,12 @@ public class BoosterAppRepository {
      * */
     public IBaseApp getAppByUniqueID(String uniqueID){
         // Returns null for unknown IDs, including items that no list has built yet.
-        if(appByUniqueID.containsKey(uniqueID)){
-            return appByUniqueID.get(uniqueID);
-        }else{
-            return null;
+        synchronized (appByUniqueID) {
+            if(appByUniqueID.containsKey(uniqueID)){
+                return appByUniqueID.get(uniqueID);
+            }else{
+                return null;
+            }
         }
     }
 
@@ -617,7 +622,7 @@ public class BoosterAppRepository {
         return "AUTO";
     }
 
-    public List<DownloadApp> getAllDownloadApps(){
+    public synchronized List<DownloadApp> getAllDownloadApps(){
         // A copy, so the caller can change it without touching the cache.
         return new ArrayList<DownloadApp>(remoteApp2DownloadApp.values());
     }
