@@ -20,6 +20,6 @@ public interface AppDao {
     @Update
     void update(AppTable app);
 
-    @Query("SELECT * FROM app WHERE id LIKE :id LIMIT 1")
+    @Query("SELECT * FROM app WHERE id = :id LIMIT 1")
     AppTable findAppById(String id);
 }
