@@ -140,9 +140,9 @@ public class AppDao_Impl implements AppDao {
     }
 
     public AppTable findAppById(String id) {
-        // LIKE, not =, so `%` and `_` in id act as wildcards and ASCII letters match
-        // case-insensitively. LIMIT 1 keeps only the first match.
-        String _sql = "SELECT * FROM app WHERE id LIKE ? LIMIT 1";
+        // =, not LIKE, so id must match exactly, including letter case. LIMIT 1 keeps only
+        // the first match.
+        String _sql = "SELECT * FROM app WHERE id = ? LIMIT 1";
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (id == null) {

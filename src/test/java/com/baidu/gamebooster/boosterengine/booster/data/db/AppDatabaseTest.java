@@ -59,6 +59,18 @@ public class AppDatabaseTest {
     }
 
     @Test
+    public void anIdFindsOnlyItsOwnRow() throws Exception {
+        offMain(() -> {
+        AppTable row = new AppTable();
+        row.id = "com.example.game";
+        row.appType = "InstalledApp";
+        db.appDao().insert(row);
+        // An underscore is no wildcard: another game's row is not found.
+        assertNull(db.appDao().findAppById("com.example_game"));
+        });
+    }
+
+    @Test
     public void theUpsertsKeepWhatTheyDoNotSet() throws Exception {
         offMain(() -> {
         InstalledApp game = new InstalledApp();
