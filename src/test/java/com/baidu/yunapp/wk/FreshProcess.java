@@ -24,6 +24,7 @@ import com.daldato.optimizer.packages.PackageMonitor;
 import com.baidu.gamebooster.boosterengine.booster.base.BoosterCore;
 import com.baidu.gamebooster.boosterengine.booster.base.ServiceLocator;
 import com.baidu.gamebooster.boosterengine.booster.data.backend.Backend;
+import com.baidu.gamebooster.boosterengine.booster.data.db.AppDatabase;
 import com.baidu.gamebooster.boosterengine.booster.download.Downloader;
 import com.baidu.gamebooster.boosterengine.booster.install.AppInstaller;
 import com.baidu.gamebooster.boosterui.api.BoosterUI;
@@ -126,9 +127,10 @@ public final class FreshProcess {
         ((List<?>) field(EventCenter.class, "listeners").get(EventCenter.getInstance())).clear();
         ((List<?>) field(PackageMonitor.class, "listeners").get(PackageMonitor.getInstance())).clear();
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
-        // The booster: its engine, repository, downloader, installer, backend, UI hooks, VPN state.
+        // The booster: its engine, repository, database, downloader, installer, backend, UI hooks, VPN state.
         set(null, BoosterCore.class, "instance", null);
         set(null, ServiceLocator.class, "boosterAppRepository", null);
+        set(null, AppDatabase.class, "sInstance", null);
         set(null, Downloader.class, "instance", null);
         set(null, AppInstaller.class, "instance", null);
         set(null, Backend.class, "backend", null);

@@ -11,14 +11,23 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract AppDao appDao();
 
+    private static volatile AppDatabase sInstance;
+
     /**
-     * Each call goes through Room.databaseBuilder anew for the file "boost-app". The application
-     * context keeps no Activity referenced.
+     * The first call goes through Room.databaseBuilder for the file "boost-app"; later calls reuse
+     * that instance. The application context keeps no Activity referenced.
      */
     public static AppDatabase with(Context context) {
-        return Room.databaseBuilder(context.getApplicationContext(),
-                AppDatabase.class, "boost-app")
-                .build();
+        if (sInstance == null) {
+            synchronized (AppDatabase.class) {
+                if (sInstance == null) {
+                    sInstance = Room.databaseBuilder(context.getApplicationContext(),
+                            AppDatabase.class, "boost-app")
+                            .build();
+                }
+            }
+        }
+        return sInstance;
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.baidu.gamebooster.boosterengine.booster.data.bean.BoosterLocationConfig;
 import com.baidu.gamebooster.boosterengine.booster.data.bean.DownloadApp;
 import com.baidu.gamebooster.boosterengine.booster.data.bean.InstalledApp;
+import com.baidu.yunapp.wk.FreshProcess;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +28,8 @@ public class AppDatabaseTest {
     private AppDatabase db;
 
     @Before
-    public void open() {
+    public void open() throws Exception {
+        FreshProcess.start();
         db = AppDatabase.with(RuntimeEnvironment.getApplication());
     }
 
