@@ -32,9 +32,10 @@ public class BoosterLocationConfigDataSource extends BaseDataSource {
     public BoosterLocationConfig getConfig() {
         try {
             if (config == null) {
-                InputStreamReader inputStreamReader =
-                        new InputStreamReader(context.getAssets().open("location.json"));
-                this.config = gson.fromJson(inputStreamReader, BoosterLocationConfig.class);
+                try (InputStreamReader inputStreamReader =
+                        new InputStreamReader(context.getAssets().open("location.json"))) {
+                    this.config = gson.fromJson(inputStreamReader, BoosterLocationConfig.class);
+                }
             }
 
             return config;
