@@ -29,9 +29,10 @@ public class DiscoverConfigDataSource extends BaseDataSource {
     public DiscoverConfig getConfig() {
         try {
             if (config == null) {
-                InputStreamReader inputStreamReader =
-                        new InputStreamReader(context.getAssets().open("discover.json"));
-                config = gson.fromJson(inputStreamReader, DiscoverConfig.class);
+                try (InputStreamReader inputStreamReader =
+                        new InputStreamReader(context.getAssets().open("discover.json"))) {
+                    config = gson.fromJson(inputStreamReader, DiscoverConfig.class);
+                }
             }
             Log.d("######", config.toString());
             return config;
