@@ -18,6 +18,7 @@ import com.baidu.gamebooster.boosterengine.booster.data.bean.LegalGame;
 import com.baidu.gamebooster.boosterengine.booster.utils.AppUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +34,7 @@ public final class InstalledAppDataSource extends BaseDataSource {
 
     private final MutableLiveData<List<InstalledApp>> liveData = new MutableLiveData<>();
 
-    private final Map<String, InstalledApp> legalInstalledAppsCache = new HashMap<>();
+    private final Map<String, InstalledApp> legalInstalledAppsCache = Collections.synchronizedMap(new HashMap<String, InstalledApp>());
 
     private final Map<String, LegalGame> legalGameCache = new HashMap<>();
 
@@ -49,6 +50,7 @@ public final class InstalledAppDataSource extends BaseDataSource {
         _appEvent.addSource(BoosterCore.get().appAddedEvent(), new Observer<String>() {
             @Override
             public void onChanged(@Nullable String result) {
+                _appEvent.setValue(result);
                 appExecutors().diskIO().execute(new AddDeviceApp(result));
             }
         });
@@ -56,6 +58,7 @@ public final class InstalledAppDataSource extends BaseDataSource {
         _appEvent.addSource(BoosterCore.get().appRemovedEvent(), new Observer<String>() {
             @Override
             public void onChanged(@Nullable String result) {
+                _appEvent.setValue(result);
                 appExecutors().diskIO().execute(new RemoveDeviceApp(result));
             }
         });
