@@ -31,12 +31,13 @@ public class LegalGameDataSource extends BaseDataSource {
     public List<LegalGame> getConfig() {
         try {
             if (config == null) {
-                InputStreamReader inputStreamReader = new InputStreamReader(context.getAssets().open("game.json"));
+                try (InputStreamReader inputStreamReader = new InputStreamReader(context.getAssets().open("game.json"))) {
                 // TypeToken keeps the generic element type that erasure would drop. Without it
                 // Gson cannot know that the elements are LegalGame.
                 Type type = new TypeToken<ArrayList<LegalGame>>() {
                 }.getType();
                 this.config = gson.fromJson(inputStreamReader, type);
+                }
             }
 
             return config;
