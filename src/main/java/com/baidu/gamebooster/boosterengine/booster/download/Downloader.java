@@ -384,8 +384,7 @@ public class Downloader {
 
 
         boolean result = false;
-        try {
-            RandomAccessFile aFile = new RandomAccessFile(getFilePath(app), "r");
+        try (RandomAccessFile aFile = new RandomAccessFile(getFilePath(app), "r")) {
             // readInt reads the first four bytes as a big-endian int. A missing file or one
             // shorter than four bytes throws, and the result stays false.
             long value = aFile.readInt();
