@@ -2,6 +2,7 @@ package com.baidu.gamebooster.boosterui.api.ui;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -86,6 +87,7 @@ public class BoosterDetailLiteFragmentImpl implements IFragment {
 
     private ValueAnimator numAnimator;
     private ValueAnimator lightAnimator;
+    private LiveData<List<BoosterLocationConfig.BoosterLocation>> mLocations;
 
     private Handler handler = new Handler();
     private boolean boosterRunning = false; // 加速器是否正在加速
@@ -203,21 +205,21 @@ public class BoosterDetailLiteFragmentImpl implements IFragment {
                 mHandler.removeCallbacks(mTimeOutRunnable);
                 if (result == BoosterEvent.BOOSTER_START_OK) {
                     Map<String, String> map = new HashMap<>();
-                    map.put("pkg", appInfo.getPackageName());
-                    map.put("location", viewModel.getBoosterLocationName(appInfo));
+                    map.put("pkg", appInfo == null ? "" : appInfo.getPackageName());
+                    map.put("location", appInfo == null ? "" : viewModel.getBoosterLocationName(appInfo));
                     map.put("status", "success");
                     BoosterUI.getDataStatAgent().reportEvent("booster_result", "", 1, map);
                     fragment.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             boosterRunning = true;
-                            handleNormal();
-                            showAntiDlg();
                             // The fragment may have detached while this was queued; the toast and
                             // view state below need a context.
                             if (fragment == null || fragment.getContext() == null) {
                                 return;
                             }
+                            handleNormal();
+                            showAntiDlg();
                             boostLocation.setClickable(true);
                             boostLocation.setEnabled(true);
                             mBoostView.setVisibility(View.INVISIBLE);
@@ -226,8 +228,8 @@ public class BoosterDetailLiteFragmentImpl implements IFragment {
                     });
                 } else if (result == BoosterEvent.BOOSTER_START_FAIL) {
                     Map<String, String> map = new HashMap<>();
-                    map.put("pkg", appInfo.getPackageName());
-                    map.put("location", viewModel.getBoosterLocationName(appInfo));
+                    map.put("pkg", appInfo == null ? "" : appInfo.getPackageName());
+                    map.put("location", appInfo == null ? "" : viewModel.getBoosterLocationName(appInfo));
                     map.put("status", "fail");
                     BoosterUI.getDataStatAgent().reportEvent("booster_result", "", 1, map);
                     fragment.getActivity().runOnUiThread(new Runnable() {
@@ -236,7 +238,9 @@ public class BoosterDetailLiteFragmentImpl implements IFragment {
                             // The current boost app is cleared before the page closes, so
                             // reopening the page takes the fresh-start branch in initViews.
                             viewModel.clearBoosterApp(); // 清掉正在加速的信息
-                            fragment.getActivity().finish();
+                            if (fragment.getActivity() != null) {
+                                fragment.getActivity().finish();
+                            }
                             stopFetchData();
                             if (fragment == null || fragment.getContext() == null) {
                                 return;
@@ -276,6 +280,11 @@ public class BoosterDetailLiteFragmentImpl implements IFragment {
         if (numAnimator != null) {
             numAnimator.cancel();
             numAnimator = null;
+        }
+
+        if (lightAnimator != null) {
+            lightAnimator.cancel();
+            lightAnimator = null;
         }
 
         if (mVPNChangeObservable != null) {
@@ -362,7 +371,12 @@ public class BoosterDetailLiteFragmentImpl implements IFragment {
             public void onClick(View v) {
                 // The region dialog opens only after the location list is delivered to this
                 // observer.
-                viewModel.getBoosterLocations().observe(fragment, new Observer<List<BoosterLocationConfig.BoosterLocation>>() {
+                // Each call gives a new LiveData; the last one is kept to drop its observer.
+                if (mLocations != null) {
+                    mLocations.removeObservers(fragment);
+                }
+                mLocations = viewModel.getBoosterLocations();
+                mLocations.observe(fragment, new Observer<List<BoosterLocationConfig.BoosterLocation>>() {
                     @Override
                     public void onChanged(@Nullable List<BoosterLocationConfig.BoosterLocation> locations) {
                         handleLocationChange(locations);
@@ -672,7 +686,7 @@ public class BoosterDetailLiteFragmentImpl implements IFragment {
         int averageDelay = 0;
         // The baseline latency is 150 for the "US" region key and 50 for every other key. A
         // latency at or under the baseline shows 100.
-        if(viewModel.getBoosterLocationKey(appInfo).equals("US")){
+        if(appInfo != null && viewModel.getBoosterLocationKey(appInfo).equals("US")){
             averageDelay = 150;
         }else{
             averageDelay = 50;
