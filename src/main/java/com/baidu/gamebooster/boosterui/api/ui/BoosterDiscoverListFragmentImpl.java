@@ -103,7 +103,7 @@ public class BoosterDiscoverListFragmentImpl implements IFragment {
         list.setLayoutManager(layoutManager);
         list.setAdapter(boosterDiscoverListAdapter);
         ((SimpleItemAnimator) list.getItemAnimator()).setSupportsChangeAnimations(false);
-        viewModel.observerDiscoverStatus().observe(fragment, new Observer<Integer>() {
+        viewModel.observerDiscoverStatus().observe(fragment.getViewLifecycleOwner(), new Observer<Integer>() {
 
             @Override
             public void onChanged(@Nullable Integer status) {
@@ -122,7 +122,7 @@ public class BoosterDiscoverListFragmentImpl implements IFragment {
             }
         });
 
-        viewModel.observeDownloadInstalledAppsAndDownloadApps().observe(fragment, new Observer<List<IShowItem>>() {
+        viewModel.observeDownloadInstalledAppsAndDownloadApps().observe(fragment.getViewLifecycleOwner(), new Observer<List<IShowItem>>() {
             @Override
             public void onChanged(@Nullable List<IShowItem> iShowItems) {
                 //把加载失败的mEmptyMsg隐藏起来
@@ -159,7 +159,7 @@ public class BoosterDiscoverListFragmentImpl implements IFragment {
     }
 
     private void setupNavigation() {
-        viewModel.openBoosterDetailEvent().observe(fragment, new Event.EventObserver<>(new Observer<IBoosterApp>() {
+        viewModel.openBoosterDetailEvent().observe(fragment.getViewLifecycleOwner(), new Event.EventObserver<>(new Observer<IBoosterApp>() {
             @Override
             public void onChanged(@Nullable IBoosterApp boosterApp) {
                 Bundle data = new Bundle();
