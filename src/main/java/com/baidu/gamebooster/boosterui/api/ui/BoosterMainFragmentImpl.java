@@ -76,6 +76,7 @@ public class BoosterMainFragmentImpl implements IFragment {
     }
 
     protected void initViews() {
+        tabs.clear();
         tabs.add(BoosterMyListFragment.class);
         tabs.add(BoosterDiscoverListFragment.class);
         mainTabs = getRootView().findViewById(R.id.main_tab_layout);

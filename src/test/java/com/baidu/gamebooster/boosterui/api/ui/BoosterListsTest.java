@@ -27,8 +27,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 
 import com.baidu.gamebooster.boosterengine.booster.data.backend.Backend;
@@ -207,6 +209,15 @@ public class BoosterListsTest {
         assertEquals(InstallActivity.class.getName(), status.getComponent().getClassName());
         installer.newIntent(status.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS));
         assertTrue(installer.get().isFinishing());
+    }
+
+    @Test
+    public void theBoosterHomeKeepsItsTwoTabsWhenItsViewComesBack() {
+        FragmentActivity host = host();
+        Fragment main = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        host.getSupportFragmentManager().beginTransaction().detach(main).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(main).commitNow();
+        assertEquals(2, ((ViewPager) host.findViewById(R.id.main_view_pager)).getAdapter().getCount());
     }
 
     static FragmentActivity host() {
