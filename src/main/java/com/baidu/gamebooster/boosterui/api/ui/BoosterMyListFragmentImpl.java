@@ -94,9 +94,9 @@ public class BoosterMyListFragmentImpl implements IFragment {
         // notifyDataSetChanged is called
         animator.setSupportsChangeAnimations(false);
 
-        // Observing with the fragment as lifecycle owner limits updates to while it is started and
-        // removes the observer when it is destroyed.
-        viewModel.observeInstalledAppsAndH5AppsValidDownloadStatusApps().observe(fragment, new Observer<List<IShowItem>>() {
+        // Observing with the fragment's view lifecycle as owner limits updates to while it is started and
+        // removes the observer when the view is destroyed.
+        viewModel.observeInstalledAppsAndH5AppsValidDownloadStatusApps().observe(fragment.getViewLifecycleOwner(), new Observer<List<IShowItem>>() {
             @Override
             public void onChanged(@Nullable  List<IShowItem> data) {
                 if (data.size()==0){
@@ -132,7 +132,7 @@ public class BoosterMyListFragmentImpl implements IFragment {
 
     private void setupNavigation() {
         // The detail screen is opened by switching UI, with the app passed only by its unique ID.
-        viewModel.openBoosterDetailEvent().observe(fragment, new Event.EventObserver<IBoosterApp>(new Observer<IBoosterApp>() {
+        viewModel.openBoosterDetailEvent().observe(fragment.getViewLifecycleOwner(), new Event.EventObserver<IBoosterApp>(new Observer<IBoosterApp>() {
             @Override
             public void onChanged(@Nullable IBoosterApp boosterApp) {
                 Bundle bun =new Bundle();
