@@ -62,7 +62,10 @@ public class BoosterLocationListAdapter extends RecyclerView.Adapter<BoosterLoca
 
             List<String> locations = ((BaseApp) app).locations;
             for (String s : locations) {
-                list.add(locationMap.get(s));
+                BoosterLocationConfig.BoosterLocation location = locationMap.get(s);
+                if (location != null) {
+                    list.add(location);
+                }
             }
         }
         // An empty result, such as for an app that isn't a BaseApp, falls back to the given list

@@ -34,11 +34,14 @@ import androidx.viewpager.widget.ViewPager;
 
 
 import com.baidu.gamebooster.boosterengine.booster.data.backend.Backend;
+import com.baidu.gamebooster.boosterengine.booster.data.bean.BoosterLocationConfig;
+import com.baidu.gamebooster.boosterengine.booster.data.bean.InstalledApp;
 import com.baidu.gamebooster.boosterengine.booster.data.db.AppDao;
 import com.baidu.gamebooster.boosterengine.booster.data.db.AppDatabase;
 import com.baidu.gamebooster.boosterengine.booster.data.db.AppTable;
 import com.baidu.gamebooster.boosterengine.booster.install.core.InstallActivity;
 import com.baidu.gamebooster.boosterui.api.BoosterUI;
+import com.baidu.gamebooster.boosterui.ui.dlg.BoosterLocationDialogManager;
 import com.baidu.yunapp.wk.FreshProcess;
 import com.baidu.yunapp.wk.devserver.AppServer;
 import com.baidu.yunapp.wk.module.booster.fragment.BoosterMainFragment;
@@ -218,6 +221,20 @@ public class BoosterListsTest {
         host.getSupportFragmentManager().beginTransaction().detach(main).commitNow();
         host.getSupportFragmentManager().beginTransaction().attach(main).commitNow();
         assertEquals(2, ((ViewPager) host.findViewById(R.id.main_view_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theRegionPickerLeavesOutARegionTheConfigLacks() {
+        InstalledApp game = new InstalledApp();
+        game.locations = List.of("HK", "US");
+        BoosterLocationConfig.BoosterLocation hk = new BoosterLocationConfig.BoosterLocation();
+        hk.key = "HK";
+        hk.name = "香港";
+        BoosterLocationDialogManager.showBottomDialog(host(), List.of(hk), game, location -> { });
+        RecyclerView regions = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        regions.measure(0, 0);
+        regions.layout(0, 0, 1000, 1000);
+        assertEquals(1, regions.getChildCount());
     }
 
     static FragmentActivity host() {
