@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.baidu.gamebooster.boosterui.api.base.IFragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -108,11 +109,12 @@ public abstract class BaseFragment extends Fragment {
             if (grantResults.length >0 && grantResults[0] == PackageManager.PERMISSION_DENIED){
                 if (mDenied !=null){
                     mDenied.ungranted();
+                    mDenied =null;
                 }
                 Toast.makeText(getContext(),"请在设置中打开手动打开权限",Toast.LENGTH_LONG).show();
             }
             //判断是否拒绝
-            if (getUnGrantedPermisson(requestPermisson).size()==0){
+            if (getUnGrantedPermisson(requestPermisson != null ? requestPermisson : Arrays.asList(permissions)).size()==0){
                 if (mGranted !=null){
                     mGranted.granted();
                 }
