@@ -2,6 +2,7 @@ package com.baidu.gamebooster.boosterui.ui.viewholder;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -65,6 +66,8 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
     public final BoosterListViewModel viewModel;
     public final Fragment         fragment;
     private   final String        mType;
+    private LiveData<List<BoosterLocationConfig.BoosterLocation>> mLocations;
+    private Observer<List<BoosterLocationConfig.BoosterLocation>> mLocationObserver;
 
     /**
      * Shared by every row: a completed "io.kkzs" download seen by any holder is kept here so the
@@ -397,7 +400,10 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
     public void bindLocationClick(final IBoosterApp app) {
         // The location click is wired only when the locations LiveData emits, and it is tied to
         // the fragment's lifecycle. Until the first value arrives, this call installs no listener.
-        viewModel.getBoosterLocations().observe(fragment,
+        if (mLocationObserver != null) {
+            mLocations.removeObserver(mLocationObserver);
+        }
+        mLocationObserver =
                 new Observer<List<BoosterLocationConfig.BoosterLocation>>() {
                     @Override
                     public void onChanged(
@@ -409,7 +415,10 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
                             }
                         });
                     }
-                });
+                };
+        // Each call gives a new LiveData; it is kept so the next bind can drop this observer.
+        mLocations = viewModel.getBoosterLocations();
+        mLocations.observe(fragment, mLocationObserver);
     }
 
     private void handleLocationClick(List<BoosterLocationConfig.BoosterLocation> boosterLocations, final IBoosterApp app) {
@@ -505,6 +514,8 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
      * 等待下载状态.
      */
     public void setStateDownloadPending() {
+        updateInfo.setVisibility(View.INVISIBLE);
+        location.setVisibility(View.INVISIBLE);
         boosterText.setText("稍等");
         booster.setBackground(context.getResources().getDrawable(
                 R.drawable.boost_list_item_btn));
