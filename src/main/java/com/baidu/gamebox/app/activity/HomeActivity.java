@@ -234,11 +234,11 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     /**
-     * Shows a stored update when its type is 2 or when isUpdateNeeded returns false. With no
+     * Shows a stored update when its type is 2 or when isUpdateNeeded returns true. With no
      * stored update, a network check runs only if showNoUpdate is true.
      */
     private void checkUpdate(boolean showNoUpdate) {
-        boolean isCooling = isUpdateNeeded();
+        boolean isCooling = !isUpdateNeeded();
         updateAvailable = UpdateStatus.hasUpdate(this);
         if (updateAvailable) {
             UpdateInfo info = UpdateStatus.getUpdateInfo(this);

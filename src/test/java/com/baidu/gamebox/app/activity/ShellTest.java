@@ -24,6 +24,8 @@ import com.baidu.yunapp.R;
 import com.baidu.yunapp.wk.FreshProcess;
 import com.baidu.yunapp.wk.devserver.AppServer;
 
+import app.update.util.UpdateManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -159,6 +161,14 @@ public class ShellTest {
         }
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(UpdateStatus.hasUpdate(app));
+    }
+
+    @Test
+    public void homeShowsAStoredUpdateWhenItOpens() throws Exception {
+        GameboxPrefs.setGuideDialogShown(app, true);
+        UpdateManager.getInstance(app).checkUpdate();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static Intent started(Activity activity) {
