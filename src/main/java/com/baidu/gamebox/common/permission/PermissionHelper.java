@@ -64,7 +64,8 @@ public class PermissionHelper {
     }
 
     public static boolean isPermissionsGranted(String[] permissions, int[] grantResults) {
-        if (grantResults == null || permissions == null || grantResults.length < permissions.length) {
+        if (grantResults == null || permissions == null || grantResults.length == 0
+                || grantResults.length < permissions.length) {
             return false;
         }
         for (int result : grantResults) {
