@@ -88,6 +88,9 @@ public class DialogUtils {
                     LogHelper.d(TAG, "current dialog is dismiss, take next");
                     // peek, not poll: the next dialog stays queued as the new head until it is
                     // dismissed in turn.
+                    while (mDialogQueue.peek() != null && mDialogQueue.peek().get() == null) {
+                        mDialogQueue.poll();
+                    }
                     WeakReference<GBCommonDialog> nextDialogWeakReference = mDialogQueue.peek();
                     if (nextDialogWeakReference != null) {
                         GBCommonDialog nextCommonDialog = nextDialogWeakReference.get();
