@@ -41,7 +41,7 @@ public class MaskImageView extends ImageView {
         super(context, attrs, defStyle);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, com.baidu.gamebox.R.styleable.MaskImageView);
-        maskColor = ta.getColor(0, Integer.MIN_VALUE);
+        maskColor = ta.getColor(0, Color.WHITE);
         ta.recycle();
         initPaints();
     }
