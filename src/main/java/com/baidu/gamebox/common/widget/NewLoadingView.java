@@ -37,11 +37,15 @@ public class NewLoadingView extends View implements CallbackHandler.MessageCallb
     public static final boolean DEBUG = false;
 
     public NewLoadingView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public NewLoadingView(Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public NewLoadingView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.gb_NewLoadingView);
         mCircleRadius = ta.getDimensionPixelSize(R.styleable.gb_NewLoadingView_gb_circleRadius, 0);
         mCircleMargin = ta.getDimensionPixelSize(R.styleable.gb_NewLoadingView_gb_circleMargin, 0);
@@ -54,10 +58,6 @@ public class NewLoadingView extends View implements CallbackHandler.MessageCallb
         mDstPaint.setColor(Color.parseColor("#D0D0D0"));
 
         mHandler = new CallbackHandler(this);
-    }
-
-    public NewLoadingView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
@@ -102,6 +102,7 @@ public class NewLoadingView extends View implements CallbackHandler.MessageCallb
         }
         // Re-arms the loop. handleMessage turns MSG_DRAW into postInvalidate, which calls onDraw
         // again.
+        mHandler.removeMessages(MSG_DRAW);
         mHandler.sendEmptyMessageDelayed(MSG_DRAW, 300);
     }
 
