@@ -392,7 +392,7 @@ public class AdDialog extends Dialog implements CallbackHandler.MessageCallback,
         final LinearLayout adVideoEnd = (LinearLayout) findViewById(R.id.ad_end_frame);
         final ImageView appIcon = (ImageView) findViewById(R.id.ad_app_icon);
         final TextView appName = (TextView) findViewById(R.id.ad_app_name);
-        if (!TextUtils.isEmpty(mAdInfo.videoInfo.icon)) {
+        if (mAdInfo.videoInfo != null && !TextUtils.isEmpty(mAdInfo.videoInfo.icon)) {
             mImageDownloader.download(mAdInfo.videoInfo.icon, appIcon);
             appName.setText(mAdInfo.adCommonInfo.name);
         } else {
@@ -622,8 +622,9 @@ public class AdDialog extends Dialog implements CallbackHandler.MessageCallback,
                     mMediaPlayer.reset();
                     try {
                         mMediaPlayer.setDataSource(mAdInfo.videoInfo.videoUrl);
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
+                        return;
                     }
                     mMediaPlayer.setDisplay(holder);
                     mMediaPlayer.prepareAsync();

@@ -12,7 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.baidu.gamebox.module.cloudgame.model.AppSettingInfo;
 import com.baidu.gamebox.module.cloudphone.CloudPhoneRunningActivity;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -88,6 +92,23 @@ public class SessionAdTest {
         assertEquals(7, activity.mAdDialog.mAdInfo.adCommonInfo.id);
         idle(java.time.Duration.ofMillis(300));
         assertTrue(run.server.part(GameBoxPart.class).leased().isEmpty());
+    }
+
+    @Test
+    public void aVideoAdWhoseVideoCanNotBeOpenedStaysUp() {
+        ads.fillUnion(AdManager.COMMON_PID, 7, video());
+        AdManager manager = AdManager.getInstance(context);
+        manager.fetchAdInfo(null, AppSettingInfo.AdChannel.TYPE_ORIGINAL, AdRequest.AdRequestType.TYPE_AD_COMMON);
+        waitFor(() -> manager.getAdInfo() != null);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(VIDEO_URL), new IOException("unreachable"));
+        AdDialog dialog = new AdDialog(Robolectric.buildActivity(Activity.class).setup().get(),
+                ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, null);
+        dialog.show();
+        SurfaceView video = dialog.findViewById(com.baidu.gamebox.R.id.ad_video);
+        for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(video.getHolder());
+        }
+        assertTrue(dialog.isShowing());
     }
 
     @Test
