@@ -9,6 +9,7 @@ import com.daldato.optimizer.utils.HttpUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStreamReader;
 
 /**
  * Test helpers for ads. They hold ad-type overrides and load ad JSON either from a file on device
@@ -55,12 +56,13 @@ public class AdTestConfig {
             File file = new File(path, "baidu/searchboxlite/debug_megapp/ad_data.json");
             if (file.exists()) {
                 try {
-                    byte[] buffer = new byte[1024];
+                    char[] buffer = new char[1024];
                     int len;
                     StringBuilder sb = new StringBuilder();
-                    FileInputStream fis = new FileInputStream(file);
-                    while ((len = fis.read(buffer)) != -1) {
-                        sb.append(new String(buffer, 0, len));
+                    try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file))) {
+                        while ((len = reader.read(buffer)) != -1) {
+                            sb.append(buffer, 0, len);
+                        }
                     }
 
                     return sb.toString();
