@@ -349,7 +349,7 @@ public class ExcitationAdActivity extends BaseActivity
         if (mImageDownloader == null) {
             mImageDownloader = new ImageDownloader(getContext());
         }
-        if (!TextUtils.isEmpty(mAdInfo.videoInfo.icon)) {
+        if (mAdInfo.videoInfo != null && !TextUtils.isEmpty(mAdInfo.videoInfo.icon)) {
             ImageDownloader.ImageInfo imageInfo = new ImageDownloader.ImageInfo(AdViewHelper.getDimen(getContext(),
                     R.dimen.gb_ad_app_icon_round), 150, 150);
             mImageDownloader.download(mAdInfo.videoInfo.icon, ivIcon, imageInfo);
@@ -448,7 +448,7 @@ public class ExcitationAdActivity extends BaseActivity
         if (mImageDownloader == null) {
             mImageDownloader = new ImageDownloader(getApplicationContext());
         }
-        if (!TextUtils.isEmpty(mAdInfo.videoInfo.icon)) {
+        if (mAdInfo.videoInfo != null && !TextUtils.isEmpty(mAdInfo.videoInfo.icon)) {
             ImageDownloader.ImageInfo imageInfo = new ImageDownloader.ImageInfo(AdViewHelper.getDimen(getContext(),
                     R.dimen.gb_ad_app_icon_round), 150, 150);
             mImageDownloader.download(mAdInfo.videoInfo.icon, ivEndFrameAppIcon, imageInfo);
@@ -1121,7 +1121,9 @@ public class ExcitationAdActivity extends BaseActivity
         super.onResume();
         LogHelper.d(TAG, "onResume");
         if (mMediaPlayer != null && mIsPause) {
-            mMediaPlayer.start();
+            if (!mSufaceDestroy) {
+                mMediaPlayer.start();
+            }
             mIsPause = false;
             if (!mSufaceDestroy && mPlayPosition > 0) {
                 mHandler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, 200);

@@ -4,6 +4,7 @@ import static com.baidu.gamebox.module.cloudphone.SessionRun.STAR;
 import static com.baidu.yunapp.wk.Waits.idle;
 import static com.baidu.yunapp.wk.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -186,6 +187,23 @@ public class SessionAdTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(1, AdManager.getInstance(context).getGamePlayCount());
+    }
+
+    @Test
+    public void aRewardedVideoBackFromTheBackgroundIsNotYetWatched() {
+        ActivityController<ExcitationAdActivity> screen = rewardedVideo();
+        ExcitationAdActivity activity = screen.get();
+        // As on a phone: a call in a wrong state is an error, which then ends the video.
+        shadowOf(activity.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        SurfaceHolder holder = activity.mVideoSurface.getHolder();
+        activity.surfaceCreated(holder);
+        idle(java.time.Duration.ofMillis(50));
+        screen.pause();
+        activity.surfaceDestroyed(holder);
+        screen.resume();
+        idle(java.time.Duration.ofMillis(50));
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
     }
 
     @Test
