@@ -79,6 +79,9 @@ public class CloudGameFragment extends Fragment implements AdapterView.OnItemCli
             listView.setAdapter(adapter);
         } else {
             adapter.setGames(games);
+            if (listView.getAdapter() != adapter) {
+                listView.setAdapter(adapter);
+            }
         }
     }
 
