@@ -120,6 +120,9 @@ public class GameHistoryActivity extends BaseActivity implements View.OnClickLis
         loadingView.setVisibility(View.GONE);
         if (games.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
+            if (adapter != null) {
+                adapter.setGames(games);
+            }
         } else {
             emptyView.setVisibility(View.GONE);
             if (adapter == null) {
