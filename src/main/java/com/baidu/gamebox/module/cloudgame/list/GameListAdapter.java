@@ -1,6 +1,7 @@
 package com.baidu.gamebox.module.cloudgame.list;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,8 +70,11 @@ public class GameListAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.info)).setText(PackageUtils.isInstalled(context, game.getPkgName())
                 ? context.getString(R.string.download_install_state_installed)
                 : FormatUtils.formatSize(game.getSize(), false));
-        if (game.getIconUrl() != null) {
+        if (!TextUtils.isEmpty(game.getIconUrl())) {
             images.download(game.getIconUrl(), (ImageView) view.findViewById(R.id.icon));
+        } else {
+            view.findViewById(R.id.icon).setTag(null);
+            ((ImageView) view.findViewById(R.id.icon)).setImageDrawable(null);
         }
         return view;
     }
