@@ -39,8 +39,11 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        for (int i = 1; i < parent.getChildCount(); i++) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
+            if (parent.getChildAdapterPosition(child) <= 0) {
+                continue;
+            }
             if (orientation == 0) {
                 c.drawRect(child.getLeft() - space, child.getTop(), child.getLeft(), child.getBottom(), paint);
             } else {
