@@ -491,7 +491,9 @@ public class CloudPhoneRunningActivity extends SingleFragmentActivity implements
     @Override
     public void onReceiverBuffer() {
         LogHelper.e(TAG, "onReceiverBuffer ");
-        onGamePlayingSuccess();
+        if (!mPlaySuccessed) {
+            onGamePlayingSuccess();
+        }
         GameRepoter.reportGameUsedTime(getActivity(), "glgt", mLaunchPkg, System.currentTimeMillis() - mStartGameTime);
         GameRepoter.reportGameUsedTime(getActivity(), "grtt", mLaunchPkg, System.currentTimeMillis() - mStartLaunchTime);
         if (mAppSettingInfo != null) {
@@ -3206,6 +3208,7 @@ public class CloudPhoneRunningActivity extends SingleFragmentActivity implements
                     };
                     PlayDialogHelper.showNetworkWarningDialog(getActivity(), sIsNetworkAPNWarned, confirmListener);
                 }
+                mLastNetworkType = curType;
                 mMenuView.onNetworkTypeChanged(curType);
                 // After a network change, the outbound IP is fetched again off the main thread for
                 // auto-login games.
