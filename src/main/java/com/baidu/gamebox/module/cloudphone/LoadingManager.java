@@ -3,6 +3,7 @@ package com.baidu.gamebox.module.cloudphone;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ public class LoadingManager {
 
     private final Activity mActivity;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Object mTipsStartToken = new Object();
     private boolean mIsPlatformAccountRestored;
     private Runnable mTextTask;
     private Runnable mTipsTask;
@@ -46,7 +48,7 @@ public class LoadingManager {
             return;
         }
         final String[] tips = settingInfo.getPlayLoadingTip();
-        mHandler.post(new Runnable() {
+        mHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 if (mTipsTask != null) {
@@ -63,12 +65,13 @@ public class LoadingManager {
                 };
                 mTipsTask.run();
             }
-        });
+        }, mTipsStartToken, SystemClock.uptimeMillis());
     }
 
     public void destroyStartLoading() {
         remove(mTextTask);
         remove(mTipsTask);
+        mHandler.removeCallbacksAndMessages(mTipsStartToken);
         mTextTask = null;
         mTipsTask = null;
     }
