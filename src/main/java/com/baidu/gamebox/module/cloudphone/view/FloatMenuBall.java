@@ -30,6 +30,7 @@ public class FloatMenuBall extends SurfaceView implements SurfaceHolder.Callback
     private HandlerThread animThread;
     private FadeHandler fadeInHandler;
     private FadeHandler fadeOutHandler;
+    private int fadeMode;
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
@@ -75,6 +76,7 @@ public class FloatMenuBall extends SurfaceView implements SurfaceHolder.Callback
         fadeOutHandler.removeMessages(2);
         //100ms后开始动画（之后还会发消息）
         fadeInHandler.setMode(1);//修改模式
+        fadeMode = 1;
         fadeInHandler.sendEmptyMessageDelayed(1, 100);
     }
 
@@ -88,6 +90,7 @@ public class FloatMenuBall extends SurfaceView implements SurfaceHolder.Callback
             fadeOutHandler.removeMessages(2);
             //100ms后开始动画（之后还会发消息）
             fadeOutHandler.setMode(2);//修改模式
+            fadeMode = 2;
             fadeOutHandler.sendEmptyMessageDelayed(2, 100);
         }
     }
@@ -106,7 +109,7 @@ public class FloatMenuBall extends SurfaceView implements SurfaceHolder.Callback
         if (this.getVisibility() != View.VISIBLE) {
             this.setAlpha(1f);
             messageHandler.sendEmptyMessage(2);
-        } else {
+        } else if (visibility != View.VISIBLE) {
             this.clearAnimation();
             setAlpha(0f);
         }
@@ -139,12 +142,20 @@ public class FloatMenuBall extends SurfaceView implements SurfaceHolder.Callback
 
         @Override
         public void handleMessage(final Message msg) {
+            synchronized (FloatMenuBall.this) {
+                if (msg.what == fadeMode) {
+                    handleFade(msg);
+                }
+            }
+        }
+
+        private void handleFade(final Message msg) {
             super.handleMessage(msg);
             // Mode 1 draws about 0.7 and then 1.0 at 100 ms intervals, then stops with alpha
             // clamped to 1.
             if (msg.what == 1) {
-                if (alpha <= 1f) {
-                    alpha += alphaStep;
+                if (alpha < 1f) {
+                    alpha = Math.min(alpha + alphaStep, 1f);
                     drawFrame(alpha);
                     sendEmptyMessageDelayed(1, 100);
                 } else {
