@@ -62,8 +62,15 @@ public class FeedBackManager {
         unRegister();
         mCallback = callback;
         mObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+            private long mLastAdded = latestDateAdded();
+
             @Override
             public void onChange(boolean selfChange, Uri uri) {
+                long added = latestDateAdded();
+                if (added <= mLastAdded) {
+                    return;
+                }
+                mLastAdded = added;
                 String path = latestScreenshot();
                 IScreenShotCallback current = mCallback;
                 if (path != null && current != null) {
@@ -81,6 +88,19 @@ public class FeedBackManager {
             mObserver = null;
         }
         mCallback = null;
+    }
+
+    private static long latestDateAdded() {
+        try (Cursor cursor = AppContextProvider.getAppContext().getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATE_ADDED},
+                null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getLong(0);
+            }
+        } catch (Exception e) {
+            LogHelper.e(TAG, "latestDateAdded() failed", e);
+        }
+        return 0;
     }
 
     private static String latestScreenshot() {
