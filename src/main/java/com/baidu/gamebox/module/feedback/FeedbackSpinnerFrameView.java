@@ -217,8 +217,8 @@ public class FeedbackSpinnerFrameView extends LinearLayout implements View.OnCli
     public void clearSelection() {
         // The stored indexes are reset as well, so a later restoreSelection yields the unselected
         // state.
-        ageIndex = -1;
-        genderIndex = -1;
+        setAge(-1);
+        setGender(-1);
 
         final Context context = getContext();
         FeedbackPrefs.setAgeIndex(context, -1);
