@@ -20,6 +20,7 @@ public class GBRadioView extends LinearLayout {
         // The description is read before init so that init can put it on the text view.
         TypedArray xmlAttr = context.obtainStyledAttributes(attributeSet, R.styleable.gb_RadioView);
         description = xmlAttr.getString(R.styleable.gb_RadioView_gb_desc);
+        xmlAttr.recycle();
         init(context);
     }
 
