@@ -19,7 +19,7 @@ public class MicSampler {
 
     private final Context mContext;
     private volatile boolean mRunning;
-    private Thread mThread;
+    private volatile Thread mThread;
 
     public MicSampler(Context context) {
         mContext = context;
@@ -39,24 +39,28 @@ public class MicSampler {
             public void run() {
                 int size = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                         AudioFormat.ENCODING_PCM_16BIT), 2048);
-                AudioRecord record;
+                AudioRecord record = null;
                 try {
                     record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
                             AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size);
                     record.startRecording();
                 } catch (Exception e) {
                     LogHelper.e(TAG, "start() failed", e);
-                    mRunning = false;
+                    if (record != null) {
+                        record.release();
+                    }
+                    onThreadExit(Thread.currentThread());
                     return;
                 }
                 byte[] buffer = new byte[size];
-                while (mRunning) {
+                while (mRunning && mThread == Thread.currentThread()) {
                     int read = record.read(buffer, 0, buffer.length);
                     if (read > 0) {
                         byte[] data = new byte[read];
                         System.arraycopy(buffer, 0, data, 0, read);
                         BriviTorSDKManager.sendAudio(MEDIA_TYPE_AUDIO, data);
                     } else if (read < 0) {
+                        onThreadExit(Thread.currentThread());
                         break;
                     }
                 }
@@ -70,5 +74,12 @@ public class MicSampler {
     public synchronized void stop() {
         mRunning = false;
         mThread = null;
+    }
+
+    private synchronized void onThreadExit(Thread thread) {
+        if (mThread == thread) {
+            mRunning = false;
+            mThread = null;
+        }
     }
 }
