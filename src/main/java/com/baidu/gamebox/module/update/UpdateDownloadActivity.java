@@ -206,6 +206,10 @@ public class UpdateDownloadActivity extends BaseActivity implements
             unregisterReceiver(progressReceiver);
             progressReceiver = null;
         }
+
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     // 下载进度更新事件
