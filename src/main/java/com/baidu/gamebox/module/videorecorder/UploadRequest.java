@@ -33,8 +33,7 @@ public class UploadRequest {
             String cover_url = mVideoInfo.getCoverUrl();
             if (title != null) {
                 // Every field except share_type is optional and is left out when null. video_url
-                // and cover_url are left out when empty and are appended as given, without
-                // URLEncoder.
+                // and cover_url are left out when empty and are URL-encoded like the rest.
                 mParamsBuilder.append("title=").append(URLEncoder.encode(mVideoInfo.getTitle()));
             }
             if (description != null) {
@@ -48,10 +47,10 @@ public class UploadRequest {
             }
             mParamsBuilder.append("&share_type=").append(shareType);
             if (!TextUtils.isEmpty(video_url)) {
-                mParamsBuilder.append("&video_url=").append(video_url);
+                mParamsBuilder.append("&video_url=").append(URLEncoder.encode(video_url));
             }
             if (!TextUtils.isEmpty(cover_url)) {
-                mParamsBuilder.append("&cover_url=").append(cover_url);
+                mParamsBuilder.append("&cover_url=").append(URLEncoder.encode(cover_url));
             }
             HttpUtils.HttpRequestConfig config = getBaseHttpRequstConfig();
             String responseStr = HttpUtils.post(context, ServerUrl.UPLOAD_HOST + "/record", mParamsBuilder.toString().getBytes("UTF-8"), config);

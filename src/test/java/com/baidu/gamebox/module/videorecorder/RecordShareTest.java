@@ -110,6 +110,14 @@ public class RecordShareTest {
     }
 
     @Test
+    public void aRecordingAddressWithAQueryIsUploadedWhole() {
+        String video = "http://127.0.0.1:9/v/2.mp4?sign=a+b%2F&e=1";
+        click(shown(RECORD.replace("http://127.0.0.1:9/v/1.mp4", video)), R.string.gb_record_share_friend);
+        waitFor(() -> uploads.records().size() == 1);
+        assertEquals(video, uploads.records().get(0).get("video_url"));
+    }
+
+    @Test
     public void theGameCircleTakesTwoPostsASession() {
         for (int i = 1; i <= 2; i++) {
             click(recorded(), R.string.gb_record_share_game_circle);
