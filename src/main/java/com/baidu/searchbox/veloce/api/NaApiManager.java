@@ -86,6 +86,10 @@ public class NaApiManager extends BaseApiManager {
         // replaces a callback that has not yet been notified.
         super.startVeloceApp(context, pkgName, scheme);
         if (callback != null) {
+            if (!isRomSupportVeloce()) {
+                callback.onStartResult(false);
+                return;
+            }
             mStartCallbacks.put(pkgName, callback);
         }
     }

@@ -145,4 +145,13 @@ public class NaApiManagerTest {
         Waits.waitFor(() -> started[0] != null);
         assertFalse(started[0]);
     }
+
+    @Test
+    public void aStartOnAnUnsupportedReleaseAnswersFalse() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+        Boolean[] started = new Boolean[1];
+        NaApiManager.getInstance().startVeloceApp(app, TetrisPlugin.PACKAGE, null, result -> started[0] = result);
+        assertFalse(started[0]);
+        assertTrue(NaApiManager.getInstance().mStartCallbacks.isEmpty());
+    }
 }
