@@ -218,6 +218,11 @@ public class VeloceApiManager extends BaseApiManager {
             return;
         }
 
+        if (mIsSwanIpcReady) {
+            listener.onSwanIpcReady();
+            return;
+        }
+
         if (mSwanListeners == null) {
             mSwanListeners = new ArrayList<>();
         }
