@@ -27,9 +27,7 @@ public class InstallFileUtils {
      * 找到可用的存储位置，然后在此基础上组装出下载目录
      */
     public static String getPackageDownloadDir(Context context, String packageName) {
-        if (customCacheDir == null) {
-            customCacheDir = resolveCacheRoot(context, packageName);
-        }
+        customCacheDir = resolveCacheRoot(context, packageName);
 
         String downloadDir = customCacheDir + DOWNLOADS_DIR;
         ensureDirectory(downloadDir);
