@@ -307,8 +307,9 @@ public class VeloceInstallManager {
         boolean unzipSuccess = false;
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(srcFileName);
+            zipFile = new ZipFile(srcFileName);
             Enumeration<?> entries = zipFile.entries();
             // 循环对压缩包里的每一个文件进行解压
             while (entries.hasMoreElements()) {
@@ -353,6 +354,9 @@ public class VeloceInstallManager {
             ex.printStackTrace();
         } finally {
             try {
+                if (zipFile != null) {
+                    zipFile.close();
+                }
                 if (bos != null) {
                     bos.close();
                 }
