@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -65,6 +66,11 @@ public class DownloadThread implements Runnable {
                 throw new IOException("HTTP " + code);
             }
             long start = append ? have : 0;
+            if (append && file.length() > have) {
+                try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+                    raf.setLength(have);
+                }
+            }
             long length = connection.getContentLengthLong();
             mDownloadInfo.setProgress(start);
             mDownloadInfo.setSize(length >= 0 ? start + length : 0);

@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -160,6 +161,20 @@ public class AdDownloadServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("1:click-7", "2:click-7", "3:click-7"), actions());
         callback.release();
+    }
+
+    @Test
+    public void aResumeWithMoreOnDiskThanTheSavedProgressGivesTheWholeFileOnce() throws Exception {
+        AdDownloadService.DownloadBinder binder =
+                (AdDownloadService.DownloadBinder) service.get().onBind(new Intent(context, AdDownloadService.class));
+        File target = new File(context.getCacheDir(), "ad/resumed.apk");
+        target.getParentFile().mkdirs();
+        Files.write(target.toPath(), Arrays.copyOf(apk, 20000));
+        DownloadInfo info = new DownloadInfo("ad-3", server.url() + "files/adgame.apk", target.getPath());
+        info.setProgress(10000);
+        binder.startDownload(info);
+        waitUntil(() -> info.getStatus() == DownloadState.DOWNLOADED.value());
+        assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
     }
 
     @Test
