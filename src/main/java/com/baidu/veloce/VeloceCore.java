@@ -181,11 +181,16 @@ public class VeloceCore {
         String launcher;
         try {
             ManifestParser parser = new ManifestParser(mContext, apkPath);
-            ManifestInfo manifest = parser.parseManifest(openManifest(parser), false);
+            ManifestInfo manifest;
+            try (XmlResourceParser xml = openManifest(parser)) {
+                manifest = parser.parseManifest(xml, false);
+            }
             if (!packageInfo.packageName.equals(manifest.getPackageName())) {
                 return INSTALL_FAILED_PARSE;
             }
-            launcher = findLauncherActivity(openManifest(parser), manifest.getPackageName());
+            try (XmlResourceParser xml = openManifest(parser)) {
+                launcher = findLauncherActivity(xml, manifest.getPackageName());
+            }
         } catch (Exception e) {
             VeloceLog.error(TAG, "bad manifest in " + apkPath, e);
             return INSTALL_FAILED_PARSE;
