@@ -172,12 +172,17 @@ public class AppLifecycleMonitor {
             @Override
             public void run() {
                 ActivityComponent component = getActivityComponent(activity);
-                VeloceLog.log("VeloceAppLifecycleMonitor", "onBackgroundToForeground():"
-                        + "Switch to foreground: null --> activity:pkg=" + component.packageName + ",activity=" + component.activityName);
-                // The flag is set before the client is notified, so a client reading foreground
-                // during the callback sees the new state.
-                setForeground(true);
-                AppManagerClient.getInstance().dispatchBackgroundToForeground(component);
+                synchronized (AppLifecycleMonitor.class) {
+                    if (foreground || activityCount == 0) {
+                        return;
+                    }
+                    VeloceLog.log("VeloceAppLifecycleMonitor", "onBackgroundToForeground():"
+                            + "Switch to foreground: null --> activity:pkg=" + component.packageName + ",activity=" + component.activityName);
+                    // The flag is set before the client is notified, so a client reading foreground
+                    // during the callback sees the new state.
+                    setForeground(true);
+                    AppManagerClient.getInstance().dispatchBackgroundToForeground(component);
+                }
             }
         });
     }
@@ -187,10 +192,15 @@ public class AppLifecycleMonitor {
             @Override
             public void run() {
                 ActivityComponent component = getActivityComponent(activity);
-                VeloceLog.log("VeloceAppLifecycleMonitor", "onForegroundToBackground():"
-                        + "Switch to background: activity --> null, last activity:pkg=" + component.packageName + ",activity=" + component.activityName);
-                setForeground(false);
-                AppManagerClient.getInstance().dispatchForegroundToBackground(component);
+                synchronized (AppLifecycleMonitor.class) {
+                    if (!foreground || activityCount > 0) {
+                        return;
+                    }
+                    VeloceLog.log("VeloceAppLifecycleMonitor", "onForegroundToBackground():"
+                            + "Switch to background: activity --> null, last activity:pkg=" + component.packageName + ",activity=" + component.activityName);
+                    setForeground(false);
+                    AppManagerClient.getInstance().dispatchForegroundToBackground(component);
+                }
             }
         });
     }
