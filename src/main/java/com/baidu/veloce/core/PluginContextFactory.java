@@ -255,7 +255,9 @@ public class PluginContextFactory {
 
         @Override
         public Context getApplicationContext() {
-            return sApplication != null ? sApplication : this;
+            Application application = sApplication;
+            return application != null && appInfo.packageName.equals(application.getPackageName())
+                    ? application : this;
         }
 
         @Override
