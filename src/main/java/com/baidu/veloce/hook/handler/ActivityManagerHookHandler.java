@@ -463,8 +463,6 @@ public class ActivityManagerHookHandler extends HookRegistry {
         @Override
         public boolean beforeInvoke2(Object who, Method method, Object[] args)
                 throws ClassNotFoundException,IllegalAccessException,NoSuchMethodException,InvocationTargetException{
-            args[args.length - 2] = Binder.getCallingPid();
-            args[args.length - 1] = Binder.getCallingUid();
             return super.beforeInvoke2(who, method, args);
         }
     }
@@ -969,10 +967,10 @@ public class ActivityManagerHookHandler extends HookRegistry {
                 }
             }
 
-            //check or cover flag with 134217728(FLAG_UPDATE_CURRENT)
+            //check or add flag 134217728(FLAG_UPDATE_CURRENT)
             if (needHook && args != null && args.length > 7) {
                 if (args[7] instanceof Integer) {
-                    args[7] = PendingIntent.FLAG_UPDATE_CURRENT;
+                    args[7] = (Integer) args[7] | PendingIntent.FLAG_UPDATE_CURRENT;
                 }
                 args[0] = ActivityManager.INTENT_SENDER_SERVICE;
             }
