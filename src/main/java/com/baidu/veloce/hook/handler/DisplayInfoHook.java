@@ -30,10 +30,10 @@ public class DisplayInfoHook extends HookRegistry {
 
     // landscape, reverse landscape and sensor landscape screen orientations
     public static boolean isLandscape() {
-        // Callers must check for null first, because unboxing a null orientation throws
-        // NullPointerException.
-        return orientation == 0 || orientation == 8
-                || orientation == 6;
+        // The field is read once, and a null orientation is treated as not landscape.
+        Integer current = orientation;
+        return current != null && (current == 0 || current == 8
+                || current == 6);
     }
 
     @Override
