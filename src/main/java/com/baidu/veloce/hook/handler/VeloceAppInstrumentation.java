@@ -33,6 +33,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import com.baidu.searchbox.veloce.common.util.ProcessUtils;
 import com.baidu.searchbox.veloce.common.util.log.VeloceLog;
@@ -66,6 +68,9 @@ public class VeloceAppInstrumentation
      */
     public final Context baseContext;
     public Instrumentation delegate;
+
+    private final Map<Activity, ComponentCallbacks> mConfigCallbacks =
+            new WeakHashMap<Activity, ComponentCallbacks>();
 
     public VeloceAppInstrumentation(Context context,
                                     Instrumentation instrumentation) {
@@ -137,7 +142,7 @@ public class VeloceAppInstrumentation
 
         // One listener is added per created activity. Each configuration change resizes the window
         // for the new orientation.
-        activity.registerComponentCallbacks(new ComponentCallbacks() {
+        ComponentCallbacks configCallbacks = new ComponentCallbacks() {
             @Override
             public void onConfigurationChanged(Configuration newConfig) {
                 dispatchOrientation(VeloceAppInstrumentation.this,
@@ -147,7 +152,9 @@ public class VeloceAppInstrumentation
             @Override
             public void onLowMemory() {
             }
-        });
+        };
+        activity.registerComponentCallbacks(configCallbacks);
+        mConfigCallbacks.put(activity, configCallbacks);
 
         if (delegate != null) {
             // The value returned here is handed back to fixOrientation right after the delegate's
@@ -217,6 +224,10 @@ public class VeloceAppInstrumentation
     public void callActivityOnDestroy(Activity activity) {
         VeloceLog.debug("VeloceAppInstrumentation",
                 "callActivityOnDestroy():activity=" + activity.getClass().getSimpleName());
+        ComponentCallbacks configCallbacks = mConfigCallbacks.remove(activity);
+        if (configCallbacks != null) {
+            activity.unregisterComponentCallbacks(configCallbacks);
+        }
         ActivityMenuManager.getInstance().onActivityDestroyed(activity);
         AppLifecycleMonitor.dispatchActivityDestroyed2(activity);
         if (delegate != null) {
@@ -587,9 +598,14 @@ public class VeloceAppInstrumentation
     /**
      * This grows sharedLibraryFiles by one, with the WebView directory last. For example, 2
      * entries become 3, and a null array becomes 1 entry. It changes the ApplicationInfo in place,
-     * and each call appends again without checking for an existing entry.
+     * and each call appends again without checking for an existing entry. Without a WebView
+     * directory nothing changes.
      */
     private void appendWebViewLibrary(Context baseContext) {
+        String webViewSourceDir = getWebViewSourceDir(baseContext);
+        if (TextUtils.isEmpty(webViewSourceDir)) {
+            return;
+        }
         ApplicationInfo applicationInfo = baseContext.getApplicationInfo();
         String[] sharedLibraryFiles = applicationInfo.sharedLibraryFiles;
         int newLength = sharedLibraryFiles != null ? sharedLibraryFiles.length : 0;
@@ -598,7 +614,7 @@ public class VeloceAppInstrumentation
         if (sharedLibraryFiles != null) {
             System.arraycopy(sharedLibraryFiles, 0, newSharedLibraryFiles, 0, sharedLibraryFiles.length);
         }
-        newSharedLibraryFiles[newLength - 1] = getWebViewSourceDir(baseContext);
+        newSharedLibraryFiles[newLength - 1] = webViewSourceDir;
         applicationInfo.sharedLibraryFiles = newSharedLibraryFiles;
     }
 
