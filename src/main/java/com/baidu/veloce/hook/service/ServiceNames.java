@@ -3,6 +3,7 @@ package com.baidu.veloce.hook.service;
 import android.os.IBinder;
 import android.os.IInterface;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -53,7 +54,11 @@ public class ServiceNames {
                     if ("queryLocalInterface".equals(method.getName())) {
                         return hook;
                     }
-                    return method.invoke(binder, args);
+                    try {
+                        return method.invoke(binder, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getTargetException();
+                    }
                 });
         if (cache.getClass().getName().startsWith("java.util.Collections$Unmodifiable")) {
             cache = new HashMap<String, IBinder>(cache);
