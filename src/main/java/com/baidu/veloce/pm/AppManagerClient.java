@@ -231,18 +231,20 @@ public class AppManagerClient implements ServiceConnection {
 
                     // Listeners are held weakly. One whose owner has been collected is removed
                     // here instead of being called.
-                    Iterator<WeakReference<ServiceConnection>> iterator =
-                        connectionListeners.iterator();
-                    while (iterator.hasNext()) {
-                        ServiceConnection connection = null;
-                        WeakReference<ServiceConnection> reference = iterator.next();
-                        if (reference != null) {
-                            connection = reference.get();
-                        }
-                        if (connection != null) {
-                            connection.onServiceConnected(name, binder);
-                        } else {
-                            iterator.remove();
+                    synchronized (connectionListeners) {
+                        Iterator<WeakReference<ServiceConnection>> iterator =
+                            connectionListeners.iterator();
+                        while (iterator.hasNext()) {
+                            ServiceConnection connection = null;
+                            WeakReference<ServiceConnection> reference = iterator.next();
+                            if (reference != null) {
+                                connection = reference.get();
+                            }
+                            if (connection != null) {
+                                connection.onServiceConnected(name, binder);
+                            } else {
+                                iterator.remove();
+                            }
                         }
                     }
 
@@ -282,17 +284,19 @@ public class AppManagerClient implements ServiceConnection {
         // returns its fallback value.
         this.appManager = null;
 
-        Iterator<WeakReference<ServiceConnection>> iterator = connectionListeners.iterator();
-        while (iterator.hasNext()) {
-            ServiceConnection connection = null;
-            WeakReference<ServiceConnection> reference = iterator.next();
-            if (reference != null) {
-                connection = reference.get();
-            }
-            if (connection != null) {
-                connection.onServiceDisconnected(name);
-            } else {
-                iterator.remove();
+        synchronized (connectionListeners) {
+            Iterator<WeakReference<ServiceConnection>> iterator = connectionListeners.iterator();
+            while (iterator.hasNext()) {
+                ServiceConnection connection = null;
+                WeakReference<ServiceConnection> reference = iterator.next();
+                if (reference != null) {
+                    connection = reference.get();
+                }
+                if (connection != null) {
+                    connection.onServiceDisconnected(name);
+                } else {
+                    iterator.remove();
+                }
             }
         }
 
@@ -309,12 +313,11 @@ public class AppManagerClient implements ServiceConnection {
      * come back still disconnected.
      */
     public void waitForConnected() {
-        if (isConnected()) {
-            return;
-        }
-
         try {
             synchronized (lock) {
+                if (isConnected()) {
+                    return;
+                }
                 lock.wait();
             }
         } catch (InterruptedException e) {
@@ -367,8 +370,13 @@ public class AppManagerClient implements ServiceConnection {
                 // The write side follows the same flags-0 rule as the read above.
                 if (providerInfo != null && flags == 0) {
                     if (classMap == null) {
-                        classMap = new HashMap<String, ProviderInfo>();
-                        providerInfoCache.put(componentName.getPackageName(), classMap);
+                        synchronized (providerInfoCache) {
+                            classMap = providerInfoCache.get(componentName.getPackageName());
+                            if (classMap == null) {
+                                classMap = Collections.synchronizedMap(new HashMap<String, ProviderInfo>());
+                                providerInfoCache.put(componentName.getPackageName(), classMap);
+                            }
+                        }
                     }
                     classMap.put(componentName.getClassName(), providerInfo);
                 }
