@@ -795,9 +795,10 @@ public class VeloceAppManagerImpl extends IVeloceAppManager.Stub {
             return manifest;
         }
         manifest = new Manifest();
+        XmlResourceParser xml = null;
         try {
             ManifestParser parser = new ManifestParser(mContext, VeloceDirs.getBaseApkPath(packageName));
-            XmlResourceParser xml = parser.resources.getAssets().openXmlResourceParser("AndroidManifest.xml");
+            xml = parser.resources.getAssets().openXmlResourceParser("AndroidManifest.xml");
             String component = null;
             IntentFilter filter = null;
             for (int event = xml.next(); event != XmlPullParser.END_DOCUMENT; event = xml.next()) {
@@ -830,9 +831,12 @@ public class VeloceAppManagerImpl extends IVeloceAppManager.Stub {
                     manifest.libraries.add(name);
                 }
             }
-            xml.close();
         } catch (Exception e) {
             VeloceLog.error(TAG, "manifest of " + packageName, e);
+        } finally {
+            if (xml != null) {
+                xml.close();
+            }
         }
         mManifests.put(packageName, manifest);
         return manifest;
