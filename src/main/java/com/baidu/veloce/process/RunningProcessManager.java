@@ -403,7 +403,7 @@ public class RunningProcessManager {
             recentApps.remove(index);
             recentApps.add(app);
         } else {
-            recentApps.add(index, app);
+            recentApps.set(index, app);
         }
 
         // With three or more tracked apps the oldest is recycled right away, except when it is
@@ -586,11 +586,12 @@ public class RunningProcessManager {
         ProcessRecord record = findPidRecordByStub(stubProcess);
         if (record == null) {
             record = new ProcessRecord();
-
-            record.pid = pid;
-            record.uid = uid;
-            processRecordsByPid.put(Integer.valueOf(pid), record);
+        } else {
+            processRecordsByPid.remove(Integer.valueOf(record.pid));
         }
+        record.pid = pid;
+        record.uid = uid;
+        processRecordsByPid.put(Integer.valueOf(pid), record);
         record.stubProcess = stubProcess;
         record.packageName = appPackage;
         record.targetProcess = targetProcess;

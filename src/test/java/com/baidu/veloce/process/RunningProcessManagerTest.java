@@ -92,6 +92,20 @@ public class RunningProcessManagerTest {
     }
 
     @Test
+    public void anAppRestartedInItsStubIsTrackedOnceUnderItsNewPid() throws Exception {
+        RunningProcessManager manager = new RunningProcessManager();
+        manager.init(app);
+        run(p00, 100, 400);
+        manager.onProcessStart2(Process.myUid(), 100, p00, "game.a", "game.a");
+        // The stub's process starts again before the old pid's death is reported.
+        running.clear();
+        run(p00, 101, 400);
+        manager.onProcessStart2(Process.myUid(), 101, p00, "game.a", "game.a");
+        assertEquals(1, RunningProcessManager.recentApps.size());
+        assertEquals("game.a", manager.getAppPackage(101));
+    }
+
+    @Test
     public void gcKillsOnlyUnrecordedStubProcessesAndSparesOnesWithActivities() throws Exception {
         RunningProcessManager manager = new RunningProcessManager();
         manager.init(app);
