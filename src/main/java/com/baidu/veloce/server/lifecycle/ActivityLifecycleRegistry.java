@@ -176,7 +176,7 @@ public class ActivityLifecycleRegistry {
         }
     }
 
-    // Inserts the component before the first resumed entry with the same id, or appends it.
+    // Appends the component, first removing the resumed entry with the same id if there is one.
     public static void addResumedActivity(final ActivityComponent component) {
         if (component == null) {
             return;
@@ -191,11 +191,11 @@ public class ActivityLifecycleRegistry {
                     break;
                 }
                 ActivityComponent existing = stacks.get(i);
-                // Entries are matched by id, and the new one goes ahead of the existing one.
-                // findResumedActivity scans from the head, so it returns this newest entry for the
-                // id.
+                // Entries are matched by id. The existing one is removed and the new one goes to
+                // the end, so each id appears at most once and the newest entry is last.
                 if (component.id.equals(existing.id)) {
-                    stacks.add(i, component);
+                    stacks.remove(i);
+                    stacks.add(component);
                     add = true;
                     break;
                 }

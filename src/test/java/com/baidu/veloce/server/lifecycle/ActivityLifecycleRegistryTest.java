@@ -70,14 +70,15 @@ public class ActivityLifecycleRegistryTest {
         ActivityLifecycleRegistry.dispatchActivityCreated(mainAgain, null);
         ActivityLifecycleRegistry.dispatchActivityResumed(mainAgain);
         assertEquals(Arrays.asList(main, level, mainAgain), ActivityLifecycleRegistry.getCreatedActivities(GAME));
-        // A second resume of the same activity goes ahead of the first: a lookup finds the newest.
-        assertEquals(Arrays.asList(mainAgain, main, level), ActivityLifecycleRegistry.getResumedActivities(GAME));
+        // A second resume of the same activity replaces the first and goes last: it is the top.
+        assertEquals(Arrays.asList(level, mainAgain), ActivityLifecycleRegistry.getResumedActivities(GAME));
         assertEquals(mainAgain, ActivityLifecycleRegistry.findResumedActivity(GAME, main.id));
+        assertEquals(mainAgain, ActivityLifecycleRegistry.getTopActivity(GAME, "p00"));
 
         // A destroy takes the last entry of its class from each stack, before the listeners hear it.
         ActivityLifecycleRegistry.dispatchActivityDestroyed(mainAgain);
         assertEquals(Arrays.asList(main, level), ActivityLifecycleRegistry.getCreatedActivities(GAME));
-        assertEquals(Arrays.asList(mainAgain, level), ActivityLifecycleRegistry.getResumedActivities(GAME));
+        assertEquals(Arrays.asList(level), ActivityLifecycleRegistry.getResumedActivities(GAME));
         assertEquals(Arrays.asList("created", "resumed", "created", "resumed", "created", "resumed", "destroyed"),
                 recorder.events);
     }
