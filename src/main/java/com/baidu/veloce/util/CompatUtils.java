@@ -72,7 +72,7 @@ public class CompatUtils {
                 && intent.getCategories() != null
                 && intent.getCategories().contains(Intent.CATEGORY_BROWSABLE)
                 && intent.getData() != null
-                && (intent.getData().getScheme().equalsIgnoreCase("http") || intent.getData().getScheme().equalsIgnoreCase("https"));
+                && ("http".equalsIgnoreCase(intent.getData().getScheme()) || "https".equalsIgnoreCase(intent.getData().getScheme()));
     }
 
     //used for verify intent direct start app.
