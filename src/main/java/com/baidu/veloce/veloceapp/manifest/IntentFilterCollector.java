@@ -24,12 +24,12 @@ public class IntentFilterCollector {
         public abstract void apply(IntentData intentData);
 
         /**
-         * Equality and hash use only toString, so matchers of different kinds with the same text
-         * count as duplicates. A pathPrefix "/a" after a path "/a" is not added to paths.
+         * Equality uses the matcher class and toString; hash uses only toString. A pathPrefix "/a"
+         * after a path "/a" is still added to paths.
          */
         @Override
         public boolean equals(Object other) {
-            if (other == null) {
+            if (other == null || other.getClass() != getClass()) {
                 return false;
             }
             return other.toString().equals(toString());
