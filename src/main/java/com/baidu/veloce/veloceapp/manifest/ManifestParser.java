@@ -30,14 +30,20 @@ public class ManifestParser {
     public Resources resources;
 
     /**
+     * 创建resources时抛出的异常，创建成功时为null
+     */
+    private Exception resourcesError;
+
+    /**
      * Builds the Resources used to resolve "@" references in data tag attributes. If creation
-     * throws, the exception is only printed and resources stays null.
+     * throws, the exception is printed and kept, and resources stays null.
      */
     public ManifestParser(Context context, String sourceDir) {
         try {
             //这边实例化resource，后续解析资源文件时会用到
             resources = CompatUtils.createResourcesForPath(context, sourceDir);
         } catch (Exception e) {
+            resourcesError = e;
             e.printStackTrace();
         }
     }
@@ -267,6 +273,9 @@ public class ManifestParser {
         try {
             if ((resource != null) && resource.startsWith("@") && (resource.length() > 1)) {
                 int resourceId = Integer.parseInt(resource.substring(1), 16);
+                if (resources == null) {
+                    throw new IllegalStateException("Resources unavailable for " + resource, resourcesError);
+                }
                 return resources.getString(resourceId);
             }
         } catch (NumberFormatException e) {
