@@ -2,6 +2,7 @@ package com.baidu.yunapp.wk.home;
 
 import android.app.Application;
 import android.content.Context;
+import android.util.Log;
 
 import core.common.utils.app.AppContextProvider;
 
@@ -19,7 +20,7 @@ public final class ContractSuc {
 
     /**
      * Called once the user has accepted the contract. The steps run in order, and any Throwable
-     * silently stops the remaining ones.
+     * stops the remaining ones and is logged.
      */
     public final void init() {
         Context app = AppContextProvider.getContext();
@@ -49,6 +50,7 @@ public final class ContractSuc {
             // Creates the Glide singleton up front.
             Glide.get(app);
         } catch (Throwable throwable) {
+            Log.e("ContractSuc", "init failed, remaining steps skipped", throwable);
         }
     }
 }
