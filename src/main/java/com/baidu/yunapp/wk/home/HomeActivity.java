@@ -102,7 +102,7 @@ public class HomeActivity extends BaseActivity implements
                 LogHelper.d(TAG, "receive review mode change -> %b", mode);
                 finish();
                 Intent i = new Intent(getActivity(), HomeActivity.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
             }
         }
@@ -509,6 +509,7 @@ public class HomeActivity extends BaseActivity implements
                     newTab.page.onShow();
                 }
             }
+            previousPosition = currentPosition;
         }
     }
 
@@ -551,7 +552,6 @@ public class HomeActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         alive = false;
 
         // clear tabs
@@ -562,6 +562,8 @@ public class HomeActivity extends BaseActivity implements
         // clear pager
         viewPager.setAdapter(null);
         viewPager = null;
+
+        super.onDestroy();
 
         AppHelper.onAppUiQuit(this);
         releaseBooster();
