@@ -101,7 +101,7 @@ public class WebActivity extends BaseActivity implements TitleBarListener {
         settings.setLoadWithOverviewMode(true);// 自适应屏幕
         settings.setAllowFileAccess(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setSupportMultipleWindows(true);
+        settings.setSupportMultipleWindows(false);
         settings.setGeolocationEnabled(true);
 
         settings.setDomStorageEnabled(true);
