@@ -110,6 +110,10 @@ object CsjConfig {
 
             override fun onNativeExpressAdLoad(ads: MutableList<TTNativeExpressAd>?) {
                 val ad = ads?.firstOrNull() ?: return
+                if (banners.containsKey(key)) {
+                    ad.destroy()
+                    return
+                }
                 banners[key] = ad
                 ad.render()
             }
