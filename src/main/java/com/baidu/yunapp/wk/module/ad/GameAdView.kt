@@ -135,9 +135,9 @@ internal class GameAdView(private val mContext: Activity?, private var mJoinQueu
             mQuitDialog!!.dismiss()
             mQuitDialog = null
         }
-        if (mPermissionDialog != null && mPermissionDialog!!.isShowing) {
-            mPermissionDialog!!.dismiss()
-            mPermissionDialog = null
+        if (mPermDialog != null && mPermDialog!!.isShowing) {
+            mPermDialog!!.dismiss()
+            mPermDialog = null
         }
         if (mPingLooper != null) {
             mPingLooper!!.stop()
@@ -148,6 +148,7 @@ internal class GameAdView(private val mContext: Activity?, private var mJoinQueu
         if (mQueueCallback != null) {
             GameQueueManager.removeCallback(mQueueCallback)
         }
+        HomeModuleManager.dataResult.remove(LayoutConfig.tabRequest(LayoutConfig.ModuleTab.MODULE_TAB_RECOMMEND))
         // Drops any pending work posted to mHandler after this view is torn down.
         mHandler.removeCallbacksAndMessages(null)
     }
@@ -324,7 +325,7 @@ internal class GameAdView(private val mContext: Activity?, private var mJoinQueu
 
     private fun initStartAd() {
         LogHelper.d(TAG, "initStartAd() ")
-        AppContextProvider.postDelayed(Runnable {
+        mHandler.postDelayed(Runnable {
             mWkInjector!!.startCloudPhone()
             onAdFinished()
         }, 3000)
@@ -395,10 +396,10 @@ internal class GameAdView(private val mContext: Activity?, private var mJoinQueu
 
     private fun startQueue(joinQueueInfo: JoinQueueInfo?) {
         LogHelper.d(TAG, "startQueue() joinQueueInfo = %s", joinQueueInfo)
-        // If joining fails, onGameQueueError() quits. The current status is still applied at once
-        // and the callback is still registered afterwards.
+        // If joining fails, onGameQueueError() quits and nothing further is done here.
         if (!GameQueueManager.startQueue(joinQueueInfo)) {
             onGameQueueError()
+            return
         }
         // The current status is applied straight away so the text does not wait for the next queue
         // update.
