@@ -311,18 +311,20 @@ public class WKGameManager implements GamePlayHandler {
             info.gameLog = log;
             // Group 0 is the history group built by updateHistroyGroup.
             Group group = mGroupInfos.get(0);
-            if (group.gameInfos == null) {
-                group.gameInfos = new ArrayList<>();
-            }
-            int index = group.gameInfos.indexOf(info);
-            if (index >= 0) {
-                group.gameInfos.get(index).gameLog = log;
-            } else {
-                group.gameInfos.add(info);
-            }
+            if (group != null) {
+                if (group.gameInfos == null) {
+                    group.gameInfos = new ArrayList<>();
+                }
+                int index = group.gameInfos.indexOf(info);
+                if (index >= 0) {
+                    group.gameInfos.get(index).gameLog = log;
+                } else {
+                    group.gameInfos.add(info);
+                }
 
-            // Re-sorted so the most played game stays first after a new entry.
-            Collections.sort(group.gameInfos, mHistoryComparator);
+                // Re-sorted so the most played game stays first after a new entry.
+                Collections.sort(group.gameInfos, mHistoryComparator);
+            }
         }
 
 
