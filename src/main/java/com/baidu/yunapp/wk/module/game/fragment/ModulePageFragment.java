@@ -31,6 +31,7 @@ public class ModulePageFragment extends WKFragment {
 
     public WKLoadingView mLoadingView;
     public LinearLayout mModuleList;
+    private Object mDataCallback;
 
     public LayoutConfig.ModuleTab moduleTab() {
         return LayoutConfig.ModuleTab.MODULE_TAB_HOME;
@@ -52,12 +53,25 @@ public class ModulePageFragment extends WKFragment {
         // Fresh modules arrive on the loading thread.
         HomeModuleManager.INSTANCE.getDataResult().put(LayoutConfig.INSTANCE.tabRequest(moduleTab()), () -> {
             view.post(() -> HomeModuleManager.INSTANCE.getModuleList(moduleTab(), modules -> {
-                showModules(modules);
+                if (getView() == view) {
+                    showModules(modules);
+                }
                 return Unit.INSTANCE;
             }));
             return Unit.INSTANCE;
         });
+        mDataCallback = HomeModuleManager.INSTANCE.getDataResult().get(LayoutConfig.INSTANCE.tabRequest(moduleTab()));
         showModules(HomeModuleManager.INSTANCE.getModuleList(moduleTab()));
+    }
+
+    @Override
+    public void onDestroyView() {
+        Object key = LayoutConfig.INSTANCE.tabRequest(moduleTab());
+        if (mDataCallback != null && HomeModuleManager.INSTANCE.getDataResult().get(key) == mDataCallback) {
+            HomeModuleManager.INSTANCE.getDataResult().remove(key);
+        }
+        mDataCallback = null;
+        super.onDestroyView();
     }
 
     private void showModules(@Nullable List<ModuleConfig> modules) {
