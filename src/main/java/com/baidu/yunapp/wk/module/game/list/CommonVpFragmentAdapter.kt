@@ -32,6 +32,10 @@ class CommonVpFragmentAdapter(
         return null
     }
 
+    override fun getItemId(position: Int): Long {
+        return System.identityHashCode(tabs[position]).toLong()
+    }
+
 
     /**
      * POSITION_NONE makes notifyDataSetChanged treat every page as removed, so the pager rebuilds

@@ -57,5 +57,10 @@ public class CommonVpFragmentAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(adapter.getItem(0).isAdded());
         assertTrue(adapter.getItem(1).isAdded());
+
+        // New classes give new pages, shown in place of the old ones.
+        adapter.createFragment(classes);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(adapter.getItem(0).isAdded());
     }
 }
