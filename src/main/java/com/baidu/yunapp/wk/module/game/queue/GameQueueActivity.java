@@ -279,6 +279,13 @@ public class GameQueueActivity extends BaseActivity implements View.OnClickListe
             GameQueueManager.removeCallback(mQueueCallback);
         }
 
+        if (mPermDialog != null && mPermDialog.isShowing()) {
+            mPermDialog.dismiss();
+        }
+        if (mQueueSelectDialog != null && mQueueSelectDialog.isShowing()) {
+            mQueueSelectDialog.dismiss();
+        }
+
         if (mRefreshVipReceiver != null) {
             unregisterReceiver(mRefreshVipReceiver);
         }
