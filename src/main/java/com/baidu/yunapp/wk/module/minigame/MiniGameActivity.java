@@ -535,7 +535,7 @@ public class MiniGameActivity extends BaseActivity
                         super.progress(task, soFarBytes, totalBytes);
                         LogHelper.d(TAG, "DownloadTask#progress() soFarBytes = %d, "
                                 + "totalBytes = %d", soFarBytes, totalBytes);
-                        float progress = soFarBytes * 1.0f / totalBytes;
+                        float progress = totalBytes > 0 ? soFarBytes * 1.0f / totalBytes : 0f;
                         onDownloadProgress(progress);
                     }
 
