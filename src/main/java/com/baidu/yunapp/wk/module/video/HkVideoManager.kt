@@ -100,6 +100,7 @@ class HkVideoManager private constructor() {
     }
 
 
+    @Synchronized
     private fun getPage(type: Int): MutableList<HkVideoList.HkVideoDetail>? {
         return mHkVideo[type]?.let {
             val list = it.videoList
@@ -121,9 +122,9 @@ class HkVideoManager private constructor() {
             val adInfo = HttpUtils.requestWithDefaults(AppContextProvider.getAppContext(),
                     WKServerUrl.COMMON_URL + "wk-video/wk-video/getScheme?cuid=" +
                             URLEncoder.encode(DeviceUtils.getCUID()) +
-                            "&vid=" + URLEncoder.encode(mHkVideo[type]!!.videoList[1].vid))
+                            "&vid=" + URLEncoder.encode(synchronized(this) { mHkVideo[type]!! }.videoList[1].vid))
             val hkVideoAd = Gson().fromJson(adInfo, HkVideoAd::class.java)
-            mHKAd.put(type, hkVideoAd)
+            synchronized(this) { mHKAd.put(type, hkVideoAd) }
             listener.onDataChange(DATA_CHANGE_AD)
         } catch (e: Throwable) {
             // ignore
@@ -148,7 +149,7 @@ class HkVideoManager private constructor() {
                     // Every URL in the stored list gets this suffix before it is cached.
                     hkVideoDetail.videoUrl = hkVideoDetail.videoUrl + "?pd=45"
                 }
-                mHkVideo.put(type, data)
+                synchronized(this) { mHkVideo.put(type, data) }
                 result = false
             }
         } catch (e: Throwable) {
@@ -177,6 +178,7 @@ class HkVideoManager private constructor() {
         return result
     }
 
+    @Synchronized
     fun firstPage(type: Int): List<HkVideoList.HkVideoDetail> {
         page = 0
         val page = getPage(type)
@@ -187,6 +189,7 @@ class HkVideoManager private constructor() {
         }
     }
 
+    @Synchronized
     fun morePage(type: Int): List<HkVideoList.HkVideoDetail> {
         page += 1
         val page = getPage(type)
@@ -197,6 +200,7 @@ class HkVideoManager private constructor() {
         }
     }
 
+    @Synchronized
     fun refresh(type: Int) {
         mHkVideo[type]?.let { video ->
             val list = video.videoList
@@ -228,8 +232,10 @@ class HkVideoManager private constructor() {
                     // Both dates failed, so any list cached earlier for this type is dropped and
                     // the page methods then return an empty list for it.
                     if (connect) {
-                        if (mHkVideo.indexOfKey(type) >= 0) {
-                            mHkVideo.removeAt(mHkVideo.indexOfKey(type))
+                        synchronized(this@HkVideoManager) {
+                            if (mHkVideo.indexOfKey(type) >= 0) {
+                                mHkVideo.removeAt(mHkVideo.indexOfKey(type))
+                            }
                         }
                         listener.onDataChange(DATA_CHANGE_REFRESH_FAILED)
                     } else {
@@ -240,7 +246,7 @@ class HkVideoManager private constructor() {
                     }
                 } else {
                     // Without a network every type's cached list is cleared, not only this one.
-                    mHkVideo.clear()
+                    synchronized(this@HkVideoManager) { mHkVideo.clear() }
                     listener.onDataChange(DATA_CHANGE_REFRESH_FAILED)
                 }
 
@@ -253,6 +259,7 @@ class HkVideoManager private constructor() {
 
     }
 
+    @Synchronized
     fun getAdInfo(type: Int): HkVideoAd? {
         return mHKAd[type]
     }
