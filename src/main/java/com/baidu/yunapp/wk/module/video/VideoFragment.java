@@ -401,6 +401,11 @@ public class VideoFragment extends WKFragment implements
             mActivity.unregisterReceiver(mUpdateReceiver);
         }
 
+        if (mGameDataListener != null) {
+            WKGameManager.getInstance(AppContextProvider.getContext())
+                    .unregisterDataChangeListener(mGameDataListener);
+        }
+
         GSYVideoManager.releaseAllVideos();
     }
 
