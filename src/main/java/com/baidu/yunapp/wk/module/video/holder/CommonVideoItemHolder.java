@@ -97,7 +97,7 @@ public class CommonVideoItemHolder extends RecyclerView.ViewHolder implements Vi
                     boolean isSuc = VideoRequest.requestVideoLike(mContext, videoId, isLike);
                     LogHelper.d(TAG, "LikeSyncTask like = %b, isSuc ? %b", isLike, isSuc);
                     if (isSuc) {
-                        VideoConfigMgr.setVideoLike(mContext, mVideoItem.id,
+                        VideoConfigMgr.setVideoLike(mContext, videoId,
                                 isLike ? 1 : -1);
                     }
                 }
@@ -124,7 +124,7 @@ public class CommonVideoItemHolder extends RecyclerView.ViewHolder implements Vi
                     // The counter goes up whether or not the request succeeded. Example: count 0
                     // sends the request and stores 1, and every later play stores 2, 3 and so on
                     // without sending.
-                    VideoConfigMgr.setVideoView(mContext, mVideoItem.id, count + 1);
+                    VideoConfigMgr.setVideoView(mContext, videoId, count + 1);
                 }
             });
         }
@@ -399,6 +399,8 @@ public class CommonVideoItemHolder extends RecyclerView.ViewHolder implements Vi
                         });
                         dialog.show();
                     }
+                } else {
+                    playVideo();
                 }
             }
 
