@@ -62,7 +62,7 @@ public class DHWebActivity extends com.daldato.optimizer.base.BaseActivity
 			intent.putExtra("webview_url", url);
 			intent.putExtra("webview_share", true);
 			if (shareIntent != null) {
-				intent.putExtra("webview_share", shareIntent);
+				intent.putExtra("webview_return_intent", shareIntent);
 			}
 
 			if (!(context instanceof Activity)) {
@@ -97,7 +97,7 @@ public class DHWebActivity extends com.daldato.optimizer.base.BaseActivity
 		url = com.daldato.optimizer.utils.IntentUtils.getString(getIntent(), "webview_url");
 		title = com.daldato.optimizer.utils.IntentUtils.getString(getIntent(), "webview_title");
 		shareEnabled = com.daldato.optimizer.utils.IntentUtils.getBoolean(getIntent(), "webview_share");
-		shareIntent = (Intent) com.daldato.optimizer.utils.IntentUtils.getParcelable(getIntent(), "webview_share");
+		shareIntent = (Intent) com.daldato.optimizer.utils.IntentUtils.getParcelable(getIntent(), "webview_return_intent");
 		Object[] params = {url, title};
 
 		titleBar = (DxTitleBar) findViewById(R.id.titlebar);

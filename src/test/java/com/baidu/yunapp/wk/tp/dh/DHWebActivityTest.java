@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.baidu.yunapp.wk.R;
@@ -69,6 +71,17 @@ public class DHWebActivityTest {
         context.sendBroadcast(new Intent("com.baidu.gamebox.dh.cleanup").setPackage(context.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aReturnIntentKeepsTheShareButtonAndOpensAtBack() {
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("http://back.example/"));
+        assertTrue(DHWebActivity.launch(context, "http://partner.example/page", back));
+        DHWebActivity activity = Robolectric.buildActivity(DHWebActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.dx_title_primary_frame).getVisibility());
+        activity.onBackPressed();
+        assertEquals("http://back.example/", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
