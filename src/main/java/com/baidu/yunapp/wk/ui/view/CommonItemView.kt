@@ -64,7 +64,7 @@ class CommonItemView : FrameLayout {
         if (mGameInfo?.name != null && mGameInfo!!.name!!.length > 4) {
             mItemName.text = mGameInfo?.name!!.substring(0, 3) + "..."
         } else {
-            mItemName.text = mGameInfo?.name.toString()
+            mItemName.text = mGameInfo?.name ?: ""
         }
     }
 

@@ -106,6 +106,16 @@ public class HomeContentTest {
     }
 
     @Test
+    public void namelessItemsShowNoNameAndStillPlay() throws Exception {
+        Path tabs = data.resolve("tabs/1.json");
+        Files.writeString(tabs, Files.readString(tabs).replace("\"消消乐\"", "null"));
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        waitFor(() -> texts(home).contains("每日签到"));
+        View entry = ((ViewGroup) moduleTitled(home, "小程序").findViewById(com.baidu.yunapp.R.id.mItems)).getChildAt(1);
+        assertEquals("", ((TextView) entry.findViewById(com.baidu.yunapp.R.id.mItemName)).getText().toString());
+    }
+
+    @Test
     public void showAllListsTheModulesGames() {
         HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
         waitFor(() -> texts(home).contains("热门推荐"));
