@@ -87,8 +87,7 @@ public class HomeGoodView
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
         {
             GoodViewHolder h = (GoodViewHolder) holder;
-            // When no GameInfo is found nothing in the holder is touched, so a recycled holder
-            // keeps what an earlier bind set.
+            // When no GameInfo is found the holder's text, cover and click listener are cleared.
             final GameInfo info = GameManager.getInstance(getContext()).getGameInfo(gameIds.get
                     (position));
             if (info != null) {
@@ -120,6 +119,15 @@ public class HomeGoodView
                         getContext().startActivity(intent);
                     }
                 });
+            } else {
+                h.nameView.setText(null);
+                h.scoreView.setText(null);
+                Glide.with(AppContextHolder.appContext)
+                     .load((String) null)
+                     .a(R.drawable.image_load_default_drawable)
+                     .b(R.drawable.image_load_default_drawable)
+                     .into(h.coverView);
+                h.itemView.setOnClickListener(null);
             }
         }
 
