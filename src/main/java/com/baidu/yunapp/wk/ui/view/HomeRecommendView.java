@@ -136,6 +136,9 @@ public class HomeRecommendView
         public int getItemCount()
         {
             // Never more than six cells, however long the list.
+            if (gameIds == null) {
+                return 0;
+            }
             if (gameIds.size() > 6) {
                 return 6;
             }
