@@ -60,8 +60,12 @@ public final class WKGameItemVView extends FrameLayout implements View.OnClickLi
                 .dontAnimate()
                 .transform(new CenterCrop(), new RoundedCorners((int) getContext().getResources().getDimension(R.dimen.cover_radius)))
                 .into((ImageView) findViewById(R.id.mLogo));
-        // A null name returns before the play button listener is attached.
-        if(name == null)return;
+        ((TextView)findViewById(R.id.mPlayBtn)).setOnClickListener(this);
+        // A null name clears the name text and returns.
+        if(name == null) {
+            ((TextView)findViewById(R.id.mName)).setText(null);
+            return;
+        }
         // Names longer than 5 characters are cut to 5 plus "...". For example, "ABCDEFG" becomes
         // "ABCDE...".
         if(name.length() > 5) {
@@ -69,8 +73,6 @@ public final class WKGameItemVView extends FrameLayout implements View.OnClickLi
         } else {
             ((TextView)findViewById(R.id.mName)).setText(name);
         }
-
-        ((TextView)findViewById(R.id.mPlayBtn)).setOnClickListener(this);
     }
 
     private final void updateView() {
@@ -115,7 +117,7 @@ public final class WKGameItemVView extends FrameLayout implements View.OnClickLi
                             break;
                         case 1:
                         case 2:
-                            TabMtjKt.swanMtj(moduleTab, WKGameItemVView.this.mGameInfo);
+                            TabMtjKt.swanMtj(moduleTab, mGameInfo);
 
                     }
                 }
@@ -163,8 +165,8 @@ public final class WKGameItemVView extends FrameLayout implements View.OnClickLi
 
     /**
      * A type 0 item without a yun game is looked up by id, and the result is stored on the item so
-     * later binds skip the lookup. If the lookup fails, updateView is skipped and a recycled tile
-     * keeps the previous item's logo, name and click handler.
+     * later binds skip the lookup. If the lookup fails, the tile is still bound to the item's own
+     * icon and name.
      */
     public final void setGameInfo(ModuleItemDetail gameInfo, LayoutConfig.ModuleTab moduleTab) {
         this.moduleTab = moduleTab;
@@ -180,8 +182,8 @@ public final class WKGameItemVView extends FrameLayout implements View.OnClickLi
                     Game.GameDetail gameInfo1 = dataManager.getGameInfoFromId(id);
                     if (gameInfo1 != null) {
                         gameInfo.setYunGame(gameInfo1);
-                        updateView();
                     }
+                    updateView();
                     return;
                 }
 

@@ -108,9 +108,12 @@ public class HomeContentTest {
     @Test
     public void namelessItemsShowNoNameAndStillPlay() throws Exception {
         Path tabs = data.resolve("tabs/1.json");
-        Files.writeString(tabs, Files.readString(tabs).replace("\"消消乐\"", "null"));
+        Files.writeString(tabs, Files.readString(tabs).replace("\"消消乐\"", "null")
+                .replace("[101,", "[{\"type\": 3, \"name\": null, \"jumpUrl\": \"http://h5.example/\"}, 101,"));
         HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
         waitFor(() -> texts(home).contains("每日签到"));
+        View tile = ((ViewGroup) moduleTitled(home, "热门推荐").findViewById(com.baidu.yunapp.R.id.mItems)).getChildAt(0);
+        assertTrue(tile.findViewById(com.baidu.yunapp.R.id.mPlayBtn).hasOnClickListeners());
         View entry = ((ViewGroup) moduleTitled(home, "小程序").findViewById(com.baidu.yunapp.R.id.mItems)).getChildAt(1);
         assertEquals("", ((TextView) entry.findViewById(com.baidu.yunapp.R.id.mItemName)).getText().toString());
     }
