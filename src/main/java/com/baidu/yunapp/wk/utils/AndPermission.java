@@ -1,6 +1,7 @@
 package com.baidu.yunapp.wk.utils;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -87,6 +88,12 @@ public class AndPermission {
         dialog.setTitle(R.string.gb_common_dlg_title);
         dialog.setMessage(mMessage);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                finish(false);
+            }
+        });
         dialog.setOkBtn(R.string.permission_guide_settings, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
@@ -27,6 +28,7 @@ import com.baidu.yunapp.wk.devserver.AppServer;
 import com.baidu.yunapp.wk.module.game.DataPack;
 import com.baidu.yunapp.wk.module.game.WKGameManager;
 import com.baidu.yunapp.wk.module.minigame.veloce.VeloceManager;
+import com.baidu.yunapp.wk.utils.AndPermission;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -155,6 +157,16 @@ public class MiniGameActivityTest {
         waitFor(() -> stub[0] != null || (stub[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(ActivityStub.P00.Standard00.class.getName(), stub[0].getComponent().getClassName());
         assertEquals(3, VeloceManager.getInstalledApp(TETRIS).versionCode);
+    }
+
+    @Test
+    public void backOnTheGuideAfterADeniedPermissionEndsTheLoader() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MiniGameActivity loader = play().get();
+        loader.onRequestPermissionsResult(AndPermission.REQUEST_CODE, loader.mRequestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        ShadowDialog.getLatestDialog().onBackPressed();
+        waitFor(loader::isFinishing);
     }
 
     private ActivityController<MiniGameActivity> play() {
