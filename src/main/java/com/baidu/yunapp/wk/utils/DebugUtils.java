@@ -91,14 +91,16 @@ public class DebugUtils {
                         .penaltyLog()
                         .penaltyDeathOnNetwork()
                         .build());
-        // A leaked SQLite cursor or database kills the whole process, not just logs, wherever it
-        // happens.
-        StrictMode.setVmPolicy(
-                new StrictMode.VmPolicy.Builder()
-                        .detectLeakedSqlLiteObjects()
-                        .penaltyLog()
-                        .penaltyDeath()
-                        .build());
+        // In debug builds only, a leaked SQLite cursor or database kills the whole process, not
+        // just logs, wherever it happens.
+        if (FeatureConfig.isDebugBuild()) {
+            StrictMode.setVmPolicy(
+                    new StrictMode.VmPolicy.Builder()
+                            .detectLeakedSqlLiteObjects()
+                            .penaltyLog()
+                            .penaltyDeath()
+                            .build());
+        }
 
         if (FeatureConfig.isDebugBuild()) {
             // main thread block monitor
