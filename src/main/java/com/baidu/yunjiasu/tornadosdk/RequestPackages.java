@@ -42,7 +42,7 @@ public final class RequestPackages {
             "com.google.android.pixel.setupwizard.overlay",
             "com.android.localtransport",
             "com.google.SSRestartDetector",
-            "com.android.theme.font.arbutussource ",
+            "com.android.theme.font.arbutussource",
             "com.android.cellbroadcastservice.overlay.pixel",
             "com.android.settings",
             "com.google.android.settings.intelligence",
