@@ -66,6 +66,7 @@ class TrdVpnService : VpnService() {
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
+            return
         }
 
         // The tunnel is built and the engine started off the calling thread.
@@ -85,7 +86,14 @@ class TrdVpnService : VpnService() {
             // When not all apps are allowed, only the game package, the RequestPackages entries
             // and optionally the store app are routed through the tunnel. Otherwise every app is.
             if (!allowedAllApp) {
-                vpnServiceBuilder.addAllowedApplication(gameNet)
+                try {
+                    vpnServiceBuilder.addAllowedApplication(gameNet)
+                } catch (e: PackageManager.NameNotFoundException) {
+                    Log.e("TRD", "--- game package not found: " + gameNet)
+                    application.sendBroadcast(Intent("com.baidu.yunjiasu.tornadosdk.vpnservice.START_FAIL"))
+                    stopSelf()
+                    return@Runnable
+                }
                 //allow requested packages (those that this device has: another one throws)
                 for (packet in RequestPackages.INSTANCE.packages) {
                     try {
@@ -125,6 +133,9 @@ class TrdVpnService : VpnService() {
                 Log.d("TRD_SC", " --- Tun2tornado.startTornado() failed")
                 val intentAlert = Intent("com.baidu.yunjiasu.tornadosdk.vpnservice.START_FAIL")
                 application.sendBroadcast(intentAlert)
+                pfd?.close()
+                pfd = null
+                stopSelf()
                 return@Runnable
             }
 

@@ -31,6 +31,7 @@ import com.baidu.gamebooster.boosterui.api.BoosterUI;
 import com.baidu.yunapp.wk.FreshProcess;
 import com.baidu.yunapp.wk.devserver.AppServer;
 import com.baidu.yunapp.wk.module.booster.BoosterDetailActivity;
+import com.baidu.yunjiasu.tornadosdk.Tornado;
 import com.baidu.yunjiasu.tornadosdk.TrdVpnService;
 import com.cloudgame.boosterui.R;
 
@@ -171,6 +172,17 @@ public class BoosterDetailTest {
         assertFalse(BoosterCore.get().isBoosterRunning());
         assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
         assertTrue(page.get().isFinishing());
+    }
+
+    @Test
+    public void aGameThatIsNotInstalledFailsTheStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, TrdVpnService.class).putExtra("pack", "com.example.absent")
+                .putExtra("region", "HK").putExtra("ak", "ak").putExtra("sk", "sk").putExtra("uuid", "u")
+                .putExtra("allowedAllApp", false).putExtra("allowedGooglePlay", false);
+        Robolectric.buildService(TrdVpnService.class, bind).create().get().onBind(bind);
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> Tornado.Action.START_FAIL.equals(i.getAction())));
     }
 
     private static String text(ActivityController<?> page, int id) {
