@@ -21,6 +21,9 @@ public class AudioPlayerHandler {
             mTrack.play();
         } catch (Exception e) {
             Rlog.w("audio track failed: " + e);
+            if (mTrack != null) {
+                mTrack.release();
+            }
             mTrack = null;
         }
     }
