@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.Date;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -91,6 +92,8 @@ public class PlaySDKManager {
 	public static String mSaveLogDir = null;
 	public File mLibZipFile;
 	public File mLibSoFile;
+	private String mExpectedLibMd5;
+	private final ExecutorService mPreResolutionExecutor = Executors.newSingleThreadExecutor();
 
 	private void checkLib(final boolean is64Bit) {
 		TreeMap<String,String> params = new TreeMap<>();
@@ -138,6 +141,7 @@ public class PlaySDKManager {
 						if (libMd5.equals(md5) && mLibSoFile.exists() && mLibSoFile.isFile()) {
 							startInit();
 						} else {
+							mExpectedLibMd5 = md5;
 							String dlUrl = getZipUrl(jsonObject);
 							Rlog.d("os zip dlUrl is " + dlUrl);
 							startDownload(dlUrl);
@@ -230,9 +234,14 @@ public class PlaySDKManager {
 			public void downloadSuccess(String path) {
 				boolean result = false;
 				try {
-					mContext.getSharedPreferences(RED_FINGER_SP_NAME, Context.MODE_PRIVATE).edit().putString(RED_FINGER_SP_LIB_MD5, EncryDES.getMd5(mLibZipFile, "MD5")).apply();
+					String zipMd5 = EncryDES.getMd5(mLibZipFile, "MD5");
+					if (zipMd5 == null || !zipMd5.equalsIgnoreCase(mExpectedLibMd5)) {
+						initFailed(INIT_ERROR_DOWNLOAD_LIB_FAILED, "下载更新包校验失败");
+						return;
+					}
 					result = DynamicLoadLibHelper.newInstance(mContext).upZipFile(mLibZipFile, mLibSoFile.getParent());
 					if (result) {
+						mContext.getSharedPreferences(RED_FINGER_SP_NAME, Context.MODE_PRIVATE).edit().putString(RED_FINGER_SP_LIB_MD5, zipMd5).apply();
 						startInit();
 					} else {
 						initFailed(INIT_ERROR_UNZIP_LIB_FAILED, "解压更新包失败");
@@ -409,7 +418,7 @@ public class PlaySDKManager {
 		});
 
 		Rlog.writeLog("HostPreResolution start ...");
-		preResolutionTask.executeOnExecutor(Executors.newSingleThreadExecutor() , deviceList);
+		preResolutionTask.executeOnExecutor(mPreResolutionExecutor , deviceList);
 
 	}
 
