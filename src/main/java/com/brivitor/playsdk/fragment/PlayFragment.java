@@ -685,6 +685,10 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
 
     @Override
     public void onDestroyView() {
+        Window window = getActivity().getWindow();
+        if (window != null) {
+            window.getDecorView().setOnSystemUiVisibilityChangeListener(null);
+        }
         super.onDestroyView();
     }
 
@@ -789,12 +793,12 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                     isChangeScreenDir = false;
                     playCallback.onConnectSuccess("连接和握手成功", 2);
                 } else {
-                    // The report code comes from the budget. At 3 the callback gets 0 ("连接成功"), at
-                    // 1 or 2 it gets 1 ("重连成功"), and at 0 no success callback is made. A pending
+                    // The report code comes from the budget. At 3 the callback gets 0 ("连接成功"), and
+                    // below 3, including 0 after the last retry, it gets 1 ("重连成功"). A pending
                     // screen-direction change takes precedence and reports 2.
                     if (reconnectionCount == 3) {
                         playCallback.onConnectSuccess("连接成功", 0);
-                    } else if (reconnectionCount < 3 && reconnectionCount > 0) {
+                    } else if (reconnectionCount < 3) {
                         playCallback.onConnectSuccess("重连成功", 1);
                     }
                 }
@@ -951,7 +955,7 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                     public void run() {
                         stopPlay();
                     }
-                }, stopTime);
+                }, stopTime * 1000L);
                 break;
 
             case 21526:
@@ -1264,10 +1268,13 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                 }
                 Rlog.e("start to connect:" + ret);
                 message.obj = ret;
-                // The result is always posted as PLAY_FINISH, even when it stays -1 because
-                // startPlay threw or never ran. That leaves the failure handling to
-                // showPlayResultCode.
-                playMessageHandler.sendMessage(message);
+                // While the handler still exists, the result is always posted as PLAY_FINISH, even
+                // when it stays -1 because startPlay threw or never ran. That leaves the failure
+                // handling to showPlayResultCode.
+                Handler handler = playMessageHandler;
+                if (handler != null) {
+                    handler.sendMessage(message);
+                }
             }
             return null;
         }

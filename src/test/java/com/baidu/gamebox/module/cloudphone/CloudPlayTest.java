@@ -207,6 +207,19 @@ public class CloudPlayTest {
     }
 
     @Test
+    public void theDevicesControlTimeEndsTheSessionWhenItRunsOut() {
+        CloudPhoneRunningActivity activity = open(playIntent(STAR));
+        waitFor(() -> activity.mPlayFragemnt != null && activity.mPlayFragemnt.connectFlag);
+        firstFrame(activity);
+        // The device has 20 seconds of control time left.
+        activity.mPlayFragemnt.eventHandler.onEventII(13316, 20, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+        assertTrue(activity.mPlayFragemnt.connectFlag);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(activity.mPlayFragemnt.connectFlag);
+    }
+
+    @Test
     public void withThePlayTimeUsedUpNoDeviceIsGiven() throws Exception {
         Path games = Path.of(dataDir, "gamebox/games.json");
         Files.writeString(games, Files.readString(games).replace("\"freeTime\": 60", "\"freeTime\": 0"));
