@@ -106,7 +106,9 @@ public class DialogBasic<T extends DialogTemplate> extends BaseDialog {
     @Override
     public void onDestroyView() {
         // The template drops its view references before the base class destroys the view.
-        template.destroy();
+        if (template != null) {
+            template.destroy();
+        }
         super.onDestroyView();
     }
 

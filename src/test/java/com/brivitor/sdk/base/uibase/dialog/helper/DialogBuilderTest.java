@@ -2,6 +2,7 @@ package com.brivitor.sdk.base.uibase.dialog.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +73,16 @@ public class DialogBuilderTest {
         template.btn01.performClick();
         assertEquals(1, clicked.size());
         assertSame(dialog, clicked.get(0));
+    }
+
+    @Test
+    public void aRecreatedDialogWithoutItsTemplateCloses() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new DialogBuilder<>(DialogConfigResolver.resolve(activity, config(null)), new MessageTemplate()).show(screen.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("DialogBuilder"));
     }
 
     @Test
