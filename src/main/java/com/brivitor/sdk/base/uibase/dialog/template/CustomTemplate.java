@@ -3,6 +3,7 @@ package com.brivitor.sdk.base.uibase.dialog.template;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -48,8 +49,13 @@ public class CustomTemplate implements DialogTemplate {
         btn01 = view.findViewById(R.id.btn_01);
         btn02 = view.findViewById(R.id.btn_02);
         frameLayout = view.findViewById(R.id.fl_content);
-        // A view passed to the constructor is added to the content frame on every bind.
-        if (customView != null) frameLayout.addView(customView);
+        // A view passed to the constructor is moved into the content frame on every bind.
+        if (customView != null) {
+            if (customView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) customView.getParent()).removeView(customView);
+            }
+            frameLayout.addView(customView);
+        }
     }
 
     @Override
