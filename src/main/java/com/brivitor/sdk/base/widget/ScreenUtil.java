@@ -12,6 +12,13 @@ public final class ScreenUtil {
      * @return the height of the system's navigation bar, 0 when there is none
      */
     public static int getNavigationBarHeight(Activity activity) {
+        DisplayMetrics real = new DisplayMetrics();
+        DisplayMetrics shown = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(real);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(shown);
+        if (real.heightPixels == shown.heightPixels && real.widthPixels == shown.widthPixels) {
+            return 0;
+        }
         int id = activity.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
         return id == 0 ? 0 : activity.getResources().getDimensionPixelSize(id);
     }
