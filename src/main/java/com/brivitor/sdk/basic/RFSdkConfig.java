@@ -7,7 +7,7 @@ package com.brivitor.sdk.basic;
 public final class RFSdkConfig {
 
     public static final String PROP_SERVER = "brivitor.server";
-    public static final String DEFAULT_SERVER = "http://brivitor.example/";
+    public static final String DEFAULT_SERVER = "https://brivitor.example/";
 
     private RFSdkConfig() {
     }
