@@ -42,6 +42,7 @@ public class GetRequest extends BaseRequest {
          */
         public <T> Observable<Response2<T>> execute(Type responseType) {
             Builder builder = this;
+            builder.throwable = null;
             return ServiceManager.getInstance().getServiceWithClient(baseUrl, client).getWithHeaders(url, headers, params).onErrorReturn(e -> builder.handleError(e))
                     .map(s -> builder.<T>parseResponse(responseType, s)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         }
