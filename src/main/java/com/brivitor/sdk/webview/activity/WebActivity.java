@@ -327,10 +327,14 @@ public class WebActivity extends BaseMvpActivity<WebResPresenter>
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
             if (null != cursor) {
-                int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                path = cursor.getString(index);
-                cursor.close();
+                try {
+                    int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (index >= 0 && cursor.moveToFirst()) {
+                        path = cursor.getString(index);
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
         }
 
