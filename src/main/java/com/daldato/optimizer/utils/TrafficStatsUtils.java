@@ -174,7 +174,7 @@ public class TrafficStatsUtils {
     public final static int TAG_DB_SIMILAR_APP_LIST = 0x1113;
 
     public final static int TAG_DB_PLUGIN_CFG = 0x1114;
-    public final static int TAG_DB_PLUGINV2_CFG = 0x1115;
+    public final static int TAG_DB_PLUGINV2_CFG = 0x111E;
 
     public final static int TAG_DB_PREVENT_WAKE_APP_LIST = 0x1115;
     public final static int TAG_DB_PREVENT_WAKE_COMP_LIST = 0x1116;
