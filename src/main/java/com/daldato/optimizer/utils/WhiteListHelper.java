@@ -66,7 +66,7 @@ public class WhiteListHelper {
         throws IOException {
 
         BufferedReader reader = null;
-        FileInputStream is;
+        FileInputStream is = null;
         HashSet<String> hashSet = new HashSet<String>();
 
         try {
@@ -84,6 +84,7 @@ public class WhiteListHelper {
             }
         } finally {
             IoUtils.close(reader);
+            IoUtils.close(is);
         }
 
         return hashSet;
