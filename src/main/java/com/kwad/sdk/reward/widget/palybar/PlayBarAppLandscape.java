@@ -95,12 +95,16 @@ public class PlayBarAppLandscape extends LinearLayout implements View.OnClickLis
         if (scoreValid) {
             appScore.setScore(score);
             appScore.setVisibility(View.VISIBLE);
+        } else {
+            appScore.setVisibility(View.GONE);
         }
         boolean downloadCountValid = false;
         if (!TextUtils.isEmpty(downloadCountText)) {
             downloadCount.setText(downloadCountText);
             downloadCount.setVisibility(View.VISIBLE);
             downloadCountValid = true;
+        } else {
+            downloadCount.setVisibility(View.GONE);
         }
         // The description is shown only when neither score nor download count is available
         if (scoreValid || downloadCountValid) {
