@@ -83,28 +83,33 @@ public class SplashCube implements Handler.Callback {
         // channel again.
         mCurrentChannel = mChannelIterator.next();
         if (!(mCurrentChannel instanceof ViewAdChannel)) {
+            scanNextChannel();
             return;
         }
         mCurrentChannel.setLoadListener(internalLoadListener);
         ((ViewAdChannel) mCurrentChannel).setInteractionListener(internalAdInteractionListener);
         ((ViewAdChannel) mCurrentChannel).setAdContainer(mAdContainer);
-        // The message is obtained before load() but posted after it returns, so the timeout delay
-        // starts once load() has returned.
+        // The message is posted before load(), so a channel that fails or shows within load()
+        // cancels its own timeout.
         Message msg = null;
         if (((ViewAdChannel) mCurrentChannel).isTimeoutEnabled()) {
             msg = Message.obtain();
             msg.what = MSG_WHAT_TIMEOUT;
         }
-        mCurrentChannel.load();
         if (msg != null) {
             // sendMessageDelayed takes milliseconds, so getTimeout() is read as milliseconds.
             mUiHandler.sendMessageDelayed(msg, mCurrentChannel.getTimeout());
         }
+        mCurrentChannel.load();
     }
 
     public void destroy() {
         if (mUiHandler != null) {
             mUiHandler.removeCallbacksAndMessages(null);
+        }
+        if (mCurrentChannel instanceof ViewAdChannel) {
+            mCurrentChannel.setLoadListener(null);
+            ((ViewAdChannel) mCurrentChannel).setInteractionListener((AdInteractionListener)null);
         }
         mUiHandler = null;
         ownerRef = null;
