@@ -21,7 +21,7 @@ public class BridgeUtils {
     public static final int STATUS_CODE_ERROR_METHOD_NOT_FOUND = -4; //对应Handler中对应方法未找到
     public static final int STATUS_CODE_ERROR_INVOKE = -5; //调用异常
 
-    public static final String ERROR_COMMON = String.format("{\"%s\", %d}",STATUS_CODE,STATUS_CODE_ERROR_COMMON);
+    public static final String ERROR_COMMON = String.format("{\"%s\": %d}",STATUS_CODE,STATUS_CODE_ERROR_COMMON);
 
     /**
      * Returns null only for a null throwable. Otherwise it always returns a formatted string, even
