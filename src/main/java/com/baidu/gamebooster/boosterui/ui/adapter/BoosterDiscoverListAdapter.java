@@ -38,9 +38,9 @@ public class BoosterDiscoverListAdapter extends RecyclerView.Adapter<AppViewHold
         this.context = context;
         this.viewModel = viewModel;
         this.fragment = fragment;
-        // The observer is bound to the fragment's lifecycle, so it is removed when the fragment is
-        // destroyed.
-        viewModel.observeDiscoverListDownloadEvent().observe(fragment, new Event.EventObserver<>(new Observer<DownloadApp>() {
+        // The observer is bound to the fragment's view lifecycle, so it is removed when the view
+        // (and this adapter with it) is destroyed.
+        viewModel.observeDiscoverListDownloadEvent().observe(fragment.getViewLifecycleOwner(), new Event.EventObserver<>(new Observer<DownloadApp>() {
             @Override
             public void onChanged(@Nullable DownloadApp downloadApp) {
                 int index = viewModel.indexOfDownloadApp(listEntities, downloadApp);

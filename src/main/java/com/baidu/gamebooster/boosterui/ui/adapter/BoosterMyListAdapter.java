@@ -38,9 +38,9 @@ public class BoosterMyListAdapter extends RecyclerView.Adapter<AppViewHolder> {
         this.context = context;
         this.viewModel = viewModel;
         this.fragment = fragment;
-        // The observer is bound to the fragment's lifecycle, so it is removed when the fragment is
-        // destroyed.
-        viewModel.observeMyListDownloadEvent().observe(fragment, new Event.EventObserver<>(new Observer<DownloadApp>() {
+        // The observer is bound to the fragment's view lifecycle, so it is removed when the view
+        // (and this adapter with it) is destroyed.
+        viewModel.observeMyListDownloadEvent().observe(fragment.getViewLifecycleOwner(), new Event.EventObserver<>(new Observer<DownloadApp>() {
             @Override
             public void onChanged(@Nullable DownloadApp downloadApp) {
                 int index = viewModel.indexOfDownloadApp(listEntities, downloadApp);

@@ -399,7 +399,8 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
      */
     public void bindLocationClick(final IBoosterApp app) {
         // The location click is wired only when the locations LiveData emits, and it is tied to
-        // the fragment's lifecycle. Until the first value arrives, this call installs no listener.
+        // the fragment's view lifecycle. Until the first value arrives, this call installs no
+        // listener.
         if (mLocationObserver != null) {
             mLocations.removeObserver(mLocationObserver);
         }
@@ -418,7 +419,7 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
                 };
         // Each call gives a new LiveData; it is kept so the next bind can drop this observer.
         mLocations = viewModel.getBoosterLocations();
-        mLocations.observe(fragment, mLocationObserver);
+        mLocations.observe(fragment.getViewLifecycleOwner(), mLocationObserver);
     }
 
     private void handleLocationClick(List<BoosterLocationConfig.BoosterLocation> boosterLocations, final IBoosterApp app) {
