@@ -56,7 +56,7 @@ public class BoosterDiscoverListAdapter extends RecyclerView.Adapter<AppViewHold
     @NonNull
     @Override
     public AppViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_app_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_app_item, parent, false);
         return new AppViewHolder(view, context, fragment, viewModel, "booster_discover");
     }
 

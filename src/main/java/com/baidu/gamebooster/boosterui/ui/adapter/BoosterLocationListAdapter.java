@@ -76,7 +76,7 @@ public class BoosterLocationListAdapter extends RecyclerView.Adapter<BoosterLoca
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_location_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_location_item, parent, false);
         return new BoosterLocationListAdapter.ViewHolder(view);
     }
 
