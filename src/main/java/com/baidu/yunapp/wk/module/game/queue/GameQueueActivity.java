@@ -793,7 +793,7 @@ public class GameQueueActivity extends BaseActivity implements View.OnClickListe
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
             View itemView = LayoutInflater.from(mContext)
-                    .inflate(R.layout.layout_game_queue_game_item, null);
+                    .inflate(R.layout.layout_game_queue_game_item, parent, false);
             RecyclerView.ViewHolder viewHolder = new GameItemHolder(mContext, itemView);
             return viewHolder;
         }
@@ -929,7 +929,7 @@ public class GameQueueActivity extends BaseActivity implements View.OnClickListe
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
             View itemView = LayoutInflater.from(mContext)
-                    .inflate(R.layout.layout_game_queue_video_item, null);
+                    .inflate(R.layout.layout_game_queue_video_item, parent, false);
             RecyclerView.ViewHolder viewHolder = new VideoItemHolder(mContext, itemView);
             // The size is set once per holder, so recycled holders keep it.
             initVideoLayoutParam(((VideoItemHolder) viewHolder).videoCover);
