@@ -164,7 +164,8 @@ public class PermissionHelper {
                 denied.add(permissions[i]);
             }
         }
-        if (denied.isEmpty()) {
+        // An interrupted request answers with empty arrays: that grants nothing.
+        if (denied.isEmpty() && grantResults.length > 0) {
             callbacks.onPermissionGranted(requestCode, granted);
         } else {
             callbacks.onPermissionDenied(requestCode, denied);
