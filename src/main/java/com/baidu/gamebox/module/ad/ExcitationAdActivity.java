@@ -1167,8 +1167,9 @@ public class ExcitationAdActivity extends BaseActivity
             mMediaPlayer.reset();
             try {
                 mMediaPlayer.setDataSource(mAdInfo.videoInfo.videoUrl);
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
+                return;
             }
             mMediaPlayer.setDisplay(holder);
             mMediaPlayer.prepareAsync();
