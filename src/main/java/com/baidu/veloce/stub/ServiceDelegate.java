@@ -172,7 +172,7 @@ public class ServiceDelegate {
         service = (Service) classLoader.loadClass(component.getClassName()).newInstance();
         Context base = PluginContextFactory.createPluginContext(packageName);
         Application application = PluginContextFactory.getApplication();
-        if (application == null) {
+        if (application == null || !packageName.equals(application.getPackageName())) {
             application = stub.getApplication();
         }
         reflect.system.android.app.Service.attach.call(service, base, ActivityThreadCompat.getActivityThread(),
