@@ -407,8 +407,13 @@ public class AppManagerClient implements ServiceConnection {
                 ServiceInfo serviceInfo = appManager.getServiceInfo(componentName, flags);
                 if (serviceInfo != null && flags == 0) {
                     if (classMap == null) {
-                        classMap = new HashMap<String, ServiceInfo>();
-                        serviceInfoCache.put(componentName.getPackageName(), classMap);
+                        synchronized (serviceInfoCache) {
+                            classMap = serviceInfoCache.get(componentName.getPackageName());
+                            if (classMap == null) {
+                                classMap = Collections.synchronizedMap(new HashMap<String, ServiceInfo>());
+                                serviceInfoCache.put(componentName.getPackageName(), classMap);
+                            }
+                        }
                     }
                     classMap.put(componentName.getClassName(), serviceInfo);
                 }
@@ -808,8 +813,13 @@ public class AppManagerClient implements ServiceConnection {
                 ActivityInfo activityInfo = appManager.getReceiverInfo(componentName, flags);
                 if (activityInfo != null && flags == 0) {
                     if (classMap == null) {
-                        classMap = new HashMap<String, ActivityInfo>();
-                        receiverInfoCache.put(componentName.getPackageName(), classMap);
+                        synchronized (receiverInfoCache) {
+                            classMap = receiverInfoCache.get(componentName.getPackageName());
+                            if (classMap == null) {
+                                classMap = Collections.synchronizedMap(new HashMap<String, ActivityInfo>());
+                                receiverInfoCache.put(componentName.getPackageName(), classMap);
+                            }
+                        }
                     }
                     classMap.put(componentName.getClassName(), activityInfo);
                 }
@@ -858,8 +868,13 @@ public class AppManagerClient implements ServiceConnection {
                 ActivityInfo activityInfo = appManager.getActivityInfo(componentName, flags);
                 if (activityInfo != null && flags == 0) {
                     if (classMap == null) {
-                        classMap = new HashMap<String, ActivityInfo>();
-                        activityInfoCache.put(componentName.getPackageName(), classMap);
+                        synchronized (activityInfoCache) {
+                            classMap = activityInfoCache.get(componentName.getPackageName());
+                            if (classMap == null) {
+                                classMap = Collections.synchronizedMap(new HashMap<String, ActivityInfo>());
+                                activityInfoCache.put(componentName.getPackageName(), classMap);
+                            }
+                        }
                     }
                     classMap.put(componentName.getClassName(), activityInfo);
                 }
