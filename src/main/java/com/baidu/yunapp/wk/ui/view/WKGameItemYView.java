@@ -172,8 +172,8 @@ public class WKGameItemYView extends FrameLayout implements View.OnClickListener
                             .getGameInfoFromId(item.getId());
                     if (game != null) {
                         item.setYunGame(game);
-                        updateView();
                     }
+                    updateView();
                 }
             } else {
                 updateView();
@@ -255,8 +255,7 @@ public class WKGameItemYView extends FrameLayout implements View.OnClickListener
                         break;
                         case 1://swan
                         case 2://swan
-                            // Passes the current mGameInfo field, not the detail captured above.
-                            TabMtjKt.swanMtj(moduleTab, mGameInfo);
+                            TabMtjKt.swanMtj(moduleTab, detail);
                             break;
                         case 3://h5
                             TabMtjKt.h5Play(moduleTab, detail);
