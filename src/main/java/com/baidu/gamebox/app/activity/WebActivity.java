@@ -55,7 +55,7 @@ public class WebActivity extends BaseActivity implements OnBackClickListener {
         settings.setLoadWithOverviewMode(true);
         settings.setAllowFileAccess(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setSupportMultipleWindows(true);
+        settings.setSupportMultipleWindows(false);
         settings.setGeolocationEnabled(true);
         settings.setDomStorageEnabled(true);
 
