@@ -84,8 +84,8 @@ public class DHWebView extends XWebView {
 
 		settings.setPluginState(WebSettings.PluginState.ON);
 
-		// support multiple windows
-		settings.setSupportMultipleWindows(true);
+		// links that target a new window load in this view (no window handler exists)
+		settings.setSupportMultipleWindows(false);
 
 		// allow mixed content
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
