@@ -536,8 +536,8 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
 
         formatDownLoadStatus(app, downloadInfo);
         // The division is done in double, so it never throws. For example, 25 MB of 100 MB gives
-        // 0.25 * 100 = 25. If both values are 0, the result is NaN, which casts to 0.
-        int progress = (int) (app.soFarBytes * 1.0 / app.totalBytes * 100);
+        // 0.25 * 100 = 25. An unknown total (0 or -1) gives 0.
+        int progress = app.totalBytes > 0 ? (int) (app.soFarBytes * 1.0 / app.totalBytes * 100) : 0;
         boosterText.setText(progress + "%");
         booster.setProgress(progress);
         booster.setBackground(context.getResources().getDrawable(
@@ -605,7 +605,7 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
         String totalText = formatMBAndGB(app.totalBytes);
         downloadInfo.setText(soFarText + "/" + totalText);
         // Same percentage formula as setStateDownloadProgress, without the speed text.
-        booster.setProgress((int) (app.soFarBytes * 1.0 / app.totalBytes * 100));
+        booster.setProgress(app.totalBytes > 0 ? (int) (app.soFarBytes * 1.0 / app.totalBytes * 100) : 0);
         booster.setBackground(context.getResources().getDrawable(
                 R.drawable.boost_list_item_btn));
     }
