@@ -43,7 +43,7 @@ public class AdViewHelper {
     }
 
     private static int dimen(View view, int resId, int keep) {
-        return resId == -1 ? keep : getDimen(view.getContext(), resId);
+        return resId == -1 ? keep : resId == 0 ? 0 : getDimen(view.getContext(), resId);
     }
 
     public static void setLinearLayoutMarginRes(View view, int top, int bottom, int left, int right) {

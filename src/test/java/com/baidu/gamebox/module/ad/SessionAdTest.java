@@ -103,7 +103,7 @@ public class SessionAdTest {
         waitFor(() -> manager.getAdInfo() != null);
         ShadowMediaPlayer.addException(DataSource.toDataSource(VIDEO_URL), new IOException("unreachable"));
         AdDialog dialog = new AdDialog(Robolectric.buildActivity(Activity.class).setup().get(),
-                ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, null);
+                ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, null);
         dialog.show();
         SurfaceView video = dialog.findViewById(com.baidu.gamebox.R.id.ad_video);
         for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
