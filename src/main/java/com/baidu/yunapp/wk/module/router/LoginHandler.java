@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import c.w.a.a.f.UriCallback;
-import c.w.a.a.f.UriHandler;
+import com.sankuai.waimai.router.core.UriCallback;
+import com.sankuai.waimai.router.core.UriHandler;
 
 import com.baidu.gamebox.common.utils.LogHelper;
 import com.baidu.sapi2.shell.listener.WebAuthListener;

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.w.a.a.d.DefaultUriRequest;
-import c.w.a.a.f.OnCompleteListener;
+import com.sankuai.waimai.router.common.DefaultUriRequest;
+import com.sankuai.waimai.router.core.OnCompleteListener;
 
 import com.daldato.optimizer.base.BaseActivity;
 import com.sankuai.waimai.router.core.UriRequest;

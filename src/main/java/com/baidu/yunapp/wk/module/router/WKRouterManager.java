@@ -3,9 +3,9 @@ package com.baidu.yunapp.wk.module.router;
 import android.content.Context;
 import android.content.Intent;
 
-import c.w.a.a.Router;
-import c.w.a.a.d.DefaultRootUriHandler;
-import c.w.a.a.d.DefaultUriRequest;
+import com.sankuai.waimai.router.Router;
+import com.sankuai.waimai.router.common.DefaultRootUriHandler;
+import com.sankuai.waimai.router.common.DefaultUriRequest;
 
 import com.baidu.gamebox.common.utils.LogHelper;
 import com.baidu.yunapp.wk.home.SplashActivity;
@@ -27,8 +27,8 @@ public class WKRouterManager {
         LogHelper.d(TAG, "launch() uri = %s", uri);
         try {
             DefaultUriRequest router = new DefaultUriRequest(context, uri);
-            router.c(from);
-            router.j(false);
+            router.from(from);
+            router.tryStartUri(false);
             router.start();
             return true;
         } catch (Exception e) {

@@ -1,8 +1,7 @@
-// Stand-in for WMRouter's DefaultRootUriHandler (obfuscated c.w.a.a.d; the URI router library is
-// not served on Maven Central): the root of the handler chain. It dispatches each uri to the app's
-// route handler for it and, when none takes it and the request allows it, starts the uri as a
-// VIEW intent.
-package c.w.a.a.d;
+// Stand-in for WMRouter's DefaultRootUriHandler (the URI router library, not served on Maven
+// Central): the root of the handler chain. It dispatches each uri to the app's route handler for
+// it and, when none takes it and the request allows it, starts the uri as a VIEW intent.
+package com.sankuai.waimai.router.common;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -11,8 +10,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import c.w.a.a.f.UriCallback;
-import c.w.a.a.f.UriHandler;
+import com.sankuai.waimai.router.core.UriCallback;
+import com.sankuai.waimai.router.core.UriHandler;
 
 import com.sankuai.waimai.router.core.UriRequest;
 

@@ -1,6 +1,6 @@
-// Stand-in for WMRouter's UriHandler (obfuscated c.w.a.a.f; the URI router library is not served on
-// Maven Central): the base of the app's route handlers.
-package c.w.a.a.f;
+// Stand-in for WMRouter's UriHandler (the URI router library, not served on Maven Central): the
+// base of the app's route handlers.
+package com.sankuai.waimai.router.core;
 
 import com.sankuai.waimai.router.core.UriRequest;
 

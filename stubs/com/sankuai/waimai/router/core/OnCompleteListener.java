@@ -1,6 +1,6 @@
-// Stand-in for WMRouter's OnCompleteListener (obfuscated c.w.a.a.f; the URI router library is not
-// served on Maven Central): told how a started request ended.
-package c.w.a.a.f;
+// Stand-in for WMRouter's OnCompleteListener (the URI router library, not served on Maven
+// Central): told how a started request ended.
+package com.sankuai.waimai.router.core;
 
 import com.sankuai.waimai.router.core.UriRequest;
 

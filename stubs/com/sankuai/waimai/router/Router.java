@@ -1,8 +1,8 @@
-// Stand-in for WMRouter's Router (obfuscated c.w.a.a; the URI router library is not served on Maven
-// Central): holds the root handler that every started request goes through.
-package c.w.a.a;
+// Stand-in for WMRouter's Router (the URI router library, not served on Maven Central): holds the
+// root handler that every started request goes through.
+package com.sankuai.waimai.router;
 
-import c.w.a.a.f.UriHandler;
+import com.sankuai.waimai.router.core.UriHandler;
 
 public final class Router {
 

@@ -1,15 +1,14 @@
-// Stand-in for WMRouter's DefaultUriRequest (obfuscated c.w.a.a.d; the URI router library is not
-// served on Maven Central): a request that is set up and then started through the router's root
-// handler. c(int) is the library's from(int), j(boolean) its tryStartUri(boolean).
-package c.w.a.a.d;
+// Stand-in for WMRouter's DefaultUriRequest (the URI router library, not served on Maven Central):
+// a request that is set up and then started through the router's root handler.
+package com.sankuai.waimai.router.common;
 
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 
-import c.w.a.a.Router;
-import c.w.a.a.f.OnCompleteListener;
-import c.w.a.a.f.UriCallback;
+import com.sankuai.waimai.router.Router;
+import com.sankuai.waimai.router.core.OnCompleteListener;
+import com.sankuai.waimai.router.core.UriCallback;
 
 import com.sankuai.waimai.router.core.UriRequest;
 
@@ -27,13 +26,13 @@ public class DefaultUriRequest extends UriRequest {
     }
 
     /** Sets where the request comes from. */
-    public DefaultUriRequest c(int from) {
+    public DefaultUriRequest from(int from) {
         mFrom = from;
         return this;
     }
 
     /** Sets whether a uri that no handler takes is started as a VIEW intent (default true). */
-    public DefaultUriRequest j(boolean tryStartUri) {
+    public DefaultUriRequest tryStartUri(boolean tryStartUri) {
         mTryStartUri = tryStartUri;
         return this;
     }
@@ -75,8 +74,8 @@ public class DefaultUriRequest extends UriRequest {
             return;
         }
         DefaultUriRequest request = new DefaultUriRequest(activity, uri.toString())
-                .c(FROM_EXTERNAL)
-                .j(false);
+                .from(FROM_EXTERNAL)
+                .tryStartUri(false);
         request.mListener = listener;
         request.start();
     }
