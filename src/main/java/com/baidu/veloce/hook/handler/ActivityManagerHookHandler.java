@@ -200,7 +200,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
         if (args != null && args.length > 0) {
             int i = 0;
             for (Object obj : args) {
-                if (obj != null && obj instanceof Intent) {
+                if (obj instanceof Intent) {
                     index = i;
                     break;
                 }
@@ -700,7 +700,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
 
         @Override
         public void afterInvoke2(Object who, Method method, Object[] args, Object result) {
-            if (result != null && result instanceof List) {
+            if (result instanceof List) {
                 List list = (List) result;
                 if (list.size() > 0) {
                     List<ApplicationInfo> veloceAppList = new ArrayList<ApplicationInfo>(2);
@@ -737,7 +737,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
 
         @Override
         public void afterInvoke2(Object who, Method method, Object[] args, Object result) {
-            if (result != null && result instanceof List) {
+            if (result instanceof List) {
                 List list = (List) result;
                 if (list.size() > 0) {
                     for (Object obj :list) {

@@ -447,7 +447,7 @@ public class VeloceAppInstrumentation
                         ContentResolver contentResolver = (ContentResolver) mContentResolver;
                         Field mPackageNameField = ReflectUtils.getField(ContentResolver.class, "mPackageName");
                         Object mPackageName = mPackageNameField.get(contentResolver);
-                        if (mPackageName != null && mPackageName instanceof String
+                        if (mPackageName instanceof String
                                 && !TextUtils.equals((String) mPackageName, baseContext.getPackageName())) {
                             mPackageNameField.set(contentResolver, baseContext.getPackageName());
                             VeloceLog.info("VeloceAppInstrumentation",
