@@ -84,9 +84,8 @@ public class ShortcutProxyActivity extends Activity {
                 targetPkgName = oldIntent.getComponent().getPackageName();
             }
             if (targetPkgName != null) {
-                boolean isPlugin = AppManagerClient.getInstance().isVeloceAppPackage(
+                return AppManagerClient.getInstance().isVeloceAppPackage(
                         targetPkgName);
-                return isPlugin;
             }
         } catch (Exception e) {
             return false;

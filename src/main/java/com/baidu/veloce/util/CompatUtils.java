@@ -219,8 +219,7 @@ public class CompatUtils {
         // use the current screen and configuration.
         Constructor<?> constructor = resourcesCls.getConstructor(assetManager.getClass(),
                 superRes.getDisplayMetrics().getClass(), superRes.getConfiguration().getClass());
-        Resources resources = (Resources) constructor.newInstance(assetManager, superRes.getDisplayMetrics(), superRes.getConfiguration());
-        return resources;
+        return (Resources) constructor.newInstance(assetManager, superRes.getDisplayMetrics(), superRes.getConfiguration());
     }
 
     public static void startServiceSafely(final Context context, final Intent intent) {

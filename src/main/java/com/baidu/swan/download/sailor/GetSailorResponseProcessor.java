@@ -41,8 +41,7 @@ public class GetSailorResponseProcessor extends PMSResponseCallback<SailorZip> {
     @Override
     public SailorZip parseResponseData(JSONObject json) {
         SailorZip sailorZip = new SailorZip();
-        SailorZip parsedZip = PMSJsonParser.parsePackage(json, sailorZip);
-        return parsedZip;
+        return PMSJsonParser.parsePackage(json, sailorZip);
     }
 
     @Override

@@ -92,8 +92,7 @@ public class AppLifecycleMonitor {
      */
     public static ActivityComponent getActivityComponent(Activity activity) {
         ActivityInfo aInfo = reflect.system.android.app.Activity.mActivityInfo.get(activity);
-        ActivityComponent component = new ActivityComponent(aInfo.packageName, aInfo.name, aInfo.processName);
-        return component;
+        return new ActivityComponent(aInfo.packageName, aInfo.name, aInfo.processName);
     }
 
     public static void dispatchActivityStarted2(final Activity activity) {

@@ -215,9 +215,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
     }
 
     public static ServiceInfo getServiceInfo(Intent intent) {
-        ServiceInfo info = AppManagerClient.getInstance().resolveServiceInfo(intent,
-                0);
-        return info;
+        return AppManagerClient.getInstance().resolveServiceInfo(intent, 0);
     }
 
     public static ComponentName proxyActivityComponent(Context context, Intent intent, ActivityInfo info) {

@@ -87,8 +87,7 @@ public class VeloceAppInstrumentation
             InstantiationException {
         VeloceLog.debug("VeloceAppInstrumentation",
                 "newActivity():intent=" + intent.toString());
-        Activity activity = delegate.newActivity(cl, className, intent);
-        return activity;
+        return delegate.newActivity(cl, className, intent);
     }
 
     @Override

@@ -82,9 +82,8 @@ public class WindowServiceHook extends BaseServiceHook {
             throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException,
             InvocationTargetException {
         Class<?> classz = ReflectUtils.classForName("android.view.IWindowManager$Stub");
-        Object o = ReflectUtils.invokeStatic(classz, "asInterface",
+        return ReflectUtils.invokeStatic(classz, "asInterface",
                 new Object[]{iBinder});
-        return o;
     }
 
     @Override
