@@ -42,13 +42,13 @@ public class DexInjector {
         Field f = ReflectUtils.getField(object, field);
 
         // A null field value makes the getClass call below throw NullPointerException.
-        Object[] items1 = (Object[]) f.get(object);
+        Object[] existing = (Object[]) f.get(object);
 
         // The copy keeps the field's own element type, so Field.set accepts it.
-        Class<?> type = items1.getClass().getComponentType();
-        Object[] objs = (Object[]) Array.newInstance(type, items1.length + items.length);
-        System.arraycopy(items1, 0, objs, 0, items1.length);
-        System.arraycopy(items, 0, objs, items1.length, items.length);
+        Class<?> type = existing.getClass().getComponentType();
+        Object[] objs = (Object[]) Array.newInstance(type, existing.length + items.length);
+        System.arraycopy(existing, 0, objs, 0, existing.length);
+        System.arraycopy(items, 0, objs, existing.length, items.length);
 
         f.set(object, objs);
     }
@@ -130,17 +130,17 @@ public class DexInjector {
             Object[] pathDexElements = invokeMakeDexElements(pathList, (ArrayList<File>) list, optimizedDirectory, suppressedExceptions);
             appendElementsField(pathList, "dexElements", pathDexElements);
             if (suppressedExceptions.size() > 0) {
-                Iterator suppressedField = suppressedExceptions.iterator();
+                Iterator iterator = suppressedExceptions.iterator();
 
-                while (suppressedField.hasNext()) {
-                    IOException ioe = (IOException) suppressedField.next();
+                while (iterator.hasNext()) {
+                    IOException ioe = (IOException) iterator.next();
                     Log.w(DexInjector.getTag(), "Exception in makeDexElement", ioe);
                 }
 
                 // New exceptions go before any already stored. For example, 2 new and 1 existing
                 // give [new0, new1, old0].
-                Field suppressedField1 = ReflectUtils.getField(pathList, "dexElementsSuppressedExceptions");
-                IOException[] dexElementsSuppressedExceptions = (IOException[]) ((IOException[]) suppressedField1.get(pathList));
+                Field suppressedField = ReflectUtils.getField(pathList, "dexElementsSuppressedExceptions");
+                IOException[] dexElementsSuppressedExceptions = (IOException[]) ((IOException[]) suppressedField.get(pathList));
                 IOException[] combined;
                 // Null means no earlier load failures were recorded on this pathList.
                 if (dexElementsSuppressedExceptions == null) {
@@ -151,7 +151,7 @@ public class DexInjector {
                     System.arraycopy(dexElementsSuppressedExceptions, 0, combined, suppressedExceptions.size(), dexElementsSuppressedExceptions.length);
                 }
 
-                suppressedField1.set(pathList, combined);
+                suppressedField.set(pathList, combined);
             }
         }
 
@@ -184,26 +184,26 @@ public class DexInjector {
             Object[] pathDexElements = invokeMakePathElements(pathList, (ArrayList<File>) list, optimizedDirectory, suppressedExceptions);
             appendElementsField(pathList, "dexElements", pathDexElements);
             if (suppressedExceptions.size() > 0) {
-                Iterator combined = suppressedExceptions.iterator();
+                Iterator iterator = suppressedExceptions.iterator();
 
-                while (combined.hasNext()) {
-                    IOException suppressedField = (IOException) combined.next();
-                    Log.w(DexInjector.getTag(), "Exception in makeDexElement", suppressedField);
+                while (iterator.hasNext()) {
+                    IOException ioe = (IOException) iterator.next();
+                    Log.w(DexInjector.getTag(), "Exception in makeDexElement", ioe);
                 }
 
                 // Same merge as in ApiLevel19Injector: new exceptions first, then existing ones.
-                Field suppressedField1 = ReflectUtils.getField(pathList, "dexElementsSuppressedExceptions");
-                IOException[] dexElementsSuppressedExceptions = (IOException[]) ((IOException[]) suppressedField1.get(pathList));
-                IOException[] combined1;
+                Field suppressedField = ReflectUtils.getField(pathList, "dexElementsSuppressedExceptions");
+                IOException[] dexElementsSuppressedExceptions = (IOException[]) ((IOException[]) suppressedField.get(pathList));
+                IOException[] combined;
                 if (dexElementsSuppressedExceptions == null) {
-                    combined1 = (IOException[]) suppressedExceptions.toArray(new IOException[suppressedExceptions.size()]);
+                    combined = (IOException[]) suppressedExceptions.toArray(new IOException[suppressedExceptions.size()]);
                 } else {
-                    combined1 = new IOException[suppressedExceptions.size() + dexElementsSuppressedExceptions.length];
-                    suppressedExceptions.toArray(combined1);
-                    System.arraycopy(dexElementsSuppressedExceptions, 0, combined1, suppressedExceptions.size(), dexElementsSuppressedExceptions.length);
+                    combined = new IOException[suppressedExceptions.size() + dexElementsSuppressedExceptions.length];
+                    suppressedExceptions.toArray(combined);
+                    System.arraycopy(dexElementsSuppressedExceptions, 0, combined, suppressedExceptions.size(), dexElementsSuppressedExceptions.length);
                 }
 
-                suppressedField1.set(pathList, combined1);
+                suppressedField.set(pathList, combined);
             }
         }
 
