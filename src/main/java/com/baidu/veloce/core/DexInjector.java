@@ -140,7 +140,7 @@ public class DexInjector {
                 // New exceptions go before any already stored. For example, 2 new and 1 existing
                 // give [new0, new1, old0].
                 Field suppressedField = ReflectUtils.getField(pathList, "dexElementsSuppressedExceptions");
-                IOException[] dexElementsSuppressedExceptions = (IOException[]) ((IOException[]) suppressedField.get(pathList));
+                IOException[] dexElementsSuppressedExceptions = (IOException[]) suppressedField.get(pathList);
                 IOException[] combined;
                 // Null means no earlier load failures were recorded on this pathList.
                 if (dexElementsSuppressedExceptions == null) {
@@ -193,7 +193,7 @@ public class DexInjector {
 
                 // Same merge as in ApiLevel19Injector: new exceptions first, then existing ones.
                 Field suppressedField = ReflectUtils.getField(pathList, "dexElementsSuppressedExceptions");
-                IOException[] dexElementsSuppressedExceptions = (IOException[]) ((IOException[]) suppressedField.get(pathList));
+                IOException[] dexElementsSuppressedExceptions = (IOException[]) suppressedField.get(pathList);
                 IOException[] combined;
                 if (dexElementsSuppressedExceptions == null) {
                     combined = (IOException[]) suppressedExceptions.toArray(new IOException[suppressedExceptions.size()]);

@@ -74,7 +74,7 @@ public class SwanAppHalfScreenView extends SwanAppEmbedWrapperView implements IN
     public static final int ACTION_BAR_TOP_MARGIN = SwanAppUIUtils.dp2px(7);
     public static final int TOP_FULL_MARGIN = 0;
     public static final int SCREEN_WIDTH = SwanAppUIUtils.getDisplayWidth(AppRuntime.getAppContext());
-    public static final int SCREEN_HEIGHT = (int) SwanAppController.getInstance().getCurScreenSize().second;
+    public static final int SCREEN_HEIGHT = SwanAppController.getInstance().getCurScreenSize().second;
     public static final int MATE_X_SCREEN_WIDTH = SwanAppFoldScreenAdaptUtils.getFitWidth(SCREEN_WIDTH, SCREEN_HEIGHT);
     /**
      * The half position leaves a 9:16 area (0.5625 of the width) below the status bar. A 1080 px

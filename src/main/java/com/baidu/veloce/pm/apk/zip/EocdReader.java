@@ -85,7 +85,7 @@ public abstract class EocdReader {
         // The read covers the fixed 22 bytes plus up to maxCommentLength more, capped by the file
         // size. For example, a 100-byte file with a maximum of 65535 reads all 100 bytes starting
         // at 0.
-        int endOfCentralDirectoryBufSapacity = 22 + ((int) Math.min((long) maxCommentLength, fileSize - 22));
+        int endOfCentralDirectoryBufSapacity = 22 + ((int) Math.min(maxCommentLength, fileSize - 22));
         long endOfCentralDirectoryPosInFile = fileSize - endOfCentralDirectoryBufSapacity;
         ByteBuffer buf = ByteBuffer.allocate(endOfCentralDirectoryBufSapacity);
         buf.order(ByteOrder.LITTLE_ENDIAN);
@@ -100,7 +100,7 @@ public abstract class EocdReader {
         ByteBuffer eocdBuf = buf.slice();
         eocdBuf.order(ByteOrder.LITTLE_ENDIAN);
         // The second value is the record's absolute offset in the file.
-        return Pair.create(eocdBuf, Long.valueOf(((long) eocdOffsetInBuf) + endOfCentralDirectoryPosInFile));
+        return Pair.create(eocdBuf, Long.valueOf(eocdOffsetInBuf + endOfCentralDirectoryPosInFile));
     }
 
     // Checks for the ZIP64 end of central directory locator signature (read big-endian) right before the record.
