@@ -49,7 +49,7 @@ public class RunningProcessManager {
 
     private AppEntry getOldestApp() {
         if (!recentApps.isEmpty()) {
-            return (AppEntry) recentApps.get(0);
+            return recentApps.get(0);
         }
 
         return null;
@@ -58,7 +58,7 @@ public class RunningProcessManager {
     private AppEntry findApp(String packageName) {
         if (!recentApps.isEmpty()) {
             for (int index = 0; index < recentApps.size(); index++) {
-                AppEntry appEntry = (AppEntry) recentApps.get(index);
+                AppEntry appEntry = recentApps.get(index);
 
                 if (appEntry.packageName.equals(packageName)) {
                     return appEntry;
@@ -73,7 +73,7 @@ public class RunningProcessManager {
         if (!recentApps.isEmpty()) {
 
             for (int index = 0; index < recentApps.size(); index ++) {
-                AppEntry appEntry = (AppEntry) recentApps.get(index);
+                AppEntry appEntry = recentApps.get(index);
 
                 if (appEntry.packageName.equals(packageName)) {
                     return index;
@@ -114,7 +114,7 @@ public class RunningProcessManager {
     }
 
     public ProcessRecord getRecordByName(String targetProcess) {
-        return (ProcessRecord) processRecordsByName.get(targetProcess);
+        return processRecordsByName.get(targetProcess);
     }
 
     public boolean hasRecordForStub(String processName) {
@@ -220,7 +220,7 @@ public class RunningProcessManager {
     }
 
     public ProcessRecord getRecordByPid(int pid) {
-        return (ProcessRecord) processRecordsByPid.get(Integer.valueOf(pid));
+        return processRecordsByPid.get(Integer.valueOf(pid));
     }
 
     public String getStubProcessName(int pid) {
@@ -545,7 +545,7 @@ public class RunningProcessManager {
     }
 
     public synchronized void putRecord(int pid, int uid, String stubProcess, String appPackage, String targetProcess) {
-        ProcessRecord record = (ProcessRecord)processRecordsByPid.get(Integer.valueOf(pid));
+        ProcessRecord record = processRecordsByPid.get(Integer.valueOf(pid));
         // An empty target process falls back to the package name, matching the default used when
         // binding components.
         if (TextUtils.isEmpty(targetProcess)) {
@@ -819,7 +819,7 @@ public class RunningProcessManager {
         if (stubInfo == null || targetInfo == null) {
             return;
         }
-        ProcessRecord record = (ProcessRecord)processRecordsByPid.get(Integer.valueOf(pid));
+        ProcessRecord record = processRecordsByPid.get(Integer.valueOf(pid));
         if (TextUtils.isEmpty(targetInfo.processName)) {
             targetInfo.processName = targetInfo.packageName;
         }
