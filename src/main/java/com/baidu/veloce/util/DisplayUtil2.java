@@ -169,7 +169,10 @@ public class DisplayUtil2 {
      */
     public static boolean isLandscape(ActivityInfo info) {
         int veloBoxScreenStatus = info.screenOrientation;
-        return veloBoxScreenStatus == 0 || veloBoxScreenStatus == 6 || veloBoxScreenStatus == 11 || veloBoxScreenStatus == 8;
+        return veloBoxScreenStatus == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || veloBoxScreenStatus == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                || veloBoxScreenStatus == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
+                || veloBoxScreenStatus == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
     }
 
     /**
@@ -177,6 +180,9 @@ public class DisplayUtil2 {
      */
     public static boolean isPortrait(ActivityInfo info) {
         int veloBoxScreenStatus = info.screenOrientation;
-        return veloBoxScreenStatus == 1 || veloBoxScreenStatus == 7 || veloBoxScreenStatus == 12 || veloBoxScreenStatus == 9;
+        return veloBoxScreenStatus == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                || veloBoxScreenStatus == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+                || veloBoxScreenStatus == ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
+                || veloBoxScreenStatus == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
     }
 }
