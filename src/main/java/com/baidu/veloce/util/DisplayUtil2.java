@@ -146,8 +146,8 @@ public class DisplayUtil2 {
         if (isXiaomi()) {
             try {
                 Class<?> systemProperties = Class.forName("android.os.SystemProperties");
-                int i = (int) ReflectUtils.invokeStaticMethod(systemProperties, "getInt", new Object[]{"ro.miui.notch", 0});
-                return i == 1;
+                int notch = (int) ReflectUtils.invokeStaticMethod(systemProperties, "getInt", new Object[]{"ro.miui.notch", 0});
+                return notch == 1;
             } catch (final ClassNotFoundException e) {
                 VeloceLog.logError("Display", e.getMessage());
             } catch (final NoSuchMethodException e) {
@@ -168,21 +168,21 @@ public class DisplayUtil2 {
      * Unspecified, sensor and other values are neither landscape nor portrait.
      */
     public static boolean isLandscape(ActivityInfo info) {
-        int veloBoxScreenStatus = info.screenOrientation;
-        return veloBoxScreenStatus == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                || veloBoxScreenStatus == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-                || veloBoxScreenStatus == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
-                || veloBoxScreenStatus == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+        int orientation = info.screenOrientation;
+        return orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                || orientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
+                || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
     }
 
     /**
      * ActivityInfo values: 1 portrait, 7 sensorPortrait, 9 reversePortrait, 12 userPortrait.
      */
     public static boolean isPortrait(ActivityInfo info) {
-        int veloBoxScreenStatus = info.screenOrientation;
-        return veloBoxScreenStatus == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                || veloBoxScreenStatus == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
-                || veloBoxScreenStatus == ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
-                || veloBoxScreenStatus == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+        int orientation = info.screenOrientation;
+        return orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+                || orientation == ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
+                || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
     }
 }
