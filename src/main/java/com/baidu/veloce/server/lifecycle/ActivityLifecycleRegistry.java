@@ -30,9 +30,9 @@ public class ActivityLifecycleRegistry {
         if (!TextUtils.isEmpty(veloceAppId) && lifecycle != null) {
             List<IActivityLifecycle> lifecycles = getLifecycles(veloceAppId);
             if (lifecycles == null) {
-                List<IActivityLifecycle> lifecycles2 = new ArrayList<>();
-                lifecycles2.add(lifecycle);
-                lifecycleListeners.put(veloceAppId, lifecycles2);
+                List<IActivityLifecycle> newLifecycles = new ArrayList<>();
+                newLifecycles.add(lifecycle);
+                lifecycleListeners.put(veloceAppId, newLifecycles);
                 return;
             }
             // Removing the listener of the same type first keeps each type at most once per id.
@@ -291,21 +291,21 @@ public class ActivityLifecycleRegistry {
         }
         LinkedList<ActivityComponent> resumed = getResumedActivities(packageName);
         if (resumed != null && !resumed.isEmpty()) {
-            int index2 = -1;
-            int j = resumed.size() - 1;
+            int index = -1;
+            int i = resumed.size() - 1;
             while (true) {
-                if (j < 0) {
+                if (i < 0) {
                     break;
                 }
-                ActivityComponent c2 = resumed.get(j);
-                if (c2 != null && c2.className.equalsIgnoreCase(component.className)) {
-                    index2 = j;
+                ActivityComponent c = resumed.get(i);
+                if (c != null && c.className.equalsIgnoreCase(component.className)) {
+                    index = i;
                     break;
                 }
-                j--;
+                i--;
             }
-            if (index2 != -1) {
-                resumed.remove(index2);
+            if (index != -1) {
+                resumed.remove(index);
             }
         }
         // Listeners are notified only after both stacks have been updated.
@@ -366,9 +366,9 @@ public class ActivityLifecycleRegistry {
         if (stacks != null) {
             stacks.add(component);
         } else {
-            LinkedList<ActivityComponent> list2 = new LinkedList<>();
-            list2.add(component);
-            createdActivities.put(veloceAppId, list2);
+            LinkedList<ActivityComponent> created = new LinkedList<>();
+            created.add(component);
+            createdActivities.put(veloceAppId, created);
         }
     }
 }
