@@ -73,12 +73,12 @@ public final class VeloceAppClientImpl extends IVeloceAppClient.Stub {
         }
         // The provider's inner object is read by reflection and its binder returned, after which
         // the client is released. Null is returned if acquisition failed or threw.
-        Object provider2 = null;
+        Object contentProvider = null;
         if (client != null) {
-            provider2 = reflect.system.android.content.ContentProviderClient.mContentProvider.get(client);
+            contentProvider = reflect.system.android.content.ContentProviderClient.mContentProvider.get(client);
             client.release();
         }
-        return provider2 != null ? ((IInterface) provider2).asBinder() : null;
+        return contentProvider != null ? ((IInterface) contentProvider).asBinder() : null;
     }
 
     /**

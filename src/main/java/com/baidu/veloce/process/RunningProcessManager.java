@@ -613,8 +613,8 @@ public class RunningProcessManager {
             return o1.importance > o2.importance ? 1 : -1;
         }
 
-        public int compare(Object paramObject1, Object paramObject2) {
-            return compareImportance((ActivityManager.RunningAppProcessInfo) paramObject1, (ActivityManager.RunningAppProcessInfo) paramObject2);
+        public int compare(Object o1, Object o2) {
+            return compareImportance((ActivityManager.RunningAppProcessInfo) o1, (ActivityManager.RunningAppProcessInfo) o2);
         }
 
     };

@@ -102,12 +102,12 @@ public class VeloceStorageManager {
         VeloceLog.debug("VeloceStorageManager", "deleteApp():delete veloce App!");
         try {
             PackageDatabase database = PackageDatabase.getInstance();
-            VeloceAppInfo2 apiAppInfo2 = database.getAppInfo(context, packageName);
+            VeloceAppInfo2 appInfo = database.getAppInfo(context, packageName);
             // A package with no database row still has its plugin uninstalled and its transferred
             // files removed.
-            if (apiAppInfo2 != null) {
-                apiAppInfo2.setInstallState(VeloceAppInfo2.InstallState.NOT_INSTALLED);
-                database.saveAppInfo(context, apiAppInfo2);
+            if (appInfo != null) {
+                appInfo.setInstallState(VeloceAppInfo2.InstallState.NOT_INSTALLED);
+                database.saveAppInfo(context, appInfo);
             }
             VeloceCore.getInstance().uninstallPlugin(packageName);
             deleteTransferredFiles(packageName);

@@ -85,9 +85,9 @@ public abstract class EocdReader {
         // The read covers the fixed 22 bytes plus up to maxCommentLength more, capped by the file
         // size. For example, a 100-byte file with a maximum of 65535 reads all 100 bytes starting
         // at 0.
-        int endOfCentralDirectoryBufSapacity = 22 + ((int) Math.min(maxCommentLength, fileSize - 22));
-        long endOfCentralDirectoryPosInFile = fileSize - endOfCentralDirectoryBufSapacity;
-        ByteBuffer buf = ByteBuffer.allocate(endOfCentralDirectoryBufSapacity);
+        int endOfCentralDirectoryBufCapacity = 22 + ((int) Math.min(maxCommentLength, fileSize - 22));
+        long endOfCentralDirectoryPosInFile = fileSize - endOfCentralDirectoryBufCapacity;
+        ByteBuffer buf = ByteBuffer.allocate(endOfCentralDirectoryBufCapacity);
         buf.order(ByteOrder.LITTLE_ENDIAN);
         f.seek(endOfCentralDirectoryPosInFile);
         f.readFully(buf.array(), buf.arrayOffset(), buf.capacity());
