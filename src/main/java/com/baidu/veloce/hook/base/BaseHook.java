@@ -26,8 +26,8 @@ public abstract class BaseHook {
     public abstract void install() throws ClassNotFoundException, IllegalAccessException,
         NoSuchMethodException, InvocationTargetException;
 
-    public void setEnabled(boolean e) {
-        enabled = e;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public boolean isEnabled() {

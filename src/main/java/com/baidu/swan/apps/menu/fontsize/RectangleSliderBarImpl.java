@@ -131,8 +131,8 @@ public class RectangleSliderBarImpl extends SliderBarImpl {
     }
 
     @Override
-    float moveThumb(float x, float mStartX, float mEndX) {
-        return Math.max(mStartX, Math.min(mEndX, x));
+    float moveThumb(float x, float startX, float endX) {
+        return Math.max(startX, Math.min(endX, x));
     }
 
     @Override

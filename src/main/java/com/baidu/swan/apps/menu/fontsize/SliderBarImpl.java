@@ -125,7 +125,7 @@ public abstract class SliderBarImpl {
     /**
      * This returns the new thumb x. SliderBar applies it only when it is greater than zero.
      */
-    abstract float moveThumb(float x, float mStartX, float mEndX);
+    abstract float moveThumb(float x, float startX, float endX);
 
     /**
      * This is the spacing between ticks. SliderBar divides by it when finding the nearest tick.
