@@ -205,11 +205,10 @@ public class DHWebView extends XWebView {
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			Object[] params = new Object[]{errorCode, description, failingUrl};
 
-			// host lookup, unknown, connect and timeout errors
-			if (errorCode == -2 ||
-					errorCode == -1 ||
-					errorCode == -6 ||
-					errorCode == -8) {
+			if (errorCode == ERROR_HOST_LOOKUP ||
+					errorCode == ERROR_UNKNOWN ||
+					errorCode == ERROR_CONNECT ||
+					errorCode == ERROR_TIMEOUT) {
 
 				ThreadUtils.runOnUiThread(new Runnable() {
 					@Override
