@@ -70,9 +70,9 @@ public class GameListActivity extends BaseActivity implements BackStackListener 
         // The loading view state depends only on whether the list is non-empty; a null list counts
         // as empty.
         if (apps != null && apps.size() > 0) {
-            mLoading.changeState(0);
+            mLoading.changeState(WKLoadingView.STATE_DISABLE);
         } else {
-            mLoading.changeState(4);
+            mLoading.changeState(WKLoadingView.STATE_EMPTY);
         }
         mLayoutManager = new YLayoutManager(this, RecyclerView.VERTICAL, false);
         mLayoutManager.setAutoMeasureEnabled(true);

@@ -33,15 +33,15 @@ class GameTabActivity : CommonListActivity() {
                 runOnUiThread {
                     moduleList?.let {
                         if (it.size > 0) {
-                            findViewById<WKLoadingView>(R.id.loading_view)?.changeState(0)
+                            findViewById<WKLoadingView>(R.id.loading_view)?.changeState(WKLoadingView.STATE_DISABLE)
 
                         } else {
-                            // An empty list shows state 4 when online and 2 when offline; a
-                            // non-empty list shows state 0.
+                            // An empty list shows STATE_EMPTY when online and STATE_NETWORK_ERROR
+                            // when offline; a non-empty list shows STATE_DISABLE.
                             if (NetworkUtils.isNetworkAvaialble(this)) {
-                                findViewById<WKLoadingView>(R.id.loading_view)?.changeState(4)
+                                findViewById<WKLoadingView>(R.id.loading_view)?.changeState(WKLoadingView.STATE_EMPTY)
                             } else {
-                                findViewById<WKLoadingView>(R.id.loading_view)?.changeState(2)
+                                findViewById<WKLoadingView>(R.id.loading_view)?.changeState(WKLoadingView.STATE_NETWORK_ERROR)
                             }
                         }
 

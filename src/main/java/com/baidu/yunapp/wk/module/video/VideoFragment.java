@@ -222,7 +222,7 @@ public class VideoFragment extends WKFragment implements
     }
 
     private void onLoadMoreSuccess() {
-        mLoadingView.changeState(0);
+        mLoadingView.changeState(WKLoadingView.STATE_DISABLE);
     }
 
     /**
@@ -233,7 +233,7 @@ public class VideoFragment extends WKFragment implements
         mSwipeRefreshLayout.setRefreshing(false);
 
         if (showError) {
-            mLoadingView.changeState(2);
+            mLoadingView.changeState(WKLoadingView.STATE_NETWORK_ERROR);
         } else if (isShowing()) {
             ToastUtils.toast(AppContextProvider.getContext(),
                     R.string.vd_list_refresh_error_toast,
@@ -246,7 +246,7 @@ public class VideoFragment extends WKFragment implements
     private void onRefreshSuccess() {
         mSwipeRefreshLayout.setRefreshing(false);
 
-        mLoadingView.changeState(0);
+        mLoadingView.changeState(WKLoadingView.STATE_DISABLE);
         mRecyclerView.setNoMore(false);
         // Jumps to the top so the prepended items are the ones on screen.
         if (mRecyclerView.getTotalScrollY() > 0) {
@@ -303,12 +303,12 @@ public class VideoFragment extends WKFragment implements
 
             @Override
             public void onClick(View v) {
-                mLoadingView.changeState(1);
+                mLoadingView.changeState(WKLoadingView.STATE_LOADING);
                 doRefreshData();
             }
         });
         // Stays in the loading state until the first refresh reports back.
-        mLoadingView.changeState(1);
+        mLoadingView.changeState(WKLoadingView.STATE_LOADING);
 
         mRecyclerView = rootView.findViewById(
                 R.id.list_item_recycler);

@@ -129,8 +129,8 @@ public class DHWebActivity extends com.daldato.optimizer.base.BaseActivity
 				String title = webView.getTitle();
 				progressBar.setVisibility(View.GONE);
 				titleBar.setTitle(title);
-				if (loadingView != null && loadingView.getState() == 1) {
-					loadingView.setState(0);
+				if (loadingView != null && loadingView.getState() == WKLoadingView.STATE_LOADING) {
+					loadingView.setState(WKLoadingView.STATE_DISABLE);
 				}
 
 				// show the close icon while there is history to go back to
@@ -154,7 +154,7 @@ public class DHWebActivity extends com.daldato.optimizer.base.BaseActivity
 			@Override
 			public void onLoadError() {
 				if (loadingView != null) {
-					loadingView.setState(2);
+					loadingView.setState(WKLoadingView.STATE_NETWORK_ERROR);
 				}
 			}
 
@@ -173,11 +173,11 @@ public class DHWebActivity extends com.daldato.optimizer.base.BaseActivity
 
 			@Override
 			public void onClick(View view) {
-				loadingView.setState(1);
+				loadingView.setState(WKLoadingView.STATE_LOADING);
 				loadContent();
 			}
 		});
-		loadingView.setState(1);
+		loadingView.setState(WKLoadingView.STATE_LOADING);
 		loadContent();
 
 		if (shareEnabled) {
