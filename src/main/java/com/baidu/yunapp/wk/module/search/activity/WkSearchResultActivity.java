@@ -1,6 +1,7 @@
 package com.baidu.yunapp.wk.module.search.activity;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 
 import lib.core.ui.titlebar.listener.BackStackListener;
@@ -28,7 +29,7 @@ public class WkSearchResultActivity extends BaseActivity implements BackStackLis
     private void initView() {
         mTitleBar = (DxTitleBar) findViewById(R.id.titlebar);
         mTitleBar.setTitle(mSearchKey != null ? mSearchKey : getString(R.string.search_result_activity_title));
-        mTitleBar.setTitleGravity(17);
+        mTitleBar.setTitleGravity(Gravity.CENTER);
         mTitleBar.setBackListener(this);
         mTitleBar.setBackIcon(R.drawable.ic_back);
         mResultPanel = new GameSearchResultPanel(this, findViewById(R.id.result_panel));
