@@ -64,8 +64,8 @@ public final class GuideActivity extends BaseActivity {
         // dx runs 0..2, one ImageView per guide image.
         while (dx <= 2) {
             ImageView imgCell = new ImageView(this);
-            // -1 is MATCH_PARENT, so each image fills the page.
-            imgCell.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            imgCell.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
             imgCell.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Integer imageRes = this.mGuideImage.get(dx);
             imgCell.setImageResource(imageRes);
