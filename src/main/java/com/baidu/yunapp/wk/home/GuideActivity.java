@@ -97,8 +97,7 @@ public final class GuideActivity extends BaseActivity {
         Iterator iterator = pageList.iterator();
 
         while (iterator.hasNext()) {
-            Object view = iterator.next();
-            View pageView = (View) view;
+            View pageView = (View) iterator.next();
             // Every indicator is reset first, then only the one at the current page is
             // highlighted.
             pageView.setBackgroundResource(R.drawable.shape_guide_page);

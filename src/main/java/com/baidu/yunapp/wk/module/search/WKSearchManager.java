@@ -63,8 +63,7 @@ public class WKSearchManager {
 
         List<WKGameInfo> list = new ArrayList<>(gamesMap.values());
         Collections.sort(list, COMPARATOR_GAME);
-        List<WKGameInfo> results = list.size() > top ? list.subList(0, top) : list;
-        return results;
+        return list.size() > top ? list.subList(0, top) : list;
     }
 
     //游戏对比器，按uv降序，rate降序

@@ -27,7 +27,6 @@ public class WKGameItemTView extends WKGameItemYView {
      * the epoch.
      */
     public String getShowTime() {
-        String showStr = null;
         if (mGameInfo == null) {
             return null;
         }
@@ -47,8 +46,7 @@ public class WKGameItemTView extends WKGameItemYView {
         if (time == 0) {
             return null;
         }
-        showStr = format.format(new Date(time));
-        return showStr;
+        return format.format(new Date(time));
     }
 
     @Override

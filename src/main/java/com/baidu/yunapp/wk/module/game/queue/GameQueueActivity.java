@@ -794,8 +794,7 @@ public class GameQueueActivity extends BaseActivity implements View.OnClickListe
 
             View itemView = LayoutInflater.from(mContext)
                     .inflate(R.layout.layout_game_queue_game_item, parent, false);
-            RecyclerView.ViewHolder viewHolder = new GameItemHolder(mContext, itemView);
-            return viewHolder;
+            return new GameItemHolder(mContext, itemView);
         }
 
         private void onLaunchGame(WKGameInfo gi, String source) {
