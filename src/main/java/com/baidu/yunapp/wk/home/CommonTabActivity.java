@@ -218,7 +218,7 @@ public abstract class CommonTabActivity extends BaseActivity {
         // The current fragment handles back first. If its onBackPressed() returns true, the press
         // is consumed and the quit logic is skipped.
         Fragment fragmentCur = pageAdapter != null ? pageAdapter.createFragment(mSelectIndex) : null;
-        if (fragmentCur != null && fragmentCur instanceof WKFragment) {
+        if (fragmentCur instanceof WKFragment) {
             if (((WKFragment) fragmentCur).onBackPressed()) {
                 return;
             }

@@ -209,8 +209,8 @@ class HomeTabActivity : CommonTabActivity() {
         // Null tab data or a position past the list end leaves the title bar unchanged.
         tabData()?.takeIf { position < it.size }?.get(position)?.let {
             when (it.name) {
-                is Int -> findViewById<DxTitleBar>(R.id.dx_title).setTitleRes(it.name as Int)
-                is String -> findViewById<DxTitleBar>(R.id.dx_title).setTitleText(it.name as String)
+                is Int -> findViewById<DxTitleBar>(R.id.dx_title).setTitleRes(it.name)
+                is String -> findViewById<DxTitleBar>(R.id.dx_title).setTitleText(it.name)
             }
             // Actions 1 and 3 get the message and search buttons; every other action clears both
             // with -1 and a null listener.

@@ -60,7 +60,7 @@ public final class WKGameItemVView extends FrameLayout implements View.OnClickLi
                 .dontAnimate()
                 .transform(new CenterCrop(), new RoundedCorners((int) getContext().getResources().getDimension(R.dimen.cover_radius)))
                 .into((ImageView) findViewById(R.id.mLogo));
-        ((TextView)findViewById(R.id.mPlayBtn)).setOnClickListener(this);
+        findViewById(R.id.mPlayBtn).setOnClickListener(this);
         // A null name clears the name text and returns.
         if(name == null) {
             ((TextView)findViewById(R.id.mName)).setText(null);
@@ -128,7 +128,7 @@ public final class WKGameItemVView extends FrameLayout implements View.OnClickLi
 
     public void onClick(View v) {
         // Only the play button is handled here, and it is matched by view identity.
-        if(v == (TextView)findViewById(R.id.mPlayBtn)){
+        if(v == findViewById(R.id.mPlayBtn)){
             ModuleItemDetail mGameInfo = this.mGameInfo;
             if (mGameInfo != null) {
                 switch (mGameInfo.getType()){
