@@ -165,11 +165,11 @@ public class WKGameManager implements GamePlayHandler {
      * 从持久化存储加载GameLog
      */
     private void loadGameLog() {
-        String str = WKAppConfigMgr.getGameLog(mContext);
+        String gameLogJson = WKAppConfigMgr.getGameLog(mContext);
         mGameLogs.clear();
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(gameLogJson)) {
             Gson gson = new Gson();
-            Map<String, GameLog> gameLogMap = gson.fromJson(str,
+            Map<String, GameLog> gameLogMap = gson.fromJson(gameLogJson,
                     new TypeToken<Map<String, GameLog>>() {
                     }.getType());
             mGameLogs.putAll(gameLogMap);

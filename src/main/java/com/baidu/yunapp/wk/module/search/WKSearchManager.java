@@ -98,9 +98,9 @@ public class WKSearchManager {
         List<String> head = new ArrayList<>();
         List<String> data = getSearchHistory();
         head.add(newVal);
-        for (String str : data) {
-            if (!head.contains(str)) {
-                head.add(str);
+        for (String query : data) {
+            if (!head.contains(query)) {
+                head.add(query);
             }
 
             if (head.size() >= MAX_SEARCH_HISTORY_SIZE) {
@@ -130,10 +130,10 @@ public class WKSearchManager {
         }
 
         List<String> head = new ArrayList<>();
-        for (String str : data) {
-            if (!TextUtils.equals(str, val)) {
-                if (!head.contains(str)) {
-                    head.add(str);
+        for (String query : data) {
+            if (!TextUtils.equals(query, val)) {
+                if (!head.contains(query)) {
+                    head.add(query);
                 }
 
                 if (head.size() >= MAX_SEARCH_HISTORY_SIZE) {

@@ -44,9 +44,9 @@ public class TipCardView extends FrameLayout {
     /**
      * This makes the button visible; nothing in this class hides it again.
      */
-    public void setButton(String str, View.OnClickListener listener) {
+    public void setButton(String text, View.OnClickListener listener) {
         mBtn.setVisibility(VISIBLE);
-        mBtn.setText(str);
+        mBtn.setText(text);
         mBtn.setOnClickListener(listener);
     }
 
@@ -58,7 +58,7 @@ public class TipCardView extends FrameLayout {
         mCloseView.setOnClickListener(listener);
     }
 
-    public void setTips(String str) {
-        mTipsView.setText(str);
+    public void setTips(String tips) {
+        mTipsView.setText(tips);
     }
 }

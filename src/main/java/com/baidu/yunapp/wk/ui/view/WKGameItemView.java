@@ -101,8 +101,8 @@ public class WKGameItemView extends FrameLayout implements View.OnClickListener 
         List<String> tags = mGameInfo.getTags();
         if (tags != null) {
             StringBuilder sb = new StringBuilder();
-            for (String str : tags) {
-                sb.append(str).append("  ");
+            for (String tag : tags) {
+                sb.append(tag).append("  ");
             }
             mTags.setText(sb.toString());
         }
