@@ -152,7 +152,7 @@ public class HomeActivity extends BaseActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        handleIntent2(intent);
+        handleIntent(intent);
     }
 
     /**
@@ -160,7 +160,7 @@ public class HomeActivity extends BaseActivity implements
      * unknown "extra.frag" leaves the current tab as it is. "extra.uri" is routed only when
      * non-empty, with "extra.urifrom" defaulting to 1.
      */
-    private void handleIntent2(Intent intent) {
+    private void handleIntent(Intent intent) {
         LogHelper.d(TAG, "handleIntent() intent = " + intent);
 
         String fragId = IntentUtils.getString(intent, "extra.frag");
@@ -182,7 +182,7 @@ public class HomeActivity extends BaseActivity implements
         super.onStart();
 
         // refresh tab badges
-        updateBadges2();
+        updateBadges();
     }
 
     @Override
@@ -259,7 +259,7 @@ public class HomeActivity extends BaseActivity implements
         AppContextProvider.postDelayed(new Runnable() {
             @Override
             public void run() {
-                reportUserState2();
+                reportUserState();
             }
         }, 10_000);
 
@@ -293,13 +293,13 @@ public class HomeActivity extends BaseActivity implements
 
         // This runs last, after the adapter is attached, so a tab requested by the launch intent
         // can be selected.
-        handleIntent2(getIntent());
+        handleIntent(getIntent());
     }
 
     /**
      * 报告主页活跃用户数据
      */
-    private void reportUserState2() {
+    private void reportUserState() {
         // Any failure, including one from the account lookups, is logged and stays inside this
         // posted task. "ybblg" is true when the bound account is non-empty. "ivv" is false when
         // there is no user info.
@@ -425,7 +425,7 @@ public class HomeActivity extends BaseActivity implements
         updateTitleBarActions();
     }
 
-    private void onPageScrollIn2(int position) {
+    private void onPageScrollIn(int position) {
         LogHelper.d(TAG, "onPageScrollIn() position = %d", position);
         if (position == findTabIndex(TAB_MY)) {
             titleBar.setVisibility(View.INVISIBLE);
@@ -435,7 +435,7 @@ public class HomeActivity extends BaseActivity implements
         }
     }
 
-    private void onPageScrollOut2(int position) {
+    private void onPageScrollOut(int position) {
         LogHelper.d(TAG, "onPageScrollOut() position = %d", position);
         if (position == findTabIndex(TAB_MY)) {
             titleBar.setVisibility(View.VISIBLE);
@@ -490,13 +490,13 @@ public class HomeActivity extends BaseActivity implements
     @Override
     public void onPageScrollStateChanged(int state) {
         // Page visibility is dispatched only when the pager is idle. The old page gets
-        // onPageScrollOut2 and onHide before the new page gets onPageScrollIn2 and onShow.
+        // onPageScrollOut and onHide before the new page gets onPageScrollIn and onShow.
         if (state == ViewPager.SCROLL_STATE_IDLE) {
             if (previousPosition != currentPosition && previousPosition >= 0
                     && previousPosition < tabs.size()) {
                 int iOldPosition = previousPosition;
                 final HomeTab oldTab = tabs.get(iOldPosition);
-                onPageScrollOut2(iOldPosition);
+                onPageScrollOut(iOldPosition);
                 if (oldTab != null && oldTab.page != null) {
                     oldTab.page.onDismiss();
                 }
@@ -504,7 +504,7 @@ public class HomeActivity extends BaseActivity implements
             if (currentPosition != previousPosition) {
                 int iNewPosition = currentPosition;
                 final HomeTab newTab = tabs.get(iNewPosition);
-                onPageScrollIn2(iNewPosition);
+                onPageScrollIn(iNewPosition);
                 if (newTab != null && newTab.page != null) {
                     newTab.page.onShow();
                 }
@@ -588,7 +588,7 @@ public class HomeActivity extends BaseActivity implements
     //==============================================================================================
     // UI Related
     //==============================================================================================
-    private void updateBadges2() {
+    private void updateBadges() {
         try {
             LogHelper.d(TAG, "updateBadges()");
             for (HomeTab tab : tabs) {
