@@ -149,8 +149,8 @@ object Tornado {
     }
 
     private val broadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(p0: Context?, p1: Intent?) {
-            when (p1?.action) {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            when (intent?.action) {
                 Action.START_OK -> {
                     setRunning(true)
                     TrdRuntime.cb?.onEvent(TornadoRunningEvent.TRD_START_OK)
@@ -163,17 +163,17 @@ object Tornado {
                     stop()
                     Log.d("TRD", "--- START_FAIL")
                 }
-                Action.DATA_LOSS -> if (p1 != null) {
-                    var tmp = p1.getStringExtra("TRD_LOSS")
+                Action.DATA_LOSS -> if (intent != null) {
+                    var tmp = intent.getStringExtra("TRD_LOSS")
                     // A missing or non-numeric extra keeps the previous value.
                     tmp?.toLongOrNull()?.let { TrdRuntime.loss = it }
                 }
-                Action.DATA_LATENCY -> if (p1 != null) {
-                    var tmp = p1.getStringExtra("TRD_LATENCY")
+                Action.DATA_LATENCY -> if (intent != null) {
+                    var tmp = intent.getStringExtra("TRD_LATENCY")
                     tmp?.toLongOrNull()?.let { TrdRuntime.latency = it }
                 }
-                Action.DATA_OPTIMIZERATE -> if (p1 != null) {
-                    var tmp = p1.getStringExtra("TRD_OPTIMIZERATE")
+                Action.DATA_OPTIMIZERATE -> if (intent != null) {
+                    var tmp = intent.getStringExtra("TRD_OPTIMIZERATE")
                     tmp?.toLongOrNull()?.let { TrdRuntime.optimizerate = it }
                 }
             }
@@ -182,12 +182,12 @@ object Tornado {
 
     // service connection
     private val serviceConnection = object : ServiceConnection {
-        override fun onServiceDisconnected(p0: ComponentName?) {
+        override fun onServiceDisconnected(name: ComponentName?) {
             trdVpnInterface = null
         }
 
-        override fun onServiceConnected(p0: ComponentName?, p1: IBinder?) {
-            trdVpnInterface = ITrdVpnInterface.Stub.asInterface(p1)
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+            trdVpnInterface = ITrdVpnInterface.Stub.asInterface(service)
         }
     }
 

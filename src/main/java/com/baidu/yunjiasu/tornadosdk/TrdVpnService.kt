@@ -180,9 +180,9 @@ class TrdVpnService : VpnService() {
     class Service(service: TrdVpnService) : VpnServiceCtl {
         private val vpnService = service
         // Sockets passed here bypass the VPN. The Long fd is narrowed to Int.
-        override fun protect(l1: Long): Boolean {
-            Log.d("TRD_SC", "### Protected FD: " + l1)
-            return vpnService.protect(l1.toInt())
+        override fun protect(fd: Long): Boolean {
+            Log.d("TRD_SC", "### Protected FD: " + fd)
+            return vpnService.protect(fd.toInt())
         }
 
         override fun notify(event: String?, err: String?) {

@@ -238,11 +238,11 @@ public class FloatingWindow implements View.OnTouchListener {
         // view snaps to the nearer side by its center. With a 1080 screen and a 100 view, x=400
         // has center 450 < 540, so it goes to 0. x=500 has center 550, so it goes to 980.
         int width = mWm.getDefaultDisplay().getWidth();
-        int width2 = mView.getWidth();
-        if (mLayoutParams.x + width2 / 2 < width / 2) {
+        int viewWidth = mView.getWidth();
+        if (mLayoutParams.x + viewWidth / 2 < width / 2) {
             mLayoutParams.x = 0;
         } else {
-            mLayoutParams.x = (width - width2);
+            mLayoutParams.x = (width - viewWidth);
         }
         int statusBarHeight = getStatusBarHeight();
         // Only the top is clamped. No bottom bound is applied.

@@ -25,11 +25,11 @@ public final class VersionSetting {
                 com.baidu.yunapp.wk.module.game.model.VersionSetting setting =
                         gson.fromJson(jsonVal, com.baidu.yunapp.wk.module.game.model.VersionSetting.class);
                 if(setting != null){
-                    Map<String, com.baidu.yunapp.wk.module.game.model.VersionSetting.SettingInfo> Map = setting.getVersion();
-                    if(Map != null){
+                    Map<String, com.baidu.yunapp.wk.module.game.model.VersionSetting.SettingInfo> versions = setting.getVersion();
+                    if(versions != null){
                         // Only the "5.2.2" entry is consulted. The cache is cleared on every call
                         // while its needClear stays true.
-                        com.baidu.yunapp.wk.module.game.model.VersionSetting.SettingInfo info = Map.get("5.2.2");
+                        com.baidu.yunapp.wk.module.game.model.VersionSetting.SettingInfo info = versions.get("5.2.2");
                         if(info != null){
                             com.baidu.yunapp.wk.module.game.model.VersionSetting.SettingInfo info2 = info.getNeedClear() ? info : null;
                             if(info2 != null){

@@ -223,33 +223,33 @@ public class WKGameManager implements GamePlayHandler {
     private void oleGamInfoFix() {
 
         if (newGames != null && newGames.games != null && newGames.games.getApps() != null) {
-            for (Game.GameDetail game1 : newGames.games.getApps()
+            for (Game.GameDetail game : newGames.games.getApps()
             ) {
                 WKGameInfo info = new WKGameInfo();
-                info.logoUrl = game1.getLogo();
-                info.coverUrl = game1.getCover();
-                info.summary = game1.getIntro();
-                info.name = game1.getName();
-                info.pkgName = game1.getPkg();
+                info.logoUrl = game.getLogo();
+                info.coverUrl = game.getCover();
+                info.summary = game.getIntro();
+                info.name = game.getName();
+                info.pkgName = game.getPkg();
                 // The tags string is split on commas: "a,b" gives ["a", "b"], and an empty string
                 // gives a single "" tag.
-                info.tags = Arrays.asList(game1.getTags().split(","));
-                info.isVeloce = game1.isQuick();
-                info.enableQueue = game1.isEnableQueue();
-                info.veloceRomVersion = game1.getQuickRom();
-                info.veloceVersion = game1.getQuickVersion();
+                info.tags = Arrays.asList(game.getTags().split(","));
+                info.isVeloce = game.isQuick();
+                info.enableQueue = game.isEnableQueue();
+                info.veloceRomVersion = game.getQuickRom();
+                info.veloceVersion = game.getQuickVersion();
                 try {
                     // A score that is not a number leaves rate unchanged.
-                    info.rate = Float.parseFloat(game1.getScore());
+                    info.rate = Float.parseFloat(game.getScore());
                 } catch (Throwable ignored) {
                 }
-                info.updateTime = game1.getUpdateTime();
-                info.apkUrl = game1.getDownloadUrl();
-                info.accountEnable = game1.isAccountEnable();
-                info.sensorSwitch = game1.isSensorSwitch();
+                info.updateTime = game.getUpdateTime();
+                info.apkUrl = game.getDownloadUrl();
+                info.accountEnable = game.isAccountEnable();
+                info.sensorSwitch = game.isSensorSwitch();
                 // Replaces any entry for the same package put by updateHistroyGroup. This code
                 // sets no gameLog on the new object.
-                mGameInfos.put(game1.getPkg(), info);
+                mGameInfos.put(game.getPkg(), info);
 
             }
         }

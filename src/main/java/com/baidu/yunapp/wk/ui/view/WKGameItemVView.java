@@ -179,9 +179,9 @@ public final class WKGameItemVView extends FrameLayout implements View.OnClickLi
                 if (gameInfo.getYunGame()== null) {
                     HomeDataManager dataManager = HomeDataManager.INSTANCE;
                     int id = gameInfo.getId();
-                    Game.GameDetail gameInfo1 = dataManager.getGameInfoFromId(id);
-                    if (gameInfo1 != null) {
-                        gameInfo.setYunGame(gameInfo1);
+                    Game.GameDetail yunGame = dataManager.getGameInfoFromId(id);
+                    if (yunGame != null) {
+                        gameInfo.setYunGame(yunGame);
                     }
                     updateView();
                     return;
