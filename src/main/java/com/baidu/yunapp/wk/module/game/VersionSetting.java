@@ -31,8 +31,7 @@ public final class VersionSetting {
                         // while its needClear stays true.
                         com.baidu.yunapp.wk.module.game.model.VersionSetting.SettingInfo info = versions.get("5.2.2");
                         if(info != null){
-                            com.baidu.yunapp.wk.module.game.model.VersionSetting.SettingInfo info2 = info.getNeedClear() ? info : null;
-                            if(info2 != null){
+                            if(info.getNeedClear()){
                                 YCache.INSTANCE.clear();
                             }
                         }
