@@ -1,5 +1,7 @@
 package com.baidu.gamebox.module.cloudphone.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -199,8 +201,8 @@ public class DownloadBarView extends LinearLayout {
         }
         setVisibility(VISIBLE);
         sizeAnimator = ValueAnimator.ofInt(fromX, 0);
-        sizeAnimator.addUpdateListener(new DownloadBarView$1(this));
-        sizeAnimator.addListener(new DownloadBarView$2(this));
+        sizeAnimator.addUpdateListener(new SlideUpdateListener(this));
+        sizeAnimator.addListener(new ExpandOnEndListener(this));
         sizeAnimator.start();
     }
 
@@ -212,5 +214,41 @@ public class DownloadBarView extends LinearLayout {
                 && y >= -touchSlop
                 && x < (getRight() - getLeft() + touchSlop)
                 && y < (getBottom() - getTop() + touchSlop));
+    }
+
+    /**
+     * Animates the bar sideways by writing each animated value to translationX.
+     */
+    public static final class SlideUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        final DownloadBarView view;
+
+        public SlideUpdateListener(DownloadBarView view) {
+            this.view = view;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator animator) {
+            // The animator must produce Integer values; any other type fails this cast.
+            final int newPos = (int) animator.getAnimatedValue();
+            view.setTranslationX(newPos);
+            view.requestLayout();
+        }
+    }
+
+    /**
+     * Listener that puts the bar into its expanded state when the animation ends.
+     */
+    public static final class ExpandOnEndListener extends AnimatorListenerAdapter {
+        final DownloadBarView view;
+
+        public ExpandOnEndListener(DownloadBarView view) {
+            this.view = view;
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animator) {
+            // Set expanded
+            view.setExpanded(true);
+        }
     }
 }
