@@ -73,29 +73,29 @@ public class BriviTorSDKManager {
         }
 
         @Override
-        public void onConnectSuccess(String s, int i) {
-            LogHelper.d(TAG, "onConnectSuccess() msg = %s, type = %d", s, i);
+        public void onConnectSuccess(String msg, int type) {
+            LogHelper.d(TAG, "onConnectSuccess() msg = %s, type = %d", msg, type);
             RemotePlayCallback listener = fetchReceiver();
             if (listener != null) {
-                listener.onConnectSuccess(s, i);
+                listener.onConnectSuccess(msg, type);
             }
         }
 
         @Override
-        public void onFrameInfo(int i, int i1) {
-            LogHelper.d(TAG, "onFrameInfo() fps = %d, size = %d", i, i1);
+        public void onFrameInfo(int fps, int size) {
+            LogHelper.d(TAG, "onFrameInfo() fps = %d, size = %d", fps, size);
             RemotePlayCallback listener = fetchReceiver();
             if (listener != null) {
-                listener.onFrameInfo(i, i1);
+                listener.onFrameInfo(fps, size);
             }
         }
 
         @Override
-        public void onNetworkDelay(int i) {
-            LogHelper.d(TAG, "onNetworkDelay() delay = " + i);
+        public void onNetworkDelay(int delay) {
+            LogHelper.d(TAG, "onNetworkDelay() delay = " + delay);
             RemotePlayCallback listener = fetchReceiver();
             if (listener != null) {
-                listener.onNetworkDelay(i);
+                listener.onNetworkDelay(delay);
             }
         }
 
@@ -118,46 +118,46 @@ public class BriviTorSDKManager {
         }
 
         @Override
-        public void onScreenChange(int i) {
-            LogHelper.d(TAG, "onScreenChange() screen = " + i);
+        public void onScreenChange(int screen) {
+            LogHelper.d(TAG, "onScreenChange() screen = " + screen);
             RemotePlayCallback listener = fetchReceiver();
             if (listener != null) {
-                listener.onScreenChange(i);
+                listener.onScreenChange(screen);
             }
         }
 
         @Override
-        public void onSensorInput(int i, int i1) {
+        public void onSensorInput(int type, int value) {
             RemotePlayCallback listener = fetchReceiver();
             if (listener != null) {
-                listener.onSensorInput(i, i1);
+                listener.onSensorInput(type, value);
             }
         }
 
         @Override
-        public void onTimeOut(int i, long l) {
-            LogHelper.d(TAG, "onTimeOut() type = %d, timout = %d", i, l);
+        public void onTimeOut(int type, long timeout) {
+            LogHelper.d(TAG, "onTimeOut() type = %d, timout = %d", type, timeout);
             RemotePlayCallback listener = fetchReceiver();
             if (listener != null) {
-                listener.onTimeOut(i, l);
+                listener.onTimeOut(type, timeout);
             }
         }
 
         @Override
-        public void onTransparentMsg(int i, String s, String s1) {
-            LogHelper.d(TAG, "onTransparentMsg() type = %d, data = %s, serviceName = %s", i, s, s1);
+        public void onTransparentMsg(int type, String data, String serviceName) {
+            LogHelper.d(TAG, "onTransparentMsg() type = %d, data = %s, serviceName = %s", type, data, serviceName);
             RemotePlayCallback listener = fetchReceiver();
             if (listener != null) {
-                listener.onTransparentMsg(i, s, s1);
+                listener.onTransparentMsg(type, data, serviceName);
             }
         }
 
         @Override
-        public void onTransparentMsgFailed(int i, int i1, String s) {
-            LogHelper.d(TAG, "onTransparentMsgFailed() type = %d, errcode = %d, serviceName = %s", i1, i, s);
+        public void onTransparentMsgFailed(int errorCode, int type, String serviceName) {
+            LogHelper.d(TAG, "onTransparentMsgFailed() type = %d, errcode = %d, serviceName = %s", type, errorCode, serviceName);
             RemotePlayCallback listener = fetchReceiver();
             if (listener != null) {
-                listener.onTransparentMsgFailed(i, i1, s);
+                listener.onTransparentMsgFailed(errorCode, type, serviceName);
             }
         }
 
@@ -176,56 +176,56 @@ public class BriviTorSDKManager {
         }
 
         @Override
-        public void onBitrateChange(int i) {
-            LogHelper.d(TAG, "onBitrateChange() bitRate = " + i);
+        public void onBitrateChange(int bitrate) {
+            LogHelper.d(TAG, "onBitrateChange() bitRate = " + bitrate);
             OnSwitchQualityListener listener = fetchReceiver();
             if (listener != null) {
-                listener.onBitrateChange(i);
+                listener.onBitrateChange(bitrate);
             }
         }
 
         @Override
-        public void onEncodeChange(int i) {
-            LogHelper.d(TAG, "onEncodeChange() encode = " + i);
+        public void onEncodeChange(int encode) {
+            LogHelper.d(TAG, "onEncodeChange() encode = " + encode);
             OnSwitchQualityListener listener = fetchReceiver();
             if (listener != null) {
-                listener.onEncodeChange(i);
+                listener.onEncodeChange(encode);
             }
         }
 
         @Override
-        public void onFPSChange(int i) {
-            LogHelper.d(TAG, "onFPSChange() fps = " + i);
+        public void onFPSChange(int fps) {
+            LogHelper.d(TAG, "onFPSChange() fps = " + fps);
             OnSwitchQualityListener listener = fetchReceiver();
             if (listener != null) {
-                listener.onFPSChange(i);
+                listener.onFPSChange(fps);
             }
         }
 
         @Override
-        public void onMaxIdrChange(int i) {
-            LogHelper.d(TAG, "onMaxIdrChange() maxIdr = " + i);
+        public void onMaxIdrChange(int maxIdr) {
+            LogHelper.d(TAG, "onMaxIdrChange() maxIdr = " + maxIdr);
             OnSwitchQualityListener listener = fetchReceiver();
             if (listener != null) {
-                listener.onMaxIdrChange(i);
+                listener.onMaxIdrChange(maxIdr);
             }
         }
 
         @Override
-        public void onQualityChange(int i) {
-            LogHelper.d(TAG, "onQualityChange() quality = " + i);
+        public void onQualityChange(int quality) {
+            LogHelper.d(TAG, "onQualityChange() quality = " + quality);
             OnSwitchQualityListener listener = fetchReceiver();
             if (listener != null) {
-                listener.onQualityChange(i);
+                listener.onQualityChange(quality);
             }
         }
 
         @Override
-        public void onResolutionChange(int i, int i1) {
-            LogHelper.d(TAG, "onResolutionChange() w = %d, h = %d", i, i1);
+        public void onResolutionChange(int width, int height) {
+            LogHelper.d(TAG, "onResolutionChange() w = %d, h = %d", width, height);
             OnSwitchQualityListener listener = fetchReceiver();
             if (listener != null) {
-                listener.onResolutionChange(i, i1);
+                listener.onResolutionChange(width, height);
             }
         }
 
