@@ -1373,56 +1373,56 @@ public class CloudPhoneRunningActivity extends SingleFragmentActivity implements
     }
 
     @Override
-    public void onQualityChange(int i) {
-        LogHelper.d(TAG, "onQualityChange: " + i);
+    public void onQualityChange(int quality) {
+        LogHelper.d(TAG, "onQualityChange: " + quality);
         if (mGameQualityHandle != null) {
-            mGameQualityHandle.onQualityChange(i);
+            mGameQualityHandle.onQualityChange(quality);
         }
     }
 
     @Override
-    public void onBitrateChange(int i) {
-        LogHelper.d(TAG, "onBitrateChange: i = " + i);
+    public void onBitrateChange(int bitrate) {
+        LogHelper.d(TAG, "onBitrateChange: i = " + bitrate);
         if (mGameQualityHandle != null) {
-            mGameQualityHandle.onBitrateChange(i);
+            mGameQualityHandle.onBitrateChange(bitrate);
         }
     }
 
     @Override
-    public void onResolutionChange(int i, int i1) {
-        LogHelper.d(TAG, "onResolutionChange: i = " + i + ", i1 = " + i1);
+    public void onResolutionChange(int width, int height) {
+        LogHelper.d(TAG, "onResolutionChange: i = " + width + ", i1 = " + height);
         if (mGameQualityHandle != null) {
-            mGameQualityHandle.onResolutionChange(i, i1);
+            mGameQualityHandle.onResolutionChange(width, height);
         }
     }
 
     @Override
-    public void onFPSChange(int i) {
-        LogHelper.d(TAG, "onFPSChange: i = " + i);
+    public void onFPSChange(int fps) {
+        LogHelper.d(TAG, "onFPSChange: i = " + fps);
         if (mGameQualityHandle != null) {
-            mGameQualityHandle.onFPSChange(i);
+            mGameQualityHandle.onFPSChange(fps);
         }
     }
 
     @Override
-    public void onEncodeChange(int i) {
-        LogHelper.d(TAG, "onEncodeChange: i = " + i);
+    public void onEncodeChange(int encode) {
+        LogHelper.d(TAG, "onEncodeChange: i = " + encode);
         if (mGameQualityHandle != null) {
-            mGameQualityHandle.onEncodeChange(i);
+            mGameQualityHandle.onEncodeChange(encode);
         }
     }
 
     @Override
-    public void onMaxIdrChange(int i) {
-        LogHelper.d(TAG, "onMaxIdrChange: i = " + i);
+    public void onMaxIdrChange(int maxIdr) {
+        LogHelper.d(TAG, "onMaxIdrChange: i = " + maxIdr);
         if (mGameQualityHandle != null) {
-            mGameQualityHandle.onMaxIdrChange(i);
+            mGameQualityHandle.onMaxIdrChange(maxIdr);
         }
     }
 
     @Override
-    public void onScreenChange(int i) {
-        LogHelper.d(TAG, "onScreenChange: i = " + i);
+    public void onScreenChange(int screen) {
+        LogHelper.d(TAG, "onScreenChange: i = " + screen);
     }
 
     @Override
@@ -1461,8 +1461,8 @@ public class CloudPhoneRunningActivity extends SingleFragmentActivity implements
     }
 
     @Override
-    public void onFrameInfo(int fps, int bitrate) {
-        LogHelper.d(TAG, "onFrameInfo: fps = " + fps + ", size = " + bitrate);
+    public void onFrameInfo(int fps, int size) {
+        LogHelper.d(TAG, "onFrameInfo: fps = " + fps + ", size = " + size);
         if (mGameStatusTracer != null && mGameStatusTracer.isStarted()) {
             mGameStatusTracer.onFpsUpdate(fps);
         }
