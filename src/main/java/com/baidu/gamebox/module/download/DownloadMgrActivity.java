@@ -164,7 +164,7 @@ public class DownloadMgrActivity extends BaseTabActivity implements
         // listener.
         if (currentIndex >= 0 && currentIndex < tabs.size()) {
             TabInfo tab = tabs.get(currentIndex);
-            if (tab != null && tab.fragment != null && tab.fragment instanceof View.OnClickListener) {
+            if (tab != null && tab.fragment instanceof View.OnClickListener) {
                 ((View.OnClickListener) tab.fragment).onClick(v);
             }
         }
@@ -361,7 +361,7 @@ public class DownloadMgrActivity extends BaseTabActivity implements
         }
 
         BaseFragment fragment = tab.fragment;
-        if (fragment != null && fragment instanceof OngoingFragment) {
+        if (fragment instanceof OngoingFragment) {
             ((OngoingFragment) fragment).refresh();
         }
     }
@@ -373,7 +373,7 @@ public class DownloadMgrActivity extends BaseTabActivity implements
         }
 
         BaseFragment fragment = tab.fragment;
-        if (fragment != null && fragment instanceof OngoingFragment) {
+        if (fragment instanceof OngoingFragment) {
             ((OngoingFragment) fragment).updateProgress(msg.arg1);
         }
     }
@@ -411,7 +411,7 @@ public class DownloadMgrActivity extends BaseTabActivity implements
 
     @Override
     public void onEvent(EventCenter.Event event) {
-        if (event != null && event instanceof EventCenter.PackageEvent) {
+        if (event instanceof EventCenter.PackageEvent) {
             EventCenter.PackageEvent packageEvent = (EventCenter.PackageEvent) event;
             // Types 2 and 4 post 1006 and type 3 posts 1007. All other event types are ignored.
             if (packageEvent.type == 2 || packageEvent.type == 4) {

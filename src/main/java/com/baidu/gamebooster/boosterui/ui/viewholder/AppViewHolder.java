@@ -199,7 +199,7 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
         } else if (app.downloadStatus == -1) {
             startDownloadAfterCheck(app);
         } else if (app.downloadStatus == -3) {
-            if (fragment != null && fragment instanceof BaseFragment) {
+            if (fragment instanceof BaseFragment) {
                 handlePermisson(app);
             } else {
                 viewModel.install(app);
@@ -816,7 +816,7 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
             map.put("pkg", app.packageName);
             map.put("status", "start");
             BoosterUI.getDataStatAgent().reportEvent("booster_install_event", "", 1, map);
-            if (fragment != null && fragment instanceof BaseFragment) {
+            if (fragment instanceof BaseFragment) {
                 handlePermisson(app);
             } else {
                 viewModel.install(app);
