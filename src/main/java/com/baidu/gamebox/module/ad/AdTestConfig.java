@@ -84,8 +84,7 @@ public class AdTestConfig {
         LogHelper.d(TAG, "loadDataFromBos");
         try {
             HttpUtils.HttpRequestConfig config = getBaseHttpRequstConfig();
-            String responseStr = HttpUtils.request(context, url, config);
-            return responseStr;
+            return HttpUtils.request(context, url, config);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -334,8 +334,7 @@ public class BoosterCore {
 
     public boolean getDebug(){
         SharedPreferences preferences = application.getApplicationContext().getSharedPreferences("debug", 0);
-        boolean isSet = preferences.getBoolean("debug", false);
-        return isSet;
+        return preferences.getBoolean("debug", false);
     }
 
     public void setDebug(boolean isDebug){
@@ -345,8 +344,7 @@ public class BoosterCore {
 
     public boolean getGlobalHook(){
         SharedPreferences preferences = application.getApplicationContext().getSharedPreferences("globalhook", 0);
-        boolean isSet = preferences.getBoolean("hook", false);
-        return isSet;
+        return preferences.getBoolean("hook", false);
     }
 
     /**
@@ -363,8 +361,7 @@ public class BoosterCore {
      */
     public boolean getAllowGooglePlay(){
         SharedPreferences preferences = application.getApplicationContext().getSharedPreferences("googleplay", 0);
-        boolean isSet = preferences.getBoolean("hook", false);
-        return isSet;
+        return preferences.getBoolean("hook", false);
     }
 
     public void setAllowGooglePlay(boolean isAllowed){
