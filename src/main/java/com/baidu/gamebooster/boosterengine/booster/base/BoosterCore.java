@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -256,7 +257,7 @@ public class BoosterCore {
      */
     private String getDeviceUUID(){
         String deviceUID = "";
-        SharedPreferences preferences = application.getSharedPreferences("login", 0);
+        SharedPreferences preferences = application.getSharedPreferences("login", Context.MODE_PRIVATE);
         deviceUID = preferences.getString("uid", "");// 获取已经登录的用户id
         if (!TextUtils.isEmpty(deviceUID)) {
             return deviceUID;
@@ -333,17 +334,17 @@ public class BoosterCore {
     }
 
     public boolean getDebug(){
-        SharedPreferences preferences = application.getApplicationContext().getSharedPreferences("debug", 0);
+        SharedPreferences preferences = application.getApplicationContext().getSharedPreferences("debug", Context.MODE_PRIVATE);
         return preferences.getBoolean("debug", false);
     }
 
     public void setDebug(boolean isDebug){
-        SharedPreferences preferences = application.getApplicationContext().getSharedPreferences("debug", 0);
+        SharedPreferences preferences = application.getApplicationContext().getSharedPreferences("debug", Context.MODE_PRIVATE);
         preferences.edit().putBoolean("debug", isDebug).commit();
     }
 
     public boolean getGlobalHook(){
-        SharedPreferences preferences = application.getApplicationContext().getSharedPreferences("globalhook", 0);
+        SharedPreferences preferences = application.getApplicationContext().getSharedPreferences("globalhook", Context.MODE_PRIVATE);
         return preferences.getBoolean("hook", false);
     }
 
@@ -353,20 +354,20 @@ public class BoosterCore {
      */
     public void setGlobalHook(boolean isAllowed){
         Tornado.INSTANCE.setAllowedAllApp(isAllowed);
-        SharedPreferences preferences = application.getApplicationContext().getSharedPreferences("globalhook", 0);
+        SharedPreferences preferences = application.getApplicationContext().getSharedPreferences("globalhook", Context.MODE_PRIVATE);
         preferences.edit().putBoolean("hook", isAllowed).commit();
     }
     /**
      * Stored under key "hook" in its own "googleplay" file, separate from the global hook setting.
      */
     public boolean getAllowGooglePlay(){
-        SharedPreferences preferences = application.getApplicationContext().getSharedPreferences("googleplay", 0);
+        SharedPreferences preferences = application.getApplicationContext().getSharedPreferences("googleplay", Context.MODE_PRIVATE);
         return preferences.getBoolean("hook", false);
     }
 
     public void setAllowGooglePlay(boolean isAllowed){
         Tornado.INSTANCE.setAllowedGooglePlay(isAllowed);
-        SharedPreferences preferences = application.getApplicationContext().getSharedPreferences("googleplay", 0);
+        SharedPreferences preferences = application.getApplicationContext().getSharedPreferences("googleplay", Context.MODE_PRIVATE);
         preferences.edit().putBoolean("hook", isAllowed).commit();
     }
 

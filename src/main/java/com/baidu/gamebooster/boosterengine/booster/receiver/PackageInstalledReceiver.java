@@ -33,8 +33,7 @@ public class PackageInstalledReceiver extends BroadcastReceiver {
             // observers see only the latest.
             BoosterCore.get().appAddedEvent().postValue(pkgName);
 
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(context, pkgName + " added", 1).show();
+            Toast.makeText(context, pkgName + " added", Toast.LENGTH_LONG).show();
         } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
             Uri data = intent.getData();
             String pkgName = data.getEncodedSchemeSpecificPart();
@@ -42,7 +41,7 @@ public class PackageInstalledReceiver extends BroadcastReceiver {
             if (!AppInstallChecker.isAppInstalled(context, pkgName)) {
                 BoosterCore.get().appRemovedEvent().postValue(pkgName);
 
-                Toast.makeText(context, pkgName + " removed", 1).show();
+                Toast.makeText(context, pkgName + " removed", Toast.LENGTH_LONG).show();
             }
         }
     }
