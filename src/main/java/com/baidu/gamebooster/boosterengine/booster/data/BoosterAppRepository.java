@@ -27,6 +27,7 @@ import com.baidu.gamebooster.boosterengine.booster.data.sourcedata.BoosterLocati
 import com.baidu.gamebooster.boosterengine.booster.data.sourcedata.DiscoverConfigDataSource;
 import com.baidu.gamebooster.boosterengine.booster.data.sourcedata.InstalledAppDataSource;
 import com.baidu.gamebooster.boosterengine.booster.download.Downloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -251,9 +252,9 @@ public class BoosterAppRepository {
 
                 // Only these three statuses let an uninstalled remote app appear in the first
                 // list. Any other status hides it, even if a DownloadApp is cached for it.
-                boolean isDownloadApk = downloadStatus == 3
-                        || downloadStatus == -2
-                        || downloadStatus == -3;
+                boolean isDownloadApk = downloadStatus == FileDownloadStatus.progress
+                        || downloadStatus == FileDownloadStatus.paused
+                        || downloadStatus == FileDownloadStatus.completed;
 
                 //应该显示的远程应用需要同时具备以下条件：a.本地未安装；b.下载状态为3、-2或-3
                 if (!isInstalled && isDownloadApk) {
@@ -427,7 +428,7 @@ public class BoosterAppRepository {
         Log.d("######","1.app.downloadStatus:" + String.valueOf(downloadApp.downloadStatus));
         // A status of 0, or an app missing from the list, forces a full rebuild. In every other
         // case the existing list object is kept unchanged.
-        if(!isContains || downloadApp.downloadStatus == 0){
+        if(!isContains || downloadApp.downloadStatus == FileDownloadStatus.INVALID_STATUS){
             //列表中不包含该应用或下载状态为0时，刷新列表
             installedAppsAndH5AppsAndValidDownloadStatusAppsRefresh();
         }
@@ -436,7 +437,7 @@ public class BoosterAppRepository {
         boolean isContains = isListContainsDownloadApp(downloadedInstalledApps_downloadApps,downloadApp);
         Log.d("######","2.isContains:" + String.valueOf(isContains));
         Log.d("######","2.app.downloadStatus:" + String.valueOf(downloadApp.downloadStatus));
-        if(!isContains || downloadApp.downloadStatus == 0){
+        if(!isContains || downloadApp.downloadStatus == FileDownloadStatus.INVALID_STATUS){
             //列表中不包含该应用或下载状态为0时，刷新列表
             downloadInstalledAppsAndDownloadAppsRefresh();
         }

@@ -12,6 +12,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
@@ -178,25 +179,25 @@ public class Downloader {
      */
     public String getStringState(byte status) {
 
-        if (status == 0)
+        if (status == FileDownloadStatus.INVALID_STATUS)
             return "INVALID_STATUS";
-        if (status == -1)
+        if (status == FileDownloadStatus.error)
             return "error";
-        if (status == -2)
+        if (status == FileDownloadStatus.paused)
             return "paused";
-        if (status == -3)
+        if (status == FileDownloadStatus.completed)
             return "completed";
-        if (status == -4)
+        if (status == FileDownloadStatus.warn)
             return "warn";
-        if (status == 1)
+        if (status == FileDownloadStatus.pending)
             return "pending";
-        if (status == 2)
+        if (status == FileDownloadStatus.connected)
             return "connected";
-        if (status == 3)
+        if (status == FileDownloadStatus.progress)
             return "progress";
-        if (status == 5)
+        if (status == FileDownloadStatus.retry)
             return "retry";
-        if (status == 6)
+        if (status == FileDownloadStatus.started)
             return "started";
 
 
@@ -252,7 +253,7 @@ public class Downloader {
         for (DownloadApp app : apps) {
             // Only status 3 (progress) counts. Pending, connected and started downloads are not
             // counted.
-            if (app.downloadStatus == 3) {
+            if (app.downloadStatus == FileDownloadStatus.progress) {
                 i++;
             }
         }
@@ -276,7 +277,7 @@ public class Downloader {
 
         // For a completed download the size comes from the file on disk. Otherwise it comes from
         // the record found by task id.
-        if (status == -3) {
+        if (status == FileDownloadStatus.completed) {
             totalBytes = new File(getFilePath(app)).length();
         } else {
             int id = getDownloadAppID(app);
@@ -288,7 +289,7 @@ public class Downloader {
     }
 
     public boolean isDownloading(DownloadApp app) {
-        if (getDownloadAppStatus(app) == 3) {
+        if (getDownloadAppStatus(app) == FileDownloadStatus.progress) {
             return true;
         } else {
             return false;
@@ -319,7 +320,7 @@ public class Downloader {
     }
 
     public boolean isDownloaded(DownloadApp app) {
-        if (getDownloadAppStatus(app) == -3) {
+        if (getDownloadAppStatus(app) == FileDownloadStatus.completed) {
             return true;
         } else {
             return false;

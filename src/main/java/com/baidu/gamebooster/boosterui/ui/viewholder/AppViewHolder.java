@@ -42,6 +42,7 @@ import com.baidu.gamebooster.boosterui.ui.toast.ToastManager;
 import com.baidu.gamebooster.boosterui.ui.widget.ProgressButton;
 import com.bumptech.glide.Glide;
 import com.cloudgame.boosterui.R;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -189,16 +190,16 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
         // Precondition: the item is an InstalledApp with a non-null downloadApp. The update button
         // is only made visible by setStateBoosterBoostLocal when downloadApp is set.
         final DownloadApp app = ((InstalledApp) itemInfo).downloadApp;
-        if (app.downloadStatus == 3) {
+        if (app.downloadStatus == FileDownloadStatus.progress) {
             viewModel.pauseDownload(app);
-        } else if (app.downloadStatus == -2) {
+        } else if (app.downloadStatus == FileDownloadStatus.paused) {
             // network check is done in startDownloadAfterCheck.
             startDownloadAfterCheck(app);
-        } else if (app.downloadStatus == 0) {
+        } else if (app.downloadStatus == FileDownloadStatus.INVALID_STATUS) {
             startDownloadAfterCheck(app);
-        } else if (app.downloadStatus == -1) {
+        } else if (app.downloadStatus == FileDownloadStatus.error) {
             startDownloadAfterCheck(app);
-        } else if (app.downloadStatus == -3) {
+        } else if (app.downloadStatus == FileDownloadStatus.completed) {
             if (fragment instanceof BaseFragment) {
                 handlePermisson(app);
             } else {
@@ -339,7 +340,7 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
         // needs at least 600 MB free. The paused state (-2) skips the check because the download
         // resumes and is already partly on disk.
         long freeSpace = SystemUtil.getAvaliableSpace();
-        if (freeSpace < app.size * 1.2F && app.downloadStatus != -2) {
+        if (freeSpace < app.size * 1.2F && app.downloadStatus != FileDownloadStatus.paused) {
             final String freeSpaceText = formatMBAndGB(freeSpace);
             AlertDialogManager.showAlertDialog(context, "手机剩余空间为" + freeSpaceText + "，可能无法下载或者安装成功",
                     "继续下载", "取消下载", new DialogInterface.OnClickListener() {
@@ -373,7 +374,7 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
      */
     private void handleDownLoad(final DownloadApp app) {
         // 首次下载时弹窗确认
-        if (app.downloadStatus == 0) {
+        if (app.downloadStatus == FileDownloadStatus.INVALID_STATUS) {
             // Only state 0, a task never started, asks for confirmation first. Every other state
             // starts the download directly.
             DialogManager.showDownloadDialog(context, app,
@@ -752,7 +753,7 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
                 && viewModel.getCurrentBoosterApp().getKey().equals(installedApp.getKey())) {
             setStateBoosterBoosting();
         } else if (installedApp.downloadApp != null
-                && installedApp.downloadApp.downloadStatus == 0) {
+                && installedApp.downloadApp.downloadStatus == FileDownloadStatus.INVALID_STATUS) {
                 // 检查是否有更新版本安装包, 提供更新按钮.
             Log.d("#####", installedApp.packageName + ":" + (int) installedApp.downloadApp.downloadStatus);
             setStateBoosterBoostLocal(installedApp);
@@ -768,22 +769,22 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
      * that registry.
      */
     private void handleDownloadApp(DownloadApp app) {
-        if (app.downloadStatus != -1) {
+        if (app.downloadStatus != FileDownloadStatus.error) {
             BoosterCore.get().removeDownloadAppFromError(app);
         }
         // States 1 and 6 both show as pending. Any state not listed here shows as paused.
-        if (app.downloadStatus == 1
-                || app.downloadStatus == 6) {
+        if (app.downloadStatus == FileDownloadStatus.pending
+                || app.downloadStatus == FileDownloadStatus.started) {
             setStateDownloadPending();
-        } else if (app.downloadStatus == 3) {
+        } else if (app.downloadStatus == FileDownloadStatus.progress) {
             setStateDownloadProgress(app);
-        } else if (app.downloadStatus == -2) {
+        } else if (app.downloadStatus == FileDownloadStatus.paused) {
             setStateDownloadPaused(app);
-        } else if (app.downloadStatus == 0) {
+        } else if (app.downloadStatus == FileDownloadStatus.INVALID_STATUS) {
             setStateDownloadNormal(app);
-        } else if (app.downloadStatus == -3) {
+        } else if (app.downloadStatus == FileDownloadStatus.completed) {
             setStateDownloadCompleted(app);
-        } else if (app.downloadStatus == -1) {
+        } else if (app.downloadStatus == FileDownloadStatus.error) {
             // 网络断开是一个异常状态, 默认不删除download 任务.
             BoosterCore.get().putDownLoadAppByNetworkError(app, new NetworkChangeListener(this, app));
             setStateDownloadPaused(app);
@@ -802,16 +803,16 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
         // State -1 restarts without any checks. States -2 and 0 go through
         // startDownloadAfterCheck. Other states, such as pending (1, 6), do nothing, and the
         // button stays locked.
-        if (app.downloadStatus == 3) {
+        if (app.downloadStatus == FileDownloadStatus.progress) {
             viewModel.pauseDownload(app);
-        } else if (app.downloadStatus == -2) {
+        } else if (app.downloadStatus == FileDownloadStatus.paused) {
             startDownloadAfterCheck(app);
-        } else if (app.downloadStatus == 0) {
+        } else if (app.downloadStatus == FileDownloadStatus.INVALID_STATUS) {
             startDownloadAfterCheck(app);
-        } else if (app.downloadStatus == -1) {
+        } else if (app.downloadStatus == FileDownloadStatus.error) {
             // startDownload without network check.
             viewModel.startDownload(app);
-        } else if (app.downloadStatus == -3) {
+        } else if (app.downloadStatus == FileDownloadStatus.completed) {
             final Map<String, String> map = new HashMap<>();
             map.put("pkg", app.packageName);
             map.put("status", "start");
@@ -880,7 +881,7 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
     private void boostApp(final InstalledApp installedApp) {
         // While an update package is in any state other than 0, tapping controls that download
         // instead of boosting.
-        if (installedApp.downloadApp != null && installedApp.downloadApp.downloadStatus != 0) {
+        if (installedApp.downloadApp != null && installedApp.downloadApp.downloadStatus != FileDownloadStatus.INVALID_STATUS) {
             handleDownloadAppBindOnClick(installedApp.downloadApp);
             return;
         }
