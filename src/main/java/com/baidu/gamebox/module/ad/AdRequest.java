@@ -326,12 +326,12 @@ public class AdRequest {
 
                             JSONArray materialArray = adInfoObject.optJSONArray("material");
                             if (materialArray != null && materialArray.length() > 0) {
-                                JSONObject obj0 = (JSONObject) materialArray.get(0);
-                                adId = obj0.optInt("id");
+                                JSONObject firstMaterial = (JSONObject) materialArray.get(0);
+                                adId = firstMaterial.optInt("id");
                                 // "info" is a string that holds JSON text and is parsed a second
                                 // time. When the field is absent, optString gives "", which fails
                                 // to parse, and the catch leaves adInfo null.
-                                String jsonInfo = obj0.optString("info");
+                                String jsonInfo = firstMaterial.optString("info");
                                 if (jsonInfo != null) {
                                     JSONArray infoArray = new JSONArray(jsonInfo);
                                     if (infoArray.length() > 0) {
