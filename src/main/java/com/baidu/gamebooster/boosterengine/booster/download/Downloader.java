@@ -249,15 +249,15 @@ public class Downloader {
      * 获取正在下载的数目
      */
     public int getDownloadingCount(List<DownloadApp> apps) {
-        int i = 0;
+        int count = 0;
         for (DownloadApp app : apps) {
             // Only status 3 (progress) counts. Pending, connected and started downloads are not
             // counted.
             if (app.downloadStatus == FileDownloadStatus.progress) {
-                i++;
+                count++;
             }
         }
-        return i;
+        return count;
     }
 
 
