@@ -16,6 +16,7 @@ import com.kwad.sdk.core.download.helper.AdDownloadHelper;
 import com.kwad.sdk.core.page.widget.TextProgressBar;
 import com.kwad.sdk.core.response.model.AdInfo;
 import com.kwad.sdk.core.response.model.AdTemplate;
+import com.kwad.sdk.download.DownloadStatusListener;
 import com.kwad.sdk.reward.widget.AppScoreView;
 import com.kwad.sdk.utils.ResourceUtil;
 import com.kwad.sdk.utils.TextSizeUtil;
@@ -124,7 +125,7 @@ public class PlayBarAppLandscape extends LinearLayout implements View.OnClickLis
         }
         setOnClickListener(this);
         // Each bind replaces the helper, so taps use the one built for the current adTemplate.
-        downloadHelper = new AdDownloadHelper(adTemplate, adExtras, new PlayBarAppLandscape$DownloadListener(this));
+        downloadHelper = new AdDownloadHelper(adTemplate, adExtras, new DownloadListener(this));
     }
 
 
@@ -144,5 +145,43 @@ public class PlayBarAppLandscape extends LinearLayout implements View.OnClickLis
 
     public void setOnAdClickListener(View.OnClickListener l) {
         adClickListener = l;
+    }
+
+    /**
+     * Turns download state into button text. It reads playBar.adInfo, so bind must have run first.
+     */
+    static final class DownloadListener implements DownloadStatusListener {
+
+        final PlayBarAppLandscape playBar;
+
+        DownloadListener(PlayBarAppLandscape landscape) {
+            playBar = landscape;
+        }
+
+        @Override
+        public void onIdle() {
+            if (!TextUtils.isEmpty(playBar.adInfo.adBaseInfo.adActionDescription)) {
+                playBar.downloadButton.setProgressText(playBar.adInfo.adBaseInfo.adActionDescription, 0);
+            } else {
+                playBar.downloadButton.setProgressText(ResourceUtil.getString(playBar.getContext(), "ksad_download_now"), 0);
+            }
+        }
+
+        @Override
+        public void onProgress(int progress) {
+            // progress drives both the percent text and the bar value. For example, 42 gives text
+            // ending in 42% and a bar value of 42.
+            playBar.downloadButton.setProgressText("下载中  " + progress + "%", progress);
+        }
+
+        @Override
+        public void onDownloadFinished() {
+            playBar.downloadButton.setProgressText(ResourceUtil.getString(playBar.getContext(), "ksad_download_install"), 0);
+        }
+
+        @Override
+        public void onInstalled() {
+            playBar.downloadButton.setProgressText(ResourceUtil.getString(playBar.getContext(), "ksad_download_open"), 0);
+        }
     }
 }
