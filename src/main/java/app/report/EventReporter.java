@@ -116,7 +116,7 @@ public final class EventReporter {
         // Iteration order of a HashMap is not defined, so events from different stores end up in
         // no fixed order.
         for (String type : results.keySet()) {
-            DumpResult dumpResult = (DumpResult) results.get(type);
+            DumpResult dumpResult = results.get(type);
             try {
                 appendAll(merged, dumpResult.getEvents());
             } catch (JSONException e) {
@@ -136,7 +136,7 @@ public final class EventReporter {
             EventDatabase store = this.stores.getStore(type);
             store.open();
             try {
-                store.remove(((DumpResult) results.get(type)).getKeys());
+                store.remove(results.get(type).getKeys());
             } finally {
                 store.close();
             }

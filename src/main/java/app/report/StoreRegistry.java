@@ -19,7 +19,7 @@ public final class StoreRegistry {
 
     public EventDatabase getStore(String provider) {
         if (this.stores.containsKey(provider)) {
-            return (EventDatabase) this.stores.get(provider);
+            return this.stores.get(provider);
         }
         EventDatabase store = new EventDatabase(this.context, provider);
         this.stores.put(provider, store);

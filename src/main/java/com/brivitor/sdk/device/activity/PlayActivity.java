@@ -107,7 +107,7 @@ public class PlayActivity extends BaseActivity implements OnPadStartupListener {
         // The key is built from the stored user id, for example user 42 gives
         // "42radioGroupChecked". With nothing saved, 2 (GRADE_LEVEL_ORDINARY) is used.
         int playQuality = (int) SharedPrefsHelper.get(mContext,SharedPrefsHelper.get(mContext,USER_ID,0)+"radioGroupChecked",2);
-         mPlayQuality = (int) playQuality;
+         mPlayQuality = playQuality;
         play();
     }
 

@@ -14,7 +14,6 @@ import com.brivitor.sdk.basic.helper.PermissionHelper2;
 import com.brivitor.sdk.basic.helper.SdkDownLoader;
 import com.brivitor.sdk.libcommon.commonutil.Rlog;
 import com.brivitor.sdk.libnetwork.util.IoUtils;
-import com.brivitor.sdk.webview.activity.WebActivity;
 import com.brivitor.sdk.webview.presenter.WebResPresenter;
 
 import io.reactivex.Observable;
@@ -164,11 +163,11 @@ public class WebResPresenterImpl extends WebResPresenter {
                     if (result) {
                         // The view may already be detached when the result arrives.
                         if (mView != null) {
-                            ((WebActivity)mView).loadResFileSuccess(resFileBean);
+                            mView.loadResFileSuccess(resFileBean);
                         }
                     } else {
                         if (mView != null) {
-                            ((WebActivity)mView).loadResFileFault(resFileBean);
+                            mView.loadResFileFault(resFileBean);
                         }
                     }
                 }, (err) -> {
@@ -176,7 +175,7 @@ public class WebResPresenterImpl extends WebResPresenter {
                     // reported as a failure.
                     Rlog.e("RfSdk","handleResFile_error:"+err.getMessage());
                     if (mView != null) {
-                        ((WebActivity)mView).loadResFileFault(resFileBean);
+                        mView.loadResFileFault(resFileBean);
                     }
                 });
     }
