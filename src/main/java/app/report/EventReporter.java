@@ -80,7 +80,7 @@ public final class EventReporter {
             if (capacity <= 0) {
                 break;
             }
-            String keyName = this.context.getSharedPreferences(type, 0).getString("pk", null);
+            String keyName = this.context.getSharedPreferences(type, Context.MODE_PRIVATE).getString("pk", null);
             if (keyName != null) {
                 // The first store with a "pk" value sets the key for the whole request. A store
                 // with a different key is dumped but left out, so its events wait for a later
