@@ -23,16 +23,9 @@ public class AppManager {
     }
 
     /**
-     * The same as getInstance (the name RootUtils calls).
-     */
-    public static AppManager h() {
-        return sInstance;
-    }
-
-    /**
      * The uid of the package, or -1 when the system does not know it.
      */
-    public int j(String pkgName) {
+    public int getUid(String pkgName) {
         try {
             return AppContextProvider.getAppContext().getPackageManager().getApplicationInfo(pkgName, 0).uid;
         } catch (PackageManager.NameNotFoundException e) {

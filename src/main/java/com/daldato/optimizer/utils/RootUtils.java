@@ -290,7 +290,7 @@ public class RootUtils {
         if (ns == null) return;
 
         NotificationManagerCompat.setNotificationsEnabled(ns, packageName,
-                AppManager.h().j(packageName), enabled);
+                AppManager.getInstance().getUid(packageName), enabled);
     }
 
     public static boolean areNotificationsEnabled(Context context, String packageName) {
@@ -298,7 +298,7 @@ public class RootUtils {
         if (ns == null) return false;
 
         return NotificationManagerCompat.isNotificationsEnabled(ns, packageName,
-                AppManager.h().j(packageName));
+                AppManager.getInstance().getUid(packageName));
     }
 
     /**
