@@ -101,7 +101,7 @@ public class DownloadTask extends DownloadTask2 implements Stoppable {
 
     public final void sendGet(@NonNull com.daldato.library.network.e_2 request,
                               @NonNull DownloadListener callback) throws HttpStatusException, RetryAfterException {
-        if (!DXBNetworkState.a(this.context, request.c)) {
+        if (!DXBNetworkState.isNetworkAllowed(this.context, request.c)) {
             throw new HttpStatusException(195, "no allow network");
         }
         File temp = request.g != null ? tempFile() : null;

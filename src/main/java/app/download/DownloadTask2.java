@@ -90,7 +90,7 @@ public abstract class DownloadTask2 implements Runnable {
     public HttpURLConnection openConnection(@NonNull Context context, @NonNull com.daldato.library.network.e_2 request, boolean postRequest) throws IOException {
         // A redirect target stored in request.h by handleRedirect takes precedence over request.f.
         String targetUrl = (request.h != null) ? request.h : request.f;
-        HttpURLConnection httpConn = DXBNetworkState.a(context, targetUrl);
+        HttpURLConnection httpConn = DXBNetworkState.openConnection(context, targetUrl);
         configureConnection(httpConn, request, postRequest);
         return httpConn;
     }

@@ -99,7 +99,7 @@ public class UploadTask extends DownloadTask2 {
                           @NonNull DownloadListener callback) throws HttpStatusException, RetryAfterException {
         // When this check fails, no connection is opened and 195 reaches the callback with no
         // retry.
-        if (!DXBNetworkState.a(this.context, request.c)) {
+        if (!DXBNetworkState.isNetworkAllowed(this.context, request.c)) {
             throw new HttpStatusException(195, "no allow network");
         }
 

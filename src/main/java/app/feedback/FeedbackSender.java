@@ -68,7 +68,7 @@ public class FeedbackSender extends FeedbackBase {
     private boolean post(String userId, String advise, String contact, Map<String, String> extras,
                          String screenshot) {
         URI uri = FeedbackUrls.saveAdviseUri(context, feedbackUrl, advise);
-        if (uri == null || !DXBNetworkState.b(context)) {
+        if (uri == null || !DXBNetworkState.isNetworkAvailable(context)) {
             return false;
         }
         try {
@@ -76,7 +76,7 @@ public class FeedbackSender extends FeedbackBase {
             form.put("userId", userId);
             form.put("advise", advise);
             form.put("contact", contact);
-            HttpURLConnection conn = DXBNetworkState.a(context, uri.toString());
+            HttpURLConnection conn = DXBNetworkState.openConnection(context, uri.toString());
             try {
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(15000);
@@ -84,7 +84,7 @@ public class FeedbackSender extends FeedbackBase {
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                 try (OutputStream out = conn.getOutputStream()) {
-                    out.write(DXBNetworkState.a(form, "UTF-8").getBytes(StandardCharsets.UTF_8));
+                    out.write(DXBNetworkState.buildQuery(form, "UTF-8").getBytes(StandardCharsets.UTF_8));
                 }
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return false;

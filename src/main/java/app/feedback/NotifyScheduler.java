@@ -61,7 +61,7 @@ public class NotifyScheduler extends FeedbackBase {
         }
 
         // With no network or no URI, nothing is sent and the check moves four hours out.
-        if (DXBNetworkState.b(context) && uri != null) {
+        if (DXBNetworkState.isNetworkAvailable(context) && uri != null) {
             b_2.a(context, 77829, uri, 0L, new b_2.c_2() {
 
                 @Override

@@ -39,7 +39,7 @@ public class FeedbackUrls {
     public static URI buildUri(Context context, @NonNull String url, HashMap<String, String> params) {
         URI uri = null;
         try {
-            String builtURL = HttpUtils.appendDxUrlParams(context, url, DXBNetworkState.a(params, "UTF-8"));
+            String builtURL = HttpUtils.appendDxUrlParams(context, url, DXBNetworkState.buildQuery(params, "UTF-8"));
             // Trimmed because java.net.URI rejects leading and trailing spaces.
             uri = new URI(builtURL.trim());
         } catch (Exception e) {

@@ -81,8 +81,8 @@ public class UpdateManager {
         params.put("pkg", mContext.getPackageName());
         params.put("vc", String.valueOf(UpdateUtils.getVersionCode(mContext)));
         params.put("vn", DXBPackageUtils.getVersionName(mContext));
-        String url = WKServerUrl.COMMON_URL + "appupdate/check?" + DXBNetworkState.a(params, "UTF-8");
-        HttpURLConnection conn = DXBNetworkState.a(mContext, url);
+        String url = WKServerUrl.COMMON_URL + "appupdate/check?" + DXBNetworkState.buildQuery(params, "UTF-8");
+        HttpURLConnection conn = DXBNetworkState.openConnection(mContext, url);
         try {
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);

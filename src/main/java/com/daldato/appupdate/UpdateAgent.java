@@ -99,7 +99,7 @@ public class UpdateAgent {
     }
 
     private int download(DownloadInfo data) {
-        if (!DXBNetworkState.b(mContext)) {
+        if (!DXBNetworkState.isNetworkAvailable(mContext)) {
             return STATUS_WAITING_FOR_NETWORK;
         }
         File parent = data.file.getParentFile();
@@ -108,7 +108,7 @@ public class UpdateAgent {
         }
         HttpURLConnection conn = null;
         try {
-            conn = DXBNetworkState.a(mContext, data.url);
+            conn = DXBNetworkState.openConnection(mContext, data.url);
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {

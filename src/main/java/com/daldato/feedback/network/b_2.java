@@ -47,7 +47,7 @@ public class b_2 {
                         Thread.sleep(delayMillis);
                     }
                     requestTime = System.currentTimeMillis();
-                    HttpURLConnection conn = DXBNetworkState.a(context, uri.toString());
+                    HttpURLConnection conn = DXBNetworkState.openConnection(context, uri.toString());
                     try {
                         conn.setConnectTimeout(15000);
                         conn.setReadTimeout(15000);

@@ -34,7 +34,7 @@ public class DXBNetworkState {
     /**
      * Opens a connection to url, through the proxy of a mobile network where one is set.
      */
-    public static HttpURLConnection a(Context context, String url) throws IOException {
+    public static HttpURLConnection openConnection(Context context, String url) throws IOException {
         return NetworkUtils.openHttpURLConnection(context, url);
     }
 
@@ -42,7 +42,7 @@ public class DXBNetworkState {
      * Whether a network is connected and its type is among allowedNetworkTypes (bits
      * NETWORK_MOBILE and NETWORK_WIFI; -1 allows any).
      */
-    public static boolean a(Context context, int allowedNetworkTypes) {
+    public static boolean isNetworkAllowed(Context context, int allowedNetworkTypes) {
         ConnectivityManager cm = NetworkUtils.getConnectivityManager(context);
         NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
         if (info == null || !info.isConnected()) {
@@ -59,7 +59,7 @@ public class DXBNetworkState {
      * Builds the query "k1=v1&k2=v2" of params, each key and value URL-encoded in enc (a null value
      * is sent empty).
      */
-    public static String a(HashMap<String, String> params, String enc) throws UnsupportedEncodingException {
+    public static String buildQuery(HashMap<String, String> params, String enc) throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             if (sb.length() > 0) {
@@ -75,7 +75,7 @@ public class DXBNetworkState {
     /**
      * Whether a network is connected.
      */
-    public static boolean b(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         return NetworkUtils.isNetworkAvaialble(context);
     }
 }
