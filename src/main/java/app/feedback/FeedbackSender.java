@@ -90,7 +90,7 @@ public class FeedbackSender extends FeedbackBase {
                     return false;
                 }
                 JSONObject json = new JSONObject(IoUtils.readStream(conn.getInputStream()));
-                if (ResponseParser.a(json) != 200) {
+                if (ResponseParser.getCode(json) != 200) {
                     return false;
                 }
                 int feedbackId = json.getJSONObject("data").getInt("feedbackId");

@@ -69,9 +69,9 @@ public class NotifyScheduler extends FeedbackBase {
                     SyncMarker syncMarker = null;
                     try {
                         if (jsonObject != null) {
-                            int code = ResponseParser.a(jsonObject);
+                            int code = ResponseParser.getCode(jsonObject);
                             if (code == 200) {
-                                syncMarker = ResponseParser.f(jsonObject);
+                                syncMarker = ResponseParser.parseSyncMarker(jsonObject);
                             }
                         }
 

@@ -13,7 +13,7 @@ public class ResponseParser {
     /**
      * The answer's code, 200 when it went through.
      */
-    public static int a(JSONObject json) {
+    public static int getCode(JSONObject json) {
         return json.optInt("code", -1);
     }
 
@@ -21,7 +21,7 @@ public class ResponseParser {
      * The notify answer: in how many ms to check again ("sequence"), and how many new replies
      * there are ("count").
      */
-    public static SyncMarker f(JSONObject json) {
+    public static SyncMarker parseSyncMarker(JSONObject json) {
         JSONObject data = json.optJSONObject("data");
         if (data == null) {
             return null;

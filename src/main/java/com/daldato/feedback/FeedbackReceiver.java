@@ -69,7 +69,7 @@ public class FeedbackReceiver extends BroadcastReceiver {
             b_2.a(context, 77829, uri, 0L, new b_2.c_2() {
                 @Override
                 public void a(JSONObject json, long requestTime) {
-                    if (json == null || ResponseParser.a(json) != 200 || json.optJSONObject("data") == null) {
+                    if (json == null || ResponseParser.getCode(json) != 200 || json.optJSONObject("data") == null) {
                         return;
                     }
                     JSONArray replies = json.optJSONObject("data").optJSONArray("replies");
