@@ -15,6 +15,7 @@ import app.settings.Logger;
 
 import com.daldato.library.dxbase.DXBConfig;
 import com.daldato.library.dxbase.DXBNetworkState;
+import com.daldato.optimizer.utils.TrafficStatsUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -74,10 +75,10 @@ public abstract class DownloadTask2 implements Runnable {
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DXBNetwork_task_" + this.request.b);
             wakeLock.acquire();
             // Paired with the call in finally, so the two always bracket doWork.
-            com.daldato.library.dxbase.e_2.a(this.request.b);
+            TrafficStatsUtils.setThreadStatsTag(this.request.b);
             doWork();
         } finally {
-            com.daldato.library.dxbase.e_2.a();
+            TrafficStatsUtils.clearThreadStatsTag();
             if (wakeLock != null) {
                 wakeLock.release();
             }
