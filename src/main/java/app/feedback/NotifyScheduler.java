@@ -13,7 +13,7 @@ import app.feedback.store.AlarmScheduler;
 import app.feedback.store.PreferenceStore;
 import app.settings.Logger;
 
-import com.daldato.feedback.network.b_2;
+import com.daldato.feedback.network.JsonRequest;
 import com.daldato.feedback.util.DXFBConstants;
 import com.daldato.library.dxbase.DXBConfig;
 import com.daldato.library.dxbase.DXBNetworkState;
@@ -62,10 +62,10 @@ public class NotifyScheduler extends FeedbackBase {
 
         // With no network or no URI, nothing is sent and the check moves four hours out.
         if (DXBNetworkState.isNetworkAvailable(context) && uri != null) {
-            b_2.a(context, 77829, uri, 0L, new b_2.c_2() {
+            JsonRequest.get(context, 77829, uri, 0L, new JsonRequest.Callback() {
 
                 @Override
-                public void a(@Nullable JSONObject jsonObject, long requestTime) {
+                public void onResponse(@Nullable JSONObject jsonObject, long requestTime) {
                     SyncMarker syncMarker = null;
                     try {
                         if (jsonObject != null) {

@@ -14,7 +14,7 @@ import com.baidu.gamebox.common.utils.DeviceUtils;
 import com.baidu.gamebox.module.feedback.FeedbackActivity;
 import com.baidu.yunapp.R;
 import com.daldato.feedback.model.FeedBackTopic;
-import com.daldato.feedback.network.b_2;
+import com.daldato.feedback.network.JsonRequest;
 import com.daldato.feedback.util.DXFBConstants;
 import com.daldato.optimizer.utils.NotificationData;
 import com.daldato.optimizer.utils.NotificationUtils;
@@ -66,9 +66,9 @@ public class FeedbackReceiver extends BroadcastReceiver {
             if (uri == null) {
                 continue;
             }
-            b_2.a(context, 77829, uri, 0L, new b_2.c_2() {
+            JsonRequest.get(context, 77829, uri, 0L, new JsonRequest.Callback() {
                 @Override
-                public void a(JSONObject json, long requestTime) {
+                public void onResponse(JSONObject json, long requestTime) {
                     if (json == null || ResponseParser.getCode(json) != 200 || json.optJSONObject("data") == null) {
                         return;
                     }

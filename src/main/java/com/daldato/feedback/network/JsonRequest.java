@@ -18,24 +18,24 @@ import lib.mobile.base.util.IoUtils;
 /**
  * The feedback library's JSON GET, on a thread of its own.
  */
-public class b_2 {
+public class JsonRequest {
 
     /**
      * Called on the request's thread with the answer's JSON (null when there is none) and the time
      * the request was sent.
      */
-    public interface c_2 {
-        void a(JSONObject json, long requestTime);
+    public interface Callback {
+        void onResponse(JSONObject json, long requestTime);
     }
 
-    private b_2() {
+    private JsonRequest() {
     }
 
     /**
      * GETs uri after delayMillis, its traffic counted under trafficTag.
      */
-    public static void a(final Context context, final int trafficTag, final URI uri, final long delayMillis,
-                         final c_2 callback) {
+    public static void get(final Context context, final int trafficTag, final URI uri, final long delayMillis,
+                         final Callback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -64,7 +64,7 @@ public class b_2 {
                 } finally {
                     TrafficStats.clearThreadStatsTag();
                 }
-                callback.a(json, requestTime);
+                callback.onResponse(json, requestTime);
             }
         }, "feedback-request").start();
     }
