@@ -82,11 +82,11 @@ public class DownloadDispatcher {
                                      @NonNull DownloadListener callback,
                                      boolean highPriority,
                                      long delayMillis) {
-        com.daldato.library.network.e_2 request = new com.daldato.library.network.e_2(url, destPath);
-        request.d = expectedSize;
-        request.b = scene;
-        request.i = userAgent;
-        request.c = allowedNetworkTypes;
+        com.daldato.library.network.NetworkRequest request = new com.daldato.library.network.NetworkRequest(url, destPath);
+        request.expectedSize = expectedSize;
+        request.scene = scene;
+        request.userAgent = userAgent;
+        request.allowedNetworkTypes = allowedNetworkTypes;
         DownloadTask downloadTask = new DownloadTask(context, request, callback);
         if (highPriority) {
             // delayMillis counts from now on the chosen queue.
@@ -103,10 +103,10 @@ public class DownloadDispatcher {
                                 @NonNull String userAgent,
                                 @NonNull DownloadListener callback,
                                 boolean highPriority) {
-        com.daldato.library.network.e_2 request = new com.daldato.library.network.e_2(url);
-        request.b = scene;
-        request.i = userAgent;
-        request.c = -1;
+        com.daldato.library.network.NetworkRequest request = new com.daldato.library.network.NetworkRequest(url);
+        request.scene = scene;
+        request.userAgent = userAgent;
+        request.allowedNetworkTypes = -1;
 
         DownloadTask downloadTask = new DownloadTask(context, request, callback);
         if (highPriority) {
@@ -126,12 +126,12 @@ public class DownloadDispatcher {
                                           @Nullable Map<String, List<String>> respHeaderValues,
                                           @Nullable Map<String, String> requestHeaders,
                                           @NonNull DownloadListener callback) {
-        com.daldato.library.network.e_2 request = new com.daldato.library.network.e_2(url);
-        request.j = respHeaderKeys;
-        request.k = respHeaderValues;
-        request.l = requestHeaders;
-        request.b = scene;
-        request.c = -1;
+        com.daldato.library.network.NetworkRequest request = new com.daldato.library.network.NetworkRequest(url);
+        request.responseHeaderKeys = respHeaderKeys;
+        request.responseHeaders = respHeaderValues;
+        request.requestHeaders = requestHeaders;
+        request.scene = scene;
+        request.allowedNetworkTypes = -1;
         DownloadTask fetchTask = new DownloadTask(context, request, callback);
         // Fetches and posts always go to the normal queue.
         post(fetchTask);
@@ -145,12 +145,12 @@ public class DownloadDispatcher {
                                          @Nullable Map<String, List<String>> respHeaderValues,
                                          @Nullable Map<String, String> requestHeaders,
                                          @NonNull DownloadListener callback) {
-        com.daldato.library.network.e_2 request = new com.daldato.library.network.e_2(url);
-        request.j = respHeaderKeys;
-        request.k = respHeaderValues;
-        request.l = requestHeaders;
-        request.b = scene;
-        request.c = -1;
+        com.daldato.library.network.NetworkRequest request = new com.daldato.library.network.NetworkRequest(url);
+        request.responseHeaderKeys = respHeaderKeys;
+        request.responseHeaders = respHeaderValues;
+        request.requestHeaders = requestHeaders;
+        request.scene = scene;
+        request.allowedNetworkTypes = -1;
         UploadTask postTask = new UploadTask(context, body, request,
                 callback);
         post(postTask);
@@ -158,7 +158,7 @@ public class DownloadDispatcher {
 
     /**
      * Blocking post of the body to the server, waiting at most 60 seconds
-     * @return result code of the request, refer to {@link com.daldato.library.network.e_2#a}
+     * @return result code of the request, refer to {@link com.daldato.library.network.NetworkRequest#resultCode}
      */
     public int postAndWait(@NonNull Context context,
                            int scene,  // Scenarios
@@ -166,14 +166,14 @@ public class DownloadDispatcher {
                            @NonNull byte[] body,  // Post data
                            @Nullable Map<String, String> reqHeaders,  // Request header
                            @NonNull String userAgent) { // UserAgent
-        com.daldato.library.network.e_2 request = new com.daldato.library.network.e_2(url);
-        request.l = reqHeaders;
-        request.b = scene;
-        request.i = userAgent;
-        // With request.m false the connection does not follow POST redirects itself;
+        com.daldato.library.network.NetworkRequest request = new com.daldato.library.network.NetworkRequest(url);
+        request.requestHeaders = reqHeaders;
+        request.scene = scene;
+        request.userAgent = userAgent;
+        // With request.followRedirects false the connection does not follow POST redirects itself;
         // handleRedirect resolves them and the task retries.
-        request.m = false;
-        request.c = -1;
+        request.followRedirects = false;
+        request.allowedNetworkTypes = -1;
 
         /*--------------Synchronization logic-----------------------*/
         final CountDownLatch latch = new CountDownLatch(1);
@@ -182,18 +182,18 @@ public class DownloadDispatcher {
         final int[] respCode = new int[1];
         UploadTask postTask = new UploadTask(context, body, request, new DownloadListener() {
             @Override
-            public void onStart(@NonNull Context context, @NonNull com.daldato.library.network.e_2 request, long previousTransferredSize) {
+            public void onStart(@NonNull Context context, @NonNull com.daldato.library.network.NetworkRequest request, long previousTransferredSize) {
 
             }
 
             @Override
-            public void onProgress(@NonNull Context context, @NonNull com.daldato.library.network.e_2 request, long currentTransferredSize) {
+            public void onProgress(@NonNull Context context, @NonNull com.daldato.library.network.NetworkRequest request, long currentTransferredSize) {
 
             }
 
             @Override
-            public void onComplete(@NonNull Context context, @NonNull com.daldato.library.network.e_2 request, @Nullable byte[] data) {
-                respCode[0] = request.a;
+            public void onComplete(@NonNull Context context, @NonNull com.daldato.library.network.NetworkRequest request, @Nullable byte[] data) {
+                respCode[0] = request.resultCode;
                 latch.countDown();
             }
         });

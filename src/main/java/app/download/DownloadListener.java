@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.daldato.library.network.e_2;
+import com.daldato.library.network.NetworkRequest;
 
 /**
  * Callbacks of a download or post, called on the task's queue thread.
@@ -15,12 +15,12 @@ public interface DownloadListener {
     /**
      * @param previousTransferredSize bytes already in the file from an earlier run
      */
-    void onStart(@NonNull Context context, @NonNull e_2 request, long previousTransferredSize);
+    void onStart(@NonNull Context context, @NonNull NetworkRequest request, long previousTransferredSize);
 
-    void onProgress(@NonNull Context context, @NonNull e_2 request, long currentTransferredSize);
+    void onProgress(@NonNull Context context, @NonNull NetworkRequest request, long currentTransferredSize);
 
     /**
-     * request.a holds the result code; data is the body when it was not written to a file.
+     * request.resultCode holds the result code; data is the body when it was not written to a file.
      */
-    void onComplete(@NonNull Context context, @NonNull e_2 request, @Nullable byte[] data);
+    void onComplete(@NonNull Context context, @NonNull NetworkRequest request, @Nullable byte[] data);
 }

@@ -24,7 +24,7 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.InflaterInputStream;
 
 /**
- * Gets a url. With a destination file (request.e) the body is written to "<dest>.tmp", resumed
+ * Gets a url. With a destination file (request.destPath) the body is written to "<dest>.tmp", resumed
  * from what that file holds with a Range request under the ETag of the first answer (If-Match),
  * and moved to the destination when complete; otherwise the body is handed to the callback.
  * Retries and redirects are counted in the request's stored row, as UploadTask does.
@@ -40,7 +40,7 @@ public class DownloadTask extends DownloadTask2 implements Stoppable {
 
     private volatile boolean stopped;
 
-    public DownloadTask(@NonNull Context context, @NonNull com.daldato.library.network.e_2 request, @NonNull DownloadListener callback) {
+    public DownloadTask(@NonNull Context context, @NonNull com.daldato.library.network.NetworkRequest request, @NonNull DownloadListener callback) {
         super(context, request);
         this.callback = callback;
     }
@@ -81,12 +81,12 @@ public class DownloadTask extends DownloadTask2 implements Stoppable {
                     continue;
                 }
                 if (!stopped) {
-                    this.request.a = 9;
+                    this.request.resultCode = 9;
                     this.callback.onComplete(this.context, this.request, null);
                 }
             } catch (HttpStatusException e) {
                 if (e.getStatusCode() != STOPPED) {
-                    this.request.a = e.getStatusCode();
+                    this.request.resultCode = e.getStatusCode();
                     this.callback.onComplete(this.context, this.request, null);
                 }
             }
@@ -96,15 +96,15 @@ public class DownloadTask extends DownloadTask2 implements Stoppable {
     }
 
     public File tempFile() {
-        return new File(this.request.e + ".tmp");
+        return new File(this.request.destPath + ".tmp");
     }
 
-    public final void sendGet(@NonNull com.daldato.library.network.e_2 request,
+    public final void sendGet(@NonNull com.daldato.library.network.NetworkRequest request,
                               @NonNull DownloadListener callback) throws HttpStatusException, RetryAfterException {
-        if (!DXBNetworkState.isNetworkAllowed(this.context, request.c)) {
+        if (!DXBNetworkState.isNetworkAllowed(this.context, request.allowedNetworkTypes)) {
             throw new HttpStatusException(195, "no allow network");
         }
-        File temp = request.g != null ? tempFile() : null;
+        File temp = request.destFile != null ? tempFile() : null;
         this.resumeOffset = temp != null && temp.isFile() ? temp.length() : 0;
 
         HttpURLConnection httpConn = null;
@@ -128,14 +128,14 @@ public class DownloadTask extends DownloadTask2 implements Stoppable {
         }
     }
 
-    public final int handleResponse(@NonNull HttpURLConnection httpConn, @NonNull com.daldato.library.network.e_2 request, @NonNull DownloadListener callback) throws IOException {
+    public final int handleResponse(@NonNull HttpURLConnection httpConn, @NonNull com.daldato.library.network.NetworkRequest request, @NonNull DownloadListener callback) throws IOException {
         int resCode = httpConn.getResponseCode();
         this.cache.putLong("tln", httpConn.getLastModified());
 
         switch (resCode) {
             case HttpURLConnection.HTTP_OK:
             case HttpURLConnection.HTTP_PARTIAL:
-                return request.g != null ? handleFile(httpConn, request, callback, resCode)
+                return request.destFile != null ? handleFile(httpConn, request, callback, resCode)
                         : handleBody(httpConn, request, callback);
             case HttpURLConnection.HTTP_UNAVAILABLE:
                 return 7;
@@ -162,16 +162,16 @@ public class DownloadTask extends DownloadTask2 implements Stoppable {
      */
     public final int restart() {
         this.cache.putString("het", "");
-        if (this.request.g != null) {
+        if (this.request.destFile != null) {
             IoUtils.deleteQuietly(tempFile());
         }
         return 7;
     }
 
-    public final int handleBody(@NonNull HttpURLConnection httpConn, @NonNull com.daldato.library.network.e_2 request, @NonNull DownloadListener callback) {
-        List<String> headers = request.j;
+    public final int handleBody(@NonNull HttpURLConnection httpConn, @NonNull com.daldato.library.network.NetworkRequest request, @NonNull DownloadListener callback) {
+        List<String> headers = request.responseHeaderKeys;
         if (headers != null) {
-            Map<String, List<String>> responseHeaders = request.k;
+            Map<String, List<String>> responseHeaders = request.responseHeaders;
             if (responseHeaders != null) {
                 copyHeaders(httpConn, headers, responseHeaders);
             }
@@ -195,13 +195,13 @@ public class DownloadTask extends DownloadTask2 implements Stoppable {
         if (stopped) {
             return STOPPED;
         }
-        request.a = HttpURLConnection.HTTP_OK;
+        request.resultCode = HttpURLConnection.HTTP_OK;
         callback.onComplete(this.context, request, result);
-        this.cache.removeByPrefix(CacheKeys.forUrl(request.f));
+        this.cache.removeByPrefix(CacheKeys.forUrl(request.url));
         return 1;
     }
 
-    public final int handleFile(@NonNull HttpURLConnection httpConn, @NonNull com.daldato.library.network.e_2 request, @NonNull DownloadListener callback, int resCode) {
+    public final int handleFile(@NonNull HttpURLConnection httpConn, @NonNull com.daldato.library.network.NetworkRequest request, @NonNull DownloadListener callback, int resCode) {
         // A 200 answers a Range request with the whole file: start over.
         boolean append = resCode == HttpURLConnection.HTTP_PARTIAL && this.resumeOffset > 0;
         long offset = append ? this.resumeOffset : 0;
@@ -213,7 +213,7 @@ public class DownloadTask extends DownloadTask2 implements Stoppable {
         long length = httpConn.getContentLength();
         if (length >= 0) {
             this.cache.putString("hcl", String.valueOf(offset + length));
-            request.d = offset + length;
+            request.expectedSize = offset + length;
         }
 
         File temp = tempFile();
@@ -246,21 +246,21 @@ public class DownloadTask extends DownloadTask2 implements Stoppable {
             IoUtils.closeQuietly(out);
             IoUtils.closeQuietly(in);
         }
-        if (request.d > 0 && current < request.d) {
+        if (request.expectedSize > 0 && current < request.expectedSize) {
             return 7;
         }
 
-        IoUtils.deleteQuietly(request.g);
-        if (!temp.renameTo(request.g)) {
+        IoUtils.deleteQuietly(request.destFile);
+        if (!temp.renameTo(request.destFile)) {
             return 9;
         }
-        request.a = HttpURLConnection.HTTP_OK;
-        this.cache.removeByPrefix(CacheKeys.forUrl(request.f));
+        request.resultCode = HttpURLConnection.HTTP_OK;
+        this.cache.removeByPrefix(CacheKeys.forUrl(request.url));
         callback.onComplete(this.context, request, null);
         return 1;
     }
 
-    public final int handleRedirect(@NonNull HttpURLConnection httpConn, @NonNull com.daldato.library.network.e_2 request) {
+    public final int handleRedirect(@NonNull HttpURLConnection httpConn, @NonNull com.daldato.library.network.NetworkRequest request) {
         int redirectCount = this.cache.getInt("rc", 5);
         if (redirectCount >= 5) {
             return 8;
@@ -270,9 +270,9 @@ public class DownloadTask extends DownloadTask2 implements Stoppable {
             return 7;
         }
         try {
-            request.h = new java.net.URI(request.f).resolve(new java.net.URI(location)).toString();
+            request.redirectUrl = new java.net.URI(request.url).resolve(new java.net.URI(location)).toString();
         } catch (java.net.URISyntaxException e) {
-            request.h = null;
+            request.redirectUrl = null;
             return 9;
         }
         this.cache.putInt("rc", redirectCount + 1);

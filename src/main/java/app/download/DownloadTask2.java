@@ -38,7 +38,7 @@ public abstract class DownloadTask2 implements Runnable {
     /**
      * Meta-information of download task
      */
-    public final com.daldato.library.network.e_2 request;
+    public final com.daldato.library.network.NetworkRequest request;
 
     public final Context context;
 
@@ -53,12 +53,12 @@ public abstract class DownloadTask2 implements Runnable {
         return obj.random;
     }
 
-    public DownloadTask2(@NonNull Context context, @NonNull com.daldato.library.network.e_2 request) {
+    public DownloadTask2(@NonNull Context context, @NonNull com.daldato.library.network.NetworkRequest request) {
         this.context = context;
         this.request = request;
-        // The row is keyed by this derived key, not the raw request.f. remove(key) creates the row
+        // The row is keyed by this derived key, not the raw request.url. remove(key) creates the row
         // when absent, so later put calls have a row to update.
-        String key = CacheKeys.forUrl(request.f);
+        String key = CacheKeys.forUrl(request.url);
         cache = new DownloadCache(context, "download_table", key);
         this.cache.remove(key);
     }
@@ -72,10 +72,10 @@ public abstract class DownloadTask2 implements Runnable {
         PowerManager.WakeLock wakeLock = null;
         try {
             PowerManager powerManager = (PowerManager) this.context.getSystemService(Context.POWER_SERVICE);
-            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DXBNetwork_task_" + this.request.b);
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DXBNetwork_task_" + this.request.scene);
             wakeLock.acquire();
             // Paired with the call in finally, so the two always bracket doWork.
-            TrafficStatsUtils.setThreadStatsTag(this.request.b);
+            TrafficStatsUtils.setThreadStatsTag(this.request.scene);
             doWork();
         } finally {
             TrafficStatsUtils.clearThreadStatsTag();
@@ -88,9 +88,9 @@ public abstract class DownloadTask2 implements Runnable {
     /**
      * Create a connection and initialize request parameters, which can be a post or a get
      */
-    public HttpURLConnection openConnection(@NonNull Context context, @NonNull com.daldato.library.network.e_2 request, boolean postRequest) throws IOException {
-        // A redirect target stored in request.h by handleRedirect takes precedence over request.f.
-        String targetUrl = (request.h != null) ? request.h : request.f;
+    public HttpURLConnection openConnection(@NonNull Context context, @NonNull com.daldato.library.network.NetworkRequest request, boolean postRequest) throws IOException {
+        // A redirect target stored in request.redirectUrl by handleRedirect takes precedence over request.url.
+        String targetUrl = (request.redirectUrl != null) ? request.redirectUrl : request.url;
         HttpURLConnection httpConn = DXBNetworkState.openConnection(context, targetUrl);
         configureConnection(httpConn, request, postRequest);
         return httpConn;
@@ -99,7 +99,7 @@ public abstract class DownloadTask2 implements Runnable {
     /**
      * Configure connection
      */
-    public final HttpURLConnection configureConnection(HttpURLConnection httpConn, com.daldato.library.network.e_2 request, boolean postRequest) throws IOException {
+    public final HttpURLConnection configureConnection(HttpURLConnection httpConn, com.daldato.library.network.NetworkRequest request, boolean postRequest) throws IOException {
         // 20000 ms applies separately to connecting and to each read.
         int timeout = 20000;
         httpConn.setConnectTimeout(timeout);
@@ -107,8 +107,8 @@ public abstract class DownloadTask2 implements Runnable {
         httpConn.setDoInput(true);
         httpConn.setUseCaches(false);
 
-        if (!TextUtils.isEmpty(request.i)) {
-            httpConn.setRequestProperty("User-Agent", request.i);
+        if (!TextUtils.isEmpty(request.userAgent)) {
+            httpConn.setRequestProperty("User-Agent", request.userAgent);
         }
 
         httpConn.setRequestProperty("accept", "*/*");
@@ -117,10 +117,10 @@ public abstract class DownloadTask2 implements Runnable {
         // handleSuccess unwraps gzip or deflate bodies to match this header.
         httpConn.setRequestProperty("Accept-Encoding", "gzip,deflate");
 
-        // Conditional headers come from the stored row only when request.g is set. A fresh row
+        // Conditional headers come from the stored row only when request.destFile is set. A fresh row
         // holds het "" and tln 0, and a missing row gives tln -1, so in both cases neither
         // If-Match nor If-Modified-Since is sent.
-        if (request.g != null) {
+        if (request.destFile != null) {
             String tag = this.cache.getString("het");
             long timestamp = this.cache.getLong("tln", -1);
             if (!TextUtils.isEmpty(tag)) {
@@ -137,7 +137,7 @@ public abstract class DownloadTask2 implements Runnable {
 
         // Added after the fixed headers with addRequestProperty, so a caller header with the same
         // name is appended as another value rather than replacing it.
-        Map<String, String> headers = request.l;
+        Map<String, String> headers = request.requestHeaders;
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 httpConn.addRequestProperty(entry.getKey(), entry.getValue());
@@ -148,7 +148,7 @@ public abstract class DownloadTask2 implements Runnable {
             httpConn.setDoOutput(true);
             httpConn.setRequestMethod("POST");
             // Redirect following is set only for POST; GET keeps the connection's default.
-            httpConn.setInstanceFollowRedirects(request.m);
+            httpConn.setInstanceFollowRedirects(request.followRedirects);
         } else {
             httpConn.setRequestMethod("GET");
         }

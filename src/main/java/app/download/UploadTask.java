@@ -34,7 +34,7 @@ public class UploadTask extends DownloadTask2 {
      */
     public final Context context;
 
-    public final com.daldato.library.network.e_2 request;
+    public final com.daldato.library.network.NetworkRequest request;
 
     /**
      * Receives the result of the post
@@ -43,12 +43,12 @@ public class UploadTask extends DownloadTask2 {
 
     public final byte[] body;
 
-    public UploadTask(@NonNull Context context, @NonNull byte[] body, @NonNull com.daldato.library.network.e_2 request, @NonNull DownloadListener callback) {
+    public UploadTask(@NonNull Context context, @NonNull byte[] body, @NonNull com.daldato.library.network.NetworkRequest request, @NonNull DownloadListener callback) {
         super(context, request);
         this.context = context;
         this.request = request;
-        // request.d is set to the body length.
-        this.request.d = body.length;
+        // request.expectedSize is set to the body length.
+        this.request.expectedSize = body.length;
         this.callback = callback;
         this.body = body;
     }
@@ -83,7 +83,7 @@ public class UploadTask extends DownloadTask2 {
                     continue;
                 }
             } catch (HttpStatusException e) {
-                this.request.a = e.getStatusCode();
+                this.request.resultCode = e.getStatusCode();
                 this.callback.onComplete(this.context, this.request, null);
             }
 
@@ -94,12 +94,12 @@ public class UploadTask extends DownloadTask2 {
     /**
      * @throws RetryAfterException if the server returns a status code that should be retried
      */
-    public final void sendPost(@NonNull com.daldato.library.network.e_2 request,
+    public final void sendPost(@NonNull com.daldato.library.network.NetworkRequest request,
                           @NonNull byte[] body,
                           @NonNull DownloadListener callback) throws HttpStatusException, RetryAfterException {
         // When this check fails, no connection is opened and 195 reaches the callback with no
         // retry.
-        if (!DXBNetworkState.isNetworkAllowed(this.context, request.c)) {
+        if (!DXBNetworkState.isNetworkAllowed(this.context, request.allowedNetworkTypes)) {
             throw new HttpStatusException(195, "no allow network");
         }
 
@@ -143,7 +143,7 @@ public class UploadTask extends DownloadTask2 {
         }
     }
 
-    public final int handleResponse(@NonNull HttpURLConnection httpConn, @NonNull com.daldato.library.network.e_2 request, @NonNull DownloadListener callback) throws IOException {
+    public final int handleResponse(@NonNull HttpURLConnection httpConn, @NonNull com.daldato.library.network.NetworkRequest request, @NonNull DownloadListener callback) throws IOException {
         int errCode;
         int resCode = httpConn.getResponseCode();
         long curTlm = httpConn.getLastModified();
@@ -193,11 +193,11 @@ public class UploadTask extends DownloadTask2 {
 
     }
 
-    public final int handleSuccess(@NonNull HttpURLConnection httpConn, @NonNull com.daldato.library.network.e_2 request, @NonNull DownloadListener callback) {
-        // Response headers are copied only when both request.j and request.k are set.
-        List<String> headers = request.j;
+    public final int handleSuccess(@NonNull HttpURLConnection httpConn, @NonNull com.daldato.library.network.NetworkRequest request, @NonNull DownloadListener callback) {
+        // Response headers are copied only when both request.responseHeaderKeys and request.responseHeaders are set.
+        List<String> headers = request.responseHeaderKeys;
         if (headers != null) {
-            Map<String, List<String>> responseHeaders = request.k;
+            Map<String, List<String>> responseHeaders = request.responseHeaders;
             if (responseHeaders != null) {
                 copyHeaders(httpConn, headers, responseHeaders);
             }
@@ -227,10 +227,10 @@ public class UploadTask extends DownloadTask2 {
         }
 
         // Reported as 200 even for a 206 response.
-        request.a = HttpURLConnection.HTTP_OK;
+        request.resultCode = HttpURLConnection.HTTP_OK;
         callback.onComplete(this.context, request, result);
         // Drop the stored row of this url at the end
-        this.cache.removeByPrefix(CacheKeys.forUrl(request.f));
+        this.cache.removeByPrefix(CacheKeys.forUrl(request.url));
         // The row was deleted just above, so later put calls on this cache update nothing and
         // return false.
         return 1;
@@ -260,7 +260,7 @@ public class UploadTask extends DownloadTask2 {
 
     }
 
-    public final int handleRedirect(@NonNull HttpURLConnection httpConn, @NonNull com.daldato.library.network.e_2 request) {
+    public final int handleRedirect(@NonNull HttpURLConnection httpConn, @NonNull com.daldato.library.network.NetworkRequest request) {
         // At most 5 redirects, counted in the cache
         int redirectCount = this.cache.getInt("rc", 5);
         // A missing row gives 5, so no redirect is followed. Counts 0 to 4 allow one more
@@ -278,15 +278,15 @@ public class UploadTask extends DownloadTask2 {
         }
 
         try {
-            // Resolved against request.f each time, not against the previous redirect target.
-            URI base = new URI(this.request.f);
+            // Resolved against request.url each time, not against the previous redirect target.
+            URI base = new URI(this.request.url);
             URI redirect = new URI(location);
-            request.h = base.resolve(redirect).toString();
+            request.redirectUrl = base.resolve(redirect).toString();
         } catch (URISyntaxException e) {
             if (DXBConfig.SHOULD_LOG) {
-                Logger.error("Couldn't resolve redirect URI " + location + " for " + this.request.f);
+                Logger.error("Couldn't resolve redirect URI " + location + " for " + this.request.url);
             }
-            request.h = null; // Sign of failure
+            request.redirectUrl = null; // Sign of failure
             return 9; // Handled as a failure
         }
 
@@ -300,7 +300,7 @@ public class UploadTask extends DownloadTask2 {
         return 7;
     }
 
-    public final int handleRangeNotSatisfiable(@NonNull com.daldato.library.network.e_2 request) {
+    public final int handleRangeNotSatisfiable(@NonNull com.daldato.library.network.NetworkRequest request) {
         // Clear the stored ETag before the next attempt
         this.cache.putString("het", "");
         return 7;

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.baidu.yunapp.wk.FreshProcess;
 import com.baidu.yunapp.wk.devserver.AppServer;
 import com.baidu.yunapp.wk.devserver.FilesPart;
-import com.daldato.library.network.e_2;
+import com.daldato.library.network.NetworkRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,11 +67,11 @@ public class DownloadDispatcherTest {
         enqueue(listener, 0);
 
         assertTrue(listener.done.await(20, TimeUnit.SECONDS));
-        assertEquals(200, listener.request.a);
+        assertEquals(200, listener.request.resultCode);
         byte[] expected = Files.readAllBytes(files.file("game.apk").toPath());
         assertArrayEquals(expected, Files.readAllBytes(dest.toPath()));
         assertEquals(expected.length, listener.last);
-        assertEquals(expected.length, listener.request.d);
+        assertEquals(expected.length, listener.request.expectedSize);
         assertFalse(new File(dest.getPath() + ".tmp").exists());
     }
 
@@ -114,18 +114,18 @@ public class DownloadDispatcherTest {
         Listener second = new Listener(false);
         enqueue(second, 0);
         assertTrue(second.done.await(30, TimeUnit.SECONDS));
-        assertEquals(200, second.request.a);
+        assertEquals(200, second.request.resultCode);
         assertArrayEquals(changed, Files.readAllBytes(dest.toPath()));
     }
 
     @Test
     public void missingFileEndsWithAnError() throws Exception {
         Listener listener = new Listener(false);
-        e_2 request = new e_2(server.url() + "files/none.apk", dest.getPath());
-        request.c = -1;
+        NetworkRequest request = new NetworkRequest(server.url() + "files/none.apk", dest.getPath());
+        request.allowedNetworkTypes = -1;
         DownloadDispatcher.getInstance().post(new DownloadTask(context, request, listener));
         assertTrue(listener.done.await(20, TimeUnit.SECONDS));
-        assertEquals(9, listener.request.a);
+        assertEquals(9, listener.request.resultCode);
         assertFalse(dest.exists());
     }
 
@@ -161,7 +161,7 @@ public class DownloadDispatcherTest {
         final CountDownLatch done = new CountDownLatch(1);
         final CountDownLatch stopped = new CountDownLatch(1);
         volatile Stoppable task;
-        volatile e_2 request;
+        volatile NetworkRequest request;
         volatile long started = -1;
         volatile long last;
 
@@ -170,12 +170,12 @@ public class DownloadDispatcherTest {
         }
 
         @Override
-        public void onStart(@NonNull Context context, @NonNull e_2 request, long previousTransferredSize) {
+        public void onStart(@NonNull Context context, @NonNull NetworkRequest request, long previousTransferredSize) {
             started = previousTransferredSize;
         }
 
         @Override
-        public void onProgress(@NonNull Context context, @NonNull e_2 request, long currentTransferredSize) {
+        public void onProgress(@NonNull Context context, @NonNull NetworkRequest request, long currentTransferredSize) {
             assertTrue(currentTransferredSize > last);
             last = currentTransferredSize;
             if (stopAtFirst && stopped.getCount() > 0) {
@@ -189,7 +189,7 @@ public class DownloadDispatcherTest {
         }
 
         @Override
-        public void onComplete(@NonNull Context context, @NonNull e_2 request, @Nullable byte[] data) {
+        public void onComplete(@NonNull Context context, @NonNull NetworkRequest request, @Nullable byte[] data) {
             this.request = request;
             done.countDown();
         }

@@ -21,7 +21,7 @@ import app.download.Stoppable;
 
 import com.daldato.download.api.DownloadProvider;
 import com.daldato.download.api.UrlProcessor;
-import com.daldato.library.network.e_2;
+import com.daldato.library.network.NetworkRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -342,12 +342,12 @@ public class DownloadManager {
         }
 
         @Override
-        public void onStart(@NonNull Context context, @NonNull e_2 request, long previousTransferredSize) {
+        public void onStart(@NonNull Context context, @NonNull NetworkRequest request, long previousTransferredSize) {
             synchronized (DownloadManager.this) {
                 if (!mine()) {
                     return;
                 }
-                info.totalSize = request.d;
+                info.totalSize = request.expectedSize;
                 info.currentSize = previousTransferredSize;
                 lastTime = SystemClock.elapsedRealtime();
                 lastSize = previousTransferredSize;
@@ -356,7 +356,7 @@ public class DownloadManager {
         }
 
         @Override
-        public void onProgress(@NonNull Context context, @NonNull e_2 request, long currentTransferredSize) {
+        public void onProgress(@NonNull Context context, @NonNull NetworkRequest request, long currentTransferredSize) {
             List<Listener> list;
             synchronized (DownloadManager.this) {
                 if (!mine()) {
@@ -382,13 +382,13 @@ public class DownloadManager {
         }
 
         @Override
-        public void onComplete(@NonNull Context context, @NonNull e_2 request, @Nullable byte[] data) {
+        public void onComplete(@NonNull Context context, @NonNull NetworkRequest request, @Nullable byte[] data) {
             synchronized (DownloadManager.this) {
                 if (!mine()) {
                     return;
                 }
                 running.remove(info.id);
-                if (request.a == 200) {
+                if (request.resultCode == 200) {
                     info.currentSize = info.totalSize = new File(info.filePath).length();
                     info.packageInfo = context.getPackageManager().getPackageArchiveInfo(info.filePath,
                             PackageManager.GET_SIGNATURES);

@@ -7,80 +7,80 @@ import java.util.Map;
 /**
  * One network request of the download library and, once done, its result.
  */
-public class e_2 {
+public class NetworkRequest {
 
     /**
      * Result code: 200 done, 195 network not allowed, 9 error, 8 too many redirects.
      */
-    public int a;
+    public int resultCode;
 
     /**
      * Scene of the request, the traffic-stats tag of its thread.
      */
-    public int b;
+    public int scene;
 
     /**
      * Allowed network types (bits of DXBNetworkState; -1 any).
      */
-    public int c = -1;
+    public int allowedNetworkTypes = -1;
 
     /**
      * Expected size of the body; the body length for a post.
      */
-    public long d;
+    public long expectedSize;
 
     /**
      * Path of the file that a download writes; null when the body is handed to the listener.
      */
-    public String e;
+    public String destPath;
 
     /**
      * Url of the request.
      */
-    public String f;
+    public String url;
 
     /**
-     * The file that a download writes; set with e, and only then are the resume headers sent.
+     * The file that a download writes; set with destPath, and only then are the resume headers sent.
      */
-    public File g;
+    public File destFile;
 
     /**
-     * Redirect target, used in place of f once set.
+     * Redirect target, used in place of url once set.
      */
-    public String h;
+    public String redirectUrl;
 
     /**
      * User agent.
      */
-    public String i;
+    public String userAgent;
 
     /**
-     * Names of the response headers to copy into k.
+     * Names of the response headers to copy into responseHeaders.
      */
-    public List<String> j;
+    public List<String> responseHeaderKeys;
 
     /**
      * The copied response headers.
      */
-    public Map<String, List<String>> k;
+    public Map<String, List<String>> responseHeaders;
 
     /**
      * Request headers.
      */
-    public Map<String, String> l;
+    public Map<String, String> requestHeaders;
 
     /**
      * Whether a post follows redirects itself.
      */
-    public boolean m;
+    public boolean followRedirects;
 
-    public e_2(String url) {
-        this.f = url;
+    public NetworkRequest(String url) {
+        this.url = url;
     }
 
-    public e_2(String url, String destPath) {
+    public NetworkRequest(String url, String destPath) {
         this(url);
-        this.e = destPath;
-        this.g = new File(destPath);
+        this.destPath = destPath;
+        this.destFile = new File(destPath);
     }
 }
