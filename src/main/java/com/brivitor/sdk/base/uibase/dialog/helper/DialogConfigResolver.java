@@ -12,34 +12,34 @@ public final class DialogConfigResolver {
 
     /**
      * Returns a new config that copies only the title, borders, content, gravity and button texts
-     * from c1. All other fields keep the MessageDialogConfig defaults.
+     * from source. All other fields keep the MessageDialogConfig defaults.
      */
-    public static MessageDialogConfig resolve(Context c, MessageDialogConfig c1) {
+    public static MessageDialogConfig resolve(Context c, MessageDialogConfig source) {
         MessageDialogConfig config = new MessageDialogConfig();
         int dialogWidth = c.getResources().getDimensionPixelSize(R.dimen.dp_290);
-        config.title = c1.title;
-        config.titleBorder = c1.titleBorder;
-        config.content = c1.content;
-        config.contentGravity = c1.contentGravity;
-        config.buttonBorder = c1.buttonBorder;
-        config.btnText1 = c1.btnText1;
+        config.title = source.title;
+        config.titleBorder = source.titleBorder;
+        config.content = source.content;
+        config.contentGravity = source.contentGravity;
+        config.buttonBorder = source.buttonBorder;
+        config.btnText1 = source.btnText1;
 
         config.dialogSetting.heightRatio = DialogSetting.HEIGHT_RATIO_WRAP_CONTENT;
         config.dialogSetting.widthOffset = 1f;
         config.contentBg = Color.WHITE;
 
-        if (!TextUtils.isEmpty(c1.btnText2)) {
-            config.btnText2 = c1.btnText2;
+        if (!TextUtils.isEmpty(source.btnText2)) {
+            config.btnText2 = source.btnText2;
             config.btnBg1 = R.drawable.base_dialog_common_button_background_left;
             config.btnBg2 = R.drawable.base_dialog_common_button_background_right;
             // With two buttons, widthOffset scales the screen width in DialogBasic.setWindow, so
             // the dialog is 25% wider.
             config.dialogSetting.widthOffset = 1.25f;
         } else {
-            // c1.content must be non-null here. Example: dialogWidth 870 gives 248.6. Ten
+            // source.content must be non-null here. Example: dialogWidth 870 gives 248.6. Ten
             // characters at contentSize 16 give 160, which is smaller, so the left_right
             // background is used.
-            if (dialogWidth / 3.5 > c1.content.length() * config.contentSize) {
+            if (dialogWidth / 3.5 > source.content.length() * config.contentSize) {
                 config.btnBg1 = R.drawable.base_dialog_common_button_background_left_right;
             } else {
                 config.btnBg1 = R.drawable.base_dialog_common_button_background;
