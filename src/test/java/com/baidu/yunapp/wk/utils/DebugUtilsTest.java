@@ -104,10 +104,13 @@ public class DebugUtilsTest {
         // Its install would send the user's info to DoKit's own server before the code turns that
         // off: off from the start here.
         DoraemonKit.disableUpload();
-        DebugUtils.initDebugTools(app);
         // The app's VM policy ends the process at a leaked SQLite object. This JVM holds the
         // databases of earlier tests, which it finalizes when a collection runs (their pool threads
-        // end at any time): the policy is lifted at once, or it ends the whole test run.
+        // end at any time): they are finalized before the policy is set, and it is lifted at once,
+        // or it ends the whole test run.
+        System.gc();
+        System.runFinalization();
+        DebugUtils.initDebugTools(app);
         StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         try {
             // Robolectric's main looper does not log its messages: play BlockCanary's monitor the
