@@ -308,6 +308,21 @@ public class AppManagerClient implements ServiceConnection {
     }
 
     /**
+     * The package's class map in the cache, made (synchronized) and put there by the first caller,
+     * so that threads filling the same package share one map.
+     */
+    private static <T> Map<String, T> classMapOf(Map<String, Map<String, T>> cache, String packageName) {
+        synchronized (cache) {
+            Map<String, T> classMap = cache.get(packageName);
+            if (classMap == null) {
+                classMap = Collections.synchronizedMap(new HashMap<String, T>());
+                cache.put(packageName, classMap);
+            }
+            return classMap;
+        }
+    }
+
+    /**
      * Returns at once when already connected. Otherwise it blocks, with no timeout, until the next
      * notifyAll from the connection worker. An interrupt only logs and returns, so the caller can
      * come back still disconnected.
@@ -370,13 +385,7 @@ public class AppManagerClient implements ServiceConnection {
                 // The write side follows the same flags-0 rule as the read above.
                 if (providerInfo != null && flags == 0) {
                     if (classMap == null) {
-                        synchronized (providerInfoCache) {
-                            classMap = providerInfoCache.get(componentName.getPackageName());
-                            if (classMap == null) {
-                                classMap = Collections.synchronizedMap(new HashMap<String, ProviderInfo>());
-                                providerInfoCache.put(componentName.getPackageName(), classMap);
-                            }
-                        }
+                        classMap = classMapOf(providerInfoCache, componentName.getPackageName());
                     }
                     classMap.put(componentName.getClassName(), providerInfo);
                 }
@@ -407,13 +416,7 @@ public class AppManagerClient implements ServiceConnection {
                 ServiceInfo serviceInfo = appManager.getServiceInfo(componentName, flags);
                 if (serviceInfo != null && flags == 0) {
                     if (classMap == null) {
-                        synchronized (serviceInfoCache) {
-                            classMap = serviceInfoCache.get(componentName.getPackageName());
-                            if (classMap == null) {
-                                classMap = Collections.synchronizedMap(new HashMap<String, ServiceInfo>());
-                                serviceInfoCache.put(componentName.getPackageName(), classMap);
-                            }
-                        }
+                        classMap = classMapOf(serviceInfoCache, componentName.getPackageName());
                     }
                     classMap.put(componentName.getClassName(), serviceInfo);
                 }
@@ -813,13 +816,7 @@ public class AppManagerClient implements ServiceConnection {
                 ActivityInfo activityInfo = appManager.getReceiverInfo(componentName, flags);
                 if (activityInfo != null && flags == 0) {
                     if (classMap == null) {
-                        synchronized (receiverInfoCache) {
-                            classMap = receiverInfoCache.get(componentName.getPackageName());
-                            if (classMap == null) {
-                                classMap = Collections.synchronizedMap(new HashMap<String, ActivityInfo>());
-                                receiverInfoCache.put(componentName.getPackageName(), classMap);
-                            }
-                        }
+                        classMap = classMapOf(receiverInfoCache, componentName.getPackageName());
                     }
                     classMap.put(componentName.getClassName(), activityInfo);
                 }
@@ -868,13 +865,7 @@ public class AppManagerClient implements ServiceConnection {
                 ActivityInfo activityInfo = appManager.getActivityInfo(componentName, flags);
                 if (activityInfo != null && flags == 0) {
                     if (classMap == null) {
-                        synchronized (activityInfoCache) {
-                            classMap = activityInfoCache.get(componentName.getPackageName());
-                            if (classMap == null) {
-                                classMap = Collections.synchronizedMap(new HashMap<String, ActivityInfo>());
-                                activityInfoCache.put(componentName.getPackageName(), classMap);
-                            }
-                        }
+                        classMap = classMapOf(activityInfoCache, componentName.getPackageName());
                     }
                     classMap.put(componentName.getClassName(), activityInfo);
                 }
