@@ -58,6 +58,6 @@ public class FeedbackDataSource {
     }
 
     public void removeRecord(FeedbackRecord record) {
-        FeedbackDbHelper.writeRecord(context,record);
+        FeedbackDbHelper.deleteRecord(context,record);
     }
 }

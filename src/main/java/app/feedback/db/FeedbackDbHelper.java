@@ -129,4 +129,12 @@ public class FeedbackDbHelper {
         ContentResolver resolver = context.getContentResolver();
         resolver.insert(FeedbackContract.RecordsContract.contentUri, values);
     }
+
+    /**
+     * Deletes the record of the record's key.
+     */
+    public static void deleteRecord(Context context, FeedbackRecord record) {
+        context.getContentResolver().delete(FeedbackContract.RecordsContract.contentUri, "key = ?",
+                new String[]{record.getKey()});
+    }
 }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.feedback.db.FeedbackDataSource;
 import app.feedback.db.FeedbackDbHelper;
 
 import com.baidu.gamebox.common.utils.DeviceUtils;
@@ -27,6 +28,10 @@ import com.baidu.yunapp.wk.devserver.FeedbackPart;
 import com.daldato.feedback.FeedbackReceiver;
 import com.daldato.feedback.model.FeedBackTopic;
 
+import feedback.net.FeedbackRecord;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -136,6 +141,20 @@ public class FeedbackTest {
         waitFor(() -> app.getString(R.string.feedback_send_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("无法登录", ((EditText) screen.findViewById(R.id.feedback)).getText().toString());
         assertTrue(FeedbackDbHelper.queryTopics(app, DeviceUtils.getCUID()).isEmpty());
+    }
+
+    @Test
+    public void aRemovedReplyRecordIsGone() throws Exception {
+        FeedbackDataSource store = new FeedbackDataSource(app);
+        JSONObject payload = new JSONObject().put("userId", "u1").put("feedbackId", 7)
+                .put("replies", new JSONArray().put(new JSONObject().put("content", "已修复").put("time", 1L)));
+        FeedbackRecord record = new FeedbackRecord("reply_7", payload, 1L);
+        record.setLabel(FeedbackDbHelper.LABEL_REPLY);
+        store.upsertRecord(record);
+        assertEquals(1, store.queryReplies("u1", 7, null).size());
+
+        store.removeRecord(record);
+        assertTrue(store.queryReplies("u1", 7, null).isEmpty());
     }
 
     @Test
