@@ -367,8 +367,8 @@ object DataPack {
      * HomeModuleManager. Nothing is requested when offline.
      */
     fun requestModuleSettingFromTab(action: LayoutConfig.ModuleTab = LayoutConfig.ModuleTab.MODULE_TAB_HOME, force: Boolean = true) {
-        try {
-            thread {
+        thread {
+            try {
                 if (NetworkUtils.isNetworkAvaialble(AppContextProvider.context())) {
 
                     AdManager.getInstance()?.images?.let {
@@ -398,9 +398,9 @@ object DataPack {
                     }
 
                 }
-            }
-        } catch (exception: Throwable) {
+            } catch (exception: Throwable) {
 
+            }
         }
     }
 

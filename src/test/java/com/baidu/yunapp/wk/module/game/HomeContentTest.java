@@ -119,6 +119,22 @@ public class HomeContentTest {
     }
 
     @Test
+    public void anItemOfAnotherFormEndsTheModuleRequestWithoutAnUncaughtError() throws Exception {
+        Path tabs = data.resolve("tabs/1.json");
+        Files.writeString(tabs, Files.readString(tabs).replace("[101,", "[{\"name\": [\"消消乐\"]}, 101,"));
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
+        try {
+            Robolectric.buildActivity(HomeTabActivity.class).setup();
+            idle(Duration.ofSeconds(1));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), uncaught);
+    }
+
+    @Test
     public void showAllListsTheModulesGames() {
         HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
         waitFor(() -> texts(home).contains("热门推荐"));
