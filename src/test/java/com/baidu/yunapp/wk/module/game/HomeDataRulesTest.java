@@ -18,6 +18,7 @@ import com.baidu.yunapp.wk.module.game.fragment.HomePlayFragment;
 import com.baidu.yunapp.wk.module.game.model.CommonTab;
 import com.baidu.yunapp.wk.module.game.model.TabSwitch;
 import com.baidu.yunapp.wk.module.game.model.YCache;
+import com.baidu.yunapp.wk.ui.view.LayoutConfig;
 import com.baidu.yunapp.wk.module.my.MyFragment;
 import com.baidu.yunapp.wk.net.NetConfig;
 
@@ -121,6 +122,17 @@ public class HomeDataRulesTest {
         assertEquals(20, YCache.INSTANCE.getAdCount("banner"));
         assertTrue("the window restarts at the twentieth ad",
                 prefs.getLong(context, YCache.CACHE_CSJ_AD, "banner" + YCache.AD_TIME, 0L) >= start);
+    }
+
+    @Test
+    public void aCacheClearOfTheConfigAlsoDropsTheTabsModulesAndHistory() throws Exception {
+        String home = LayoutConfig.ModuleTab.MODULE_TAB_HOME.name();
+        YCache.INSTANCE.setModuleCache(context, home, "{}");
+        YCache.INSTANCE.setHistory(context, home, "[]");
+        useConfig("{\"app_review_switch\": false, \"clear_cache\": {\"version\": {\"5.2.2\": {\"needClear\": true}}}}");
+        VersionSetting.INSTANCE.versionSettingInit();
+        assertNull(YCache.INSTANCE.getModuleCache(context, home));
+        assertNull(YCache.INSTANCE.getHistory(context, home));
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.baidu.yunapp.wk.module.game.model;
 
 import android.content.Context;
 
+import com.baidu.yunapp.wk.ui.view.LayoutConfig;
+
 import core.common.utils.app.AppContextProvider;
 import core.common.base.prefs.PreferenceHelper;
 
@@ -53,8 +55,8 @@ public final class YCache {
     }
 
     /**
-     * Only these five preference files are cleared. The CACHE_CSJ_AD ad counters are not touched,
-     * so daily counts survive a clear.
+     * Only these five preference files and the module tabs' module and history files are cleared.
+     * The CACHE_CSJ_AD ad counters are not touched, so daily counts survive a clear.
      */
     public void clear() {
         PreferenceHelper.getInstance().clear(AppContextProvider.getAppContext(),CACHE_FILE);
@@ -62,6 +64,11 @@ public final class YCache {
         PreferenceHelper.getInstance().clear(AppContextProvider.getAppContext(),CACHE_NEW);
         PreferenceHelper.getInstance().clear(AppContextProvider.getAppContext(),CACHE_AD);
         PreferenceHelper.getInstance().clear(AppContextProvider.getAppContext(),CACHE_HISTORY);
+        // getModuleCache and getHistory keep each module tab in its own file, under the tab's name.
+        for (LayoutConfig.ModuleTab tab : LayoutConfig.ModuleTab.values()) {
+            PreferenceHelper.getInstance().clear(AppContextProvider.getAppContext(),CACHE_FILE + tab.name());
+            PreferenceHelper.getInstance().clear(AppContextProvider.getAppContext(),CACHE_HISTORY + tab.name());
+        }
     }
 
     public String getADCache(Context context) {
