@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -154,7 +155,8 @@ public class OuterHandler extends UriHandler {
     private void launchBrowser(Context context, Uri uri) {
         String title = uri.getQueryParameter("title");
         String url = uri.getQueryParameter("url");
-        if (!TextUtils.isEmpty(url)) {
+        // Only web pages: a file, content or javascript address of a link is not loaded.
+        if (URLUtil.isNetworkUrl(url)) {
             WebActivity.start(context, url, title);
         }
     }

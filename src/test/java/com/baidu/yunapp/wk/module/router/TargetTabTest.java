@@ -1,6 +1,7 @@
 package com.baidu.yunapp.wk.module.router;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.baidu.yunapp.wk.FreshProcess;
 import com.baidu.yunapp.wk.R;
 import com.baidu.yunapp.wk.devserver.AppServer;
 import com.baidu.yunapp.wk.home.HomeTabActivity;
+import com.baidu.yunapp.wk.home.WebActivity;
 import com.baidu.yunapp.wk.module.game.queue.GameQueueManager;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -60,6 +63,19 @@ public class TargetTabTest {
         controller.newIntent(shadowOf(controller.get()).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aBrowseLinkOpensWebPagesButNoFileOfTheApp() {
+        String file = Uri.encode("file:///data/data/com.baidu.yunapp/shared_prefs/cache.xml");
+        Robolectric.buildActivity(UriProxyActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("bdwk://app?action=browse&url=" + file))).setup();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        Robolectric.buildActivity(UriProxyActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("bdwk://app?action=browse&url=" + Uri.encode("https://h5.example/event")))).setup();
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
     }
 
     @Test
