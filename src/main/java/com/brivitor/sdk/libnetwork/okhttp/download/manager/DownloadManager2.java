@@ -54,8 +54,9 @@ public class DownloadManager2 {
     }
 
     /**
-     * Starts at most one pending task per call, and only while fewer than two are running. The
-     * method is synchronized, so the size checks and the poll see a consistent state.
+     * Starts one pending task per call (the next one too when that start throws), and only while
+     * fewer than two are running. The method is synchronized, so the size checks and the poll see
+     * a consistent state.
      */
     private synchronized void scheduleNext() {
         if (runningTasks.size() >= 2 || pendingTasks.size() == 0) {
@@ -66,11 +67,18 @@ public class DownloadManager2 {
         TaskSubscription subscription = pendingTasks.poll();
         if (subscription != null) {
             ObservableEmitter<DownloadInfo2> emitter = subscription.getEmitter();
-            // If startDownload throws, the task has already left the queue and is not added to
-            // runningTasks.
-            Disposable disposable = startDownload(subscription.getTask(), emitter);
-            subscription.setDisposable(disposable);
+            // Added before the start, so that a file already downloaded, which calls notifyFinish
+            // inside startDownload, frees its slot. If startDownload throws, the task leaves
+            // runningTasks, its observer gets the error and the next pending task starts.
             runningTasks.add(subscription);
+            try {
+                Disposable disposable = startDownload(subscription.getTask(), emitter);
+                subscription.setDisposable(disposable);
+            } catch (Exception e) {
+                runningTasks.remove(subscription);
+                emitter.onError(e);
+                scheduleNext();
+            }
         }
     }
 
@@ -81,8 +89,8 @@ public class DownloadManager2 {
     private synchronized void removeTask(DownloadInfo2 info) {
         TaskSubscription subscription = findRunningTask(info);
         if (subscription != null) {
-            // Not null here: scheduleNext sets the disposable before it adds the subscription to
-            // runningTasks.
+            // Not null here: scheduleNext sets the disposable under this lock, and a start that
+            // throws takes the subscription out of runningTasks again.
             subscription.getDisposable().dispose();
             saveTaskState(info);
             runningTasks.remove(subscription);
