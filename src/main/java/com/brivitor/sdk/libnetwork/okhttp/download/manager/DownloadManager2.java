@@ -84,7 +84,7 @@ public class DownloadManager2 {
 
     /**
      * Called when an observer disposes. A running task is disposed and its progress saved; a
-     * pending one is only dropped. This method does not call scheduleNext.
+     * pending one is only dropped. A freed running slot goes to the next pending task.
      */
     private synchronized void removeTask(DownloadInfo2 info) {
         TaskSubscription subscription = findRunningTask(info);
@@ -94,6 +94,7 @@ public class DownloadManager2 {
             subscription.getDisposable().dispose();
             saveTaskState(info);
             runningTasks.remove(subscription);
+            scheduleNext();
         } else {
             subscription = findPendingTask(info);
             if (subscription != null) {
