@@ -35,10 +35,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.baidu.gamebooster.boosterengine.booster.data.backend.Backend;
 import com.baidu.gamebooster.boosterengine.booster.data.bean.BoosterLocationConfig;
+import com.baidu.gamebooster.boosterengine.booster.data.bean.DownloadApp;
 import com.baidu.gamebooster.boosterengine.booster.data.bean.InstalledApp;
 import com.baidu.gamebooster.boosterengine.booster.data.db.AppDao;
 import com.baidu.gamebooster.boosterengine.booster.data.db.AppDatabase;
 import com.baidu.gamebooster.boosterengine.booster.data.db.AppTable;
+import com.baidu.gamebooster.boosterengine.booster.download.Downloader;
+import com.baidu.gamebooster.boosterengine.booster.install.AppInstaller;
 import com.baidu.gamebooster.boosterengine.booster.install.core.InstallActivity;
 import com.baidu.gamebooster.boosterui.api.BoosterUI;
 import com.baidu.gamebooster.boosterui.ui.dlg.BoosterLocationDialogManager;
@@ -61,8 +64,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -73,6 +78,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The booster's lists, with its backend replaced by AppServer over a copy of the test data.
@@ -212,6 +219,42 @@ public class BoosterListsTest {
         assertEquals(InstallActivity.class.getName(), status.getComponent().getClassName());
         installer.newIntent(status.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS));
         assertTrue(installer.get().isFinishing());
+    }
+
+    @Test
+    public void anApksOfNoApkEndsTheInstallerWithTheFailure() throws Exception {
+        installFails(DownloadApp.InstallPkgType.APKS);
+    }
+
+    @Test
+    public void anXapkOfNoApkEndsTheInstallerWithTheFailure() throws Exception {
+        installFails(DownloadApp.InstallPkgType.XAPK);
+    }
+
+    /**
+     * A downloaded package that holds no APK: the installer shows the failure, closes and leaves
+     * no fake progress running.
+     */
+    private static void installFails(DownloadApp.InstallPkgType type) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadApp game = new DownloadApp();
+        game.packageName = "com.example.game";
+        game.installPkgType = type;
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(Downloader.with(app).getFilePath(game)))) {
+            zip.putNextEntry(new ZipEntry("manifest.json"));
+        }
+        AppInstaller.with(app).install(game);
+        ActivityController<InstallActivity> installer =
+                Robolectric.buildActivity(InstallActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Field executor = InstallActivity.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ExecutorService installing = (ExecutorService) executor.get(installer.get());
+        installing.shutdown();
+        assertTrue(installing.awaitTermination(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("安装失败,解压文件可能已丢失或损坏，请重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(installer.get().isFinishing());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

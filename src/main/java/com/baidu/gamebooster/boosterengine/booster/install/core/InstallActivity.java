@@ -146,6 +146,7 @@ public class InstallActivity extends AppCompatActivity {
                                 installSession = createSession();
                                 if (apkPaths == null || apkPaths.isEmpty()) {
                                     closeSession();
+                                    showInstallFailure();
                                     return;
                                 }
                                 for (String apkPath : apkPaths) {
@@ -168,6 +169,7 @@ public class InstallActivity extends AppCompatActivity {
                             installSession = createSession();
                             if (apkPaths == null || apkPaths.isEmpty()) {
                                 closeSession();
+                                showInstallFailure();
                                 return;
                             }
                             for (String apkPath : apkPaths) {
@@ -180,10 +182,11 @@ public class InstallActivity extends AppCompatActivity {
                             closeSession();
                         }
                     }
-                    mHandler.removeCallbacks(progressRunnable);
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // On the main thread, where refreshProgress reposts it.
+                            mHandler.removeCallbacks(progressRunnable);
                             statusText.setText("");
                         }
                     });
@@ -194,6 +197,21 @@ public class InstallActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    /**
+     * The install can't go on: the fake progress stops (on the main thread, where refreshProgress
+     * reposts it) and the failure shows.
+     */
+    private void showInstallFailure() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mHandler.removeCallbacks(progressRunnable);
+                Toast.makeText(InstallActivity.this, "安装失败,解压文件可能已丢失或损坏，请重试", Toast.LENGTH_SHORT).show();
+                finish();
+            }
+        });
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
