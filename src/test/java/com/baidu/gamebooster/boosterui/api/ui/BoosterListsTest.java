@@ -223,25 +223,32 @@ public class BoosterListsTest {
 
     @Test
     public void anApksOfNoApkEndsTheInstallerWithTheFailure() throws Exception {
-        installFails(DownloadApp.InstallPkgType.APKS);
+        installFails(DownloadApp.InstallPkgType.APKS, true);
     }
 
     @Test
     public void anXapkOfNoApkEndsTheInstallerWithTheFailure() throws Exception {
-        installFails(DownloadApp.InstallPkgType.XAPK);
+        installFails(DownloadApp.InstallPkgType.XAPK, true);
+    }
+
+    @Test
+    public void aLostApkEndsTheInstallerWithTheFailure() throws Exception {
+        installFails(DownloadApp.InstallPkgType.APK, false);
     }
 
     /**
-     * A downloaded package that holds no APK: the installer shows the failure, closes and leaves
-     * no fake progress running.
+     * A downloaded package that holds no APK, or a download that is gone (when not downloaded):
+     * the installer shows the failure, closes and leaves no fake progress running.
      */
-    private static void installFails(DownloadApp.InstallPkgType type) throws Exception {
+    private static void installFails(DownloadApp.InstallPkgType type, boolean downloaded) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DownloadApp game = new DownloadApp();
         game.packageName = "com.example.game";
         game.installPkgType = type;
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(Downloader.with(app).getFilePath(game)))) {
-            zip.putNextEntry(new ZipEntry("manifest.json"));
+        if (downloaded) {
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(Downloader.with(app).getFilePath(game)))) {
+                zip.putNextEntry(new ZipEntry("manifest.json"));
+            }
         }
         AppInstaller.with(app).install(game);
         ActivityController<InstallActivity> installer =

@@ -133,6 +133,7 @@ public class InstallActivity extends AppCompatActivity {
                         } catch (IOException e) {
                             e.printStackTrace();
                             closeSession();
+                            showInstallFailure();
                         }
                         return;
                     }
@@ -157,6 +158,7 @@ public class InstallActivity extends AppCompatActivity {
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 closeSession();
+                                showInstallFailure();
                             }
                         } else {
                             parser.install(InstallActivity.this);
@@ -180,6 +182,7 @@ public class InstallActivity extends AppCompatActivity {
                         } catch (IOException e) {
                             e.printStackTrace();
                             closeSession();
+                            showInstallFailure();
                         }
                     }
                     mHandler.post(new Runnable() {
@@ -193,6 +196,7 @@ public class InstallActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showInstallFailure();
                 }
             }
         });
