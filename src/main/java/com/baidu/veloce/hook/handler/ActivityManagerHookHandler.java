@@ -1138,7 +1138,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                 NoSuchMethodException, InvocationTargetException {
             Intent intent = ActivityManagerHookHandler.extractIntent(args);
             ComponentName component = intent.getComponent();
-            if (component != null && (isSupported(component.getPackageName())
+            if (component != null && (!isSupported(component.getPackageName())
                     || isCurrentPackage(component.getPackageName()))) {
                 return false;
             }
@@ -1169,7 +1169,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                 NoSuchMethodException, InvocationTargetException {
             Intent intent = ActivityManagerHookHandler.extractIntent(args);
             ComponentName component = intent.getComponent();
-            if (component != null && (isSupported(component.getPackageName())
+            if (component != null && (!isSupported(component.getPackageName())
                     || isCurrentPackage(component.getPackageName()))) {
                 return false;
             }
@@ -1200,7 +1200,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                 NoSuchMethodException, InvocationTargetException {
             Intent intent = ActivityManagerHookHandler.extractIntent(args);
             ComponentName component = intent.getComponent();
-            if (component != null && (isSupported(component.getPackageName())
+            if (component != null && (!isSupported(component.getPackageName())
                     || isCurrentPackage(component.getPackageName()))) {
                 return false;
             }
@@ -1251,7 +1251,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                 NoSuchMethodException, InvocationTargetException {
             Intent intent = ActivityManagerHookHandler.extractIntent(args);
             ComponentName component = intent.getComponent();
-            if (component != null && (isSupported(component.getPackageName())
+            if (component != null && (!isSupported(component.getPackageName())
                     || isCurrentPackage(component.getPackageName()))) {
                 return false;
             }
@@ -1300,7 +1300,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                 throws IllegalAccessException{
             Intent intent = ActivityManagerHookHandler.extractIntent(args);
             ComponentName component = intent.getComponent();
-            if (component != null && (isSupported(component.getPackageName())
+            if (component != null && (!isSupported(component.getPackageName())
                     || isCurrentPackage(component.getPackageName()))) {
                 return;
             }
@@ -1396,7 +1396,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                throws IllegalAccessException{
             Intent intent = ActivityManagerHookHandler.extractIntent(args);
             ComponentName component = intent.getComponent();
-            if (component != null && (isSupported(component.getPackageName())
+            if (component != null && (!isSupported(component.getPackageName())
                     || isCurrentPackage(component.getPackageName()))) {
                 return;
             }
@@ -1413,7 +1413,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                 NoSuchMethodException, InvocationTargetException {
             Intent intent = ActivityManagerHookHandler.extractIntent(args);
             ComponentName component = intent.getComponent();
-            if (component != null && (isSupported(component.getPackageName())
+            if (component != null && (!isSupported(component.getPackageName())
                     || isCurrentPackage(component.getPackageName()))) {
                 return false;
             }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.IActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
 import com.baidu.veloce.TetrisPlugin;
 import com.baidu.veloce.hook.base.MethodHook;
+import com.baidu.veloce.hook.proxy.ActivityManagerProxyHook;
 import com.baidu.veloce.stub.ActivityStub;
 import com.baidu.yunapp.wk.FreshProcess;
 
@@ -21,10 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The activity-manager hook's start rule: a plugin activity's intent is put onto a stub activity's
- * intent that carries the plugin's intent, and the calling package becomes the host's.
+ * intent that carries the plugin's intent, and the calling package becomes the host's; a plugin
+ * service's intent is put onto a stub service's intent the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityManagerHookHandlerTest {
@@ -60,5 +66,49 @@ public class ActivityManagerHookHandlerTest {
         assertFalse(hook.beforeInvoke2(null, startActivity, args));
         assertTrue(args[2] == own);
         assertNull(own.getParcelableExtra("com.baidu.browser.veloce.OldIntent"));
+    }
+
+    @Test
+    public void startServicePutsAPluginServiceOntoAStub() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        hookOverSystem(context).invoke(null, method("startService"),
+                new Object[]{null, music(), null, false, context.getPackageName(), null, 0});
+
+        assertOnAStub(context, (Intent) calls.get(0)[1]);
+    }
+
+    /** What the system holds: each start's and bind's arguments; unbindService drops the binds of its connection. */
+    private final List<Object[]> calls = new ArrayList<>();
+
+    private ActivityManagerProxyHook hookOverSystem(Context context) {
+        ActivityManagerProxyHook hook = new ActivityManagerProxyHook(context);
+        hook.setTarget(Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IActivityManager.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("unbindService")) {
+                        return calls.removeIf(call -> call[4] == args[0]);
+                    }
+                    calls.add(args);
+                    return method.getName().equals("startService") ? null : 1;
+                }));
+        return hook;
+    }
+
+    private static void assertOnAStub(Context context, Intent stub) {
+        assertEquals(context.getPackageName(), stub.getComponent().getPackageName());
+        Intent old = stub.getParcelableExtra("com.baidu.browser.veloce.OldIntent");
+        assertEquals(music().getComponent(), old.getComponent());
+    }
+
+    private static Intent music() {
+        return new Intent().setClassName(TETRIS, TETRIS + ".MusicService");
+    }
+
+    private static Method method(String name) {
+        for (Method method : IActivityManager.class.getMethods()) {
+            if (method.getName().equals(name)) {
+                return method;
+            }
+        }
+        throw new AssertionError(name);
     }
 }
