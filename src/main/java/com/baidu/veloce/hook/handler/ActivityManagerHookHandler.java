@@ -129,7 +129,9 @@ public class ActivityManagerHookHandler extends HookRegistry {
         methodHooks.put("stopService", new StopServiceHook(context));
         methodHooks.put("stopServiceToken", new StopServiceTokenHook(context));
         methodHooks.put("setServiceForeground", new SetServiceForegroundHook(context));
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= 34) {
+            methodHooks.put("bindServiceInstance", new BindService(context));
+        } else if (Build.VERSION.SDK_INT >= 29) {
             methodHooks.put("bindIsolatedService", new BindService(context));
         } else {
             methodHooks.put("bindService", new BindService(context));

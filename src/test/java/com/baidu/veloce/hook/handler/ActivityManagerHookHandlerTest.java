@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.IActivityManager;
+import android.app.IServiceConnection;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
 
 import com.baidu.veloce.TetrisPlugin;
 import com.baidu.veloce.hook.base.MethodHook;
@@ -77,6 +79,14 @@ public class ActivityManagerHookHandlerTest {
         assertOnAStub(context, (Intent) calls.get(0)[1]);
     }
 
+    @Test
+    public void bindServiceInstancePutsAPluginServiceOntoAStub() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        hookOverSystem(context).invoke(null, method("bindServiceInstance"), bindArgs(context, new Connection()));
+
+        assertOnAStub(context, (Intent) calls.get(0)[2]);
+    }
+
     /** What the system holds: each start's and bind's arguments; unbindService drops the binds of its connection. */
     private final List<Object[]> calls = new ArrayList<>();
 
@@ -103,6 +113,10 @@ public class ActivityManagerHookHandlerTest {
         return new Intent().setClassName(TETRIS, TETRIS + ".MusicService");
     }
 
+    private static Object[] bindArgs(Context context, IServiceConnection connection) {
+        return new Object[]{null, null, music(), null, connection, 1L, null, context.getPackageName(), 0};
+    }
+
     private static Method method(String name) {
         for (Method method : IActivityManager.class.getMethods()) {
             if (method.getName().equals(name)) {
@@ -110,5 +124,11 @@ public class ActivityManagerHookHandlerTest {
             }
         }
         throw new AssertionError(name);
+    }
+
+    private static class Connection extends IServiceConnection.Stub {
+        @Override
+        public void connected(ComponentName name, IBinder service, boolean dead) {
+        }
     }
 }
