@@ -54,7 +54,10 @@ import com.baidu.veloce.util.reflect.ReflectUtils;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import reflect.system.android.app.IActivityManager;
@@ -136,6 +139,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
         } else {
             methodHooks.put("bindService", new BindService(context));
         }
+        methodHooks.put("unbindService", new UnbindServiceHook(context));
         methodHooks.put("publishService", new PublishServiceHook(context));
         methodHooks.put("unbindFinished", new UnbindFinishedHook(context));
         methodHooks.put("peekService", new PeekServiceHook(context));
@@ -1232,6 +1236,9 @@ public class ActivityManagerHookHandler extends HookRegistry {
         }
 
         public ServiceInfo pendingServiceInfo = null;
+        /** The wrapper the system holds for each plugin connection, swapped in by unbindService. */
+        public static final Map<Object, Object> hookedConnections =
+                Collections.synchronizedMap(new HashMap<Object, Object>());
         private int findServiceConnectionIndex(Method method) {
             Class<?>[] types = method.getParameterTypes();
             if (types != null && types.length > 0) {
@@ -1293,6 +1300,7 @@ public class ActivityManagerHookHandler extends HookRegistry {
                         }
                     }
                 };
+                hookedConnections.put(oldIServiceConnection, args[index]);
             }
             return super.beforeInvoke2(who, method, args);
         }
@@ -1319,6 +1327,23 @@ public class ActivityManagerHookHandler extends HookRegistry {
             private HookedIServiceConnection(ServiceInfo info) {
                 mInfo = info;
             }
+        }
+    }
+
+    public static class UnbindServiceHook extends MethodHook {
+        public UnbindServiceHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        public boolean beforeInvoke2(Object who, Method method, Object[] args)
+                throws ClassNotFoundException, IllegalAccessException,
+                NoSuchMethodException, InvocationTargetException {
+            Object hooked = BindService.hookedConnections.remove(args[0]);
+            if (hooked != null) {
+                args[0] = hooked;
+            }
+            return super.beforeInvoke2(who, method, args);
         }
     }
 

@@ -32,7 +32,8 @@ import java.util.List;
 /**
  * The activity-manager hook's start rule: a plugin activity's intent is put onto a stub activity's
  * intent that carries the plugin's intent, and the calling package becomes the host's; a plugin
- * service's intent is put onto a stub service's intent the same way.
+ * service's intent is put onto a stub service's intent the same way, and an unbind names the
+ * connection the system was given at the bind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityManagerHookHandlerTest {
@@ -85,6 +86,17 @@ public class ActivityManagerHookHandlerTest {
         hookOverSystem(context).invoke(null, method("bindServiceInstance"), bindArgs(context, new Connection()));
 
         assertOnAStub(context, (Intent) calls.get(0)[2]);
+    }
+
+    @Test
+    public void unbindServiceWithThePluginsConnectionUnbindsTheConnectionTheSystemHolds() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityManagerProxyHook hook = hookOverSystem(context);
+        Connection connection = new Connection();
+        hook.invoke(null, method("bindServiceInstance"), bindArgs(context, connection));
+
+        assertEquals(true, hook.invoke(null, method("unbindService"), new Object[]{connection}));
+        assertTrue(calls.isEmpty());
     }
 
     /** What the system holds: each start's and bind's arguments; unbindService drops the binds of its connection. */
