@@ -371,12 +371,14 @@ public class BriviTorSDKManager {
                 }
             }
             // A null listener is passed as null, not as a wrapper around nothing. Any Throwable in
-            // this block is swallowed with no log and no callback, so the listener may never hear
-            // back.
+            // this block reaches the listener as initFailed.
             sBase.init(app, id, asyncInit, listener == null ?
                     null : new PlayInitListenerWrapper(listener), CHECK_LIB_URL,
                     ServerUrl.sDistributeChannel, ServerUrl.sSubChannel, enableLog, logPath);
         } catch (Throwable t) {
+            if (listener != null) {
+                listener.initFailed(PlaySDKManager.INIT_ERROR_JNI_EXCEOTION, t.toString());
+            }
         }
     }
 
