@@ -118,4 +118,9 @@ public final class DownloadManagerImpl implements IDownloadManager, DownloadTask
     public void onDownloadSuccess(DownloadInfo info) {
         mRunning.remove(info.getId());
     }
+
+    @Override
+    public void onDownloadFailed(DownloadInfo info) {
+        mRunning.remove(info.getId());
+    }
 }

@@ -51,6 +51,16 @@ public class DownloadTaskImpl implements IDownloadTask, DownloadThread.DownloadP
     }
 
     /**
+     * The thread failed; the listener hears of it before DOWNLOAD_FAILED is published, so a retry
+     * on that status starts the download again.
+     */
+    public void onDownloadFailed() {
+        if (mDownloadTaskListener != null) {
+            mDownloadTaskListener.onDownloadFailed(mDownloadInfo);
+        }
+    }
+
+    /**
      * Sends progress at most once per second. The flag lets concurrent callers return without
      * waiting on the lock while another thread is inside; the check is repeated under the lock.
      */
@@ -85,6 +95,8 @@ public class DownloadTaskImpl implements IDownloadTask, DownloadThread.DownloadP
 
     public interface DownloadTaskListener {
         void onDownloadSuccess(DownloadInfo info);
+
+        void onDownloadFailed(DownloadInfo info);
     }
 
 }

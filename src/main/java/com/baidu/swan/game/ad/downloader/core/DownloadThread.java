@@ -92,6 +92,7 @@ public class DownloadThread implements Runnable {
             }
             mProgressListener.onDownloadSuccess();
         } catch (IOException e) {
+            mProgressListener.onDownloadFailed();
             DownloadException exception = new DownloadException(DownloadException.CODE_NETWORK, e.getMessage(), e);
             mDownloadInfo.setException(exception);
             mDownloadInfo.setStatus(DownloadState.DOWNLOAD_FAILED.value());
@@ -111,5 +112,7 @@ public class DownloadThread implements Runnable {
         void onProgress();
 
         void onDownloadSuccess();
+
+        void onDownloadFailed();
     }
 }

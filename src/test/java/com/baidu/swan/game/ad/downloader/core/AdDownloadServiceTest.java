@@ -22,6 +22,7 @@ import com.baidu.swan.game.ad.entity.AdElementInfo;
 import com.baidu.swan.game.ad.statistics.AdReportInfo;
 import com.baidu.swan.game.ad.statistics.GdtAdStatisticsManager;
 import com.baidu.yunapp.wk.devserver.AppServer;
+import com.baidu.yunapp.wk.devserver.FilesPart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,6 +174,20 @@ public class AdDownloadServiceTest {
         DownloadInfo info = new DownloadInfo("ad-3", server.url() + "files/adgame.apk", target.getPath());
         info.setProgress(10000);
         binder.startDownload(info);
+        waitUntil(() -> info.getStatus() == DownloadState.DOWNLOADED.value());
+        assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void aFailedDownloadDownloadsTheFileWhenResumed() throws Exception {
+        AdDownloadService.DownloadBinder binder =
+                (AdDownloadService.DownloadBinder) service.get().onBind(new Intent(context, AdDownloadService.class));
+        File target = new File(context.getCacheDir(), "ad/later.apk");
+        DownloadInfo info = new DownloadInfo("ad-4", server.url() + "files/later.apk", target.getPath());
+        binder.startDownload(info);
+        waitUntil(() -> info.getStatus() == DownloadState.DOWNLOAD_FAILED.value());
+        Files.write(server.part(FilesPart.class).file("later.apk").toPath(), apk);
+        binder.resumeDownload(info);
         waitUntil(() -> info.getStatus() == DownloadState.DOWNLOADED.value());
         assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
     }
