@@ -123,4 +123,9 @@ public final class DownloadManagerImpl implements IDownloadManager, DownloadTask
     public void onDownloadFailed(DownloadInfo info) {
         mRunning.remove(info.getId());
     }
+
+    @Override
+    public boolean isCurrent(DownloadTaskImpl task) {
+        return mRunning.get(task.mDownloadInfo.getId()) == task;
+    }
 }

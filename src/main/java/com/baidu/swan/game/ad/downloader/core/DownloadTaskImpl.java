@@ -61,6 +61,13 @@ public class DownloadTaskImpl implements IDownloadTask, DownloadThread.DownloadP
     }
 
     /**
+     * False once the manager has let go of this task (paused or removed it, or run a new one).
+     */
+    public boolean isCurrent() {
+        return mDownloadTaskListener == null || mDownloadTaskListener.isCurrent(this);
+    }
+
+    /**
      * Sends progress at most once per second. The flag lets concurrent callers return without
      * waiting on the lock while another thread is inside; the check is repeated under the lock.
      */
@@ -97,6 +104,8 @@ public class DownloadTaskImpl implements IDownloadTask, DownloadThread.DownloadP
         void onDownloadSuccess(DownloadInfo info);
 
         void onDownloadFailed(DownloadInfo info);
+
+        boolean isCurrent(DownloadTaskImpl task);
     }
 
 }

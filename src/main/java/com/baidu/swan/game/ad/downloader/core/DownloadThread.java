@@ -18,7 +18,8 @@ import java.net.URL;
 /**
  * Fetches one download into its file. A download that already has bytes on disk asks for the rest
  * (Range) and appends, unless the server sends the whole file again. It stops as soon as its status
- * leaves DOWNLOADING (paused or removed).
+ * leaves DOWNLOADING or its task is no longer the manager's running one (paused, removed, or paused
+ * and resumed by a new thread), and then no longer touches the file.
  */
 public class DownloadThread implements Runnable {
 
@@ -36,12 +37,14 @@ public class DownloadThread implements Runnable {
     }
 
     private boolean downloading() {
-        return mDownloadInfo.getStatus() == DownloadState.DOWNLOADING.value();
+        return mDownloadInfo.getStatus() == DownloadState.DOWNLOADING.value()
+                && mProgressListener.isCurrent();
     }
 
     @Override
     public void run() {
-        if (mDownloadInfo.getStatus() != DownloadState.PREPARE_DOWNLOAD.value()
+        if (!mProgressListener.isCurrent()
+                || mDownloadInfo.getStatus() != DownloadState.PREPARE_DOWNLOAD.value()
                 && mDownloadInfo.getStatus() != DownloadState.WAIT.value()) {
             return;
         }
@@ -61,6 +64,9 @@ public class DownloadThread implements Runnable {
                 connection.setRequestProperty("Range", "bytes=" + have + "-");
             }
             int code = connection.getResponseCode();
+            if (!downloading()) {
+                return;
+            }
             boolean append = have > 0 && code == HttpURLConnection.HTTP_PARTIAL;
             if (code != HttpURLConnection.HTTP_OK && !append) {
                 throw new IOException("HTTP " + code);
@@ -78,7 +84,7 @@ public class DownloadThread implements Runnable {
                  OutputStream out = new FileOutputStream(file, append)) {
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int n;
-                while (downloading() && (n = in.read(buffer)) > 0) {
+                while ((n = in.read(buffer)) > 0 && downloading()) {
                     out.write(buffer, 0, n);
                     mDownloadInfo.setProgress(mDownloadInfo.getProgress() + n);
                     mProgressListener.onProgress();
@@ -106,7 +112,7 @@ public class DownloadThread implements Runnable {
     }
 
     /**
-     * What the task hears of its thread.
+     * What the task hears of its thread, and whether the task is still the manager's running one.
      */
     public interface DownloadProgressListener {
         void onProgress();
@@ -114,5 +120,7 @@ public class DownloadThread implements Runnable {
         void onDownloadSuccess();
 
         void onDownloadFailed();
+
+        boolean isCurrent();
     }
 }
