@@ -156,6 +156,11 @@ public class DownloadMgrActivity extends BaseTabActivity implements
         if (adapterObserverRegistered) {
             downloadAdapter.unregisterDataSetObserver(adapterObserver);
         }
+        // The download list's items were added as the manager's listeners while loading.
+        for (int i = 0; i < downloadAdapter.getCount(); i++) {
+            DownloadItem item = downloadAdapter.getItem(i);
+            downloadManager.removeListener(item.info, item);
+        }
     }
 
     @Override

@@ -105,6 +105,26 @@ public class DownloadMgrActivityTest {
     }
 
     @Test
+    public void aDestroyedScreensItemsNoLongerHearTheirDownload() throws Exception {
+        files.slow(2048, 200);
+        DownloadManager manager = DownloadHelper.getDownloadManager(app);
+        DownloadInfo info = manager.start(server.url() + "files/game.apk", PKG, "Game", null, "1.0");
+        manager.pause(info);
+        ActivityController<DownloadMgrActivity> controller = Robolectric.buildActivity(DownloadMgrActivity.class).setup();
+        DownloadMgrActivity activity = controller.get();
+        waitFor(() -> row(activity) != null);
+        DownloadItem item = activity.downloadAdapter.getItem(0);
+        int shown = item.progress;
+        controller.pause().stop().destroy();
+
+        files.slow(0, 0);
+        manager.resume(info);
+        waitFor(() -> info.state == DownloadInfo.STATE_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, item.progress);
+    }
+
+    @Test
     public void finishedApkOfAnAppSignedOtherwiseAsksForInstallConfirm() throws Exception {
         PackageInfo installed = new PackageInfo();
         installed.packageName = PKG;
