@@ -110,7 +110,7 @@ public class AdDownloadServiceTest {
             }
 
             public void onDownloading(long progress, long size) {
-                callback.onStateChange(DownloadState.DOWNLOADING, (int) (progress * 100 / size));
+                callback.onStateChange(DownloadState.DOWNLOADING, size == 0 ? 0 : (int) (progress * 100 / size));
             }
 
             public void onPaused(long progress, long size) {
